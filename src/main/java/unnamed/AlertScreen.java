@@ -1,0 +1,257 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Alert that returns to the screen it replaced, either on its command or once the timeout passes.
+ */
+public final class AlertScreen extends BaseScreen implements CommandHandler
+{
+    // -2 means no timeout
+    private int timeoutMillis;
+    private long shownAt;
+    private Button messageView;
+    private ExtraItem extraContent;
+    protected Screen previous;
+    private boolean autoClose;
+    private static Command2 okCommand = UiGlobals.smallFont;
+    private Attributes style;
+    private int depth;
+
+    public AlertScreen(String title, String text, Image image, ResultType result)
+    {
+        this(title, text, image, UiGlobals.alertStyle);
+    }
+
+    private AlertScreen(String title, String text, Image image, Attributes attr)
+    {
+        super(title, attr, true);
+        this.timeoutMillis = -2;
+        this.autoClose = true;
+        if (text != null || image != null)
+        {
+            this.createMessageView(text, image, null);
+        }
+
+        String label;
+        // This compares references, so the shared OK command is rebuilt unless the lookup returns
+        // the very same String object. The new command is also published through
+        // UiGlobals.smallFont.
+        if ((label = LocalizedStrings.getString(196)) != UiGlobals.smallFont.getLabel())
+        {
+            okCommand = UiGlobals.smallFont = new Command2(label, 4, 2);
+        }
+
+        this.addCommand(okCommand);
+        super.setCommandListener(this);
+    }
+
+    /**
+     * Each added command first removes the OK command. depth counts added commands, and once there
+     * are two or more the timeout is switched off.
+     */
+    public final void addCommand(Command2 com)
+    {
+        super.removeCommand(okCommand);
+        super.addCommand(com);
+        ++this.depth;
+        if (this.depth > 1)
+        {
+            this.timeoutMillis = -2;
+        }
+
+    }
+
+    public final void removeCommand(Command2 com)
+    {
+        super.removeCommand(com);
+        --this.depth;
+        // The OK command comes back only when the last added command is gone and either auto-close
+        // is on or no timeout is set.
+        if (this.depth == 0 && (this.autoClose || this.timeoutMillis == -2))
+        {
+            super.addCommand(okCommand);
+        }
+
+    }
+
+    public final void setCommandListener(CommandHandler ch)
+    {
+        // A null listener makes this alert its own handler again.
+        if (ch == null)
+        {
+            super.setCommandListener(this);
+        }
+        else
+        {
+            super.setCommandListener(ch);
+        }
+
+    }
+
+    private void createMessageView(String text, Image icon, Attributes attr)
+    {
+        if (attr == null)
+        {
+            this.messageView = new Button(text, icon, UiGlobals.alertContentStyle);
+        }
+        else
+        {
+            this.messageView = new Button(text, icon, attr);
+        }
+
+        if (this.style != null)
+        {
+            this.messageView.applyStyle(this.style);
+        }
+
+        ((Button) this.messageView).x = 0;
+        this.items.addItem(this.messageView);
+    }
+
+    public final void setTimeout(int ms)
+    {
+        this.timeoutMillis = ms;
+    }
+
+    public final ResultType getContent()
+    {
+        return null;
+    }
+
+    public final void setText(String text)
+    {
+        Object unused = null;
+        String newText = text;
+        AlertScreen self = this;
+        Attributes textStyle = self.style;
+        if (self.messageView == null)
+        {
+            self.createMessageView(newText, null, textStyle);
+        }
+        else if (textStyle != null)
+        {
+            self.messageView.applyStyle(textStyle);
+        }
+
+        self.messageView.setText(newText);
+    }
+
+    public final void setExtraContent(ExtraItem xi)
+    {
+        Object unused = null;
+        ExtraItem newContent = xi;
+        AlertScreen self = this;
+        if (this.extraContent != null)
+        {
+            self.items.removeItem(self.extraContent);
+        }
+
+        self.extraContent = newContent;
+        if (self.extraContent != null)
+        {
+            self.items.addItem(self.extraContent);
+        }
+
+    }
+
+    protected final String getTypeName()
+    {
+        return "alert";
+    }
+
+    public final void update(long timeMs, ClippingRegion cr)
+    {
+        super.update(timeMs, cr);
+        if (this.messageView != null)
+        {
+            this.messageView.update(timeMs, cr);
+        }
+
+        if (this.extraContent != null)
+        {
+            this.extraContent.update(timeMs, cr);
+        }
+
+        // Example: shown at 1000 ms with a 3000 ms timeout, this fires on the first update later
+        // than 4000 ms.
+        if (this.timeoutMillis != -2 && timeMs - this.shownAt > this.timeoutMillis)
+        {
+            this.commandAction(okCommand, this);
+        }
+
+    }
+
+    public final void commandAction(Command2 cmd, Screen s)
+    {
+        if (this.previous == null)
+        {
+            return;
+        }
+
+        // previous is cleared before switching, so later timeout ticks or commands do not switch
+        // screens again.
+        s = this.previous;
+        this.previous = null;
+        UiGlobals.defaultLayout.setScreen(s);
+    }
+
+    public final void onShown()
+    {
+        this.shownAt = System.currentTimeMillis();
+        if (this.messageView == null && this.getInitialText() != null)
+        {
+            this.setText(this.getInitialText());
+            this.setTitle((String) null);
+        }
+
+        Screen current;
+        // Remember the screen being replaced, unless showAlert already set one.
+        if (this.previous == null && (current = UiGlobals.defaultLayout.getCurrentScreen()) != this && current != null)
+        {
+            this.previous = current;
+        }
+
+        super.onShown();
+    }
+
+    public static void showAlert(MainCanvas cv, AlertScreen s, Screen back)
+    {
+        if (back == null)
+        {
+            back = cv.getCurrentScreen();
+        }
+
+        s.previous = back;
+        cv.setScreen((Screen) s);
+    }
+
+    public final void applyStyle(Attributes attr)
+    {
+        super.applyStyle(attr);
+        Boolean bool;
+        // Attribute 112 controls auto-close. Turning it off removes the OK command.
+        if ((bool = attr.getBoolean(112)) != null)
+        {
+            this.autoClose = bool.booleanValue();
+            if (!this.autoClose)
+            {
+                super.removeCommand(okCommand);
+            }
+        }
+
+        Attributes contentStyle;
+        // Attribute 297 is the content style. It is kept so that a message view created later gets
+        // it too.
+        if ((contentStyle = (Attributes) attr.get(297)) != null)
+        {
+            if (this.messageView != null)
+            {
+                this.messageView.applyStyle(contentStyle);
+            }
+
+            this.style = contentStyle;
+        }
+
+    }
+}

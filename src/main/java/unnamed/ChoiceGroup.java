@@ -1,0 +1,643 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ChoiceGroup
+    extends Container
+{
+    private int selectedIndex;
+    private boolean multiple;
+    private int choiceType;
+    private boolean implicit;
+    private static Image arrowIcon;
+    private boolean popup;
+    private int foreground = 0;
+    private int background = 0xFFFFFF;
+    private IconItem popupBox;
+    private boolean collapsed;
+    private boolean keyCycles;
+
+    private int savedIndex;
+    private int savedX;
+    private int savedY;
+    private int popupHeight;
+
+    public ChoiceGroup(String title, int type, Style attributes)
+    {
+        this(title, type, new String[0], null, attributes, false);
+    }
+
+    private ChoiceGroup(String title, int type, String[] texts, Image[] images, Style attributes, boolean useAttributesFlag)
+    {
+        this(title, type, createItems(texts, null, type, attributes), attributes, false);
+    }
+    
+    
+    public ChoiceGroup(String title, int type, ChoiceItem[] choiceItems, Style attributes, boolean allowImplicit)
+    {
+        super(title, false, attributes, -1);
+        // Type 1 is exclusive, 2 multiple, 4 a popup that starts collapsed with its own box, and 3
+        // implicit; type 3 without allowImplicit falls through to default and throws, as does any
+        // other value.
+        switch (type) {
+            case 2:
+                multiple = true;
+                break;
+            case 4:
+                popup = true;
+                collapsed = true;
+                popupBox = new IconItem(null, null, attributes);
+                popupBox.setImageAlign(8);
+                popupBox.setAppearanceMode(2);
+                popupBox.parent = this;
+                break;
+            case 3:
+                if (allowImplicit) {
+                    implicit = true;
+                    autoFocusEnabled = true;
+                    break;
+                }
+            default:
+                throw new IllegalArgumentException();
+            case 1:
+                break;
+        }
+
+        choiceType = type;
+
+        if (choiceItems != null) {
+            for (int j = 0; j < choiceItems.length; j++) {
+                appendItem(choiceItems[j], null);
+            }
+        }
+    }
+
+    /**
+     * images must be null or the same length as texts; an empty texts array gives an empty result.
+     */
+    protected static ChoiceItem[] createItems(String[] texts, Image[] images, int type, Style attributes) {
+        if (images != null && images.length != texts.length) {
+            throw new IllegalArgumentException();
+        } else {
+            ChoiceItem[] result = new ChoiceItem[texts.length];
+            for (int j = 0; j < texts.length; j++) {
+                Image image = null;
+                if (images != null) {
+                    image = images[j];
+                }
+                result[j] = new ChoiceItem(texts[j], image, type, attributes);
+            }
+            return result;
+        }
+    }
+
+    public final int append(String text, Image image, Style attributes) {
+        return appendItem(new ChoiceItem(text, null, choiceType, attributes), attributes);
+    }
+
+    public final int append(ChoiceItem item)
+    {
+        return appendItem(item, null);
+    }
+
+    private int appendItem(ChoiceItem item, Style attributes) {
+        addItem(item);
+        if (attributes != null) {
+            item.setStyle(attributes);
+        }
+        int i = super.items.size - 1;
+        // In exclusive mode an appended selected item takes over the selection, so at most one
+        // item keeps its selected flag.
+        if (choiceType == 1 && item.selected) {
+            if (selectedIndex != -1) {
+                ((ChoiceItem)(getItem(selectedIndex))).setSelected(false);
+            }
+            selectedIndex = i;
+        }
+        // A collapsed popup with no selection shows the first appended item and selects index 0.
+        if (popup && collapsed && selectedIndex == -1) {
+            popupBox.setText(item.text);
+            selectedIndex = 0;
+        }
+        return i;
+    }
+
+    public final void clear() {
+        deleteAll();
+    }
+
+    public final void deleteAll() {
+        // -1 means no selection and is set before the items are removed.
+        selectedIndex = -1;
+        super.deleteAll();
+    }
+
+    public final int getSelectedIndex() {
+        // A multiple group has no single selection, and an empty group always reports -1.
+        if (multiple || super.items.size == 0) {
+            return -1;
+        }
+        // In an implicit group the focused entry counts as the selection.
+        if (implicit && focusedIndex != -1) {
+            return focusedIndex;
+        } else {
+            return selectedIndex;
+        }
+    }
+
+    public final int getSelectedFlags(boolean flags[]) {
+        int i = 0;
+        // Flags must have a slot per item; extra slots are left untouched, and the return value
+        // counts the true entries.
+        if (flags.length < super.items.size) {
+            throw new IllegalArgumentException();
+        }
+        ChoiceItem choiceItems[] = (ChoiceItem[])(super.items.toArray(new ChoiceItem[super.items.size]));
+        for (int j = 0; j < choiceItems.length; j++) {
+            // An entry counts as selected by its own flag, by being focused in an implicit group,
+            // or by being the single selection.
+            if(choiceItems[j].selected || (implicit && j == focusedIndex) || (!multiple && j == selectedIndex)){
+                flags[j] = true;
+                i++;
+            }else{
+                flags[j] = false;
+            }
+        }
+
+        return i;
+    }
+
+    public final void setSelectedIndex(int i, boolean selected) {
+        if (multiple) {
+            ((ChoiceItem)(super.items.get(i))).setSelected(true);
+        } else {
+            if (selectedIndex != -1) {
+                ((ChoiceItem)(super.items.get(selectedIndex))).setSelected(false);
+            }
+            // With -1 the old entry is deselected and no other entry is selected.
+            if (i != -1) {
+                selectedIndex = i;
+                ChoiceItem item = (ChoiceItem)super.items.get(i);
+                item.setSelected(true);
+                // applyingStyle is set while the group holds focus, so focus follows the new
+                // selection; before the first layout the index is stored for autoFocus instead.
+                if (applyingStyle)
+                {
+                    if (isInitialized()) {
+                        super.focusItem(i, item, 0, true);
+                    } else {
+                        autoFocusEnabled = true;
+                        autoFocusIndex = i;
+                    }
+                }
+                if (popup) {
+                    popupBox.setText(item.getText());
+                }
+            }
+        }
+        // Marking the group uninitialized forces a new layout before the next paint.
+        if (isInitialized()) {
+            setInitialized(false);
+            repaint();
+        }
+    }
+
+    public final void setSelectedFlags(boolean flags[]) {
+        // A null or empty array is ignored before the length check, so it never throws.
+        if (flags == null || flags.length == 0) {
+            return;
+        }
+        if (flags.length < super.items.size) {
+            throw new IllegalArgumentException();
+        }
+        if (multiple) {
+            ChoiceItem choiceItems[] = (ChoiceItem[])(super.items.toArray(new ChoiceItem[super.items.size]));
+            for (int i = 0; i < choiceItems.length; i++) {
+                choiceItems[i].setSelected(flags[i]);
+            }
+
+        } else {
+            // The first true flag wins; with no true flag, or one beyond the last item, index 0 is
+            // selected, e.g. 3 items and flags {false,false,false,true} select 0.
+            int j = 0;
+            for (int k = 0; k < flags.length; k++) {
+                if (flags[k]) {
+                    j = k;
+                    break;
+                }
+            }
+
+            if (j > super.items.size - 1) {
+                j = 0;
+            }
+            setSelectedIndex(j, true);
+        }
+
+        if (isInitialized()) {
+            setInitialized(false);
+            repaint();
+        }
+    }
+
+    protected final void onFocusLost() {
+        // Losing focus closes an open popup.
+        if (popup && !collapsed) {
+            expandPopup();
+        }
+    }
+
+    /**
+     * A view takes precedence; a collapsed popup paints only its box.
+     */
+    public final void paint(int i, int j, int k, int l, Graphics graphics) {
+        if (view != null) {
+            super.paint(i, j, k, l, graphics);
+            return;
+        }
+        if (popup && collapsed) {
+            popupBox.paint(i, j, k, l, graphics);
+            return;
+        } else {
+            super.paint(i, j, k, l, graphics);
+            return;
+        }
+    }
+
+    protected final void updateScrollOffset(int i, int j, int k) {
+        super.updateScrollOffset(i, j, k);
+        if (view != null) {
+            return;
+        }
+        if (popup && !collapsed) {
+            // While the list is open, the content size was replaced by the box size in
+            // layoutItems, so the saved list size is added back; e.g. savedY 80 and box height 20
+            // grow backgroundHeight by 60.
+            backgroundWidth += savedX - contentWidth;
+            backgroundHeight += savedY - contentHeight;
+        }
+    }
+
+    protected final void layoutItems(int i, int j, int k) {
+        super.layoutItems(i, j, k);
+        if (view != null) {
+            return;
+        }
+        if (popup) {
+            if (popupBox.view == null) {
+                eb_arrow:
+                {
+                    IconItem popupBox = this.popupBox;
+                    // the arrow icon is drawn once and shared by all popup choice groups
+                    if (arrowIcon == null) {
+                        // The fill is larger than the 9x12 image, so the whole image gets the
+                        // background color.
+                        Image slideright = Image.createImage(9, 12);
+                        Graphics slideg;
+                        arrowIcon = slideright;
+                        slideg = slideright.getGraphics();
+                        slideg.setColor(background);
+                        slideg.fillRect(0,0,10,13);
+                        slideg.setColor(foreground);
+                        slideg.drawLine(0, 0, 9, 0);
+                        slideg.drawLine(3, 3, 3, 9);
+                        slideg.drawLine(4, 3, 4, 10);
+                        slideg.drawLine(5, 3, 5, 9);
+                        slideg.drawLine(2, 8, 6, 8);
+                        slideg.drawLine(1, 7, 7, 7);
+                    }
+                    popupBox.setImage(arrowIcon);
+                }
+            }
+            if (collapsed) {
+                if (popupBox.getText() == null && super.items.size > 0) {
+                    ChoiceItem item = (ChoiceItem)super.items.get(0);
+                    popupBox.setText(item.getText());
+                }
+                internalY = -9999;
+            } else {
+                // The list size from super.layoutItems is saved before contentWidth and
+                // contentHeight are replaced by the box size below.
+                savedX = contentWidth;
+                savedY = contentHeight;
+            }
+            int l = j + marginLeft + getBorderWidthLeft() + paddingLeft + marginRight + getBorderWidthRight() + paddingRight;
+            popupBox.init(l, l, k);
+            // popupHeight is taken from the list height before it is replaced, plus vertical
+            // padding and a label shown above; it becomes the background height when the popup
+            // opens.
+            popupHeight = contentHeight + paddingTop + paddingBottom;
+            if (!labelInline && label != null) {
+                popupHeight += ((LabelItem)label).itemHeight + paddingVertical;
+            }
+            if (popupBox.contentWidth > contentWidth) {
+                contentWidth = popupBox.contentWidth;
+            }
+            // The group's height is always the box height, even while open, and its width only
+            // ever widens to fit the box.
+            contentHeight = popupBox.contentHeight;
+        }
+    }
+
+    protected final void notifyItemChanged(Item item)
+    {
+        // While collapsed, changes inside the group are reported to the parent as a change of the
+        // whole group.
+        if (popup && collapsed) {
+            if (parent instanceof Container) {
+                internalY = -9999;
+                ((Container)(parent)).notifyItemChanged(this);
+            }
+        } else {
+            super.notifyItemChanged(item);
+        }
+    }
+
+    protected final String getTypeName()
+    {
+        return "choicegroup";
+    }
+
+    /**
+     * This closes an open popup and restores the parent's scroll offset saved on opening; it does
+     * nothing if already collapsed.
+     */
+    private void expandPopup() {
+        if (collapsed) {
+            return;
+        }
+        collapsed = true;
+        internalY = -9999;
+        if (parent instanceof Container) {
+            ((Container)(parent)).setScrollOffset(savedIndex, false);
+        }
+        setInitialized(false);
+    }
+
+    protected final boolean handleKey(int keyCode, int gameAction)
+    {
+        if (super.items.size == 0) {
+            return super.handleKey(keyCode, gameAction);
+        }
+        boolean fireKey = Screen.isFireKey(keyCode, gameAction);
+        boolean handled = false;
+        // Items handle the key only while the list is shown; wrapping is tried only when they did
+        // not handle it, keyCycles is on, the popup is open and there are at least two items.
+        if ((!popup || !collapsed) && (handled = super.handleKey(keyCode, gameAction)) == false && keyCycles && popup && !collapsed && super.items.size > 1) {
+            int l = -1;
+            // wrap focus around to the first or last interactive entry
+            if (gameAction == 6 && keyCode != 56) {
+                // DOWN wraps to the first entry whose appearanceMode is not 0, UP to the last;
+                // KEY_NUM8 and KEY_NUM2 also map to these actions and are left for digit selection
+                // below.
+                for (int i1 = 0; i1 < super.items.size; i1++) {
+                    if (((Item)(super.items.get(i1))).appearanceMode != 0) {
+                        l = i1;
+                        break;
+                    }
+                }
+
+            } else
+            if (gameAction == 1 && keyCode != 50) {
+                for (int j1 = super.items.size - 1; j1 >= 0; j1--) {
+                    if (((Item)(super.items.get(j1))).appearanceMode != 0) {
+                        l = j1;
+                        break;
+                    }
+                }
+
+            }
+            if (l != -1) {
+                focusIndex(l);
+                handled = true;
+            }
+        }
+        if (!handled) {
+            ChoiceItem focusedItem = (ChoiceItem)super.focusedItem;
+            if (popup && collapsed && fireKey) {
+                notifyPressStarted();
+                handled = true;
+            } else
+            if (fireKey && focusedItem != null) {
+                focusedItem.notifyPressStarted();
+                handled = true;
+            } else
+            if (keyCode >= 49 && keyCode <= 57) {
+                // Keys '1' to '9' pick entries 0 to 8, e.g. '3' (51) picks index 2, only while the
+                // list is shown and the entry is interactive.
+                int k = keyCode - 49;
+                if (k < super.items.size) {
+                    ChoiceItem item = (ChoiceItem)super.items.get(k);
+                    if ((!popup || !collapsed) &&(item.appearanceMode != 0)){
+                        setSelectedIndex(k, true);
+                        // A digit pick closes an open popup, and an implicit group fires
+                        // selectCommand instead of a state change.
+                        if (popup) {
+                            expandPopup();
+                        }
+                        if (implicit) {
+                            Screen screen = super.getScreen();
+                            if (screen != null) {
+                                screen.callCommandListener(ListScreen.selectCommand);
+                            }
+                        } else {
+                            notifyStateChanged();
+                        }
+                        notifyPressStarted();
+                        handled = true;
+                    }
+                }
+            }
+        }
+        return handled;
+    }
+
+    protected final boolean isKeyIgnored(int keyCode, int gameAction)
+    {
+        if (popup && collapsed) {
+            return false;
+        } else {
+            return super.isKeyIgnored(keyCode, gameAction);
+        }
+    }
+
+    protected final boolean handleFire(int keyCode, int gameAction)
+    {
+        // collapsed changes below, so the state at the start of the key press decides between
+        // opening and closing.
+        boolean wasCollapsed = collapsed;
+        boolean fireKey = Screen.isFireKey(keyCode, gameAction);
+        boolean handled = false;
+        if (fireKey) {
+            ChoiceItem focusedItem = (ChoiceItem)super.focusedItem;
+            // Fire on a collapsed popup leaves the selection alone and only opens the list below.
+            if (focusedItem == null || (popup && wasCollapsed)) {
+                handled = false;
+            } else {
+                if (multiple) {
+                    focusedItem.setSelected(!focusedItem.selected);
+                    handled = true;
+                } else if (selectedIndex != focusedIndex) {
+                    setSelectedIndex(focusedIndex, true);
+                    handled = true;
+                }
+                if (choiceType != 3) {
+                    notifyStateChanged();
+                }
+
+                // selectCommand is fired only when a press that began earlier ends here.
+                if (focusedItem.pressed) {
+                    focusedItem.notifyPressEnded();
+                    if (implicit) {
+                        Screen screen = super.getScreen();
+                        if (screen != null) {
+                            screen.callCommandListener(ListScreen.selectCommand);
+                        }
+                    }
+                }
+            }
+            if (popup) {
+                if (wasCollapsed) {
+                    notifyPressEnded();
+                    if (collapsed) {
+                        Command commands[] = {
+                            StyleSheet.okCommand, StyleSheet.cancelCommand
+                        };
+
+                        if (parent instanceof Container) {
+                            // The parent's scroll offset is saved on opening and restored when the
+                            // popup closes again.
+                            savedIndex = ((Container)(parent)).getScrollOffset();
+                        }
+                        collapsed = false;
+                        // On opening, focus moves to the selected entry and the internal area is
+                        // set to that entry's bounds.
+                        focusIndex(selectedIndex);
+                        if (selectedIndex != -1) {
+                            Item item = (Item)super.items.get(selectedIndex);
+                            internalX = item.relativeX;
+                            internalHeight = item.itemHeight;
+                            internalY = item.relativeY;
+                            internalWidth = item.itemWidth;
+                        }
+                        setInitialized(false);
+                        backgroundHeight = popupHeight;
+                    }
+                } else {
+                    expandPopup();
+                }
+                handled = true;
+            }
+        } else {
+            return super.handleFire(keyCode, gameAction);
+        }
+        return handled;
+    }
+
+    public final void defocus(Style attributes) {
+        if (popup) {
+            if (collapsed) {
+                popupBox.setStyle(attributes);
+            } else {
+                expandPopup();
+            }
+            // The group takes the new style, the state listener is notified, and the label takes
+            // the style in property 3 or the default label style.
+            setStyle(attributes);
+            Screen screen;
+            if ((screen = super.getScreen()) != null) {
+                screen.notifyStateListener(this);
+            }
+            Style newLabelStyle = null;
+            if (attributes != null){
+                newLabelStyle = (Style) attributes.getObjectProperty(3);
+            }
+            if (newLabelStyle == null) {
+                newLabelStyle = StyleSheet.labelStyle;
+            }
+            if (label != null && newLabelStyle != null && label.style != newLabelStyle) {
+                label.setStyle(newLabelStyle);
+            }
+            applyingStyle = false;
+        } else {
+            super.defocus(attributes);
+        }
+    }
+
+    protected final Style focus(Style newStyle, int direction)  {
+        if (popup && collapsed) {
+            // A focusedStyle set on the group replaces the style passed in.
+            if (focusedStyle != null) {
+                newStyle = focusedStyle;
+            }
+            Style oldStyle = style;
+            popupBox.setStyle(newStyle);
+            setStyle(newStyle);
+            onStyleChanged();
+            Style labelFocusStyle;
+            if (label != null && (labelFocusStyle = (Style)newStyle.getObjectProperty(3)) != null) {
+                previousLabelStyle = label.style;
+                label.setStyle(labelFocusStyle);
+            }
+            // This tells setSelectedIndex that focus must follow a new selection.
+            applyingStyle = true;
+            return oldStyle;
+        } else {
+            return super.focus(newStyle, direction);
+        }
+    }
+
+    public final void applyStyle(Style style, boolean resetStyle)
+    {
+        super.applyStyle(style, resetStyle);
+        if (popup && popupBox != null) {
+            popupBox.setStyle(style);
+        }
+        if (popup && popupBox.view == null) {
+            String imageUrl;
+            if ((imageUrl = style.getProperty(13)) != null)
+            {
+                IconItem popupBox = this.popupBox;
+                String uri = imageUrl;
+                try{
+                    Image fontImage;
+                    if ((fontImage = StyleSheet.getImage(uri, false)) != null){
+                        popupBox.setImage(fontImage);
+                    }
+                }catch (IOException e){
+                    // the current image is kept when the configured one cannot be loaded
+                }
+            }
+            Boolean cycles;
+            // keyCycles changes only when the style sets property 310.
+            if ((cycles = style.getBooleanProperty(310)) != null) {
+                keyCycles = cycles.booleanValue();
+            }
+        }
+        applyContentStyle(style, true);
+    }
+
+    public final void applyContentStyle(Style style, boolean resetStyle){
+        super.applyContentStyle(style, resetStyle);
+        if (!resetStyle && popup && popupBox != null) {
+            popupBox.applyContentStyle(style, resetStyle);
+        }
+        if (popup && popupBox.view == null) {
+            Integer integer;
+            // These colors are read only when the arrow is drawn, and the arrow is a static image
+            // drawn once, so later color changes never reach the shared icon.
+            if ((integer = style.getIntProperty(14)) != null) {
+                foreground = integer.intValue();
+            }
+            if ((integer = style.getIntProperty(15)) != null) {
+                background = integer.intValue();
+            }
+        }
+    }
+
+    public final int getChoiceType(){
+        return choiceType;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import javax.microedition.io.Connection;
+
+/**
+ * Opens a connection for a URL string. The concrete type depends on the implementation.
+ */
+public interface ConnectionFactory {
+
+    /**
+     * Opens a connection.
+     *
+     * @param urlDecorator the URL to open.
+     * @return Connection connection instance.
+     */
+    Connection openConnection(String urlDecorator);
+
+}

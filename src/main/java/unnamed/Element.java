@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class Element extends Serializer {
+
+	int priority = -1;
+	byte[] payload = null;
+
+	/**
+	 * Creates a new Element node. 
+	 */
+	public Element(String uid, int packetId, int positionIndex, int commandId) {
+		super(uid, packetId, commandId);
+		// The position index is stored as the priority.
+		this.priority = positionIndex;
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * A screen whose items are kept in the inherited container, in index order.
+ */
+public class Form extends BaseScreen {
+
+	public Form(String name) { this(name, null, null); }
+	public Form(String name, Attributes style) { this(name, null, style); }
+	private Form(String name, Item[] items, Attributes style) { super(name, style, true); }
+
+	public final int add(Item item) { return add(item, null); }
+
+	/**
+	 * The owner is set before the item joins the container. The return value is the new item's
+	 * index, which is the last position.
+	 */
+	public final int add(Item item, Attributes style) {
+		item.owner = this;
+		container.add(item);
+
+		if (style != null) item.setAttributes(style);
+		if (isShown()) repaintCurrent();
+
+		return container.size() - 1;
+	}
+
+	public final void insert(int order, Item item) {
+		if (0 == container.size()) {
+			container.add(item);
+		} else {
+			container.insert(0, item);
+		}
+	}
+
+	/**
+	 * Removes every item. A repaint happens only while the form is showing.
+	 */
+	public void clear() {
+		container.deleteAll();
+		if (isShown()) repaintCurrent();
+	}
+
+	public final void set(int index, Item item) { container.set(index, item, null); }
+	protected final String getKind() { return "form"; }
+
+	public void sizeChanged(int width, int height) {
+		super.sizeChanged(width, height);
+		ScreenManager.rebuild();
+	}
+
+}

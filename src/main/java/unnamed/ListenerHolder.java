@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Base for request handlers, holding the response listener and connection factory set by callers.
+ */
+public abstract class ListenerHolder implements RequestHandler {
+
+	protected ResponseListener listener = null;
+	protected ConnectionFactory handler = null;
+
+	public ListenerHolder(){
+		new Hashtable();
+	}
+
+	/**
+	 * @param listener The listener to set.
+	 */
+	public final void setListener(final ResponseListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * @param protocolHandler The protocolHandler to set.
+	 */
+	public final void setHandler(final ConnectionFactory protocolHandler) {
+		this.handler = protocolHandler;
+	}
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A specialized form for showing a cover for media.
+ */
+public final class MediaCoverForm extends Form implements CommandHandler, DataListener, ResponseHandler2 {
+    
+    private Command2 closeCommand = new Command2(LocalizedStrings.getString(71), 7, 10);
+    private boolean dataLoaded = false;
+    
+    private Image coverImage = null, downloadedImage = null;
+    private String coverPath = "/media-cover.png";
+    
+    private ImageItem coverItem = null;
+    private TextItem statusText = null;
+    
+    public MediaCoverForm(String url) {
+        
+        super(null, ThemeStyles.picViewerFormStyle);
+
+        addCommand(closeCommand);
+        setListener(this);
+
+        try {
+            // If the bundled cover fails to load, coverImage stays null and the item is created
+            // without an image.
+            if (coverPath != null) coverImage = Image.createImage(coverPath);
+        } catch (Exception e) {}
+
+        coverItem = new ImageItem(null, coverImage, 51, null, ThemeStyles.picViewerImgItemStyle);
+        add(coverItem);
+        
+        statusText = new TextItem(null, LocalizedStrings.getString(184), ThemeStyles.picViewerStringItemStyle);
+        add(statusText);
+
+    }
+    
+    public final void commandAction(Command2 cmd, Screen scrn) {
+        
+        MediaCoverForm mf = new MediaCoverForm(null);
+        
+        AppContext.getConnectionManager().addListener("image/png", mf);
+        AppContext.getConnectionManager().addListener("image/jpg", mf);
+        
+        AppContext.getAlertManager().refresh();
+        
+    }
+
+    /**
+     * Loads an image. If hGrabData holds a byte array called "binaryData", the image is
+     * decoded from it directly; otherwise the image is requested from the URL.
+     * Returns whether the image has been loaded.
+     */
+    public final boolean parse(String url, Hashtable hGrabData) throws IOException {
+
+        // Data already fetched is decoded in place; otherwise a request is made and the image
+        // arrives later through onStreamReady.
+        if ( (hGrabData != null) && (hGrabData.get("binaryData") != null) ) {
+            
+            AppContext.getAlertManager().addDataListener(this);
+            ByteArrayInputStream bais = null;
+
+            // check the passed URL data...
+            try {
+                bais = new ByteArrayInputStream((byte[]) hGrabData.get("binaryData"));
+                // Reuses the network callback, so both paths set dataLoaded and the downloaded
+                // image the same way.
+                this.onStreamReady(null, bais, 0, hGrabData);
+            } catch (Exception e) {
+                // A decoding failure clears the downloaded image, so showImage below keeps the
+                // placeholder.
+                this.onLoadError(null, e);
+            } finally {
+                // The finally block closes the stream and shows the result on both success and
+                // failure.
+                if (bais != null) {
+                    bais.close();
+                }
+
+                showImage(null);
+            }
+        } 
+        else {
+            
+            try {
+                ConnectionManager.getInstance().connect(url, hGrabData, null, this, true);
+            } catch (Exception e2) {
+                // Connection failures are rethrown as IOException carrying only the message.
+                throw new IOException(e2.getMessage());
+            }
+
+            // This path returns false; completion is signalled later through onStreamReady.
+            dataLoaded = false;
+            statusText.setText(LocalizedStrings.getString(184));
+            AppContext.getAlertManager().addDataListener(this);
+        }
+
+        return dataLoaded;
+    }
+    
+    /**
+     * Always throws; callers must not rely on this check.
+     */
+    public final boolean isValid() {
+        throw new RuntimeException("Unsupported operation");
+    }
+    
+    public final void onStreamReady(String url, InputStream is, int connectCode, Hashtable hUserData) throws IOException {
+        
+        dataLoaded = true;
+        // Decodes the whole stream into the image that showImage later displays.
+        downloadedImage = Image.createImage(is);
+
+        // mark as complete now...
+        statusText.setText(LocalizedStrings.getString(185));
+        
+        ScreenManager.setVisible(false);
+    }
+    
+    public final void onLoadError(String url, Throwable t) {
+        // Only the image is cleared; dataLoaded and the status text keep their values.
+        downloadedImage = null;
+    }
+    
+    public final void showImage(String url) {
+        
+        if (downloadedImage != null) {
+            
+            // The placeholder at index 0 is replaced by an item holding the downloaded image.
+            coverItem = new ImageItem(null, downloadedImage, 51, null, ThemeStyles.picViewerImgItemStyle);
+            set(0, coverItem);
+
+            // An image taller than the form is offset by half the overflow; e.g. form 200, image
+            // 300 gives -50.
+            if (downloadedImage.getHeight() > formHeight) {
+                ImageUtil.alignImage(this, (formHeight - downloadedImage.getHeight()) / 2);
+            }
+
+            refreshLayout();
+        }
+
+        // The status line is cleared whether or not an image arrived.
+        statusText.setText((String) null);
+    }
+
+    protected final boolean handleKey(int keyCode, int repeatCount) {
+        
+        // Repeat counts 5 and 2 focus the cover and hand the key to ImageUtil; other counts go to
+        // the base form.
+        if (repeatCount == 5) {
+            focusItem(0);
+            ImageUtil.alignImage(coverItem, keyCode, repeatCount);
+            return false;
+        }
+        
+        if (repeatCount == 2) {
+            focusItem(0);
+            ImageUtil.alignImage(coverItem, keyCode, repeatCount);
+            return false;
+        }
+        
+        return super.handleKey(keyCode, repeatCount);
+    }
+    
+}

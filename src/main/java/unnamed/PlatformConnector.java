@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.io.StreamConnection;
+import javax.microedition.midlet.MIDlet;
+
+public final class PlatformConnector extends ConnectionFactory2 {
+    private MIDlet midlet;
+
+    public PlatformConnector(MIDlet midlet) {
+        this("external", midlet);
+    }
+
+    private PlatformConnector(String url, MIDlet midlet) {
+        super(url);
+        this.midlet = midlet;
+    }
+
+    /**
+     * Drops the factory prefix and the one separator after it, hands the rest to platformRequest
+     * and returns no stream.
+     */
+    public StreamConnection openConnection(String url) {
+        midlet.platformRequest(url.substring(this.url.length() + 1));
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Abstract persistable source exposing readiness and a connection object.
+ */
+public abstract class Provider implements Persistable {
+    public abstract ImageOps getConnection();
+
+    public abstract boolean isReady();
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.io.StreamConnection;
+
+/**
+ * Connector that fetches the base URL with its query string parsed into
+ * parameters.
+ */
+public final class QueryConnector extends ConnectionFactory2 {
+
+    public QueryConnector(String urlDecorator) {
+        super(urlDecorator);
+    }
+
+    /**
+     * Splits at '?' and keeps only pairs with exactly one '='. A repeated name keeps its last
+     * value. Without a '?', params stays null and only the base URL is fetched.
+     */
+    public final StreamConnection openConnection(final String urlDecorator) {
+        final String[] parts = DisplayHelper.split(urlDecorator, '?');
+        Hashtable params = null;
+
+        if (parts.length > 1) {
+            params = new Hashtable();
+            String[] pairs = DisplayHelper.split(parts[1], '&');
+            for (int i = 0; i < pairs.length; i++) {
+                String[] pair;
+                if ((pair = DisplayHelper.split(pairs[i], '=')) != null && pair.length == 2) {
+                    params.put(pair[0], pair[1]);
+                }
+            }
+        }
+        ResponseHandler2 response = AppContext.getConnectionManager().fetch(parts[0], parts[0], params);
+        response.isValid();
+        return null;
+    }
+
+}

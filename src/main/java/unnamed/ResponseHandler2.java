@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+public interface ResponseHandler2 {
+
+	boolean parse(String response, Hashtable parameters) throws IOException;
+	boolean isValid();
+}

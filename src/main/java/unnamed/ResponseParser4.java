@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.Reader;
+
+/**
+ * Extends ResponseParser2 with support for position, visibility, message
+ * and cache commands.
+ */
+public final class ResponseParser4 extends ResponseParser2 {
+
+	public int visibility = 1;
+
+	/** Parses the response. */
+	public final Object parse(Reader reader) throws IOException {
+		// The parser walks pull events one at a time; each start or end tag is matched together
+		// with its direction.
+		XmlReader xr = new XmlReader(reader);
+		SimpleHashMap cache = new SimpleHashMap();
+		// Holds the trimmed text of the latest text event until a closing uid tag consumes it.
+		String tmp = null;
+		// event types: 1 end of document, 2 start tag, 3 end tag, 4 text
+		while (xr.next() != 1) {
+			cache.clear();
+			boolean start;
+			if (xr.getEventType() == 2 || xr.getEventType() == 3) {
+				start = xr.getEventType() == 2;
+			} else {
+				if (xr.getEventType() == 4) {
+					tmp = xr.getText();
+					if (tmp != null) {
+						tmp = tmp.trim();
+					}
+				}
+				continue;
+			}
+			String name = xr.getName();
+			if (name.equals("r") && start) {
+				status = xr.getAttribute("status");
+			} else {
+				if (name.equals("uid") && !start) {
+					if (tmp != null) {
+						uid = tmp.trim();
+						// Reset so text from a later element is not taken as the uid.
+						tmp = null;
+					}
+				} else if (name.equals("lpos") && start) {
+					try {
+						String s = xr.getAttribute("lat");
+						double lat = Double.valueOf(s).doubleValue();
+					}
+					catch (Exception e) {
+					}
+					try {
+						String s = xr.getAttribute("lon");
+						double lon = Double.valueOf(s).doubleValue();
+					}
+					catch (Exception e) {
+					}
+					try {
+						String s = xr.getAttribute("alt");
+						double alt = Double.valueOf(s).doubleValue();
+					}
+					catch (Exception e) {
+					}
+				} else if (name.equals("vis") && start) {
+					try {
+						String s = xr.getAttribute("status");
+						// A missing or non-numeric status leaves visibility unchanged.
+						visibility = Integer.parseInt(s);
+					}
+					catch (Exception e) {
+					}
+				} else if (name.equals("msg") && start) {
+					messageText = xr.getAttribute("text");
+					// The body is read from the single event right after the msg start tag.
+					xr.next();
+					messageBody = xr.getText();
+				} else if (name.equals("cache") && start) {
+					String clear = xr.getAttribute("clear");
+					if (clear != null && "true".equalsIgnoreCase(clear)) {
+						ResourceCache.getInstance().clear();
+					}
+				} else if (name.equals("item") && start) {
+					String uri = xr.getAttribute("url");
+					String mime = xr.getAttribute("mime-type");
+					xr.next();
+					String data = xr.getText();
+					if (data != null) {
+						data = data.trim();
+					}
+					// Items without a url are skipped and change nothing in the cache.
+					if (uri == null || uri.length() <= 0) {
+						continue;
+					}
+					// Empty content removes the entry. HTML content, or content with no mime type,
+					// is stored as UTF-8 bytes; any other type is Base64-decoded.
+					if (data.length() > 0) {
+						if (mime == null || "text/html".equalsIgnoreCase(mime)) {
+							ResourceCache.getInstance().put(uri, data.getBytes("UTF-8"));
+
+						} else {
+							byte[] obj = Base64Codec.decode(data);
+							ResourceCache.getInstance().put(uri, obj);
+						}
+					} else {
+						ResourceCache.getInstance().remove(uri);
+					}
+				}
+			}
+		}
+		// Returns itself so callers read the parsed fields.
+		return this;
+	}
+}
