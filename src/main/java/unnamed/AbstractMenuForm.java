@@ -33,7 +33,7 @@ public abstract class AbstractMenuForm extends Form implements CommandHandler {
     /**
      * Initializes the commands for this menu form.
      */
-    public void initCommands() {
+    protected void initCommands() {
         
         // Created here, not in the constructor; until initCommands runs, commandAction matches
         // nothing.

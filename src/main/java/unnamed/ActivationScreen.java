@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Activation screen with two paths: an SMS token flow when the wireless messaging API is present,
  * otherwise a username and password form.
  */
-public final class ActivationScreen extends BaseScreen implements Settable, ListListener, CommandListener3, ResponseListener {
+public final class ActivationScreen extends AbstractMenuForm implements Settable, ActionHandler, CommandHandler, DataListener {
 	
 	Timer pollTimer = null;
 	boolean pending = false;
@@ -28,30 +28,30 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	private String username = null;
 	private TextInput passwordField;
 	private String password = null;
-	private ItemContainer mainForm = null;
+	private Container2 mainForm = null;
 
 	// labels
 	TextItem statusLabel;
 	
 	// commands
-	private Command2 okCommand = new Command2(StringTable.getString(75), 7, 100);
-	private Command2 backCommand = new Command2(StringTable.getString(75), 7, 100);
-	private Command2 continueCommand = new Command2(StringTable.getString(73), 1, 10);
-	private Command2 groupsCommand = new Command2(StringTable.getString(71), 1, 10);
-	protected Command2 connectCommand = new Command2(StringTable.getString(93), 8, 20);
-	private Command2 resetCommand = new Command2(StringTable.getString(82), 8, 20);
-	private Command2 submitCommand = new Command2(StringTable.getString(96), 8, 1);
-	private Command2 appstoreCommand = new Command2(StringTable.getString(90), 8, 1);
-	private Command2 retryCommand = new Command2(StringTable.getString(75), 8, 1);
-	private Command2 loginFormCommand = new Command2(StringTable.getString(73), 8, 1);
-	private Command2 contentCommand = new Command2(StringTable.getString(276), 8, 1);
+	private Command2 okCommand = new Command2(LocalizedStrings.getString(75), 7, 100);
+	private Command2 backCommand = new Command2(LocalizedStrings.getString(75), 7, 100);
+	private Command2 continueCommand = new Command2(LocalizedStrings.getString(73), 1, 10);
+	private Command2 groupsCommand = new Command2(LocalizedStrings.getString(71), 1, 10);
+	protected Command2 connectCommand = new Command2(LocalizedStrings.getString(93), 8, 20);
+	private Command2 resetCommand = new Command2(LocalizedStrings.getString(82), 8, 20);
+	private Command2 submitCommand = new Command2(LocalizedStrings.getString(96), 8, 1);
+	private Command2 appstoreCommand = new Command2(LocalizedStrings.getString(90), 8, 1);
+	private Command2 retryCommand = new Command2(LocalizedStrings.getString(75), 8, 1);
+	private Command2 loginFormCommand = new Command2(LocalizedStrings.getString(73), 8, 1);
+	private Command2 contentCommand = new Command2(LocalizedStrings.getString(276), 8, 1);
 	private TextItem activateItem = null;
 	private TextItem retryItem = null;
 	private TextItem contentItem = null;
 	
 	// commands that remain in the menu
-	private Command2 helpCommand = new Command2(StringTable.getString(78), 1, 90);
-	private Command2 localeCommand = new Command2(StringTable.getString(68), 1, 80);
+	private Command2 helpCommand = new Command2(LocalizedStrings.getString(78), 1, 90);
+	private Command2 localeCommand = new Command2(LocalizedStrings.getString(68), 1, 80);
 	
 	// parsers
 	private ResponseParser2 responseParser = null;
@@ -93,12 +93,12 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	}
 	
 	private void buildLoginForm() {
-		this.usernameField = new TextInput(StringTable.getString(29), null, 50, TextField.SENSITIVE, ThemeStyles.textFieldNativeStyle);
+		this.usernameField = new TextInput(LocalizedStrings.getString(29), null, 50, TextField.SENSITIVE, ThemeStyles.textFieldNativeStyle);
 		this.add(this.usernameField);
-		this.passwordField = new TextInput(StringTable.getString(27), null, 50, TextField.PASSWORD, ThemeStyles.textFieldNativeStyle);
+		this.passwordField = new TextInput(LocalizedStrings.getString(27), null, 50, TextField.PASSWORD, ThemeStyles.textFieldNativeStyle);
 		this.add(this.passwordField);
-		this.activateItem = new TextItem(null, StringTable.getString(96), ThemeStyles.buttonStyle);
-		this.activateItem.setCommand(this.submitCommand);
+		this.activateItem = new TextItem(null, LocalizedStrings.getString(96), ThemeStyles.buttonStyle);
+		this.activateItem.setDefaultCommand(this.submitCommand);
 		this.activateItem.setListener(this);
 		
 		this.add(this.activateItem);
@@ -112,30 +112,30 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	private void buildMainForm() {
 
 		// build main screen components
-        this.mainForm = new ItemContainer(false, ThemeStyles.contentContainerHoverStyle);
+        this.mainForm = new Container2(false, ThemeStyles.contentContainerHoverStyle);
 		
 		// intro text
-		final String intro = StringTable.getString(35);
+		final String intro = LocalizedStrings.getString(35);
 		// Substitutes the display name into the intro string before it is shown.
-		final String mmIntro = StringUtil.replaceAll(intro, "velsator", "FilmSpot");
+		final String mmIntro = DisplayHelper.replaceAll(intro, "velsator", "FilmSpot");
         this.statusLabel = new TextItem(null, mmIntro, 0, ThemeStyles.textItemBoldStyle);
         this.mainForm.add(this.statusLabel);
 		
 		// appstore url is always an option
-		this.activateItem = new TextItem(null, StringTable.getString(90), ThemeStyles.buttonStyle);
-		this.activateItem.setCommand(this.appstoreCommand);
+		this.activateItem = new TextItem(null, LocalizedStrings.getString(90), ThemeStyles.buttonStyle);
+		this.activateItem.setDefaultCommand(this.appstoreCommand);
 		this.activateItem.setListener(this);
         this.mainForm.add(this.activateItem);
 		
 		// retry anytime
-		this.retryItem = new TextItem(null, StringTable.getString(75), ThemeStyles.buttonStyle);
-		this.retryItem.setCommand(this.retryCommand);
+		this.retryItem = new TextItem(null, LocalizedStrings.getString(75), ThemeStyles.buttonStyle);
+		this.retryItem.setDefaultCommand(this.retryCommand);
 		this.retryItem.setListener(this);
         this.mainForm.add(this.retryItem);
 		
 		// content link
-		this.contentItem = new TextItem(null, StringTable.getString(276), ThemeStyles.detailLinkStyle);
-		this.contentItem.setCommand(this.contentCommand);
+		this.contentItem = new TextItem(null, LocalizedStrings.getString(276), ThemeStyles.detailLinkStyle);
+		this.contentItem.setDefaultCommand(this.contentCommand);
 		this.contentItem.setListener(this);
         this.mainForm.add(this.contentItem);
 		
@@ -148,7 +148,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
      * primaryCommand may not be present, so a failed removal is ignored.
      */
     protected final void initCommands() {
-        this.url = "https://mobile.portal.example/mobile/activate.aspx";
+        this.title = "https://mobile.portal.example/mobile/activate.aspx";
 
         super.initCommands();
         try {
@@ -168,7 +168,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
      * so if one throws, the rest are skipped.
      */
     private void rollbackForm() {
-    	this.url = "https://mobile.portal.example/mobile/activate.aspx";
+    	this.title = "https://mobile.portal.example/mobile/activate.aspx";
     	try {
     		this.removeCommand(this.secondaryCommand);
     		this.removeCommand(this.connectCommand);
@@ -185,7 +185,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
      * command listener.
      */
     private void startTokenRequest() {
-    	this.url = "https://mobile.portal.example/mobile/gettoken.aspx";
+    	this.title = "https://mobile.portal.example/mobile/gettoken.aspx";
 
 		try {
         	this.removeCommand(this.connectCommand);
@@ -195,10 +195,10 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
         this.addCommand(this.okCommand);
         this.addCommand(this.localeCommand);
         this.addCommand(this.helpCommand);
-        this.setCommandListener(this);
+        this.setListener(this);
     }
     
-    private void hideCommands() {
+    private void removeMenuCommands() {
     	try {
     		this.removeCommand(this.resetCommand);
             this.removeCommand(this.okCommand);
@@ -213,16 +213,16 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	 * Continue and back answer the prompt raised in stop(). Continue sets exitRequested so that
 	 * stop() does not prompt again.
 	 */
-	public final void commandAction(final Command2 command, final CommandListener2 displayable) {
+	public final void commandAction(final Command2 command, final Screen displayable) {
 		
 		// answers to the not activated prompt
 		if (command == this.continueCommand) {
 			this.exitRequested = true;
-			AppServices.getAlertManager().showScreen(this);
+			AppContext.getAlertManager().showScreen(this);
 			return;
 		} else {
 			if (command == this.backCommand) {
-				AppServices.getAlertManager().exit2();
+				AppContext.getAlertManager().exit2();
 				return;
 			}
 		}
@@ -241,13 +241,13 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 					; // not an issue
 				}
 				try {
-					this.hideCommands();
+					this.removeMenuCommands();
 				} catch (Exception e) {
 					; // not an issue
 				}
 				this.buildMainForm();
 				this.startTokenRequest();
-				this.refreshForm();
+				this.refreshLayout();
 				// Cancel runs after the form is rebuilt, so a poll task that fires in between can
 				// still reach onResponseComplete.
 				this.pollTimer.cancel();
@@ -255,18 +255,18 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 			}
 			
 			// ask for exit confirmation
-			AppServices.getAlertManager().showExitPrompt();
+			AppContext.getAlertManager().showExitPrompt();
 			return;
 		}
 		
 		if (command == this.localeCommand) {
-			AppServices.getAlertManager().showScreenByName("locale");
+			AppContext.getAlertManager().showScreenByName("locale");
 			return;
 		}
 		
 		// show the groups page
 		if (command == this.groupsCommand) {
-			AppServices.getAlertManager().showScreenByName("http://mobile.portal.example/mobile/groups.aspx?sid=41");
+			AppContext.getAlertManager().showScreenByName("http://mobile.portal.example/mobile/groups.aspx?sid=41");
 			return;
 		}
 		
@@ -275,10 +275,10 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 			// Clearing hasWireless makes a later ok command skip rebuilding the SMS form.
 			this.hasWireless = false;
 			this.clear();
-			this.hideCommands();
+			this.removeMenuCommands();
 			this.buildLoginForm();
 			this.initCommands();
-			this.refreshForm();
+			this.refreshLayout();
 			return;
 		}
 		
@@ -290,15 +290,15 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 			this.rollbackForm();
 			this.buildMainForm();
 			this.startTokenRequest();
-			this.refreshForm();
+			this.refreshLayout();
 			return;
 		}
 		
 		// show the help page
         if (command == this.helpCommand) {
-            AppServices.getAlertManager().showAlert(StringTable.getString(78),
+            AppContext.getAlertManager().showAlert(LocalizedStrings.getString(78),
                     "http://mobile.portal.example/mobile/help.aspx;referer=activation", 
-                    null, Component.urlType, null, null, -2, null);
+                    null, ComponentKind.BROWSER, null, null, -2, null);
             return;
         }
 
@@ -310,7 +310,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	 * Any item action stops polling first, so pressing a button while waiting for credentials ends
 	 * the wait.
 	 */
-	public final void handleItemAction(final Command2 command, final Displayable2 item) {
+	public final void handleAction(final Command2 command, final Item item) {
 
 		// turn off refresh if running
 		if (this.pollTimer != null) {
@@ -334,21 +334,21 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 		} else if (command == this.loginFormCommand) {
 
 			// show loading alert
-	        AppServices.getAlertManager().showOrUpdateAlert(null,
-	        		StringTable.getString(62),
+	        AppContext.getAlertManager().showOrUpdateAlert(null,
+	        		LocalizedStrings.getString(62),
 	        		null, null);
 
 	        // the login form is kept as an attribute
 			final LoginScreen loginScreen =
-				(LoginScreen) AppServices.getCurrent().getAttribute("login.form");
+				(LoginScreen) AppContext.getCurrent().getAttribute("login.form");
 					
 			// start the login
 			loginScreen.startLogin((String) null);
 			
 		} else if (command == this.contentCommand) {
 
-	        AppServices.getAlertManager().showAlert(null, 
-	        		"http://mobile.portal.example/mobile/showcontent.aspx?cid=2&history=0", null, Component.urlType, null, null, -2, null);
+	        AppContext.getAlertManager().showAlert(null, 
+	        		"http://mobile.portal.example/mobile/showcontent.aspx?cid=2&history=0", null, ComponentKind.BROWSER, null, null, -2, null);
 	        
 		}
 	}
@@ -367,17 +367,17 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 		
 		if (this.username == null || this.username.length() == 0) {
 			ok = false;
-            buffer.append(StringTable.wrapString(1, 
-            		StringTable.getString(29))).append("\n");
+            buffer.append(LocalizedStrings.wrapString(1, 
+            		LocalizedStrings.getString(29))).append("\n");
 		}
 		if (this.password == null || this.password.length() == 0) {
 			ok = false;
-            buffer.append(StringTable.wrapString(1, 
-            		StringTable.getString(27))).append("\n");
+            buffer.append(LocalizedStrings.wrapString(1, 
+            		LocalizedStrings.getString(27))).append("\n");
 		}
 
 		if (!ok) {
-	        AppServices.getAlertManager().showInfo(buffer.toString(),
+	        AppContext.getAlertManager().showInfo(buffer.toString(),
 	        		-2, this);
 		}
 
@@ -404,23 +404,23 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 			// message to use on screen
 			String alert = null;
 			if ("https://mobile.portal.example/mobile/activate.aspx".equalsIgnoreCase(url)) {
-				alert = StringTable.getString(32);
+				alert = LocalizedStrings.getString(32);
 			}
 			
 			// check and/or recreate alert
-	        AppServices.getAlertManager().showOrUpdateAlert(null, alert,
+	        AppContext.getAlertManager().showOrUpdateAlert(null, alert,
 	        		null, null);
 			
 		} catch (IOException e) {
-			final String message = StringTable.getString(24);
-            AppServices.getAlertManager().showInfo(message, -2, this);
+			final String message = LocalizedStrings.getString(24);
+            AppContext.getAlertManager().showInfo(message, -2, this);
 		}
 	}
 	
 	// posts the content to the given url
 	private void sendPost(final String url, final String content) throws IOException {
 		final Hashtable params = new Hashtable();
-		// These keys tell HttpClient to send a POST with the given body.
+		// These keys tell ConnectionManager to send a POST with the given body.
 		params.put("http://method", "POST");
 		params.put("http://postdata", content);
 		
@@ -431,21 +431,21 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 			this.responseParser = null;
 			// Any exception from connect is caught here, so this method never rethrows it to
 			// postRequest.
-			HttpClient.getInstance().connect(url, params, null, this, true);
+			ConnectionManager.getInstance().connect(url, params, null, this, true);
 		} catch (Exception e) {
 			;
 		}
 	}
 	
 	protected final void onSecondary() {
-		AppServices.getAlertManager().showExitPrompt();
+		AppContext.getAlertManager().showExitPrompt();
 	}
 	
 	/**
 	 * The parser is created only when a stream arrives. Without a "content.encoding" header, UTF-8
 	 * is used.
 	 */
-	public final void onResponseStream(final String url, final InputStream response, 
+	public final void onStreamReceived(final String url, final InputStream response, 
 			final int fullLength, final Hashtable headers) throws IOException {
 		
 		// init parser and encoding
@@ -466,8 +466,8 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 		this.responseParser = null;
 		
 		// report the error
-		final String message = StringTable.wrapString(0, t.getMessage());
-        AppServices.getAlertManager().showInfo(message, -2, this);
+		final String message = LocalizedStrings.wrapString(0, t.getMessage());
+        AppContext.getAlertManager().showInfo(message, -2, this);
 	}
 	
 	/**
@@ -477,7 +477,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	public final void onResponseComplete(final String url) {
 		
 		// interpret response
-		final StatusPanel alert = AppServices.getAlertManager();
+		final DisplayManager alert = AppContext.getAlertManager();
 		
 		if (this.responseParser != null) {
 
@@ -496,14 +496,14 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 						
 						// set preferences and launch groups.aspx page
 						final VelsaTorPreferences prefs =
-							(VelsaTorPreferences) AppServices.getPreferences().load();
+							(VelsaTorPreferences) AppContext.getPreferences().getPreferences();
 						prefs.setMidletActivated(true);
 						prefs.setActivationID(this.responseParser.getAccount());
 						prefs.setUsername(this.username);
 						prefs.setPassword(this.password);
 						prefs.setUserID(this.responseParser.getUid());
-						AppServices.getPreferences().save(prefs);
-						AppServices.getCurrent().setAttribute("logged.in", "true");
+						AppContext.getPreferences().setPreferences(prefs);
+						AppContext.getCurrent().setAttribute("logged.in", "true");
 						final String smsCode = this.responseParser.getMessageBody();
 						// A non-blank message body takes precedence over the message text. With
 						// neither, the user goes straight to the groups page.
@@ -511,14 +511,14 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 							
 							// show the message body, groups offered as a command
 							alert.showAlert(null, smsCode,
-									null, Component.urlType, 
+									null, ComponentKind.BROWSER, 
 									new Command2[] {this.groupsCommand}, 
 									this, -2, null);
 						} else if (message != null && message.length() > 0) {
 							
 							// plain text message, groups offered as a command
 							alert.showAlert(null, message,
-									null, TextComponent.plainType, 
+									null, ResultType.DEFAULT_TYPE, 
 									new Command2[] {this.groupsCommand}, 
 									this, -2, null);
 						} else {
@@ -536,7 +536,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	    			
 					// activation refused
 					alert.showInfo(message == null || "".equals(message) ?
-							StringTable.getString(22) : message,
+							LocalizedStrings.getString(22) : message,
 							-2, this);
 	    		}
 				break;
@@ -548,7 +548,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 					//////////////////////
 				
 	            // reset current form
-	            AppServices.getAlertManager().showScreen(this);
+	            AppContext.getAlertManager().showScreen(this);
 	            
 	    		this.activationToken = this.responseParser.getToken();
 	    		// The SMS is sent only with a non-empty token, an OK status and a phone number.
@@ -567,10 +567,10 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	            				this.responseParser.getSmsPhoneNumber(), -1, buffer.toString());
 
 	            		// show result
-	        			this.statusLabel.setLabel(StringTable.getString(34));
+	        			this.statusLabel.setLabel(LocalizedStrings.getString(34));
 	        			
 	            		// build poller with initial 30 second delay and 15 second repeat
-	        			this.url = "https://mobile.portal.example/mobile/getcredentials.aspx";
+	        			this.title = "https://mobile.portal.example/mobile/getcredentials.aspx";
 	                	this.pollTimer = new Timer();
 	                	final TokenPollTask timerTask =
 	                		new TokenPollTask(this, this.activationToken, this);
@@ -596,8 +596,8 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	                    // Each sprite frame is 50 by 86 pixels cut from the gauge image.
 	                    final Sprite sprite = 
 	                        new Sprite(image, 50, 86);
-	                    final SpriteItem retryGauge = 
-	                    	new SpriteItem(null, sprite, 300L, 0, true, ThemeStyles.gaugeSpriteStyle);
+	                    final AnimationItem retryGauge = 
+	                    	new AnimationItem(null, sprite, 300L, 0, true, ThemeStyles.gaugeSpriteStyle);
 	                    retryGauge.setFrame(1);
 	                    this.mainForm.add(retryGauge);
 	                    
@@ -605,20 +605,20 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	                    this.mainForm.repaint();
 	                    // After the removals the gauge sits at index 1, right below the status
 	                    // label.
-	                    this.mainForm.setFocusedIndex(1);
+	                    this.mainForm.setFocusIndex(1);
 	                    
 	            	} catch (Exception e) {
 
 	            		// sending the sms failed
-	                    alert.showInfo(StringTable.getString(23), 
+	                    alert.showInfo(LocalizedStrings.getString(23), 
 	                    		-2, this);
 	            	}
 	            	
 	    		} else {
 
 	    			// no token, show the server's message
-	    			alert.showMessage(message == null || "".equals(message) ?
-	    					StringTable.wrapString(0, "response not available") : message, 
+	    			alert.showInfo(message == null || "".equals(message) ?
+	    					LocalizedStrings.wrapString(0, "response not available") : message, 
 	    					-2, this);
 	    		}
 				
@@ -641,7 +641,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 						
 						// show registration screen
 			            final BrowserScreen3 browserScreen =
-			            	(BrowserScreen3) AppServices.getDisplayableManager().
+			            	(BrowserScreen3) AppContext.getDisplayableManager().
 			            		getDisplayable("browser");
 			            alert.showScreen(browserScreen);
 			            // The registration page receives the activation token as the tk parameter.
@@ -656,7 +656,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 								
 								// set preferences
 								final VelsaTorPreferences prefs =
-									(VelsaTorPreferences) AppServices.getPreferences().load();
+									(VelsaTorPreferences) AppContext.getPreferences().getPreferences();
 								prefs.setMidletActivated(true);
 								// On this path the activation id is the token, not a server
 								// account, and the credentials come from the server.
@@ -664,7 +664,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 								prefs.setUsername(this.responseParser.getUsername());
 								prefs.setPassword(this.responseParser.getPassword());
 								prefs.setUserID(this.responseParser.getUid());
-								AppServices.getPreferences().save(prefs);
+								AppContext.getPreferences().setPreferences(prefs);
 								
 								// stop polling
 								this.pollTimer.cancel();
@@ -675,24 +675,24 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 									
 									// show the server's message
 									alert.showAlert(null, smsCode,
-											null, TextComponent.plainType, null,
+											null, ResultType.DEFAULT_TYPE, null,
 											null, -2, null);
 								}
 								
 								// replace the form with the login option
 								this.clear();
-								this.hideCommands();
+								this.removeMenuCommands();
 								// Replaces the SMS form with a single login button whose command
 								// hands over to the stored login screen.
-								this.mainForm = new ItemContainer(false, ThemeStyles.contentContainerHoverStyle);
+								this.mainForm = new Container2(false, ThemeStyles.contentContainerHoverStyle);
 								
 								// intro text
-								this.statusLabel = new TextItem(null, StringTable.getString(33), 0, ThemeStyles.textItemBoldStyle);
+								this.statusLabel = new TextItem(null, LocalizedStrings.getString(33), 0, ThemeStyles.textItemBoldStyle);
 								this.mainForm.add(this.statusLabel);
 								
 								// login button
-								this.activateItem = new TextItem(null, StringTable.getString(73), ThemeStyles.buttonStyle);
-								this.activateItem.setCommand(this.loginFormCommand);
+								this.activateItem = new TextItem(null, LocalizedStrings.getString(73), ThemeStyles.buttonStyle);
+								this.activateItem.setDefaultCommand(this.loginFormCommand);
 								this.activateItem.setListener(this);
 								this.mainForm.add(this.activateItem);
 								
@@ -707,8 +707,8 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 								}
 								this.addCommand(this.okCommand);
 								
-								this.setCommandListener(this);
-								this.refreshForm();
+								this.setListener(this);
+								this.refreshLayout();
 							} catch (Exception e) {
 								
 								// the preferences could not be saved
@@ -726,7 +726,7 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 		} else {
 
 			// error
-			alert.showInfo(StringTable.wrapString(0, "response null"), -2, this);
+			alert.showInfo(LocalizedStrings.wrapString(0, "response null"), -2, this);
 		}
 		
 		// remove parser
@@ -751,15 +751,15 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 
     		// get settings
     		final VelsaTorPreferences prefs =
-    			(VelsaTorPreferences) AppServices.getPreferences().load();
+    			(VelsaTorPreferences) AppContext.getPreferences().getPreferences();
     		
 			// offer to continue while not activated
     		final String activationId = prefs.getActivationID();
     		if (activationId == null || activationId.length() == 0) {
-				final String infoMessage = StringUtil.replaceAll(
-						StringTable.getString(37), "velsator", "FilmSpot");
-    			AppServices.getAlertManager().showAlert(null, infoMessage, 
-                        null, TextComponent.plainType, 
+				final String infoMessage = DisplayHelper.replaceAll(
+						LocalizedStrings.getString(37), "velsator", "FilmSpot");
+    			AppContext.getAlertManager().showAlert(null, infoMessage, 
+                        null, ResultType.DEFAULT_TYPE, 
                         new Command2[] {this.continueCommand, this.backCommand}, this, -2, null);
     		}
     	}
@@ -768,8 +768,8 @@ public final class ActivationScreen extends BaseScreen implements Settable, List
 	
     // from Settable
     public final void setParams(final Hashtable params) {}
-    public final void onFormChanged(final Displayable2 displayable) {
+    public final void onItemFocused(final Item displayable) {
  
-    	super.onFormChanged(displayable);
+    	super.onItemFocused(displayable);
     }
 }

@@ -34,4 +34,9 @@ public abstract interface Adapter {
 	 * @param runnable 
 	 */
 	void post(Runnable runnable);
+
+	/**
+	 * Bits per pixel of the display.
+	 */
+	int getColorDepth();
 }

@@ -11,16 +11,16 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
     private int timeoutMillis;
     private long shownAt;
     private Button messageView;
-    private ExtraItem extraContent;
+    private Item extraContent;
     protected Screen previous;
     private boolean autoClose;
-    private static Command2 okCommand = UiGlobals.smallFont;
+    private static Command2 okCommand = ThemeStyles.smallFont;
     private Attributes style;
     private int depth;
 
     public AlertScreen(String title, String text, Image image, ResultType result)
     {
-        this(title, text, image, UiGlobals.alertStyle);
+        this(title, text, image, ThemeStyles.alertStyle);
     }
 
     private AlertScreen(String title, String text, Image image, Attributes attr)
@@ -36,14 +36,14 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         String label;
         // This compares references, so the shared OK command is rebuilt unless the lookup returns
         // the very same String object. The new command is also published through
-        // UiGlobals.smallFont.
-        if ((label = LocalizedStrings.getString(196)) != UiGlobals.smallFont.getLabel())
+        // ThemeStyles.smallFont.
+        if ((label = LocalizedStrings.getString(196)) != ThemeStyles.smallFont.getLabel())
         {
-            okCommand = UiGlobals.smallFont = new Command2(label, 4, 2);
+            okCommand = ThemeStyles.smallFont = new Command2(label, 4, 2);
         }
 
         this.addCommand(okCommand);
-        super.setCommandListener(this);
+        super.setListener(this);
     }
 
     /**
@@ -75,16 +75,16 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
 
     }
 
-    public final void setCommandListener(CommandHandler ch)
+    public final void setListener(CommandHandler ch)
     {
         // A null listener makes this alert its own handler again.
         if (ch == null)
         {
-            super.setCommandListener(this);
+            super.setListener(this);
         }
         else
         {
-            super.setCommandListener(ch);
+            super.setListener(ch);
         }
 
     }
@@ -93,7 +93,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
     {
         if (attr == null)
         {
-            this.messageView = new Button(text, icon, UiGlobals.alertContentStyle);
+            this.messageView = new Button(text, icon, ThemeStyles.alertContentStyle);
         }
         else
         {
@@ -102,11 +102,11 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
 
         if (this.style != null)
         {
-            this.messageView.applyStyle(this.style);
+            this.messageView.setStyle(this.style);
         }
 
         ((Button) this.messageView).x = 0;
-        this.items.addItem(this.messageView);
+        this.content.add(this.messageView);
     }
 
     public final void setTimeout(int ms)
@@ -131,26 +131,26 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         }
         else if (textStyle != null)
         {
-            self.messageView.applyStyle(textStyle);
+            self.messageView.setStyle(textStyle);
         }
 
         self.messageView.setText(newText);
     }
 
-    public final void setExtraContent(ExtraItem xi)
+    public final void setExtraContent(Item xi)
     {
         Object unused = null;
-        ExtraItem newContent = xi;
+        Item newContent = xi;
         AlertScreen self = this;
         if (this.extraContent != null)
         {
-            self.items.removeItem(self.extraContent);
+            self.content.removeItem(self.extraContent);
         }
 
         self.extraContent = newContent;
         if (self.extraContent != null)
         {
-            self.items.addItem(self.extraContent);
+            self.content.add(self.extraContent);
         }
 
     }
@@ -193,26 +193,26 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         // screens again.
         s = this.previous;
         this.previous = null;
-        UiGlobals.defaultLayout.setScreen(s);
+        ThemeStyles.defaultLayout.setScreen(s);
     }
 
-    public final void onShown()
+    public final void onShow()
     {
         this.shownAt = System.currentTimeMillis();
-        if (this.messageView == null && this.getInitialText() != null)
+        if (this.messageView == null && this.getTitle() != null)
         {
-            this.setText(this.getInitialText());
+            this.setText(this.getTitle());
             this.setTitle((String) null);
         }
 
         Screen current;
         // Remember the screen being replaced, unless showAlert already set one.
-        if (this.previous == null && (current = UiGlobals.defaultLayout.getCurrentScreen()) != this && current != null)
+        if (this.previous == null && (current = ThemeStyles.defaultLayout.getCurrentScreen()) != this && current != null)
         {
             this.previous = current;
         }
 
-        super.onShown();
+        super.onShow();
     }
 
     public static void showAlert(MainCanvas cv, AlertScreen s, Screen back)
@@ -243,11 +243,11 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         Attributes contentStyle;
         // Attribute 297 is the content style. It is kept so that a message view created later gets
         // it too.
-        if ((contentStyle = (Attributes) attr.get(297)) != null)
+        if ((contentStyle = (Attributes) attr.getObject(297)) != null)
         {
             if (this.messageView != null)
             {
-                this.messageView.applyStyle(contentStyle);
+                this.messageView.setStyle(contentStyle);
             }
 
             this.style = contentStyle;

@@ -37,16 +37,23 @@ public final class AnimationItem extends BasePanel {
         animationSequence.setFrame(startingFrame);
     }
     
-    protected final int getItemHeight(int height) {
+    protected final int getPreferredHeight(int height) {
         return animationSequence.getHeight();
     }
     
-    protected final int getItemWidth(int width) {
+    protected final int getPreferredWidth(int width) {
         return animationSequence.getWidth();
     }
     
     protected final void paintContent(Graphics g, int height) {
         animationSequence.paint(g);
+    }
+    
+    /**
+     * Shows the given frame of the sequence.
+     */
+    public final void setFrame(int frame) {
+        animationSequence.setFrame(frame);
     }
     
     protected final void reset() {

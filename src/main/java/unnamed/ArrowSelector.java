@@ -159,7 +159,7 @@ public final class ArrowSelector extends Effect {
         }
         else {
             // Two arrows plus spacing and gap, e.g. arrowWidth 10, spacing 2, gap 4 gives 26.
-            arrowSpace = (arrowWidth << 1) + this.spacing + gap;
+            arrowSpace = (arrowWidth << 1) + this.viewX + gap;
         }
         
         int itemX = 0;
@@ -179,7 +179,7 @@ public final class ArrowSelector extends Effect {
         } else if (alignment == 1) {
             // both arrows on the right
 
-            leftX = searchWidth - arrowSpace + this.spacing;
+            leftX = searchWidth - arrowSpace + this.viewX;
             centerX = leftX + arrowWidth;
             rightX = searchWidth - arrowWidth;
             bottom = searchWidth;
@@ -194,7 +194,7 @@ public final class ArrowSelector extends Effect {
             centerX = arrowWidth;
             // The right arrow follows the left one after one spacing, so both sit at the left
             // edge.
-            rightX = arrowWidth + this.spacing;
+            rightX = arrowWidth + this.viewX;
             bottom = rightX + arrowWidth;
 
             itemX = centerX;
@@ -222,7 +222,7 @@ public final class ArrowSelector extends Effect {
         if (equalSpacing) {
             
             // from the available width, subtract the spacing between the items
-            itemWidth = (itemWidth - (spacing * (items.length - 1))) / items.length;
+            itemWidth = (itemWidth - (viewX * (items.length - 1))) / items.length;
 
             // Fixed point with 8 fraction bits, so rounding does not accumulate and the last item
             // ends exactly at dimension. For 174 px and 3 items: itemWidth (174 - 4) / 3 = 56 with
@@ -239,7 +239,7 @@ public final class ArrowSelector extends Effect {
             // Every layout clears all selection flags.
             choiceItem.selected = false;
 
-            int itemHeight = item.layout(itemWidth, itemWidth, searchHeight);
+            int itemHeight = item.measureHeight(itemWidth, itemWidth, searchHeight);
 
             int width2 = item.width;
 
@@ -254,7 +254,7 @@ public final class ArrowSelector extends Effect {
             // below.
             final int startGap = contentWidth;
 
-            contentWidth += width2 + spacing;
+            contentWidth += width2 + viewX;
             
             if (equalSpacing) {
                 // With equal spacing the item's own width and the spacing are ignored for
@@ -299,7 +299,7 @@ public final class ArrowSelector extends Effect {
         }
         
         // The content width is at least the available width, plus the reserved arrow space.
-        this.contentWidth = contentWidth + arrowSpace;
+        this.width = contentWidth + arrowSpace;
         
         this.height = rowHeight;
         
@@ -352,7 +352,7 @@ public final class ArrowSelector extends Effect {
         }
 
         if (!ownsState) {
-            this.savedState = attributes.state;
+            this.savedState = attributes.background;
         }
         else {
             this.savedState = null;
@@ -441,7 +441,7 @@ public final class ArrowSelector extends Effect {
      * @param ppH the height of the clip
      * @param g the graphics to paint on
      */
-    protected void paint(
+    protected void paintItems(
             final Container2 cg,
             final Item[] items,
             final int x,
@@ -461,16 +461,16 @@ public final class ArrowSelector extends Effect {
         if (alignment == 0) { // one arrow on each side
             // Paint reserves arrowWidth + spacing per arrow, which does not include the gap added
             // in layout.
-            itemX = x + (arrowWidth + spacing);
-            leftBorder += arrowWidth + spacing;
-            rightBorder -= arrowWidth + spacing;
+            itemX = x + (arrowWidth + viewX);
+            leftBorder += arrowWidth + viewX;
+            rightBorder -= arrowWidth + viewX;
         } else if (alignment == 2) { // arrows on the left
             // Both arrows on the left shift the items by two arrow slots, e.g. (10 + 2) * 2 = 24.
-            itemX = x + ((arrowWidth + spacing) << 1); 
-            leftBorder += ((arrowWidth + spacing) << 1); 
+            itemX = x + ((arrowWidth + viewX) << 1); 
+            leftBorder += ((arrowWidth + viewX) << 1); 
         }
         else if (alignment == 1) { // arrows on the right
-            rightBorder -= ((arrowWidth + spacing) << 1); 
+            rightBorder -= ((arrowWidth + viewX) << 1); 
         }
         
         // The state from the parent is painted behind the items, across the width between the
@@ -486,13 +486,13 @@ public final class ArrowSelector extends Effect {
         // actually in effect.
         boolean clipped = false;
         // check whether the content is wider than the space between the arrows
-        if (contentWidth > rightBorder - leftBorder){
+        if (width > rightBorder - leftBorder){
             // set the clip for the items only        
             g.clipRect(itemX, ppY, rightBorder - itemX, ppH);
             clipped = true;
         }
         
-        super.paint(cg, items, x + paddingX, y, leftBorder, rightBorder, ppX, ppY, ppW, ppH, g);
+        super.paintItems(cg, items, x + paddingX, y, leftBorder, rightBorder, ppX, ppY, ppW, ppH, g);
         
         if (clipped) {
             // restore the clip.
@@ -647,36 +647,36 @@ public final class ArrowSelector extends Effect {
     
     /**
      * Hands the state to the parent and clears it here, so only one holder has it until
-     * restoreState takes it back.
+     * show takes it back.
      */
-    protected void transferState(Attributes attributes) {
+    public void hide(Attributes attributes) {
         
         if (savedState != null) {
             // hand the state back to the parent.
-            parent.pendingState = savedState;
+            parent.widget = savedState;
             savedState = null;
         }
 
-        super.transferState(attributes);
+        super.hide(attributes);
     }
 
     /**
      * Only a non-owning selector takes the state, and taking it clears the parent's copy.
      */
-    public void restoreState(Attributes attributes, int context) {
+    public void show(Attributes attributes, int context) {
         // take over the state kept by the parent.    
         if (!ownsState) {
-            final AbstractWidget pending = parent.pendingState;
+            final AbstractWidget pending = parent.widget;
             if (pending != null) {
                 savedState = pending;
-                parent.pendingState = null;
+                parent.widget = null;
             }
         }
         
-        super.restoreState(attributes, context);
+        super.show(attributes, context);
     }
     
-    protected boolean isGroup(Item item) {
+    protected boolean acceptsParent(Item item) {
         return item instanceof ChoiceGroup;
     }
 

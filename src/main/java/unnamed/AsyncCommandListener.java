@@ -9,10 +9,10 @@ public final class AsyncCommandListener implements CommandHandler, Runnable {
     private final CommandHandler target;
 
     /** Waiting <code>Command2</code> instances */
-    private final ItemList commandQueue;
+    private final IdentityArrayList commandQueue;
 
     /** Waiting <code>Screen</code> instances */
-    private final ItemList argumentQueue;
+    private final IdentityArrayList argumentQueue;
 
     /**
      * Constructs a new async wrapper around the provided target.
@@ -24,8 +24,8 @@ public final class AsyncCommandListener implements CommandHandler, Runnable {
             throw new IllegalArgumentException();
         }
         this.target = target;
-        this.commandQueue = new ItemList();
-        this.argumentQueue = new ItemList();
+        this.commandQueue = new IdentityArrayList();
+        this.argumentQueue = new IdentityArrayList();
 
         // Each instance starts its own worker thread, which never ends.
         final Thread thread = new Thread(this);
@@ -73,10 +73,10 @@ public final class AsyncCommandListener implements CommandHandler, Runnable {
                 // Synchronize with commandAction as it may be
                 // invoked from another thread
                 synchronized (this) {
-                    // Reading both heads under the lock keeps the command and its screen from the
+                    // Taking both heads under the lock keeps the command and its screen from the
                     // same pair.
-                    command = (Command2) commandQueue.get(0);
-                    screen = (Screen) argumentQueue.get(0);
+                    command = (Command2) commandQueue.removeAt(0);
+                    screen = (Screen) argumentQueue.removeAt(0);
                 }
                 try {
                     // Any Throwable from the target is swallowed so the worker thread keeps

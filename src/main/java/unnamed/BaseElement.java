@@ -18,6 +18,8 @@ public abstract class BaseElement implements Persistable{
     protected boolean focused;
     protected boolean selectable;
     protected transient Item owner;
+    /** The container whose items this view lays out; the container sets it when it adopts the view. */
+    protected transient Container2 parent;
     protected boolean visible;
 
     /**
@@ -119,7 +121,7 @@ public abstract class BaseElement implements Persistable{
     /**
      * Needs an owner; without one this throws NullPointerException.
      */
-    protected Container getRoot()
+    protected Container2 getRoot()
     {
         return owner.getRoot();
     }

@@ -68,10 +68,10 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             onPageStart(url);
         }
         // The cache is cleared right after the lookup, so an entry serves only one fetch;
-        // onStreamLoaded refills it for the page now loading.
+        // onStreamReceived refills it for the page now loading.
         pageContentCache.clear();
         if (overlayShown) {
-            // External-scheme urls get no overlay listener; onLoadFinished removes the listener
+            // External-scheme urls get no overlay listener; onResponseComplete removes the listener
             // for the same url.
             if (!isExternalScheme(url)) {
                 ConnectionManager.getInstance().addListener(url, requestState);
@@ -80,7 +80,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
 
         try {
             if (url.startsWith("http")) {
-                AppContext.getAlertManager().showMessage(null, LocalizedStrings.getString(62), null, null);
+                AppContext.getAlertManager().showOrUpdateAlert(null, LocalizedStrings.getString(62), null, null);
             }
 
             try {
@@ -94,7 +94,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
 
         } catch (Exception e) {
             // If the connection cannot be started, the progress message is taken down.
-            AppContext.getAlertManager().dismiss();
+            AppContext.getAlertManager().refreshScreen();
         }
     }
 
@@ -107,10 +107,10 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
      * popped.
      */
     public final void goBackSteps(int steps) {
-        Serializer entry = null;
+        HistoryEntry entry = null;
         // When steps is 0 or less, or history is empty, entry stays null and nothing is loaded.
         while (steps > 0 && history.size() > 0) {
-            entry = (Serializer) history.pop();
+            entry = (HistoryEntry) history.pop();
             steps--;
         }
         if (entry != null) {
@@ -128,7 +128,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             // remove page listener from history manager if the history goes empty
             if (history.size() == 0 && historyListener != null) {
                 if (getHistoryManager() != null) {
-                    getHistoryManager().removeListener(historyListener);
+                    getHistoryManager().removeCommand(historyListener);
                 }
             }
         }
@@ -141,11 +141,12 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
     public final void dropCachedBytes(int steps) {
     	Vector dropped = new Vector();
     	while (steps > 0 && history.size() > 0) {
-    		Serializer entry = (Serializer) history.pop();
+    		HistoryEntry entry = (HistoryEntry) history.pop();
     		if (entry instanceof Element) {
     			((Element) entry).payload = null;
     		}
     		dropped.addElement(entry);
+    		steps--;
     	}
     	if (dropped.size() > 0) {
     		// Pushing from the last popped entry to the first restores the original stack order.
@@ -175,7 +176,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         // An entry is pushed only when leaving a different page whose url lacks "history=0" for a
         // non-external target. The entry records the page being left, not the new one.
         if (currentUrl != null && newUrl != null && !newUrl.equals(currentUrl) && currentUrl.indexOf("history=0") == -1 && !isExternalScheme(newUrl)) {
-            int histIdx = historyIndex;
+            int histIdx = getHistoryIndex();
             int actives = -1;
             int scrollPos = getScrollOffset();
             
@@ -205,7 +206,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             // add page listener to history manager if history is going to be not empty 
             if (historyListener != null && history.size() == 1) {
                 if (getHistoryManager() != null) {
-                    getHistoryManager().addListener(historyListener);
+                    getHistoryManager().addCommand(historyListener);
                 }
             }                
         }
@@ -499,7 +500,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         return item;
     }
     
-    public final Connection openConnection(String url) {
+    public final Connection openConnection(String url) throws IOException {
         ConnectionFactory2 connector = getConnectionFactory(url);
         StreamConnection result = connector.openConnection(url);
         // onPageStart runs only when a connection was actually opened.
@@ -509,7 +510,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         return result;
     }
 
-    public final void onStreamLoaded(String url, InputStream is, int length, Hashtable response) throws IOException {
+    public final void onStreamReceived(String url, InputStream is, int length, Hashtable response) throws IOException {
         currentUrl = url;
         
         // UTF-8 is used unless the response names another encoding.
@@ -523,7 +524,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         readResponse(is, encoding);
         restoreState();
 
-        PageTagHandler features = (PageTagHandler) getItemByName("a");
+        PageTagHandler features = (PageTagHandler) getTagHandler("a");
         
         // These are reset before the response is inspected, so a response without "content" leaves
         // no bytes to attach to the next history entry.
@@ -549,7 +550,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
     }
 
     public final void onError(String url, Throwable e) {
-        PageTagHandler features = (PageTagHandler) getItemByName("a");
+        PageTagHandler features = (PageTagHandler) getTagHandler("a");
         
         features.setPageCache(null);
         currentEntry = null;
@@ -564,16 +565,16 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
 	    if (e instanceof UnauthorizedException) {        	
 	    	LoginScreen login = (LoginScreen) AppContext.getDisplayableManager().getDisplayable("login.helper");
 	    	login.startLogin(url);
-	        AppContext.getAlertManager().showMessageWrongPassword(LocalizedStrings.getString(170));
+	        AppContext.getAlertManager().updateAlertText(LocalizedStrings.getString(170));
 	    }
 	    else if (e instanceof Exception) {
         	handleLoadError(url, (Exception) e);
 	    } else {
-        	AppContext.getAlertManager().dismiss();
+        	AppContext.getAlertManager().refreshScreen();
 	    }
     }
 
-    public final void onLoadFinished(String url) {
+    public final void onResponseComplete(String url) {
         if (currentEntry != null) {
             int histIdx = 1;
 
@@ -581,10 +582,10 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             Item[] childs = getItems();
             if (childs != null && childs.length > 0) {
                 itemContainer = childs[0];
-                Attributes attrs = itemContainer.getAttributes();
+                Attributes attrs = itemContainer.getStyle();
                 // A positive value here on the first item stops the saved offset from being
                 // restored.
-                Integer index = attrs.getIntAttribute(4);
+                Integer index = attrs.getInteger(4);
                 if (index != null && index.intValue() > 0) {
                     histIdx = 0;
                 }
@@ -605,7 +606,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             referrer = url;
         }
         ConnectionManager.getInstance().removeListener(url, requestState);
-        AppContext.getInstance().removeAttribute("binaryDataListener");
+        AppContext.getCurrent().removeAttribute("binaryDataListener");
         
         // Bytes kept for this page move into the resource cache once loading finishes.
         if ((url != null) && (pageContentCache.get(url) != null)) {
@@ -620,7 +621,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             // The SearchForm is created once and reused. overlayShown decides whether fetchPage
             // registers it as a listener.
             if (requestState == null) {
-                PageTagHandler features = (PageTagHandler) LinkTarget.get("a");
+                PageTagHandler features = (PageTagHandler) getTagHandler("a");
                 requestState = new SearchForm(false, features);
             }
             requestState.searchButton.setEnabled(searchEnabled);
@@ -642,7 +643,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         	String id = (String) item.getAttribute("id");
         	// Items with id "adv" go to the BrowserScreen3 screen instead of this page.
         	if (id != null && "adv".equals(id)) {
-                ((BrowserScreen3) screen).addItem(item);
+                ((BrowserScreen3) screen).add(item);
                 return;
         	}
         }
@@ -672,9 +673,9 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
                 // finishRestore always runs.
                 if (currentEntry instanceof Element) {
                     int priority = ((Element) currentEntry).priority;
-                    parentScreen.attach(this, false);
+                    screen.setItemFocus(this, true);
                     if (priority >= 0 && itemAt(index) instanceof Container2) {
-                        ((Container2) itemAt(index)).setFocusedIndex(priority);
+                        ((Container2) itemAt(index)).setFocusIndex(priority);
                     } else {
                         restoreScroll(index);
                     }
@@ -700,7 +701,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         return currentUrl;
     }
     
-    public final void updateListeners(long ticks, FrameTimer system) {
+    public final void updateListeners(long ticks, ClippingRegion system) {
     	super.updateListeners(ticks, system);
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
@@ -736,7 +737,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
 
             BaseScreen screen = (BaseScreen) AppContext.getAlertManager().getCurrentScreen();
             Item container = screen.getRoot();
-            Attributes c_attrs = container.getAttributes();
+            Attributes c_attrs = container.getStyle();
 
         	if (statusbar.background instanceof ColorFill) {
         	    ColorFill cf = (ColorFill) statusbar.background;
@@ -744,13 +745,13 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         	    // The color is computed once. The source is then dropped and filled set, so later
         	    // calls reuse cf.color.
         	    if (!cf.filled) {
-        	        cf.color = cf.colorSource.computeColor();
+        	        cf.color = cf.colorSource.getColor();
         	        cf.filled = true;
         	        cf.colorSource = null;
         	        
                 }
         	    int color = cf.color;
-        	    c_attrs.background = new PairElement(ThemeStyles.fallbackBorder, new PairElement(ThemeStyles.borderStyle, new VerticalGradientLine(0xffffff, color, 0, 18, 75, true)));
+        	    c_attrs.background = new PairElement(ThemeStyles.titleIcon, new PairElement(ThemeStyles.subtitleFont, new VerticalGradientLine(0xffffff, color, 0, 18, 75, true)));
 		        c_attrs.layout = new StatusBarLayout(color, 1);
 		        
                 LocationProvider2.getInstance().setColor(color);
@@ -758,8 +759,8 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         	else {
         	    c_attrs.background = statusbar.background;
         	}
-        	container.applyStyle(c_attrs);
-        	Form.refreshLayout();
+        	container.setStyle(c_attrs);
+        	form.refreshLayout();
         }
         
         // apply menubar
@@ -777,7 +778,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         	}
             
 			form.setMenu(menubar);
-	    	Form.refreshLayout();
+	    	form.refreshLayout();
         }
     }
     

@@ -20,14 +20,14 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
   private PageTagHandler pageController = null;
   private String currentUrl = null;
   private String requestedUrl = null;
-  private Form pageFrame = null;
+  private Container2 pageFrame = null;
   private boolean popupOpen = false;
   private Vector dynamicCommands = null;
   private Attributes lastConfig = null;
 
   {
     // the instance is not kept
-    new TextItem(null, null, 3, ThemeStyles.aC);
+    new TextItem(null, null, 3, ThemeStyles.copyrightMessageStyle);
   }
   
   private String pendingUrl = null;
@@ -53,12 +53,12 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
   private boolean mainPageLoaded = false, menuBuilt = false;
 
   public BrowserScreen3(String name) {
-    super(null, ThemeStyles.D);
+    super(null, ThemeStyles.browserFormStyle);
     initialize();
   }
 
   private void initialize() {
-    this.browser = new BrowserScreen(ThemeStyles.y);
+    this.browser = new BrowserScreen(ThemeStyles.browserStyle);
     this.browser.addListener(this);
     this.browser.addListener(new DirectConnectionFactory("http"));
     this.browser.addListener(new DirectConnectionFactory("https"));
@@ -69,25 +69,25 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     this.browser.addListener(new LandmarkExporter("map"));
     this.browser.addListener(new QueryConnector("capture"));
     
-    this.pageController = new PageTagHandler((LinkTarget)this.browser.findComponent("div"));
+    this.pageController = new PageTagHandler((BaseTagHandler)this.browser.getTagHandler("div"));
     this.pageController.registerHandlers(this.browser);
     
-    this.addComponent(this.browser);
-    this.pageFrame = new Form(false, ThemeStyles.aU);
+    this.add(this.browser);
+    this.pageFrame = new Container2(false, ThemeStyles.bottomFrameStyle);
     TextItem textItem = new TextItem(null, null, 3);
-    this.pageFrame.addComponent(textItem);
-    this.setMenu(32, this.pageFrame);
+    this.pageFrame.add(textItem);
+    this.attachSlot(32, this.pageFrame);
     
     this.addItem(this.exitCommand);
-    if(((VelsaTorPreferences)AppContext.getPreferences().get()).isMidletActivated()) {
+    if(((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).isMidletActivated()) {
       this.addActivatedCommands();
     }
         
-    this.addListener(this);
+    this.setListener(this);
     
     String unit = ((SettingsForm)AppContext.getDisplayableManager().getDisplayable("preferences")).getSelectedUnit();
-    AppContext.getAlertManager().showMessage(LocalizedStrings.wrapString(9, unit));
-    AppContext.getAlertManager().setScreenInfo(((VelsaTorPreferences)AppContext.getPreferences().get()).getScreeninfoVisibility() == 1);
+    AppContext.getAlertManager().setScreenInfo(LocalizedStrings.wrapString(9, unit));
+    AppContext.getAlertManager().setScreenInfoShown(((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).getScreeninfoVisibility() == 1);
     this.browser.goBack(this.menuCommand);
   }
 
@@ -110,12 +110,12 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
   }
 
   public final void loadUrl(String url) {
-    if(this != AppContext.getAlertManager().isShowing()) {
+    if(this != AppContext.getAlertManager().getCurrentScreen()) {
       this.pendingUrl = url;
       return;
     }
     
-    this.browser.navigateTo(this.browser.resolveUrl(url));
+    this.browser.loadUrl(this.browser.resolveUrl(url));
   }
 
   public final void onMessage(String url) {
@@ -133,10 +133,10 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     } else {
       super.menuSlot.expand();
     }
-    super.menuSlot.layoutMenu();
+    super.menuSlot.refresh();
     super.bottomBar.setVisible(true);
-    super.bottomBar.layoutMenu();
-    if (!this.menuBuilt && ((VelsaTorPreferences)AppContext.getPreferences().get()).isMidletActivated()) {
+    super.bottomBar.refresh();
+    if (!this.menuBuilt && ((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).isMidletActivated()) {
       this.addActivatedCommands();
     }
     if (this.firstLaunch || this.currentUrl.equals("http://mobile.portal.example/mobile/groups.aspx?sid=41")) {
@@ -165,7 +165,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
           }
         }
         if (!replaced) {
-          super.removeItem(commandButton);
+          super.removeCommand(commandButton);
         }
       }
       this.dynamicCommands.removeAllElements();
@@ -181,10 +181,10 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     
     String[] credentials = null;
     if ((credentials = this.pageController.getCredentials()) != null) {
-      VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferences().get();
+      VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
       for (int i1 = 0; i1 < credentials.length; i1++) {
         String[] splitCredentials;
-        if ((splitCredentials = StringUtil.split(credentials[i1], '=')) != null && splitCredentials.length == 2) { // entries have the form key=value
+        if ((splitCredentials = DisplayHelper.split(credentials[i1], '=')) != null && splitCredentials.length == 2) { // entries have the form key=value
           if ("uid".equals(splitCredentials[0])) {
             preferences.setUserID(splitCredentials[1]);
           } else if ("ac".equals(splitCredentials[0])) {
@@ -198,7 +198,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       }
       try {
         preferences.setMidletActivated(true);
-        AppContext.getPreferences().save(preferences);
+        AppContext.getPreferences().setPreferences(preferences);
         this.pageController.setCredentials((String[])null);
         this.addActivatedCommands();
       }
@@ -208,15 +208,15 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       }
     }
     String s = this.pageController.getAlertText();
-    if (!AppContext.getAlertManager().isShowing(ComponentKind.BROWSER)) {
+    if (!AppContext.getAlertManager().isAlertOfType(ComponentKind.BROWSER)) {
       if (s != null) {
-        AppContext.getAlertManager().showMessage(s, -2, this);
+        AppContext.getAlertManager().showInfo(s, -2, this);
       } else {
-        AppContext.getAlertManager().showMessage(this);
+        AppContext.getAlertManager().showScreen(this);
       }
     }
 
-    VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferences().get();
+    VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
     if (this.firstLaunch && preferences.getPlayAudioAtStartup() == 0) {
       BrowserScreen3 browserScreen3 = this;
       try {
@@ -255,7 +255,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       (hashtable = new Hashtable()).put("oldTransactions", preferences.getPaymentTransactions());
       PurchaseScreen screen = (PurchaseScreen)AppContext.getDisplayableManager().getDisplayable("payment");
       screen.params = hashtable;
-      AppContext.getAlertManager().showMessage(screen);
+      AppContext.getAlertManager().showScreen(screen);
     } 
     this.firstLaunch = false;
   }
@@ -285,7 +285,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
   }
 
   public final void reloadPage() {
-    if(this != AppContext.getAlertManager().isShowing()) {
+    if(this != AppContext.getAlertManager().getCurrentScreen()) {
       this.pendingUrl = this.browser.getCurrentUrl();
       return;
     }
@@ -299,7 +299,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       this.reloadPage();
       return;
     } else if(command == exitCommand) {
-      AppContext.getAlertManager().back();
+      AppContext.getAlertManager().goBack();
       return;
     } else if(command == menuCommand) {
       this.browser.showCommands();
@@ -308,25 +308,25 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       this.loadUrl("http://mobile.portal.example/mobile/groups.aspx?sid=41");
       return;
     } else if (command == this.preferencesCommand) {
-      AppContext.getAlertManager().showScreen("preferences");
+      AppContext.getAlertManager().showScreenByName("preferences");
       return;
     } else if (command == this.localeCommand) {
-      AppContext.getAlertManager().showScreen("locale");
+      AppContext.getAlertManager().showScreenByName("locale");
       return;
     } else if(command == this.aboutCommand) {
-      AppContext.getAlertManager().showScreen("about");
+      AppContext.getAlertManager().showScreenByName("about");
       return;
     } else if (command == this.geocodingCommand) {
-      AppContext.getAlertManager().showScreen("geocoding");
+      AppContext.getAlertManager().showScreenByName("geocoding");
       return;
     } else if(command == visibilityCommand) {
-      this.browser.navigateTo(this.browser.resolveUrl("http://mobile.portal.example/mobile/visibility.aspx?history=0"));
+      this.browser.loadUrl(this.browser.resolveUrl("http://mobile.portal.example/mobile/visibility.aspx?history=0"));
       return;
     } else if(command == helpCommand) {
-      AppContext.getAlertManager().showMessage(LocalizedStrings.getString(78), new StringBuffer().append("http://mobile.portal.example/mobile/help.aspx;referer=").append(this.currentUrl).toString(), null, ComponentKind.BROWSER, null, null, -2, null);
+      AppContext.getAlertManager().showAlert(LocalizedStrings.getString(78), new StringBuffer().append("http://mobile.portal.example/mobile/help.aspx;referer=").append(this.currentUrl).toString(), null, ComponentKind.BROWSER, null, null, -2, null);
       return;
     } else if(command == this.clearCommand) {
-      AppContext.getAlertManager().showMessage(null, LocalizedStrings.getString(58), null, null);
+      AppContext.getAlertManager().showOrUpdateAlert(null, LocalizedStrings.getString(58), null, null);
       ResourceCache.getInstance().clear();
       this.loadUrl("http://mobile.portal.example/mobile/groups.aspx?sid=41");
       browser.stopPlayback();
@@ -374,7 +374,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     switch((response = (Response)command).getStatusCode()) {
       case 0:
         if ((s = response.getHeader("href")) != null) {
-          this.browser.navigateTo(this.browser.resolveUrl(s));
+          this.browser.loadUrl(this.browser.resolveUrl(s));
           return;
         }
         break;
@@ -425,7 +425,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       return;
     }
     
-    if(AppContext.getAlertManager().isVisible()) {
+    if(AppContext.getAlertManager().isScreenInfoShown()) {
       ScreenManager.setVisible(true);
     }
   }
@@ -436,8 +436,8 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
   public final void setParams(Hashtable hashtable) {
   }
 
-  public final void onHide() {
-    super.onHide();
+  public final void onHidden() {
+    super.onHidden();
   }
 
   public final void playerUpdate(Player player, String event, Object eventData) {
@@ -459,21 +459,21 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     // 8 is the fire action
     if (action == 8) {
       if(super.menuSlot.expanded) {
-        item = super.menuSlot.getFocusedComponent();
+        item = super.menuSlot.getFocusedItem();
       } else {
-        item = this.browser.getFocusedComponent();
+        item = this.browser.getFocusedItem();
       }
       
       if (item != null) {
-        while (item instanceof Form) {
-          item = ((Form)item).getFocusedComponent();
+        while (item instanceof Container2) {
+          item = ((Container2)item).getFocusedItem();
         }
         if (item != null) {
           String href = (String)item.getAttribute("href");
           String id = (String)item.getAttribute("id");
           if (href != null && "advLink".equals(id)) {
             String target = (String)item.getAttribute("target");
-            Command2 linkTarget = LinkTarget.defaultTarget;
+            Command2 linkTarget = BaseTagHandler.defaultCommand;
             if ("_picviewer".equalsIgnoreCase(target)) {
               linkTarget = PageTagHandler.picViewer;
             } else if ("_audplayer".equalsIgnoreCase(target)) {
@@ -481,7 +481,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
             } else if ("_vidplayer".equalsIgnoreCase(target)) {
               linkTarget = PageTagHandler.videoPlayer;
             }
-            this.pageController.openLink(linkTarget, item);
+            this.pageController.handleAction(linkTarget, item);
             handled = true;
           }
         }
@@ -499,7 +499,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
 
   public final void showPopup(Item item) {
     super.menuSlot.expand();
-    this.setMenu(32, item);
+    this.attachSlot(32, item);
     this.popupOpen = true;
   }
 
@@ -520,11 +520,11 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       this.background = attributes.background;
     }
 
-    if(attributes.foreground != null) {
-      this.foreground = attributes.foreground;
+    if(attributes.border != null) {
+      this.foreground = attributes.border;
     }
     
-    super.bottomBar.applyAttributes(attributes, false);
+    super.bottomBar.applyStyle(attributes, false);
     this.refreshLayout();  
   }
 
@@ -562,18 +562,18 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       }
     }
     
-    super.addItem(command);
+    super.addCommand(command);
   }
 
   public final void removeItem(Command2 command) {
-    super.removeItem(command);
+    super.removeCommand(command);
   }
   
   public final void setTitle(String title) {
-    if(this.container != null && this.container instanceof BrandHeaderPanel) {
-      BrandHeaderPanel header = (BrandHeaderPanel)this.container;
-      if (header.titleLabel != null) {
-        header.titleLabel.setText(title);
+    if(this.titleItem != null && this.titleItem instanceof BrandHeaderPanel) {
+      BrandHeaderPanel header = (BrandHeaderPanel)this.titleItem;
+      if (header.titleItem != null) {
+        header.titleItem.setText(title);
       }
       return;
     }

@@ -50,7 +50,7 @@ public final class CameraScreen extends Form implements CommandHandler, Response
         // Add back command
         addCommand(backCommand);
         // Set self as listener
-        setCommandListener(this);
+        setListener(this);
         // Initialize camera screen components
         try {
             // The created player is not stored; it only decides whether camera commands are
@@ -65,11 +65,11 @@ public final class CameraScreen extends Form implements CommandHandler, Response
             ImageItem logoItem = new ImageItem(null, photoLogo,
                     0, null, ThemeStyles.picRecorderImgItemStyle);
             // A missing logo resource is ignored and the form shows only the status text.
-            appendItem(logoItem, null);
+            add(logoItem, null);
         } catch (IOException e) {
         }
         statusItem = new TextItem(null, null, ThemeStyles.picRecorderStringItemStyle);
-        append(statusItem);
+        add(statusItem);
         if (cameraAvailable) {
             // Device cam 1 is the default camera
             addCommand(cameraCommand);
@@ -360,7 +360,7 @@ public final class CameraScreen extends Form implements CommandHandler, Response
                 Image thumb = Image.createImage(snapshot.getData(), 0, snapshot.getData().length);
                 thumb = scaleImage(thumb, width);
                 AppContext.getAlertManager().showAlert("CURRENT SNAPSHOT", snapshot.getName(),
-                                                       thumb, ResultType.WARNING, cmds,
+                                                       thumb, ResultType.WARNING_TYPE, cmds,
                                                        this, -2,
                                                        null);
                 return snapshot;

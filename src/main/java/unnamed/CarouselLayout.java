@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Arranges the host's items in a row around the focused item. The focused item keeps its full
- * size. Side items shrink and fade with their ring distance from the focus, and tick() moves
+ * size. Side items shrink and fade with their ring distance from the focus, and update() moves
  * positions, sizes and alpha a step at a time towards their targets.
  */
 public final class CarouselLayout extends Effect
@@ -72,7 +72,7 @@ public final class CarouselLayout extends Effect
     private int baseIndex;
 
     // Decoration for the selected item.
-    private transient Background decoration;
+    private transient AbstractWidget decoration;
 
     // Border indicating the active item.
     private BorderBase indicator;
@@ -105,23 +105,23 @@ public final class CarouselLayout extends Effect
     }
 
     // Changes positions and images in steps for smooth animation.
-    public final void tick(long delta, ClippingRegion repaintRegion)
+    public final void update(long delta, ClippingRegion repaintRegion)
     {
-        super.tick(delta, repaintRegion);
+        super.update(delta, repaintRegion);
         synchronized (this.lock)
         {
             // layout not started yet
             if (this.scaledWidths == null)
             {
                 // scaledWidths is null before the first layout and after release(), so nothing is
-                // animated until layoutItems() runs.
+                // animated until layout() runs.
                 return;
             }
 
             boolean changed = false;
             if (this.currentY != null)
             {
-                Item[] items = this.host.getItems();
+                Item[] items = this.parent.getItems();
                 int length = items.length;
                 int visible = length;
                 if (this.visibleLimit != 0)
@@ -151,13 +151,13 @@ public final class CarouselLayout extends Effect
                         size = (size * scale) / 100;
                     }
 
-                    // currentY holds item centres, while posY is the left edge, so the half size
+                    // currentY holds item centres, while x is the left edge, so the half size
                     // is added here and taken off again after stepping.
-                    int center = item.posY + size;
+                    int center = item.x + size;
                     if (center != target)
                     {
                         changed = true;
-                        item.posY = stepTowards(center, target) - size;
+                        item.x = stepTowards(center, target) - size;
                     }
 
                     if (this.currentZ != null)
@@ -167,12 +167,12 @@ public final class CarouselLayout extends Effect
                         {
                             size = (size * scale) / 100;
                         }
-                        center = item.posZ + size;
+                        center = item.y + size;
                         target = this.currentZ[i];
                         if (center != target)
                         {
                             changed = true;
-                            item.posZ = stepTowards(center, target) - size;
+                            item.y = stepTowards(center, target) - size;
                         }
                     }
 
@@ -225,7 +225,7 @@ public final class CarouselLayout extends Effect
                                     // The current alpha is handed to the scaler, so fading and
                                     // resizing happen in one pass. This is why the separate fade
                                     // below runs only when no rescale took place.
-                                    ImageOps.scaleImage(intensity, rawBuffer, scaledWidthLoc, scaledHeightLoc, rawWidth, rawHeight, this.scaledImages[i]);
+                                    PixelUtil.scaleImage(intensity, rawBuffer, scaledWidthLoc, scaledHeightLoc, rawWidth, rawHeight, this.scaledImages[i]);
                                     this.scaledWidths[i] = scaledWidthLoc;
                                     this.scaledHeights[i] = scaledHeightLoc;
                                 }
@@ -254,7 +254,7 @@ public final class CarouselLayout extends Effect
             // Update caption.
             if (this.showCaption && this.caption != null)
             {
-                changed |= this.caption.refresh();
+                changed |= this.caption.advance();
             }
             if (this.decoration != null)
             {
@@ -263,8 +263,8 @@ public final class CarouselLayout extends Effect
             if (changed)
             {
                 // The repaint area is grown by 10 pixels on every side of the host bounds.
-                repaintRegion.include(this.host.getX() - 10, this.host.getY() - 10,
-                                      this.host.width + 20, this.host.height + 20);
+                repaintRegion.include(this.parent.getX() - 10, this.parent.getY() - 10,
+                                      this.parent.width + 20, this.parent.height + 20);
             }
         }
     }
@@ -334,7 +334,7 @@ public final class CarouselLayout extends Effect
     }
 
     // Computes the position of all items in the carousel.
-    protected final void layoutItems(Item parent, int availableHeight, int availableWidth1,
+    protected final void layout(Item parent, int availableHeight, int availableWidth1,
                                      int availableWidth2)
     {
         // clear flags
@@ -342,17 +342,17 @@ public final class CarouselLayout extends Effect
         this.laidOut = true;
 
         // store handle to host
-        this.host = (Form) parent;
+        this.parent = (Container2) parent;
 
         // fetch active item
-        Item[] items = this.host.getItems();
+        Item[] items = this.parent.getItems();
         int length = items.length;
         // Picked once. It uses the host's focus if there is one, otherwise the first item.
         if (this.selectedIndex == -1 && length != 0)
         {
-            if (this.host.focusIndex != -1)
+            if (this.parent.focusedIndex != -1)
             {
-                this.selectedIndex = this.host.focusIndex;
+                this.selectedIndex = this.parent.focusedIndex;
             }
             else
             {
@@ -428,7 +428,7 @@ public final class CarouselLayout extends Effect
             if (this.sideScale == 100)
             {
                 // No copy is made here. The scaled slot refers to the raw array itself, so
-                // in-place alpha changes in tick() reach both.
+                // in-place alpha changes in update() reach both.
                 this.scaledImages[i] = buf;
                 this.scaledWidths[i] = w;
                 this.scaledHeights[i] = h;
@@ -444,7 +444,7 @@ public final class CarouselLayout extends Effect
                 this.scaledImages[i] = new int[buf.length];
                 // Side images start faded to minAlpha, the same level selectItem() sets as the
                 // starting alpha.
-                ImageOps.scaleImage(p, buf, sw, sh, w, h, this.scaledImages[i]);
+                PixelUtil.scaleImage(p, buf, sw, sh, w, h, this.scaledImages[i]);
 
                 this.scaledWidths[i] = sw;
                 this.scaledHeights[i] = sh;
@@ -497,16 +497,16 @@ public final class CarouselLayout extends Effect
 
             // The area needed with current scaling values.
             int accumulatedY = width + (width * this.sideScale) / 100 * (length - 1) // sides
-                               + (length - 1) * this.spacing;                        // gaps
+                               + (length - 1) * this.viewX;                        // gaps
 
             // Apply a pending focus style before measuring the focused item.
             if (this.pendingStyle != null && this.selectedItem != null)
             {
                 // The pending focus style is applied first, so focusSize is measured with the
                 // style it will be shown in.
-                ImageUtil.applyStyle(this.selectedItem, this.pendingAnchor, this.pendingStyle);
+                this.selectedItem.focus(this.pendingStyle, this.pendingAnchor);
                 this.focusSize = this.selectedItem.measureWidth(availableWidth1, availableWidth1, height);
-                this.selectedItem.posY = (availableWidth1 - this.focusSize) >> 1;
+                this.selectedItem.x = (availableWidth1 - this.focusSize) >> 1;
             }
             else if (this.focusSize == 0)
             {
@@ -520,13 +520,13 @@ public final class CarouselLayout extends Effect
             // accumulated size. Example: width 40, sideScale 50, 5 items, spacing 4: accumulatedY
             // = 40 + 20 * 4 + 4 * 4 = 136.
             if ((accumulatedY > availableWidth1 && this.wrapAround)
-                    || (accumulatedY < availableWidth1 && hasLeftIcon()))
+                    || (accumulatedY < availableWidth1 && isStretched()))
             {
-                span = ((availableWidth1 - this.focusSize) >> 1) - this.spacing;
+                span = ((availableWidth1 - this.focusSize) >> 1) - this.viewX;
             }
             else
             {
-                span = ((accumulatedY - this.focusSize) >> 1) - this.spacing;
+                span = ((accumulatedY - this.focusSize) >> 1) - this.viewX;
             }
             // step between items in 1/256 units
             int step = (span << 8) / (length - 1);
@@ -548,7 +548,7 @@ public final class CarouselLayout extends Effect
                 {
                     beforeCenter = length - 1;
                 }
-                this.targetY[beforeCenter] = edge - ((i * step) >>> 8) - i * this.spacing;
+                this.targetY[beforeCenter] = edge - ((i * step) >>> 8) - i * this.viewX;
                 beforeCenter--;
             }
 
@@ -556,14 +556,14 @@ public final class CarouselLayout extends Effect
             int behindCenter = this.selectedIndex + 1;
             int stopBehind = length >> 1;
             // The side behind the focus mirrors span from the far edge, less half a spacing.
-            edge = availableWidth1 - span - (this.spacing >> 1);
+            edge = availableWidth1 - span - (this.viewX >> 1);
             for (int i = 0; i < stopBehind; i++)
             {
                 if (behindCenter >= length)
                 {
                     behindCenter = 0;
                 }
-                this.targetY[behindCenter] = edge + ((i * step) >>> 8) + i * this.spacing;
+                this.targetY[behindCenter] = edge + ((i * step) >>> 8) + i * this.viewX;
                 behindCenter++;
             }
         }
@@ -584,18 +584,18 @@ public final class CarouselLayout extends Effect
 
             if (i != this.selectedIndex)
             {
-                // Same scale formula as tick(), so the first animation step starts from matching
+                // Same scale formula as update(), so the first animation step starts from matching
                 // positions.
                 int scale = this.sideScale + (this.centerScale - this.sideScale) * dist / (length >> 1);
                 w = (w * scale) / 100;
                 h = (h * scale) / 100;
             }
 
-            item.posY = this.targetY[i] - w;
+            item.x = this.targetY[i] - w;
 
             if (this.targetZ != null)
             {
-                item.posZ = this.targetZ[i] - h;
+                item.y = this.targetZ[i] - h;
             }
         }
 
@@ -607,51 +607,51 @@ public final class CarouselLayout extends Effect
             selectItem(this.selectedIndex, this.selectedItem, this.pendingAnchor,
                        this.pendingStyle);
             // The focused item is placed at full size, unlike the scaled side items above.
-            this.selectedItem.posY = this.targetY[this.selectedIndex] - (this.selectedItem.measureWidth(availableWidth1, availableWidth1, availableWidth2)
+            this.selectedItem.x = this.targetY[this.selectedIndex] - (this.selectedItem.measureWidth(availableWidth1, availableWidth1, availableWidth2)
                                >> 1);
 
             if (this.targetZ != null)
             {
-                this.selectedItem.posZ = this.targetZ[this.selectedIndex] - (this.selectedItem.measureHeight(availableWidth1, availableWidth1, availableWidth2) >> 1);
+                this.selectedItem.y = this.targetZ[this.selectedIndex] - (this.selectedItem.measureHeight(availableWidth1, availableWidth1, availableWidth2) >> 1);
             }
 
             // discard
             this.pendingStyle = null;
         }
 
-        this.contentWidth = availableWidth1;
+        this.width = availableWidth1;
         // The caption height is added below the tallest item.
-        this.contentHeight = (this.caption == null) ? this.maxHeight : this.maxHeight + this.caption.measureHeight(
+        this.height = (this.caption == null) ? this.maxHeight : this.maxHeight + this.caption.measureHeight(
                                  availableWidth1, availableWidth1, availableWidth2);
         if (!this.suppressRepaint)
         {
             // This registers the host for animation ticks unless repaint is suppressed.
-            RepaintThread.addListener(this.host);
+            RepaintThread.addListener(this.parent);
         }
     }
 
     /** {@inheritDoc} */
-    protected final void bindData(Attributes style)
+    public final void hide(Attributes style)
     {
-        super.bindData(style);
-        RepaintThread.addListener(this.listenerTarget);
+        super.hide(style);
+        RepaintThread.addListener(this.parent);
     }
 
     /** {@inheritDoc} */
-    public final void unbindData(Attributes style, int timeout)
+    public final void show(Attributes style, int timeout)
     {
-        super.unbindData(style, timeout);
-        RepaintThread.removeListener(this.listenerTarget);
+        super.show(style, timeout);
+        RepaintThread.removeListener(this.parent);
     }
 
     // Notification that a new item is selected.
     public final Attributes selectItem(int index, Item c, int anchor, Attributes style)
     {
         // check if items have been added or removed
-        if (this.targetY == null || this.targetY.length != this.host.size())
+        if (this.targetY == null || this.targetY.length != this.parent.size())
         {
             // The item count changed since the last layout. The selection is stored and applied by
-            // layoutItems(), which also resets the positions.
+            // layout(), which also resets the positions.
             this.pendingStyle = style;
             this.pendingAnchor = anchor;
             this.selectedIndex = index;
@@ -661,7 +661,7 @@ public final class CarouselLayout extends Effect
 
         // flip positions
         int distance = this.baseIndex - index;
-        Item[] items = this.host.getItems();
+        Item[] items = this.parent.getItems();
         int[] pos = null;
         int[] zpos = null;
         int[] alpha = null;
@@ -750,8 +750,8 @@ public final class CarouselLayout extends Effect
         }
 
         // rebuild
-        this.decoration = buildDecoration(c);
-        this.indicator = buildIndicator(c);
+        this.decoration = detachSprite(c);
+        this.indicator = detachItems(c);
 
         // Copy label into caption or title.
         if (this.showCaption)
@@ -759,7 +759,7 @@ public final class CarouselLayout extends Effect
             if (this.externalCaption)
             {
                 // Map into the title of the container.
-                BaseScreen parent = getContainer();
+                BaseScreen parent = getScreen();
                 if (parent != null)
                 {
                     parent.setTitle(this.labels[index]);
@@ -774,8 +774,8 @@ public final class CarouselLayout extends Effect
                 {
                     this.caption.setStyle(c.getStyle());
 
-                    buildDecoration(this.caption);
-                    buildIndicator(this.caption);
+                    detachSprite(this.caption);
+                    detachItems(this.caption);
                 }
             }
         }
@@ -784,7 +784,7 @@ public final class CarouselLayout extends Effect
     }
 
     // Draws all items, the focused item last.
-    protected final void paintItems(Form p, Item[] items, int startX, int startY, int width,
+    protected final void paintItems(Container2 p, Item[] items, int startX, int startY, int width,
                                     int areaTop, int areaRight, int areaBottom, int areaLeft, int clip, Graphics g)
     {
         int bWidth = areaTop - width;
@@ -801,7 +801,7 @@ public final class CarouselLayout extends Effect
 
             if (this.showCaption && this.caption != null)
             {
-                bWidthMax = Math.max(this.selectedItem.width, this.caption.measureWidth(bWidth, bWidth, this.availHeight));
+                bWidthMax = Math.max(this.selectedItem.width, this.caption.measureWidth(bWidth, bWidth, this.posY));
                 bHeight = this.selectedItem.height + this.caption.height + captionOffset;
             }
             else
@@ -832,7 +832,7 @@ public final class CarouselLayout extends Effect
             return;
         }
 
-        // Same halving as in tick(): visibleLimit covers both sides.
+        // Same halving as in update(): visibleLimit covers both sides.
         int located = length;
         if (this.visibleLimit != 0)
         {
@@ -859,8 +859,8 @@ public final class CarouselLayout extends Effect
             {
                 Item item = items[index];
 
-                int posY = startX + item.posY;
-                paintItem(item, index, posY, startY + item.posZ, posY, posY + item.width,
+                int posY = startX + item.x;
+                paintItem(item, index, posY, startY + item.y, posY, posY + item.width,
                           areaRight, areaBottom, areaLeft, clip, g);
             }
 
@@ -887,8 +887,8 @@ public final class CarouselLayout extends Effect
             {
                 Item item = items[count];
 
-                int posY = startX + item.posY;
-                paintItem(item, count, posY, startY + item.posZ, posY, posY + item.width, areaRight,
+                int posY = startX + item.x;
+                paintItem(item, count, posY, startY + item.y, posY, posY + item.width, areaRight,
                           areaBottom, areaLeft, clip, g);
             }
 
@@ -905,16 +905,16 @@ public final class CarouselLayout extends Effect
         if (item != null)
         {
             // draw item itself
-            int posY = startX + item.posY;
-            paintItem(item, this.selectedIndex, posY, startY + item.posZ, posY, posY + item.width,
+            int posY = startX + item.x;
+            paintItem(item, this.selectedIndex, posY, startY + item.y, posY, posY + item.width,
                       areaRight, areaBottom, areaLeft, clip, g);
 
             // draw label
             if (this.showCaption && this.caption != null)
             {
-                int left = startX + (bWidth >> 1) - (this.caption.measureWidth(bWidth, bWidth, this.availHeight) >> 1);
+                int left = startX + (bWidth >> 1) - (this.caption.measureWidth(bWidth, bWidth, this.posY) >> 1);
                 // The caption sits at the bottom of the content area, centred on the width.
-                int top = startY + this.contentHeight - this.caption.height;
+                int top = startY + this.height - this.caption.height;
                 this.caption.paint(left, top, left, left + this.caption.width, g);
             }
         }
@@ -959,9 +959,9 @@ public final class CarouselLayout extends Effect
     }
 
     /** {@inheritDoc} */
-    protected final void readStyle(Attributes attributes)
+    protected final void applyAttributes(Attributes attributes)
     {
-        super.readStyle(attributes);
+        super.applyAttributes(attributes);
 
         // apply options
         Boolean visibility = attributes.getBoolean(242);
@@ -1026,7 +1026,7 @@ public final class CarouselLayout extends Effect
         super.release();
         synchronized (this.lock)
         {
-            // This runs under the lock so tick() cannot be halfway through the buffers. Clearing
+            // This runs under the lock so update() cannot be halfway through the buffers. Clearing
             // targetY forces a full rebuild on the next layout.
             this.rawImages = null;
             this.rawWidths = null;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ChoiceGroup
-    extends Container
+    extends Container2
 {
     private int selectedIndex;
     private boolean multiple;
@@ -16,7 +16,7 @@ public final class ChoiceGroup
     private boolean popup;
     private int foreground = 0;
     private int background = 0xFFFFFF;
-    private IconItem popupBox;
+    private Button popupBox;
     private boolean collapsed;
     private boolean keyCycles;
 
@@ -25,18 +25,18 @@ public final class ChoiceGroup
     private int savedY;
     private int popupHeight;
 
-    public ChoiceGroup(String title, int type, Style attributes)
+    public ChoiceGroup(String title, int type, Attributes attributes)
     {
         this(title, type, new String[0], null, attributes, false);
     }
 
-    private ChoiceGroup(String title, int type, String[] texts, Image[] images, Style attributes, boolean useAttributesFlag)
+    private ChoiceGroup(String title, int type, String[] texts, Image[] images, Attributes attributes, boolean useAttributesFlag)
     {
         this(title, type, createItems(texts, null, type, attributes), attributes, false);
     }
     
     
-    public ChoiceGroup(String title, int type, ChoiceItem[] choiceItems, Style attributes, boolean allowImplicit)
+    public ChoiceGroup(String title, int type, ChoiceItem[] choiceItems, Attributes attributes, boolean allowImplicit)
     {
         super(title, false, attributes, -1);
         // Type 1 is exclusive, 2 multiple, 4 a popup that starts collapsed with its own box, and 3
@@ -49,7 +49,7 @@ public final class ChoiceGroup
             case 4:
                 popup = true;
                 collapsed = true;
-                popupBox = new IconItem(null, null, attributes);
+                popupBox = new Button(null, null, attributes);
                 popupBox.setImageAlign(8);
                 popupBox.setAppearanceMode(2);
                 popupBox.parent = this;
@@ -78,7 +78,7 @@ public final class ChoiceGroup
     /**
      * images must be null or the same length as texts; an empty texts array gives an empty result.
      */
-    protected static ChoiceItem[] createItems(String[] texts, Image[] images, int type, Style attributes) {
+    protected static ChoiceItem[] createItems(String[] texts, Image[] images, int type, Attributes attributes) {
         if (images != null && images.length != texts.length) {
             throw new IllegalArgumentException();
         } else {
@@ -94,7 +94,7 @@ public final class ChoiceGroup
         }
     }
 
-    public final int append(String text, Image image, Style attributes) {
+    public final int append(String text, Image image, Attributes attributes) {
         return appendItem(new ChoiceItem(text, null, choiceType, attributes), attributes);
     }
 
@@ -103,8 +103,8 @@ public final class ChoiceGroup
         return appendItem(item, null);
     }
 
-    private int appendItem(ChoiceItem item, Style attributes) {
-        addItem(item);
+    private int appendItem(ChoiceItem item, Attributes attributes) {
+        add(item);
         if (attributes != null) {
             item.setStyle(attributes);
         }
@@ -273,15 +273,15 @@ public final class ChoiceGroup
         }
         if (popup && !collapsed) {
             // While the list is open, the content size was replaced by the box size in
-            // layoutItems, so the saved list size is added back; e.g. savedY 80 and box height 20
+            // layoutSizes, so the saved list size is added back; e.g. savedY 80 and box height 20
             // grow backgroundHeight by 60.
             backgroundWidth += savedX - contentWidth;
             backgroundHeight += savedY - contentHeight;
         }
     }
 
-    protected final void layoutItems(int i, int j, int k) {
-        super.layoutItems(i, j, k);
+    protected final void layoutSizes(int i, int j, int k) {
+        super.layoutSizes(i, j, k);
         if (view != null) {
             return;
         }
@@ -289,7 +289,7 @@ public final class ChoiceGroup
             if (popupBox.view == null) {
                 eb_arrow:
                 {
-                    IconItem popupBox = this.popupBox;
+                    Button popupBox = this.popupBox;
                     // the arrow icon is drawn once and shared by all popup choice groups
                     if (arrowIcon == null) {
                         // The fill is larger than the 9x12 image, so the whole image gets the
@@ -318,19 +318,19 @@ public final class ChoiceGroup
                 }
                 internalY = -9999;
             } else {
-                // The list size from super.layoutItems is saved before contentWidth and
+                // The list size from super.layoutSizes is saved before contentWidth and
                 // contentHeight are replaced by the box size below.
                 savedX = contentWidth;
                 savedY = contentHeight;
             }
             int l = j + marginLeft + getBorderWidthLeft() + paddingLeft + marginRight + getBorderWidthRight() + paddingRight;
-            popupBox.init(l, l, k);
+            popupBox.layout(l, l, k);
             // popupHeight is taken from the list height before it is replaced, plus vertical
             // padding and a label shown above; it becomes the background height when the popup
             // opens.
             popupHeight = contentHeight + paddingTop + paddingBottom;
             if (!labelInline && label != null) {
-                popupHeight += ((LabelItem)label).itemHeight + paddingVertical;
+                popupHeight += label.height + viewY;
             }
             if (popupBox.contentWidth > contentWidth) {
                 contentWidth = popupBox.contentWidth;
@@ -346,9 +346,9 @@ public final class ChoiceGroup
         // While collapsed, changes inside the group are reported to the parent as a change of the
         // whole group.
         if (popup && collapsed) {
-            if (parent instanceof Container) {
+            if (parent instanceof Container2) {
                 internalY = -9999;
-                ((Container)(parent)).notifyItemChanged(this);
+                ((Container2)(parent)).notifyItemChanged(this);
             }
         } else {
             super.notifyItemChanged(item);
@@ -370,8 +370,8 @@ public final class ChoiceGroup
         }
         collapsed = true;
         internalY = -9999;
-        if (parent instanceof Container) {
-            ((Container)(parent)).setScrollOffset(savedIndex, false);
+        if (parent instanceof Container2) {
+            ((Container2)(parent)).setScrollOffset(savedIndex, false);
         }
         setInitialized(false);
     }
@@ -381,7 +381,7 @@ public final class ChoiceGroup
         if (super.items.size == 0) {
             return super.handleKey(keyCode, gameAction);
         }
-        boolean fireKey = Screen.isFireKey(keyCode, gameAction);
+        boolean fireKey = Container2.isSelectKey(keyCode, gameAction);
         boolean handled = false;
         // Items handle the key only while the list is shown; wrapping is tried only when they did
         // not handle it, keyCycles is on, the popup is open and there are at least two items.
@@ -410,7 +410,7 @@ public final class ChoiceGroup
 
             }
             if (l != -1) {
-                focusIndex(l);
+                setFocusIndex(l);
                 handled = true;
             }
         }
@@ -438,9 +438,9 @@ public final class ChoiceGroup
                             expandPopup();
                         }
                         if (implicit) {
-                            Screen screen = super.getScreen();
+                            BaseScreen screen = super.getScreen();
                             if (screen != null) {
-                                screen.callCommandListener(ListScreen.selectCommand);
+                                screen.callCommandListener(OptionList.backCommand);
                             }
                         } else {
                             notifyStateChanged();
@@ -463,12 +463,12 @@ public final class ChoiceGroup
         }
     }
 
-    protected final boolean handleFire(int keyCode, int gameAction)
+    protected final boolean handleKeyEvent(int keyCode, int gameAction)
     {
         // collapsed changes below, so the state at the start of the key press decides between
         // opening and closing.
         boolean wasCollapsed = collapsed;
-        boolean fireKey = Screen.isFireKey(keyCode, gameAction);
+        boolean fireKey = Container2.isSelectKey(keyCode, gameAction);
         boolean handled = false;
         if (fireKey) {
             ChoiceItem focusedItem = (ChoiceItem)super.focusedItem;
@@ -491,9 +491,9 @@ public final class ChoiceGroup
                 if (focusedItem.pressed) {
                     focusedItem.notifyPressEnded();
                     if (implicit) {
-                        Screen screen = super.getScreen();
+                        BaseScreen screen = super.getScreen();
                         if (screen != null) {
-                            screen.callCommandListener(ListScreen.selectCommand);
+                            screen.callCommandListener(OptionList.backCommand);
                         }
                     }
                 }
@@ -502,25 +502,25 @@ public final class ChoiceGroup
                 if (wasCollapsed) {
                     notifyPressEnded();
                     if (collapsed) {
-                        Command commands[] = {
-                            StyleSheet.okCommand, StyleSheet.cancelCommand
+                        Command2 commands[] = {
+                            ThemeStyles.smallFont, ThemeStyles.bigFont
                         };
 
-                        if (parent instanceof Container) {
+                        if (parent instanceof Container2) {
                             // The parent's scroll offset is saved on opening and restored when the
                             // popup closes again.
-                            savedIndex = ((Container)(parent)).getScrollOffset();
+                            savedIndex = ((Container2)(parent)).getScrollOffset();
                         }
                         collapsed = false;
                         // On opening, focus moves to the selected entry and the internal area is
                         // set to that entry's bounds.
-                        focusIndex(selectedIndex);
+                        setFocusIndex(selectedIndex);
                         if (selectedIndex != -1) {
                             Item item = (Item)super.items.get(selectedIndex);
-                            internalX = item.relativeX;
-                            internalHeight = item.itemHeight;
-                            internalY = item.relativeY;
-                            internalWidth = item.itemWidth;
+                            internalX = item.x;
+                            internalHeight = item.height;
+                            internalY = item.y;
+                            internalWidth = item.width;
                         }
                         setInitialized(false);
                         backgroundHeight = popupHeight;
@@ -531,12 +531,12 @@ public final class ChoiceGroup
                 handled = true;
             }
         } else {
-            return super.handleFire(keyCode, gameAction);
+            return super.handleKeyEvent(keyCode, gameAction);
         }
         return handled;
     }
 
-    public final void defocus(Style attributes) {
+    public final void defocus(Attributes attributes) {
         if (popup) {
             if (collapsed) {
                 popupBox.setStyle(attributes);
@@ -546,16 +546,16 @@ public final class ChoiceGroup
             // The group takes the new style, the state listener is notified, and the label takes
             // the style in property 3 or the default label style.
             setStyle(attributes);
-            Screen screen;
+            BaseScreen screen;
             if ((screen = super.getScreen()) != null) {
                 screen.notifyStateListener(this);
             }
-            Style newLabelStyle = null;
+            Attributes newLabelStyle = null;
             if (attributes != null){
-                newLabelStyle = (Style) attributes.getObjectProperty(3);
+                newLabelStyle = (Attributes) attributes.getObject(3);
             }
             if (newLabelStyle == null) {
-                newLabelStyle = StyleSheet.labelStyle;
+                newLabelStyle = ThemeStyles.labelStyle;
             }
             if (label != null && newLabelStyle != null && label.style != newLabelStyle) {
                 label.setStyle(newLabelStyle);
@@ -566,18 +566,18 @@ public final class ChoiceGroup
         }
     }
 
-    protected final Style focus(Style newStyle, int direction)  {
+    protected final Attributes focus(Attributes newStyle, int direction)  {
         if (popup && collapsed) {
             // A focusedStyle set on the group replaces the style passed in.
             if (focusedStyle != null) {
                 newStyle = focusedStyle;
             }
-            Style oldStyle = style;
+            Attributes oldStyle = style;
             popupBox.setStyle(newStyle);
             setStyle(newStyle);
-            onStyleChanged();
-            Style labelFocusStyle;
-            if (label != null && (labelFocusStyle = (Style)newStyle.getObjectProperty(3)) != null) {
+            refresh();
+            Attributes labelFocusStyle;
+            if (label != null && (labelFocusStyle = (Attributes)newStyle.getObject(3)) != null) {
                 previousLabelStyle = label.style;
                 label.setStyle(labelFocusStyle);
             }
@@ -589,7 +589,7 @@ public final class ChoiceGroup
         }
     }
 
-    public final void applyStyle(Style style, boolean resetStyle)
+    public final void applyStyle(Attributes style, boolean resetStyle)
     {
         super.applyStyle(style, resetStyle);
         if (popup && popupBox != null) {
@@ -597,13 +597,13 @@ public final class ChoiceGroup
         }
         if (popup && popupBox.view == null) {
             String imageUrl;
-            if ((imageUrl = style.getProperty(13)) != null)
+            if ((imageUrl = style.getString(13)) != null)
             {
-                IconItem popupBox = this.popupBox;
+                Button popupBox = this.popupBox;
                 String uri = imageUrl;
                 try{
                     Image fontImage;
-                    if ((fontImage = StyleSheet.getImage(uri, false)) != null){
+                    if ((fontImage = ThemeStyles.loadImage(uri, false)) != null){
                         popupBox.setImage(fontImage);
                     }
                 }catch (IOException e){
@@ -612,14 +612,14 @@ public final class ChoiceGroup
             }
             Boolean cycles;
             // keyCycles changes only when the style sets property 310.
-            if ((cycles = style.getBooleanProperty(310)) != null) {
+            if ((cycles = style.getBoolean(310)) != null) {
                 keyCycles = cycles.booleanValue();
             }
         }
         applyContentStyle(style, true);
     }
 
-    public final void applyContentStyle(Style style, boolean resetStyle){
+    public final void applyContentStyle(Attributes style, boolean resetStyle){
         super.applyContentStyle(style, resetStyle);
         if (!resetStyle && popup && popupBox != null) {
             popupBox.applyContentStyle(style, resetStyle);
@@ -628,10 +628,10 @@ public final class ChoiceGroup
             Integer integer;
             // These colors are read only when the arrow is drawn, and the arrow is a static image
             // drawn once, so later color changes never reach the shared icon.
-            if ((integer = style.getIntProperty(14)) != null) {
+            if ((integer = style.getInteger(14)) != null) {
                 foreground = integer.intValue();
             }
-            if ((integer = style.getIntProperty(15)) != null) {
+            if ((integer = style.getInteger(15)) != null) {
                 background = integer.intValue();
             }
         }

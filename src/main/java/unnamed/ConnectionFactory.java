@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connection;
 
 /**
@@ -13,6 +15,6 @@ public interface ConnectionFactory {
      * @param urlDecorator the URL to open.
      * @return Connection connection instance.
      */
-    Connection openConnection(String urlDecorator);
+    Connection openConnection(String urlDecorator) throws IOException;
 
 }

@@ -115,7 +115,7 @@ public final class ConnectionManager {
 		}
 
 		// Create the connection.
-		AbstractConnection connection;
+		ListenerHolder connection;
 
 		// Any URL beginning with "http" in any case, https included, is sent as an HTTP request;
 		// everything else goes to StreamFetcher.
@@ -312,7 +312,7 @@ public final class ConnectionManager {
 				String temp = newUrl.substring(startIdx + 1, endIdx);
 				// See whether we want a parameter only or all the query string
 				// (or whether we have drop down lists with submit).
-				String params[] = StringUtil.split(temp, '.');
+				String params[] = DisplayHelper.split(temp, '.');
 				// The braced text is split on '.'. With two or more parts, the first names the
 				// registered URL and the second a single parameter, so "q?{page.id}" becomes
 				// "q?id=" followed by the encoded value. A single part inserts the whole query
@@ -326,7 +326,7 @@ public final class ConnectionManager {
 						// their content, leaving "q?" from "q?{page.id}".
 						newUrl = newUrl.substring(0, startIdx)
 								+ ((value != null) ? params[1] + "="
-										+ StringUtil.urlEncode(value.toString())
+										+ DisplayHelper.urlEncode(value.toString())
 										: "") + newUrl.substring(endIdx + 1);
 					} else {
 						newUrl = newUrl.substring(0, startIdx)
@@ -370,7 +370,7 @@ public final class ConnectionManager {
 				queryString.append('&');
 			}
 			queryString.append(variable).append('=').append(
-					StringUtil.urlEncode(parameters.get(variable)
+					DisplayHelper.urlEncode(parameters.get(variable)
 							.toString()));
 		}
 		return queryString.toString();

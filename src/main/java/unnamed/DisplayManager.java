@@ -150,7 +150,7 @@ public final class DisplayManager implements CommandHandler {
         initCommands();
         // The prompt's commands come back to this manager through commandAction.
         showAlert(null, LocalizedStrings.getString(40),
-                null, ResultType.DEFAULT, new Command2[]{exitCommand, cancelCommand},
+                null, ResultType.DEFAULT_TYPE, new Command2[]{exitCommand, cancelCommand},
                 this, -2, null);
     }
 
@@ -192,13 +192,13 @@ public final class DisplayManager implements CommandHandler {
     public synchronized void showError(String error, int timeout, Screen returnScreen) {
         showAlert(LocalizedStrings.getString(45),
                 error, null,
-                ResultType.WARNING, null, null, timeout, returnScreen);
+                ResultType.WARNING_TYPE, null, null, timeout, returnScreen);
     }
 
     public synchronized void showInfo(String info, int timeout, Screen returnScreen) {
         showAlert(LocalizedStrings.getString(44),
                 info, null,
-                ResultType.ALT, null, null, timeout, returnScreen);
+                ResultType.ALT_TYPE, null, null, timeout, returnScreen);
     }
 
     public boolean isAlertOfType(ResultType kind) {
@@ -238,7 +238,7 @@ public final class DisplayManager implements CommandHandler {
             if (alert instanceof AlertScreen) {
                 ((AlertScreen) alert).setText(newText);
                 // Refresh display
-                AlertScreen.refreshDisplay();
+                AlertScreen.repaintCurrent();
             } else if (alert instanceof Form) {
                 String actStyle = style;
                 TextItem item;
@@ -276,8 +276,8 @@ public final class DisplayManager implements CommandHandler {
                 itemsAlert.addItem(items[i]);
             }
             // Setup a cancel command and command listener
-            itemsAlert.setBackCommand(cancelCommand);
-            itemsAlert.setCommandListener(handler);
+            itemsAlert.addCommand(cancelCommand);
+            itemsAlert.setListener(handler);
             display.setScreen(itemsAlert);
         }
     }

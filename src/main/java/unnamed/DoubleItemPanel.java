@@ -23,29 +23,29 @@ public class DoubleItemPanel extends BasePanel {
     protected final int getPreferredWidth(int fontHeight) {
         int screenWidth = MainCanvas.getScreenWidth();
         textField.style = null;
-        textField.layout = null;
+        textField.view = null;
         int textWidth = textField.measureWidth(screenWidth, screenWidth, fontHeight);
         secondaryField.style = null;
-        secondaryField.layout = null;
+        secondaryField.view = null;
         int secondaryWidth = secondaryField.measureWidth(screenWidth, screenWidth, fontHeight);
         return Math.max(textWidth, secondaryWidth);
     }
 
     protected int getPreferredHeight(int lineSpacing) {
         textField.style = null;
-        textField.layout = null;
+        textField.view = null;
         int textWidth = textField.measureHeight(lineSpacing, lineSpacing, 200);
         secondaryField.style = null;
-        secondaryField.layout = null;
+        secondaryField.view = null;
         // The spacing added here matches the gap paintContent leaves between the two fields.
-        return textWidth + secondaryField.measureHeight(lineSpacing, lineSpacing, 200) + spacing;
+        return textWidth + secondaryField.measureHeight(lineSpacing, lineSpacing, 200) + viewY;
     }
 
     public final void setText(String text, Attributes attributes) {
         textField.setText(text);
         // Null keeps the current attributes.
         if (attributes != null) {
-            textField.setAttributes(attributes);
+            textField.setStyle(attributes);
         }
     }
 
@@ -55,6 +55,6 @@ public class DoubleItemPanel extends BasePanel {
 
     protected void paintContent(Graphics g, int availableSize) {
         textField.paint(0, 0, 0, availableSize, g);
-        secondaryField.paint(0, textField.height + spacing, 0, availableSize, g);
+        secondaryField.paint(0, textField.height + viewY, 0, availableSize, g);
     }
 }

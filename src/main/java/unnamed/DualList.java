@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-// A class representing a dual list - contains two ItemList arrays...
+// A class representing a dual list - contains two IdentityArrayList arrays...
 public final class DualList implements Persistable {
     
     // data for the DualList...
-    public final ItemList keys;
-    private ItemList values;
+    public final IdentityArrayList keys;
+    private IdentityArrayList values;
     
     // constructor for DualList - calls a private level constructor that
     // sets the initial capacity of the internal arrays...
@@ -25,9 +25,9 @@ public final class DualList implements Persistable {
     
     private DualList(int capacity, int growth) 
     {
-        // it just delegates to a combination of two ItemList instances...
-        keys = new ItemList(capacity, 75);
-        values = new ItemList(capacity, 75);
+        // it just delegates to a combination of two IdentityArrayList instances...
+        keys = new IdentityArrayList(capacity, 75);
+        values = new IdentityArrayList(capacity, 75);
     }
     
     public final Object getKey(int index) 
@@ -46,7 +46,7 @@ public final class DualList implements Persistable {
      */
     public final void put(Object key, Object val) 
     {
-        // simply delegates to the two internal ItemLists...
+        // simply delegates to the two internal IdentityArrayLists...
         keys.add(key);
         values.add(val);
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Element extends Serializer {
+public final class Element extends HistoryEntry {
 
 	int priority = -1;
 	byte[] payload = null;

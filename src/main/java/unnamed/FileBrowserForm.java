@@ -112,16 +112,16 @@ implements ActionHandler, Preferences, CommandHandler
             // Create the main view
             FolderView tree =
                new FolderView(false, ThemeStyles.fileSystemTreeItemStyle);
-            tree.setProperty("path", "file:///" + root);
+            tree.setAttribute("path", "file:///" + root);
 
             // Create the root folder button
             Button folder = new Button("/", null, ThemeStyles.treeFolderItemStyle);
-            folder.setProperty("path", "file:///" + root);
-            folder.setProperty("id", "0");
+            folder.setAttribute("path", "file:///" + root);
+            folder.setAttribute("id", "0");
 
             // Open is the item's default command; data is offered as an extra command on the same
             // button.
-            folder.setCommand(openCommand);
+            folder.setDefaultCommand(openCommand);
             folder.addCommand(dataCommand);
             folder.setListener(this);
 
@@ -129,7 +129,7 @@ implements ActionHandler, Preferences, CommandHandler
             tree.addItem(folder);
             items.addElement(tree);
 
-            panel.addElement(tree);
+            panel.add(tree);
             add(panel);
          }
       }
@@ -162,7 +162,7 @@ implements ActionHandler, Preferences, CommandHandler
       }
    }
 
-   public final void handleFormAction(Command2 c, Item item)
+   public final void handleAction(Command2 c, Item item)
    {
       // Force the browsing loader to quit
       if (loader != null) {
@@ -174,7 +174,7 @@ implements ActionHandler, Preferences, CommandHandler
 
          for (int i = 0; i < items.size(); i++) {
             // The first selected tree wins; if no tree is selected, open does nothing.
-            if (((FolderView)items.elementAt(i)).selected == true) {
+            if (((FolderView)items.elementAt(i)).applyingStyle == true) {
                selected = (FolderView)items.elementAt(i);
                break;
             }
@@ -184,12 +184,12 @@ implements ActionHandler, Preferences, CommandHandler
 
             // Items carrying a "file" property are files, so open ignores them and only folders
             // start a loader.
-            if (item.getProperty("file") != null) {
+            if (item.getAttribute("file") != null) {
                return;
             }
 
             // Launch the loader thread if this folder has been selected
-            String path = (String)item.getProperty("path");
+            String path = (String)item.getAttribute("path");
 
             // The previous loader was flagged cancelled above before this one replaces it.
             loader = new FileBrowserThread(this, selected, path, recursive);
@@ -201,7 +201,7 @@ implements ActionHandler, Preferences, CommandHandler
          FolderView selected = null;
 
           for (int i = 0; i < items.size(); i++) {
-             if (((FolderView)items.elementAt(i)).selected == true) {
+             if (((FolderView)items.elementAt(i)).applyingStyle == true) {
                 selected = (FolderView)items.elementAt(i);
                 break;
              }
@@ -214,7 +214,7 @@ implements ActionHandler, Preferences, CommandHandler
           // Both a listener stored under "binaryDataListener" and a selected tree are needed;
           // otherwise data does nothing.
           if (browseListener != null && selected != null) {
-            String path = (String)item.getProperty("path");
+            String path = (String)item.getAttribute("path");
             FileImageLoader imgLoader =
                new FileImageLoader(this, browseListener, path);
 

@@ -37,6 +37,10 @@ public final class FolderView extends Container2
     }
 
 
+    /** Set between beginUpdate and endUpdate. */
+    private boolean updating;
+
+
     /**
      * Constructs a new {@link FolderView} instance with the specified attributes.
      *
@@ -58,7 +62,7 @@ public final class FolderView extends Container2
     public final void addItem(Item item)
     {
 	// append the item to the layout
-	appendItem(item);
+	add(item);
     }
 
 
@@ -70,6 +74,38 @@ public final class FolderView extends Container2
     public final void addSubItem(Item item)
     {
 	// append the item to the layout
-	super.appendItem(item);
+	super.add(item);
+    }
+
+
+    /**
+     * Empties the view and holds its layout back until endUpdate, while a listing fills it.
+     */
+    public final void beginUpdate()
+    {
+	updating = true;
+	deleteAll();
+    }
+
+
+    /**
+     * Lets the view lay out its new items.
+     */
+    public final void endUpdate()
+    {
+	updating = false;
+	refresh();
+    }
+
+
+    /**
+     * Changes of the items are not passed on during an update.
+     */
+    protected final void notifyItemChanged(Item item)
+    {
+	if (!updating)
+	{
+	    super.notifyItemChanged(item);
+	}
     }
 }

@@ -17,19 +17,19 @@ public class Form extends BaseScreen {
 	 */
 	public final int add(Item item, Attributes style) {
 		item.owner = this;
-		container.add(item);
+		content.add(item);
 
-		if (style != null) item.setAttributes(style);
+		if (style != null) item.setStyle(style);
 		if (isShown()) repaintCurrent();
 
-		return container.size() - 1;
+		return content.size() - 1;
 	}
 
 	public final void insert(int order, Item item) {
-		if (0 == container.size()) {
-			container.add(item);
+		if (0 == content.size()) {
+			content.add(item);
 		} else {
-			container.insert(0, item);
+			content.insert(0, item);
 		}
 	}
 
@@ -37,12 +37,12 @@ public class Form extends BaseScreen {
 	 * Removes every item. A repaint happens only while the form is showing.
 	 */
 	public void clear() {
-		container.deleteAll();
+		content.deleteAll();
 		if (isShown()) repaintCurrent();
 	}
 
-	public final void set(int index, Item item) { container.set(index, item, null); }
-	protected final String getKind() { return "form"; }
+	public final void set(int index, Item item) { content.set(index, item, null); }
+	protected final String getTypeName() { return "form"; }
 
 	public void sizeChanged(int width, int height) {
 		super.sizeChanged(width, height);

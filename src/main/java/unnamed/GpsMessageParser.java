@@ -32,7 +32,7 @@ public final class GpsMessageParser extends ResponseParser2 {
                 
                 if (tagName.equals("r") && (isTagOpen)) {
                     
-                    String responseStatus = in.getAttribute("status");
+                    String responseStatus = in.getAttributeValue("status");
                     
                     this.status = responseStatus;
                     
@@ -41,20 +41,20 @@ public final class GpsMessageParser extends ResponseParser2 {
                     // Each coordinate is parsed on its own, so one missing or bad value does not
                     // discard the others.
                     try {
-                        latitude = Double.valueOf( in.getAttribute("lat") );
+                        latitude = Double.valueOf( in.getAttributeValue("lat") );
                     } catch (Exception e) {}
                     
                     try {
-                        longitude = Double.valueOf( in.getAttribute("lon") );
+                        longitude = Double.valueOf( in.getAttributeValue("lon") );
                     } catch (Exception e2) {}
 
                     try {
-                        altitude = Double.valueOf( in.getAttribute("alt") );
+                        altitude = Double.valueOf( in.getAttributeValue("alt") );
                     } catch (Exception e3) {}
                     
                 } else if (tagName.equals("msg") && (isTagOpen)) {
                     
-                    String messageText = in.getAttribute("text");
+                    String messageText = in.getAttributeValue("text");
                     
                     this.messageText = messageText;
                     

@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * One HTTP request, run synchronously by execute(). Results go to the listener through
- * onResponseStream, onError and onResponseComplete.
+ * onStreamReceived, onError and onResponseComplete.
  */
 public final class HttpRequest extends ListenerHolder {
 
@@ -110,7 +110,7 @@ public final class HttpRequest extends ListenerHolder {
                 if (handler != null) {
                     conn = (HttpConnection) handler.openConnection(resourceUrl);
                 } else {
-                    if (ConnectionManager.getInstance().isEnabled()) {
+                    if (ConnectionManager.getInstance().isBusy()) {
                         ConnectionManager.getInstance();
                     }
                     conn = new HttpConnectionImpl(resourceUrl, null);
@@ -277,7 +277,7 @@ public final class HttpRequest extends ListenerHolder {
             // notify listener
             
             if (listener != null) {
-                listener.onResponseStream(url, input, statusCode, properties);
+                listener.onStreamReceived(url, input, statusCode, properties);
             }
         } catch (Throwable e) {
             failed = true;

@@ -19,7 +19,7 @@ public final class IdentityArrayList implements Persistable
         this(10, 75);
     }
 
-    private IdentityArrayList(int initialSize, int growthPercent) 
+    public IdentityArrayList(int initialSize, int growthPercent) 
     {
         elements = new Object[initialSize];
         
@@ -73,6 +73,39 @@ public final class IdentityArrayList implements Persistable
         }
         
         throw new IndexOutOfBoundsException();
+    }
+
+    public final Object get(int i) 
+    {
+        // Valid indexes are 0 to size - 1; anything else throws.
+        if ((i >= 0) && (i < size)) 
+        {
+            return elements[i];
+        }
+        
+        throw new IndexOutOfBoundsException();
+    }
+
+    // removes the first element identical to obj; returns whether one was found...
+    public final boolean remove(Object obj) 
+    {
+        for (int i = 0; i < size; i++) 
+        {
+            if (elements[i] == obj) 
+            {
+                removeAt(i);
+                return true;
+            }
+        }
+        
+        return false;
+    }
+
+    // copies the elements into the given array, which must hold at least size elements...
+    public final Object[] toArray(Object[] target) 
+    {
+        System.arraycopy(elements, 0, target, 0, size);
+        return target;
     }
 
     public final void add(Object obj) 

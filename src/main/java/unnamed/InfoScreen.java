@@ -12,7 +12,7 @@ import javax.microedition.media.Manager;
  * Shows device and platform properties, one row each. Its extra command clears activation state
  * and returns to the activation screen.
  */
-public final class InfoScreen extends Form implements CommandListener3, Runnable {
+public final class InfoScreen extends Form implements CommandHandler, Runnable {
 
     private Command2 backCommand = null;
 
@@ -84,7 +84,7 @@ public final class InfoScreen extends Form implements CommandListener3, Runnable
         this.backCommand = new Command2(LocalizedStrings.getString(65), 2, 10);
         this.addCommand(backCommand);
 
-        this.setCommandListener(this);
+        this.setListener(this);
     }
 
     /**
@@ -182,17 +182,17 @@ public final class InfoScreen extends Form implements CommandListener3, Runnable
             // Deactivation order: clear the activated flag and user ID, save, stop the keep-alive,
             // clear both caches, then navigate. An IOException on save is swallowed and the rest
             // still runs.
-            VelsaTorPreferences pref = (VelsaTorPreferences) AppContext.getPreferences().load();
+            VelsaTorPreferences pref = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
             pref.setMidletActivated(false);
             pref.setUserID(null);
             try {
-                AppContext.getPreferences().save(pref);
+                AppContext.getPreferences().setPreferences(pref);
             } catch (IOException ignore) {
             }
             LocationProvider2.getInstance().stopKeepAlive();
             AppContext.getDisplayableManager().clearCache();
             ResourceCache.getInstance().clear();
-            AppContext.getAlertManager().navigateTo("activation");
+            AppContext.getAlertManager().showScreenByName("activation");
         }
     }
 
@@ -222,8 +222,8 @@ public final class InfoScreen extends Form implements CommandListener3, Runnable
       }
   }
 
-  public final void setDisplayable(Item form) {
-      super.setDisplayable(form);
+  public final void setContent(Item form) {
+      super.setContent(form);
   }
 
   /**

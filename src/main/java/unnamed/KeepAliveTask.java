@@ -21,7 +21,7 @@ public final class KeepAliveTask extends TimerTask implements DataListener {
         if (enabled) {
             LocationProvider2 locProvider = LocationProvider2.getInstance();
             LocationPoint currentPos = locProvider.getBestPosition();
-            VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().get();
+            VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
             prefs.getUserVisibility();
 
             Hashtable hdrs = new Hashtable();
@@ -39,8 +39,8 @@ public final class KeepAliveTask extends TimerTask implements DataListener {
                 hdrs.put("http://method", "POST");
             }
 
-            // Cleared before connecting so onResponse ignores the previous result if no new stream
-            // is opened.
+            // Cleared before connecting so onResponseComplete ignores the previous result if no new
+            // stream is opened.
             parser = null;
             try {
                 // Exceptions are swallowed because an exception escaping run would stop the
@@ -53,7 +53,7 @@ public final class KeepAliveTask extends TimerTask implements DataListener {
         }
     }
 
-    public void onStreamOpened(String url, InputStream is, int length, Hashtable headers) throws IOException {
+    public void onStreamReceived(String url, InputStream is, int length, Hashtable headers) throws IOException {
         parser = new ResponseParser3();
         String encoding = (String)headers.get("content.encoding");
         // Falls back to UTF-8 when the response has no encoding header.
@@ -63,7 +63,7 @@ public final class KeepAliveTask extends TimerTask implements DataListener {
         parser.parse(new InputStreamReader(is, encoding));
     }
 
-    public void onConnectionError(String url, Throwable th) {
+    public void onError(String url, Throwable th) {
         // Only an UnauthorizedException triggers a relogin; other connection errors are ignored.
         if (th instanceof UnauthorizedException) {
             // Relogin
@@ -73,7 +73,7 @@ public final class KeepAliveTask extends TimerTask implements DataListener {
         }
     }
 
-    public void onResponse(String url) {
+    public void onResponseComplete(String url) {
         if (parser != null) {
             String statusMsg = parser.getMessageText();
             DisplayManager displayMgr = AppContext.getAlertManager();

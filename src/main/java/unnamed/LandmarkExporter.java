@@ -165,7 +165,7 @@ public final class LandmarkExporter extends ConnectionFactory2
 					}
 					catch (Exception e)
 					{
-						AppContext.getAlertManager().showAlert(
+						AppContext.getAlertManager().showError(
 								LocalizedStrings.getString(55),
 								5000, null);
 					}

@@ -59,7 +59,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
         languageNames.addElement(item);
         languageList.append(item, null, ThemeStyles.exclusiveChoiceItemStyle);
 
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().get();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
         String locale = prefs.getLocale();
 
         // A stored locale outside these four leaves nothing selected, so canConfirm stays false.
@@ -74,7 +74,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
 
         applyButton = new TextItem(null, LocalizedStrings.getString(96), ThemeStyles.buttonStyle);
         applyButton.addCommand(applyCommand);
-        applyButton.setActionHandler(this);
+        applyButton.setListener(this);
         add(applyButton);
     }
 
@@ -104,7 +104,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
         return languageList.getSelectedIndex() >= 0;
     }
 
-    public final void onItemCommand(Command2 command, Item item) {
+    public final void handleAction(Command2 command, Item item) {
         if (command == applyCommand && canConfirm()) {
             this.onConfirm();
         }
@@ -116,7 +116,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
      */
     public final void commandAction(Command2 command, Screen screen) {
         if (command == backCommand) {
-            VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().get();
+            VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
 
             if (!prefs.isMidletActivated()) {
                 AppContext.getAlertManager().showScreenByName("activation");
@@ -140,7 +140,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
         AppContext.getAlertManager().showOrUpdateAlert(null, LocalizedStrings.getString(62), null, null);
 
         int selectedIndex = languageList.getSelectedIndex();
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().get();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
         String origLocale = prefs.getLocale();
         String newLocale = (String) languageCodes.elementAt(selectedIndex);
         boolean fallback = false;
@@ -159,7 +159,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
 
         // Failures while saving or rebuilding are ignored so that the result alert is still shown.
         try {
-            AppContext.getPreferences().set(prefs);
+            AppContext.getPreferences().setPreferences(prefs);
             ((VelsaTorMIDlet) AppContext.getMidlet()).saveHttpUserAgentinPreferences(newLocale);
 
             AppContext.getDisplayableManager().clearCache();
@@ -180,7 +180,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
         }
     }
 
-    public final void onSelect(Item item) {
-        super.onSelect(item);
+    public final void onItemFocused(Item item) {
+        super.onItemFocused(item);
     }
 }

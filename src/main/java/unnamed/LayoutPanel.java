@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * after it.
  */
 public final class LayoutPanel
-extends Container {
+extends Container2 {
     /**
      * An empty title-style text item until setContent replaces it.
      */
@@ -22,23 +22,23 @@ extends Container {
         // parent is set before the attributes are applied, then the panel refreshes.
         item.parent = this;
         if (attributes != null) {
-            item.applyProperties(attributes);
+            item.setStyle(attributes);
         }
         this.refresh();
     }
 
     @Override
-    public final void applyProperties(Attributes attributes) {
+    public final void setStyle(Attributes attributes) {
         Attributes props;
-        super.applyProperties(attributes);
+        super.setStyle(attributes);
         // Key 2 holds nested attributes for the content. The header's set is applied after the
         // panel's, so its values win where both set one.
         Attributes a = (Attributes)attributes.getObject(2);
         if (a != null) {
-            this.content.applyProperties(a);
+            this.content.setStyle(a);
         }
-        if (this.header != null && (a = (Attributes)(props = this.header.attributes).getObject(2)) != null) {
-            this.content.applyProperties(a);
+        if (this.header != null && (a = (Attributes)(props = this.header.style).getObject(2)) != null) {
+            this.content.setStyle(a);
         }
     }
 
@@ -46,8 +46,8 @@ extends Container {
     protected final void layoutSizes(int availSize, int item, int span) {
         super.layoutSizes(availSize, item, span);
         Item i = this.content;
-        // The content area is at least innerSize wide.
-        int actualContentW = Math.max(this.innerSize, i.measure(item, item, span));
+        // The content area is at least contentHeight wide.
+        int actualContentW = Math.max(this.contentHeight, i.measureWidth(item, item, span));
         SubMenuItem lIcon = this.leftIcon;
         SubMenuItem rIcon = this.rightIcon;
         // Example: width 100, content height field 60, centered gives (100 - 60) / 2 = 20. In that
@@ -78,7 +78,7 @@ extends Container {
             }
         }
         // The trailing panel below is placed after this widened width.
-        this.innerSize = actualContentW;
+        this.contentHeight = actualContentW;
         if (i.isVCenter()) {
             i.y = (item - i.width) / 2;
         } else if (i.isBottom()) {
@@ -88,17 +88,17 @@ extends Container {
         }
         Container2 tPanel = this.trailingPanel;
         if (tPanel.isHCenter()) {
-            // Example: innerSize 100, span 160, panel height field 20 gives 100 + (160 - 120) / 2
+            // Example: contentHeight 100, span 160, panel height field 20 gives 100 + (160 - 120) / 2
             // = 120.
-            tPanel.z = this.innerSize + (span - (this.innerSize + tPanel.height)) / 2;
+            tPanel.z = this.contentHeight + (span - (this.contentHeight + tPanel.height)) / 2;
         } else if (tPanel.isRight()) {
-            tPanel.z = this.innerSize + (span - (this.innerSize + tPanel.height));
+            tPanel.z = this.contentHeight + (span - (this.contentHeight + tPanel.height));
         } else {
-            tPanel.z = this.innerSize;
+            tPanel.z = this.contentHeight;
         }
         if (tPanel.isVCenter()) {
             tPanel.y = (item - tPanel.width) / 2;
-        } else if (tPanel.bottomAligned) {
+        } else if (tPanel.isBottom()) {
             tPanel.y = item - tPanel.width;
         } else {
             tPanel.y = 0;
@@ -114,10 +114,10 @@ extends Container {
     }
 
     @Override
-    public final void handleEvent(long time, ClippingRegion region) {
-        super.handleEvent(time, region);
+    public final void update(long time, ClippingRegion region) {
+        super.update(time, region);
         // The content gets the event after the container.
-        this.content.handleEvent(time, region);
+        this.content.update(time, region);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public abstract class ListenerHolder implements RequestHandler {
 
-	protected ResponseListener listener = null;
+	protected DataListener listener = null;
 	protected ConnectionFactory handler = null;
 
 	public ListenerHolder(){
@@ -17,7 +17,7 @@ public abstract class ListenerHolder implements RequestHandler {
 	/**
 	 * @param listener The listener to set.
 	 */
-	public final void setListener(final ResponseListener listener) {
+	public final void setListener(final DataListener listener) {
 		this.listener = listener;
 	}
 

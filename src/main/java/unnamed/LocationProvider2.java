@@ -43,7 +43,7 @@ UrlDataProvider {
     protected LocationProvider2() {
         this.listeners = new Vector();
         this.running = false;
-        this.savedPosition = ((VelsaTorPreferences)AppContext.getPreferences().load()).getLastGeocodingPosition();
+        this.savedPosition = ((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).getLastGeocodingPosition();
         if (this.savedPosition != null) {
             this.setStatus(3);
             this.setPaused(false);
@@ -186,11 +186,11 @@ UrlDataProvider {
             this.restartUpdates();
         }
         this.savedPosition = position;
-        VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().load();
+        VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
         // Stored even when null, which clears the persisted position. Save failures are ignored.
         prefs.setLastGeocodingPosition(position);
         try {
-            AppContext.getPreferences().save(prefs);
+            AppContext.getPreferences().setPreferences(prefs);
         }
         catch (Exception exception) {
             // empty catch block
@@ -243,7 +243,7 @@ UrlDataProvider {
     public final void setStatus(int status) {
         this.status = status;
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((Layoutable)this.listeners.elementAt(i)).setStatus(this.status);
+            ((Layoutable)this.listeners.elementAt(i)).setGpsStatus(this.status);
         }
     }
 
@@ -265,7 +265,7 @@ UrlDataProvider {
             params.put("lon", new Double(gps.longitude));
             params.put("alt", new Double(gps.altitude));
             params.put("ts", new Long(gps.timestamp));
-            VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().load();
+            VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
             params.put("dis", prefs.getGpsSearchArea());
             params.put("usemile", new Integer(prefs.getGpsSearchUnit()));
             return params;
@@ -286,7 +286,7 @@ UrlDataProvider {
     public final void onError(String url, Throwable t) {
     }
 
-    public final void onFetchDone(String url) {
+    public final void onResponseComplete(String url) {
         if (this.responseParser != null) {
             // "OK" stores an enabled last known position stamped with the current time and sets
             // status 4. "OFF" stops lookups and pauses. Other statuses are ignored.
@@ -335,18 +335,18 @@ UrlDataProvider {
             this.listeners.addElement(listener);
         }
         // The current status is sent even to a listener already registered.
-        listener.setStatus(this.status);
+        listener.setGpsStatus(this.status);
     }
 
     private void pushAccuracy() {
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((Layoutable)this.listeners.elementAt(i)).setAccuracy(this.active ? this.accuracyLevel : -1);
+            ((Layoutable)this.listeners.elementAt(i)).setLeftIconState(this.active ? this.accuracyLevel : -1);
         }
     }
 
     protected final void pushPosition() {
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((Layoutable)this.listeners.elementAt(i)).setPosition(this.getBestPosition());
+            ((Layoutable)this.listeners.elementAt(i)).onEvent(this.getBestPosition());
         }
     }
 

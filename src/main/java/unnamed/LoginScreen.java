@@ -61,19 +61,19 @@ public final class LoginScreen
 	 */
 	public LoginScreen(final String title, boolean useForm) {
 		super(null, ThemeStyles.loginFormStyle);
-		url="https://mobile.example/mobile/login.aspx";
+		this.title="https://mobile.example/mobile/login.aspx";
 		this.useForm=useForm;
 		
 //		username
 		if (this.useForm) {
 			if (this.useForm) {
-				VelsaTorPreferences prefs=(VelsaTorPreferences)(AppContext.getPreferences()).load();
+				VelsaTorPreferences prefs=(VelsaTorPreferences)(AppContext.getPreferences()).getPreferences();
 //				un
 				usernameField=new TextInput(LocalizedStrings.getString(29)+LocalizedStrings.getString(30), prefs.getUsername(), 50, 262144, ThemeStyles.textFieldNativeStyle);
-				append((Item)usernameField);
+				add((Item)usernameField);
 //				pw
 				passwordField=new TextInput(LocalizedStrings.getString(27)+LocalizedStrings.getString(28), "", 50, 65536, ThemeStyles.textFieldNativeStyle);
-				append((Item)passwordField);
+				add((Item)passwordField);
 			}
 			// Must come after both fields are appended: in form mode initCommands calls
 			// startLogin, which reads usernameField and passwordField through canConfirm.
@@ -81,17 +81,17 @@ public final class LoginScreen
 			
 			TextItem ti=new TextItem(null, LocalizedStrings.getString(96), ThemeStyles.buttonStyle);
 			ti.setDefaultCommand(loginCommand);
-			ti.setItemCommandListener(this);
-			append(ti);
+			ti.setListener(this);
+			add(ti);
 				
 		} else {
 			Container2 container=new Container2(false, ThemeStyles.contentContainerHoverStyle);
 			container.add(new TextItem(null, LocalizedStrings.getString(171) ));
-			append((Item)container);
+			add((Item)container);
 			addCommand(refreshCommand);
 		}
 		addCommand(menuCommand);
-		setCommandListener(this);
+		setListener(this);
 	}
 	
 	/**
@@ -102,7 +102,7 @@ public final class LoginScreen
 		// Stored credentials and the redirect target are taken only without the form; in form mode
 		// the redirectUrl argument is ignored.
 		if (!useForm) {			
-			VelsaTorPreferences prefs=(VelsaTorPreferences)(AppContext.getPreferences()).load();
+			VelsaTorPreferences prefs=(VelsaTorPreferences)(AppContext.getPreferences()).getPreferences();
 
 			username=prefs.getUsername(); 
 			password=prefs.getPassword();
@@ -118,13 +118,13 @@ public final class LoginScreen
 	}
 	
 	/**
-	 * Form mode starts a login right after the commands are set up, using targetUrl as the
+	 * Form mode starts a login right after the commands are set up, using redirectUrl as the
 	 * redirect.
 	 */
 	protected final void initCommands() {
 		if (useForm) {
 			super.initCommands();
-			startLogin(targetUrl);
+			startLogin(redirectUrl);
 		}
 	}
 	
@@ -136,7 +136,7 @@ public final class LoginScreen
 		if (useForm) {
 			username=usernameField.getText();
 			password=passwordField.getText();
-			activationId=((VelsaTorPreferences)AppContext.getPreferences().load()).getActivationID();
+			activationId=((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).getActivationID();
 //			Are credentials correct?
 			boolean loginOk=true;
 			StringBuffer sb=new StringBuffer();
@@ -173,7 +173,7 @@ public final class LoginScreen
 			response=null;
 			// A request that throws here is ignored, and in form mode the progress alert is still
 			// shown.
-			ConnectionManager.getInstance().request(url, params, null, this, true);
+			ConnectionManager.getInstance().connect(url, params, null, this, true);
 		} catch (Exception e) {
 		}
 		
@@ -181,7 +181,7 @@ public final class LoginScreen
 			AppContext.getAlertManager().showOrUpdateAlert(null, LocalizedStrings.getString(170), null, null);
 	}
 	
-	public final void readResponse(final String url, final InputStream
+	public final void onStreamReceived(final String url, final InputStream
 
 i, final int length, final Hashtable headers) throws IOException {
 		response=new ResponseParser4();
@@ -195,7 +195,7 @@ i, final int length, final Hashtable headers) throws IOException {
 		response.parse(isr);
 	}
 
-	public final void onRequestError(final String url, final Throwable error) {
+	public final void onError(final String url, final Throwable error) {
 		// There is no valid response
 		response=null;
 		// Dropping the redirect means a later successful login falls back to the default page.
@@ -208,22 +208,22 @@ i, final int length, final Hashtable headers) throws IOException {
 		AppContext.getAlertManager().showInfo(msg, -2, this); 
 	}
 	
-	public final void handleLoginResponse(final String sourceUrl) {
+	public final void onResponseComplete(final String sourceUrl) {
 		DisplayManager alertManager=AppContext.getAlertManager();
 		if (response!=null) {
-			String msg=response.getMessage();
-			String r=response.getResult();
+			String msg=response.getMessageText();
+			String r=response.getStatus();
 			if ("OK".equalsIgnoreCase(r)) {
 //				Are we logging with own username
-				VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferences().load();
+				VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferences().getPreferences();
 				// Credentials are saved and the login proceeds only when the server's user id
 				// matches the stored one, ignoring case.
-				if (response.getUserId()!=null && response.getUserId().equalsIgnoreCase(prefs.getUserID())) {
+				if (response.getUid()!=null && response.getUid().equalsIgnoreCase(prefs.getUserID())) {
 //					Save credentials & proceed
 					prefs.setUsername(username);
 					prefs.setPassword(password);
 					try {
-						AppContext.getPreferences().save(prefs);
+						AppContext.getPreferences().setPreferences(prefs);
 					} catch (IOException ioe) {
 //						Just suppress
 					}
@@ -244,7 +244,7 @@ i, final int length, final Hashtable headers) throws IOException {
 					// while an alert waits.
 					AppContext.getCurrent().setAttribute("logged.in", "true");
 					//there might be a custom message in the response
-					String s = response.getCustomMessage();
+					String s = response.getMessageBody();
                     if(s != null && s.trim().length() > 0) {
 						// A custom message outranks the plain message; both alerts offer
 						// continueCommand, and the early return keeps redirectUrl for it.
@@ -317,7 +317,7 @@ i, final int length, final Hashtable headers) throws IOException {
 		super.commandAction(c,sc);
 	}
 	
-	public final void itemCommandAction(final Command2 c, final Item item) {
+	public final void handleAction(final Command2 c, final Item item) {
 		if (c==loginCommand)
 			if (canConfirm())
 				onConfirm();
@@ -333,11 +333,11 @@ i, final int length, final Hashtable headers) throws IOException {
 	public final void stop() {
 	}
 	
-	protected final void onHide() {
-		super.onHide();
+	protected final void onHidden() {
+		super.onHidden();
 		// passwordField is null when the screen was built without the form.
 		setItemFocus(passwordField, false);
-		repaint();
+		repaintCurrent();
 	}
 	
 	public final void onItemFocused(Item item){

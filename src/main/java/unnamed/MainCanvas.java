@@ -157,7 +157,7 @@ implements CommandListener
             // The incoming screen's own transition is tried first.
             if (displayScreen != null && displayScreen.attributes != null && displayScreen.renderable) {
                ruler = displayScreen.attributes;
-               effect = (RenderTask)ruler.get(62);
+               effect = (RenderTask)ruler.getObject(62);
             }
 
             Screen viewScreen = this.currentScreen;
@@ -181,9 +181,9 @@ implements CommandListener
                   // Do nothing
                } else {
 
-                  if (effect == null || label.attributes.get(62) != null) {
+                  if (effect == null || label.attributes.getObject(62) != null) {
                      ruler = label.attributes;
-                     effect = (RenderTask)ruler.get(62);
+                     effect = (RenderTask)ruler.getObject(62);
                   }
                   back = true;
                }
@@ -454,7 +454,7 @@ implements CommandListener
             MainCanvas.instance.cachedWidth = width;
          }
       } else {
-         WidthMeasureCanvas tempDisplay = new WidthMeasureCanvas();
+         HeightMeasureCanvas tempDisplay = new HeightMeasureCanvas();
          width = tempDisplay.getWidth();
       }
 
@@ -470,7 +470,7 @@ implements CommandListener
             this.commandListener.commandAction((Command2)cmd, this.currentScreen);
          } else {
             if (this.activeDisplayable instanceof BaseScreen) {
-               ((BaseScreen)this.activeDisplayable).dispatchCommand((Command2)cmd);
+               ((BaseScreen)this.activeDisplayable).handleCommand((Command2)cmd);
             }
          }
       }

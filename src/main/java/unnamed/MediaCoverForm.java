@@ -46,10 +46,10 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
         
         MediaCoverForm mf = new MediaCoverForm(null);
         
-        AppContext.getConnectionManager().addListener("image/png", mf);
-        AppContext.getConnectionManager().addListener("image/jpg", mf);
+        AppContext.getConnectionManager().registerHandler("image/png", mf);
+        AppContext.getConnectionManager().registerHandler("image/jpg", mf);
         
-        AppContext.getAlertManager().refresh();
+        AppContext.getAlertManager().goBack();
         
     }
 
@@ -61,10 +61,10 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
     public final boolean parse(String url, Hashtable hGrabData) throws IOException {
 
         // Data already fetched is decoded in place; otherwise a request is made and the image
-        // arrives later through onStreamReady.
+        // arrives later through onStreamReceived.
         if ( (hGrabData != null) && (hGrabData.get("binaryData") != null) ) {
             
-            AppContext.getAlertManager().addDataListener(this);
+            AppContext.getAlertManager().showScreen(this);
             ByteArrayInputStream bais = null;
 
             // check the passed URL data...
@@ -72,11 +72,11 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
                 bais = new ByteArrayInputStream((byte[]) hGrabData.get("binaryData"));
                 // Reuses the network callback, so both paths set dataLoaded and the downloaded
                 // image the same way.
-                this.onStreamReady(null, bais, 0, hGrabData);
+                this.onStreamReceived(null, bais, 0, hGrabData);
             } catch (Exception e) {
-                // A decoding failure clears the downloaded image, so showImage below keeps the
+                // A decoding failure clears the downloaded image, so onResponseComplete below keeps the
                 // placeholder.
-                this.onLoadError(null, e);
+                this.onError(null, e);
             } finally {
                 // The finally block closes the stream and shows the result on both success and
                 // failure.
@@ -84,7 +84,7 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
                     bais.close();
                 }
 
-                showImage(null);
+                onResponseComplete(null);
             }
         } 
         else {
@@ -96,10 +96,10 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
                 throw new IOException(e2.getMessage());
             }
 
-            // This path returns false; completion is signalled later through onStreamReady.
+            // This path returns false; completion is signalled later through onStreamReceived.
             dataLoaded = false;
             statusText.setText(LocalizedStrings.getString(184));
-            AppContext.getAlertManager().addDataListener(this);
+            AppContext.getAlertManager().showScreen(this);
         }
 
         return dataLoaded;
@@ -112,10 +112,10 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
         throw new RuntimeException("Unsupported operation");
     }
     
-    public final void onStreamReady(String url, InputStream is, int connectCode, Hashtable hUserData) throws IOException {
+    public final void onStreamReceived(String url, InputStream is, int connectCode, Hashtable hUserData) throws IOException {
         
         dataLoaded = true;
-        // Decodes the whole stream into the image that showImage later displays.
+        // Decodes the whole stream into the image that onResponseComplete later displays.
         downloadedImage = Image.createImage(is);
 
         // mark as complete now...
@@ -124,12 +124,12 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
         ScreenManager.setVisible(false);
     }
     
-    public final void onLoadError(String url, Throwable t) {
+    public final void onError(String url, Throwable t) {
         // Only the image is cleared; dataLoaded and the status text keep their values.
         downloadedImage = null;
     }
     
-    public final void showImage(String url) {
+    public final void onResponseComplete(String url) {
         
         if (downloadedImage != null) {
             
@@ -139,8 +139,8 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
 
             // An image taller than the form is offset by half the overflow; e.g. form 200, image
             // 300 gives -50.
-            if (downloadedImage.getHeight() > formHeight) {
-                ImageUtil.alignImage(this, (formHeight - downloadedImage.getHeight()) / 2);
+            if (downloadedImage.getHeight() > bodyHeight) {
+                ImageUtil.alignImage(this, (bodyHeight - downloadedImage.getHeight()) / 2);
             }
 
             refreshLayout();
@@ -150,10 +150,10 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
         statusText.setText((String) null);
     }
 
-    protected final boolean handleKey(int keyCode, int repeatCount) {
+    protected final boolean handleKeyPressed(int keyCode, int repeatCount) {
         
-        // Repeat counts 5 and 2 focus the cover and hand the key to ImageUtil; other counts go to
-        // the base form.
+        // Game actions 5 (RIGHT) and 2 (LEFT) focus the cover and hand the key to ImageUtil; other keys go
+        // to the base form.
         if (repeatCount == 5) {
             focusItem(0);
             ImageUtil.alignImage(coverItem, keyCode, repeatCount);
@@ -166,7 +166,7 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
             return false;
         }
         
-        return super.handleKey(keyCode, repeatCount);
+        return super.handleKeyPressed(keyCode, repeatCount);
     }
     
 }

@@ -60,13 +60,13 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 	protected String title = null;
 
 	/**
-	 * Set by stopPlayback and cleared when createPlayer begins; createPlayer checks it before
+	 * Set by stopPlayback and cleared when onStreamReceived begins, which checks it before
 	 * building a player and closes instead of creating one when it is set.
 	 */
 	private boolean stopRequested = false;
 
 	/**
-	 * Play, pause and exit share the id 10, which handleCommand tolerates because it matches
+	 * Play, pause and exit share the id 10, which handleAction tolerates because it matches
 	 * commands by reference, not by id.
 	 */
 	private static final int REPEAT_CMD = 30;
@@ -141,7 +141,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 
 		// Create the control bar container.
 		controlBar = new Container2(false,
-				ThemeStyles.containerStyle);
+				ThemeStyles.audioPlayerStyle);
 
 		add(controlBar);
 
@@ -156,8 +156,8 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 					Image.createImage("/repeat-24x24.png"),
 					ThemeStyles.audioPlayerIconStyle);
 			repeatButton.setDefaultCommand(repeatCommand);
-			repeatButton.setActionHandler(this);
-			controlBar.append(repeatButton);
+			repeatButton.setListener(this);
+			controlBar.add(repeatButton);
 		} catch (IOException ioe) {
 		}
 
@@ -174,8 +174,8 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 				.getString(48), playImage,
 				ThemeStyles.audioPlayerIconStyle);
 		playButton.setDefaultCommand(playCommand);
-		playButton.setActionHandler(this);
-		controlBar.append(playButton);
+		playButton.setListener(this);
+		controlBar.add(playButton);
 
 		// Add stop button to the control bar.
 		try {
@@ -184,8 +184,8 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 					Image.createImage("/stop-24x24.png"),
 					ThemeStyles.audioPlayerIconStyle);
 			stopButton.setDefaultCommand(stopCommand);
-			stopButton.setActionHandler(this);
-			controlBar.append(stopButton);
+			stopButton.setListener(this);
+			controlBar.add(stopButton);
 		} catch (IOException ioe) {
 		}
 
@@ -206,8 +206,8 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 		volumeButton.setDefaultCommand(muteCommand);
 		volumeButton.addCommand(volumeUpCommand);
 		volumeButton.addCommand(volumeDownCommand);
-		volumeButton.setActionHandler(this);
-		controlBar.append(volumeButton);
+		volumeButton.setListener(this);
+		controlBar.add(volumeButton);
 	}
 
 	/**
@@ -217,10 +217,10 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 	public void commandAction(Command2 command, Screen displayable) {
 		closePlayer();
 		super.setTitle(title);
-		AppContext.getAlertManager().back();
+		AppContext.getAlertManager().goBack();
 	}
 
-	public final void handleCommand(Command2 command, Item item) {
+	public final void handleAction(Command2 command, Item item) {
 		if (command == playCommand) {
 			// A player that is already prefetched or started is simply started. Otherwise the
 			// media is fetched again from the last URL and properties, because closing a player
@@ -318,12 +318,12 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 
 		// Read the title property.
 		if (properties != null) {
-			// An absent "title" property sets the title to null, which createPlayer turns into an
+			// An absent "title" property sets the title to null, which onStreamReceived turns into an
 			// empty title.
 			title = (String) properties.get("title");
 		}
 
-		// From here, play stays disabled until createPlayer has prefetched a player.
+		// From here, play stays disabled until onStreamReceived has prefetched a player.
 		loaded = false;
 
 		// Create a fake title (same of the original form) for now.
@@ -335,7 +335,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 		ImageUtil.setEnabled(playButton, false);
 
 		// Show this screen.
-		AppContext.getAlertManager().show(this);
+		AppContext.getAlertManager().showScreen(this);
 
 		return false;
 	}
@@ -391,7 +391,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 		System.gc();
 	}
 
-	public void createPlayer(String url, InputStream is, int length,
+	public void onStreamReceived(String url, InputStream is, int length,
 			Hashtable properties) throws IOException {
 
 		stopRequested = false;
@@ -442,13 +442,13 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 		}
 	}
 
-	public final void showError(String message, Throwable error) {
+	public final void onError(String message, Throwable error) {
 		super.setTitle("error: " + error.getMessage());
 		// Dropping the reference makes the next play fetch the media again.
 		player = null;
 	}
 
-	public final void onStatus(String message) {
+	public final void onResponseComplete(String message) {
 	}
 
 	public void playerUpdate(Player player, String event, Object eventData) {

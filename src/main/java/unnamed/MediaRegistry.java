@@ -54,10 +54,9 @@ public final class MediaRegistry
      *
      * Returns the handler, or null if it failed to parse the URL.
      */
-    public final ResponseHandler2 createPlayer(String mimeType, String url, Hashtable parameters)
+    public final ResponseHandler2 createPlayer(String mimeType, String url, Hashtable parameters) throws IOException
     {
-	// This outer try exists only for the missing-handler case. It rethrows that IOException
-	// unchecked, so callers can receive it although the method does not declare it.
+	// This outer try exists only for the missing-handler case.
 	try
 	{
 	    // retrieve the handler in order to check if one exists
@@ -105,7 +104,7 @@ public final class MediaRegistry
 	}
 	catch (IOException exception)
 	{
-	    // pass the checked exception on without declaring it
+	    // pass the checked exception on
 	    throw uncheckedThrow(exception);
 	}
     }

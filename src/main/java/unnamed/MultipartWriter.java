@@ -42,8 +42,8 @@ public final class MultipartWriter {
     
     if(files != null) {
       for (e = files.keys(); e.hasMoreElements();) {
-        ResponseHandler2 fileInfo;
-        if((fileInfo = (ResponseHandler2)files.get((String)e.nextElement())).getData() != null) {
+        RemoteResource fileInfo;
+        if((fileInfo = (RemoteResource)files.get((String)e.nextElement())).getData() != null) {
           StringBuffer builder;
           (builder = new StringBuffer()).append("\r\nContent-Disposition: form-data; name=\"").append(fileInfo.getLabel()).append("\"; filename=\"").append(fileInfo.getEncoding()).append("\"\r\n").append("Content-Type: ").append(fileInfo.getContentType()).append("\r\n").append("Content-Transfer-Encoding: binary\r\n\r\n");
           stream.write(builder.toString().getBytes());

@@ -84,7 +84,7 @@ public final class OptionList extends BaseScreen {
     }
     
     public ChoiceItem getItem(int index) {
-        return (ChoiceItem) items.getItemAt(index);
+        return (ChoiceItem) items.getItem(index);
     }
     
     /**
@@ -99,7 +99,7 @@ public final class OptionList extends BaseScreen {
     		item.setFocused(false);
     		String tag = item.getText();
     		if (items.size() == 0) {
-    			selectLabel(tag);
+    			setTitle(tag);
     		}
     	}
         int index = items.append(item);
@@ -111,7 +111,7 @@ public final class OptionList extends BaseScreen {
                 addCommand(pendingCommand);
             }
             else {
-                handleCommand(items.selectCommand, items);
+                callCommandListener(items.selectCommand);
             }
         }
         return index;
@@ -143,8 +143,8 @@ public final class OptionList extends BaseScreen {
     }
 
     /* @Override */
-    public void applyAttributes(Attributes attributes) {
-    	super.applyAttributes(attributes);
+    public void applyStyle(Attributes attributes) {
+    	super.applyStyle(attributes);
     	Boolean val = attributes.getBoolean(37);
     	if (val != null) {
     		autoSelect = val.booleanValue();
@@ -156,23 +156,23 @@ public final class OptionList extends BaseScreen {
 				}
     			// Restore initial focus.
     			if (this.items.focusedIndex != -1) {
-        			selectLabel(((ChoiceItem) items[this.items.focusedIndex]).getText());
+        			setTitle(((ChoiceItem) items[this.items.focusedIndex]).getText());
         			return;
     			}
     			if (items.length > 0) {
-        			selectLabel(((ChoiceItem) items[0]).getText());    				
+        			setTitle(((ChoiceItem) items[0]).getText());    				
     			}
     		}
     	}
     }
 
-    protected boolean handleKey(int keyCode, int interactionFlags) {
+    protected boolean handleKeyPressed(int keyCode, int interactionFlags) {
     	boolean handled = this.items.handleKey(keyCode, interactionFlags);
     	// The label follows the selection only for keys the group handled.
     	if (handled && autoSelect) {
     		int selected = this.items.getSelectedIndex();
         	if (selected != -1) {
-            	selectLabel(getItem(selected).getText());
+            	setTitle(getItem(selected).getText());
         	}
     	}
         return handled;

@@ -40,7 +40,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
         this.parentHandler = parentHandler;
     }
     
-    public final void registerHandlers(final Navigator navigator) {
+    public final void registerHandlers(final BrowserBase navigator) {
         // The navigator must be a BrowserBase. Form and body flags start cleared for each
         // registration.
         this.browser = (BrowserBase)navigator;
@@ -69,7 +69,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
     /**
      * b2 records whether this handler consumed the tag.
      */
-    public final boolean handleTag(final Form form, final XmlReader xmlReader, final String s, final boolean b, final SimpleHashMap simpleHashMap, final Attributes attributes) {
+    public final boolean handleTag(final Container2 form, final XmlReader xmlReader, final String s, final boolean b, final SimpleHashMap simpleHashMap, final Attributes attributes) {
         boolean b2 = false;
         if ("select".equals(s)) {
             super.handleTag(form, xmlReader, s, b, simpleHashMap, attributes);
@@ -87,10 +87,10 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
             if (b) {
                 if (attributes != null) {
                     Callback rootCallback;
-                    final StyledScreen screen = ((rootCallback = this.browser.getRootCallback()) != null && rootCallback instanceof StyledScreen)
-                            ? (StyledScreen)rootCallback
-                            : (StyledScreen)AppContext.getAlertManager().getCurrentScreen();
-                    screen.applyAttributes(attributes, false);
+                    final BaseScreen screen = ((rootCallback = this.browser.getRootCallback()) != null && rootCallback instanceof BaseScreen)
+                            ? (BaseScreen)rootCallback
+                            : (BaseScreen)AppContext.getAlertManager().getCurrentScreen();
+                    screen.applyClipStyle(attributes, false);
                 }
                 // Alert text and nav commands belong to one page, so a new body drops the previous
                 // page's ones. Credentials and cache hints are not reset here, only by their
@@ -107,7 +107,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 final String s3 = (String)simpleHashMap.get("target");
                 final String s4 = (String)simpleHashMap.get("title");
                 final boolean b4 = simpleHashMap.get("class") != null && "advImgLink".equals(simpleHashMap.get("class"));
-                xmlReader.advance();
+                xmlReader.next();
                 Item item = null;
                 if (s2 != null) {
                     String text;
@@ -117,9 +117,9 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                     // step past the link text to a nested tag
                     if (text != null && text.length() > 0 && ("_alert".equals(s3) || "_actionsheet".equals(s3))
                             || text != null && text.length() == 0) {
-                        xmlReader.advance();
+                        xmlReader.next();
                     }
-                    if ("img".equals(xmlReader.getTagName())) {
+                    if ("img".equals(xmlReader.getName())) {
                         // This map is reused for the img's attributes. The link's own href,
                         // target, title and advImgLink flag were read before the clear, so a class
                         // checked after this point is the img's class, not the link's.
@@ -160,18 +160,18 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                         // Neither gives an ImageItem carrying the alt text. A sprite loaded above
                         // is kept as it is.
                         if (replace2 != null && replace != null) {
-                            ((LinkItem)(item = new LinkItem(replace2, replace, StyleSheet.getStyle("browserMsgItemLink")))).setImage(loadImage);
+                            ((LinkItem)(item = new LinkItem(replace2, replace, ThemeStyles.getStyle("browserMsgItemLink")))).setImage(loadImage);
                             // This class is the img's class because the map was cleared above.
                             if (simpleHashMap.get("class") != null) {
-                                ((LinkItem)item).setText(replace2, StyleSheet.getStyle((String)simpleHashMap.get("class")));
+                                ((LinkItem)item).setText(replace2, ThemeStyles.getStyle((String)simpleHashMap.get("class")));
                             }
                         }
                         else if (item == null) {
                             if (replace2 != null) {
-                                item = new Button(replace2, loadImage, StyleSheet.linkButtonStyle);
+                                item = new Button(replace2, loadImage, ThemeStyles.browserIconLinkStyle);
                             }
                             else {
-                                item = new ImageItem((String)null, loadImage, 0, replace, StyleSheet.imageStyle);
+                                item = new ImageItem((String)null, loadImage, 0, replace, ThemeStyles.browserImgLinkStyle);
                             }
                         }
                     }
@@ -180,7 +180,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                         if (s4 != null) {
                             text2 = s4;
                         }
-                        item = new TextItem((String)null, text2, StyleSheet.linkStyle);
+                        item = new TextItem((String)null, text2, ThemeStyles.browserLinkStyle);
                     }
                     // For _alert and _actionsheet links, the link text is kept as content.
                     // handleAction shows it or parses choices from it in place of the URL.
@@ -217,17 +217,17 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                         }
                         item.setDefaultCommand(defaultCommand);
                         this.addTagComponent("a", item);
-                        item.setCommand(defaultCommand);
-                        item.setCommandListener(this);
+                        item.setDefaultCommand(defaultCommand);
+                        item.setListener(this);
                     }
                 }
                 else {
                     // Without an href the link becomes plain text. The reader was already advanced
                     // onto the text above.
-                    item = new TextItem(null, parseText(xmlReader.getText()), StyleSheet.textStyle);
+                    item = new TextItem(null, parseText(xmlReader.getText()), ThemeStyles.browserTextStyle);
                 }
                 if (attributes != null) {
-                    item.applyAttributes(attributes);
+                    item.setStyle(attributes);
                 }
                 this.addComponent(item);
             }
@@ -378,7 +378,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                     item2 = new ScaledImageItem(null, null, length, length2, 0, "");
                 }
                 if (attributes != null) {
-                    item2.applyAttributes(attributes);
+                    item2.setStyle(attributes);
                 }
                 // Only ImageItem instances are registered, so the browser can fill them in from
                 // the resolved URL.
@@ -400,13 +400,13 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
             else if ("p".equalsIgnoreCase(s)) {
                 // This moves onto the ticker text, then past it. The ticker goes straight into the
                 // given form.
-                xmlReader.advance();
-                final TickerText tickerText = new TickerText(xmlReader.getText(), StyleSheet.tickerStyle);
-                xmlReader.advance();
+                xmlReader.next();
+                final TickerText tickerText = new TickerText(xmlReader.getText(), ThemeStyles.advTickerStyle);
+                xmlReader.next();
                 if (attributes != null) {
-                    tickerText.applyAttributes(attributes);
+                    tickerText.setStyle(attributes);
                 }
-                form.addComponent(tickerText);
+                form.add(tickerText);
                 b2 = true;
             }
             else if ("div".equals(s)) {
@@ -421,36 +421,36 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                     b2 = true;
                 }
                 else if ("alert".equals(s12)) {
-                    xmlReader.advance();
+                    xmlReader.next();
                     final String text3;
                     // Blank alert text leaves any earlier alert text in place. The two advances
                     // step onto the text and then past it.
                     if ((text3 = xmlReader.getText()) != null && text3.trim().length() > 0) {
                         this.alertText = text3.trim();
                     }
-                    xmlReader.advance();
+                    xmlReader.next();
                     b2 = true;
                 }
                 else if ("credentials".equals(s12)) {
-                    xmlReader.advance();
+                    xmlReader.next();
                     final String text4;
                     if ((text4 = xmlReader.getText()) != null) {
                         // The text is split on '|', so "a|b" gives {"a", "b"}.
-                        this.credentials = StringUtil.split(text4.trim(), '|');
+                        this.credentials = DisplayHelper.split(text4.trim(), '|');
                     }
-                    xmlReader.advance();
+                    xmlReader.next();
                     b2 = true;
                 }
                 else if ("cmd-nav".equals(s12)) {
-                    xmlReader.advance();
+                    xmlReader.next();
                     // Only an a as the first child adds a command. Either way, the two advances
                     // below step past the child.
-                    final String tagName = xmlReader.getTagName();
+                    final String tagName = xmlReader.getName();
                     if ("a".equals(tagName)) {
-                        final String attribute = xmlReader.getAttribute("id");
-                        final String attribute2 = xmlReader.getAttribute("href");
-                        final String attribute3 = xmlReader.getAttribute("target");
-                        xmlReader.advance();
+                        final String attribute = xmlReader.getAttributeValue("id");
+                        final String attribute2 = xmlReader.getAttributeValue("href");
+                        final String attribute3 = xmlReader.getAttributeValue("target");
+                        xmlReader.next();
                         final String text5 = xmlReader.getText();
                         // A nav link without an href adds no command.
                         if (attribute2 != null) {
@@ -461,7 +461,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                 // "menu@5" gives subcommand "menu" and priority 5. "@5" gives
                                 // priority 5 only. A target without exactly one '@' keeps priority
                                 // 20 and no subcommand. A non-numeric priority also stays 20.
-                                final String[] split = StringUtil.split(attribute3, '@');
+                                final String[] split = DisplayHelper.split(attribute3, '@');
                                 if (split.length == 2) {
                                     if (split[0].length() > 0) {
                                         s13 = split[0];
@@ -483,8 +483,8 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                             this.commandList.addElement(response);
                         }
                     }
-                    xmlReader.advance();
-                    xmlReader.advance();
+                    xmlReader.next();
+                    xmlReader.next();
                     b2 = true;
                 }
                 else if ("cmd-filter".equals(s12) || "cmd-filter-button".equals(s12)) {
@@ -501,7 +501,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                     }
                     response2.setHeader("size", String.valueOf(historyIndex));
                     this.commandList.addElement(response2);
-                    xmlReader.advance();
+                    xmlReader.next();
                     b2 = true;
                 }
             }
@@ -542,7 +542,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                             }
                             image = this.browser.loadImage(this.browser.resolveUrl(string));
                         }
-                        final FileInputItem fileInputItem = new FileInputItem(s16, (String)simpleHashMap.get("alt"), image, StyleSheet.fileInputStyle);
+                        final FileInputItem fileInputItem = new FileInputItem(s16, (String)simpleHashMap.get("alt"), image, ThemeStyles.browserFileInputStyle);
                         fileInputItem.setAttribute("polish_form", this.currentForm);
                         // The item is shown even without a name, but only a named item is added to
                         // the form.
@@ -558,7 +558,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                 // The value is a '|'-separated list of URLs. "button=" up to the
                                 // next '&' sets a button label, so "x?button=Take&y=1" is labelled
                                 // "Take". Otherwise a localized default is used.
-                                final String[] split2 = StringUtil.split(s15, '|');
+                                final String[] split2 = DisplayHelper.split(s15, '|');
                                 for (int k = 0; k < split2.length; ++k) {
                                     String string2 = LocalizedStrings.getString(66);
                                     final int index;
@@ -574,26 +574,26 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                     }
                                     ConnectionFactory2 open = null;
                                     try {
-                                        open = this.browser.openConnection(split2[k]);
+                                        open = this.browser.getConnectionFactory(split2[k]);
                                     }
                                     catch (Exception ex14) {}
-                                    // Only URLs that openConnection returns a connection for get a
-                                    // button. Failures are skipped.
+                                    // Only URLs with a registered link handler get a button.
+                                    // Failures are skipped.
                                     if (open != null) {
-                                        final TextItem textItem = new TextItem(null, string2, StyleSheet.fileButtonStyle);
-                                        textItem.setCommand(BaseTagHandler.defaultCommand);
+                                        final TextItem textItem = new TextItem(null, string2, ThemeStyles.browserFileInputButtonStyle);
+                                        textItem.setDefaultCommand(BaseTagHandler.defaultCommand);
                                         // Buttons act through the a handler and carry the file
                                         // item as their binaryDataListener.
-                                        textItem.setCommandListener((BaseTagHandler)this.browser.getTagHandler("a"));
+                                        textItem.setListener((BaseTagHandler)this.browser.getTagHandler("a"));
                                         textItem.setAttribute("href", split2[k]);
                                         textItem.setAttribute("binaryDataListener", fileInputItem);
                                         vector.addElement(textItem);
                                     }
                                 }
                                 if (vector.size() > 0) {
-                                    final Form form2 = new Form(false, StyleSheet.buttonRowStyle);
+                                    final Container2 form2 = new Container2(false, ThemeStyles.browserFileInputButtonContainerStyle);
                                     for (int l = 0; l < vector.size(); ++l) {
-                                        form2.addComponent(vector.elementAt(l));
+                                        form2.add(vector.elementAt(l));
                                     }
                                     this.browser.addComponent(form2);
                                 }
@@ -627,8 +627,8 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                     fileInputItem.setAttribute("target", "_vidplayer");
                                 }
                                 fileInputItem.setDefaultCommand(defaultCommand2);
-                                fileInputItem.setCommand(defaultCommand2);
-                                fileInputItem.setCommandListener(this);
+                                fileInputItem.setDefaultCommand(defaultCommand2);
+                                fileInputItem.setListener(this);
                             }
                             this.currentForm.add(fileInputItem);
                         }
@@ -731,7 +731,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                 if (substring3 != null) {
                                     loadImage = this.browser.loadImage(this.browser.resolveUrl(substring3));
                                 }
-                                final ChoiceItem choiceItem = new ChoiceItem(substring4, loadImage, 3, StyleSheet.actionSheetItemStyle);
+                                final ChoiceItem choiceItem = new ChoiceItem(substring4, loadImage, 3, ThemeStyles.browserOptionItemStyle);
                                 choiceItem.setAttribute("href", substring);
                                 if (substring2 != null) {
                                     choiceItem.setAttribute("target", substring2);
@@ -940,7 +940,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
         this.historyCache = null;
     }
     
-    public final void commandAction(final Command2 command2, final CommandListener2 commandListener2) {
+    public final void commandAction(final Command2 command2, final Screen commandListener2) {
         // In the action sheet, OptionList.backCommand carries the selection. The sheet is closed
         // first, then the chosen item goes through handleAction as if its link was activated, with
         // its target choosing the player. An unknown or missing target uses the default command.

@@ -141,4 +141,24 @@ public final class PixelUtil {
         }
         g.drawRGB(rgbData, offset, scanlength, x, y, width, height, true);
     }
+
+    /**
+     * Scales src (srcWidth x srcHeight) into dst (dstWidth x dstHeight, row stride dstWidth) by
+     * nearest neighbour. In the same pass every pixel whose alpha is above {@code alpha} is
+     * lowered to it; lower alphas are kept.
+     */
+    public static void scaleImage(int alpha, int[] src, int dstWidth, int dstHeight, int srcWidth, int srcHeight,
+                                  int[] dst) {
+        for (int y = 0; y < dstHeight; y++) {
+            final int srcRow = (y * srcHeight / dstHeight) * srcWidth;
+            final int dstRow = y * dstWidth;
+            for (int x = 0; x < dstWidth; x++) {
+                int pixel = src[srcRow + x * srcWidth / dstWidth];
+                if ((pixel >>> 24) > alpha) {
+                    pixel = (pixel & 0x00FFFFFF) | (alpha << 24);
+                }
+                dst[dstRow + x] = pixel;
+            }
+        }
+    }
 }

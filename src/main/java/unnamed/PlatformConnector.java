@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.midlet.MIDlet;
 
@@ -19,7 +20,7 @@ public final class PlatformConnector extends ConnectionFactory2 {
      * Drops the factory prefix and the one separator after it, hands the rest to platformRequest
      * and returns no stream.
      */
-    public StreamConnection openConnection(String url) {
+    public StreamConnection openConnection(String url) throws ConnectionNotFoundException {
         midlet.platformRequest(url.substring(this.url.length() + 1));
         return null;
     }

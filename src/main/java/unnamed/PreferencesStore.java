@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.midlet.MIDlet;
@@ -76,7 +77,7 @@ public final class PreferencesStore
         return prefs;
     }
 
-    public final void setPreferences(Preferences prefs)
+    public final void setPreferences(Preferences prefs) throws IOException
     {
         this.preferences = prefs;
         // The in-memory value is replaced first. Failures while removing the old entry or saving

@@ -26,7 +26,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
         retryCommand=new Command2(LocalizedStrings.getString(65),2,20);
         this.statusBox=new TextItem(null,"",0, ThemeStyles.textItemBoldStyle);
         this.add(statusBox);
-        this.setCommandHandler(this);
+        this.setListener(this);
 
     }
 
@@ -41,12 +41,12 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
             parser=null;
             oldTransactions=null;
             statusBox.setText("");
-            KeepAliveManager.getInstance().setKeepAliveActive(true);
+            LocationProvider2.getInstance().setKeepAliveActive(true);
             
             Screen browserScreen;
             browserScreen=AppContext.getAlertManager().popScreen(true);
-            if (browserScreen instanceof BrowserScreen) {
-                ((BrowserScreen) browserScreen).loadUrl("http://shop.example/mobile/groups.aspx?sid=41");
+            if (browserScreen instanceof BrowserScreen3) {
+                ((BrowserScreen3) browserScreen).loadUrl("http://shop.example/mobile/groups.aspx?sid=41");
             }
             AppContext.getAlertManager().showScreen(browserScreen);
         }
@@ -66,7 +66,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
         // requestSent is set even when nothing is posted, so only the retry command lets start()
         // run again.
         if (!requestSent) {
-            KeepAliveManager.getInstance().setKeepAliveActive(false);
+            LocationProvider2.getInstance().setKeepAliveActive(false);
             // With sid present, a transaction id is requested. With stored transactions present,
             // they are replayed. Otherwise an error is shown with retry.
             if (params!=null&&params.size()>0&& params.get("sid")!=null) {
@@ -76,7 +76,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
                 } catch(Exception e) {
                     statusBox.setText(LocalizedStrings.getString(172));
                     addCommand(this.retryCommand);
-                    AppContext.getAlertManager().showError(LocalizedStrings.format(7, e.getMessage()),-2,this);
+                    AppContext.getAlertManager().showError(LocalizedStrings.wrapString(7, e.getMessage()),-2,this);
                 }
                 
             }else if (params!=null&&params.size()>0&&params.get("oldTransactions")!=null) {
@@ -84,7 +84,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
                 if ((sn=(String)params.get("sn"))==null) {
                     sn="";
                 }
-                this.statusBox.setText(LocalizedStrings.format(8,sn));
+                this.statusBox.setText(LocalizedStrings.wrapString(8,sn));
                 oldTransactions=(Hashtable)params.get("oldTransactions");
                 if (oldTransactions!=null&&oldTransactions.size()>0) {
                     // Hashtable key order is unspecified, so which stored transaction goes first
@@ -109,7 +109,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
 
     /**
      * The parser is cleared first, so a request that yields no stream leaves it null and
-     * onResponse reports an error.
+     * onResponseComplete reports an error.
      */
     private void postForm(String url,String postdata) {
         Hashtable attribs=new Hashtable();
@@ -133,11 +133,11 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
 
     public void onError(String url,Throwable t) {
         this.parser=null;
-        AppContext.getAlertManager().showError(LocalizedStrings.format(7, t.getMessage()),-2,this);
+        AppContext.getAlertManager().showError(LocalizedStrings.wrapString(7, t.getMessage()),-2,this);
         addCommand(this.retryCommand);
     }
 
-    public void onResponse(String url) {
+    public void onResponseComplete(String url) {
         AppContext.getAlertManager().showScreen(this);
 
         if (parser!=null) {
@@ -167,7 +167,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
                                         params.put("proddata",prodData);
                                         prodData=(String)params.get("proddata");
 
-                                        Store manager=AppContext.getStorageManager();
+                                        PaymentManager manager=AppContext.getStorageManager();
                                         try {
                                             switch (manager.getState()) {
                                                 case 0: {
@@ -190,7 +190,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
                                                 case 2: {
                                                     statusBox.setText(LocalizedStrings.getString(178));
                                                     addCommand(retryCommand);
-                                                    AlertManager alertManager=AppContext.getAlertManager();
+                                                    DisplayManager alertManager=AppContext.getAlertManager();
                                                     alertManager.showError(LocalizedStrings.getString(178),-2,alertManager.popScreen(true));
                                                 }break;
                                                 case 3: {
@@ -269,11 +269,11 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
             }
 
         }else {
-             AppContext.getAlertManager().showError(LocalizedStrings.format(7,"response null"),-2, this);
+             AppContext.getAlertManager().showError(LocalizedStrings.wrapString(7,"response null"),-2, this);
         }
         // The parser is cleared after each reply, so a later reply without a new stream reports an
         // error.
-        body.refresh();
+        content.refresh();
         this.parser=null;
 
     }
@@ -284,11 +284,11 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
      * without posting.
      */
     private void processQuery(String query) {
-        String params[]=StringUtil.split(query,'&'),p[];
+        String params[]=DisplayHelper.split(query,'&'),p[];
         if (params!=null&&params.length>0) {
             this.params=new Hashtable();
             for (int i=0; i<params.length;++i) {
-                p=StringUtil.split(params[i],'=');
+                p=DisplayHelper.split(params[i],'=');
                 if (p!=null&&p.length==2) {
                     this.params.put(p[0],p[1]);
                 }
@@ -300,7 +300,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
             postForm("https://shop.example/mobile/processpurchase.aspx",query);
         } catch(Exception e) {
             String msg= e.getMessage();
-            statusBox.setText(LocalizedStrings.format(7, msg));
+            statusBox.setText(LocalizedStrings.wrapString(7, msg));
             addCommand(this.retryCommand);
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.io.StreamConnection;
@@ -18,7 +19,7 @@ public final class QueryConnector extends ConnectionFactory2 {
      * Splits at '?' and keeps only pairs with exactly one '='. A repeated name keeps its last
      * value. Without a '?', params stays null and only the base URL is fetched.
      */
-    public final StreamConnection openConnection(final String urlDecorator) {
+    public final StreamConnection openConnection(final String urlDecorator) throws IOException {
         final String[] parts = DisplayHelper.split(urlDecorator, '?');
         Hashtable params = null;
 
@@ -32,7 +33,7 @@ public final class QueryConnector extends ConnectionFactory2 {
                 }
             }
         }
-        ResponseHandler2 response = AppContext.getConnectionManager().fetch(parts[0], parts[0], params);
+        ResponseHandler2 response = AppContext.getConnectionManager().createPlayer(parts[0], parts[0], params);
         response.isValid();
         return null;
     }

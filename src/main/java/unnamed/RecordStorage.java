@@ -40,7 +40,7 @@ public final class RecordStorage {
 	/**
 	 * Keeps a list of the currently opened record stores.
 	 */
-	private static ItemList openStores = new ItemList();
+	private static IdentityArrayList openStores = new IdentityArrayList();
 
 	/**
 	 * Creates a storage that keeps each key in a record store of its own.
@@ -59,8 +59,8 @@ public final class RecordStorage {
 	public static void closeAll() {
 		RecordStore store;
 		// Failures are ignored so that one store that cannot be closed does not stop the rest.
-		for (int i = 0; i < openStores.count; i++) {
-			store = (RecordStore) openStores.elementAt(i);
+		for (int i = 0; i < openStores.size; i++) {
+			store = (RecordStore) openStores.get(i);
 			try {
 				store.closeRecordStore();
 			} catch (RecordStoreNotOpenException se) {
@@ -84,8 +84,8 @@ public final class RecordStorage {
 				idIndex = new SimpleHashMap();
 
 				// See if the file is already on the list of opened files.
-				if (!openStores.contains(recordStore)) {
-					openStores.addElement(recordStore);
+				if (!openStores.containsIdentity(recordStore)) {
+					openStores.add(recordStore);
 				}
 
 				// Now find the lowest "record id".
@@ -181,7 +181,7 @@ public final class RecordStorage {
 		DataOutputStream dos = new DataOutputStream(baos);
 		// The count must equal the number of pairs written, because the constructor reads exactly
 		// that many back.
-		dos.writeInt(this.keyIndex.count);
+		dos.writeInt(this.keyIndex.size);
 		for (int i = 0; i < keys.length; i++) {
 			String keyAux = (String) keys[i];
 			Integer intIdAux = (Integer) this.keyIndex.get(keyAux);
@@ -215,7 +215,7 @@ public final class RecordStorage {
 		// Prepare a buffer that will hold the obj and will be written to the store.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		Serializer.serialize(obj, dos);
+		Serializer.writeObject(obj, dos);
 		byte array[] = baos.toByteArray();
 		dos.close();
 		baos.close();
@@ -315,7 +315,7 @@ public final class RecordStorage {
 		// Now read the object from that array.
 		ByteArrayInputStream bais = new ByteArrayInputStream(array);
 		DataInputStream dis = new DataInputStream(bais);
-		return Serializer.deserialize(dis);
+		return Serializer.readObject(dis);
 	}
 
 	/**
@@ -333,22 +333,22 @@ public final class RecordStorage {
 				return;
 			}
 			// Return if no keys have been used.
-			if ((this.keyIndex == null) || this.keyIndex.count == 0) {
+			if ((this.keyIndex == null) || this.keyIndex.size == 0) {
 				// An empty index means there is nothing to remove and nothing to rewrite.
 				return;
 			}
 			// Find the required record id.
 			Integer intId = (Integer) this.keyIndex.remove(key);
 			// An unknown key deletes nothing, but the unchanged index is still rewritten.
-			this.idIndex.remove(intId);
 			if (intId != null) {
+				this.idIndex.remove(intId);
 				this.recordStore.deleteRecord(intId.intValue());
 			}
 			// Write all the hashtable out to the recordStorage.
 			Object keys[] = keyIndex.getKeys();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeInt(this.keyIndex.count);
+			dos.writeInt(this.keyIndex.size);
 			for (int i = 0; i < keys.length; i++) {
 				String keyAux = (String) keys[i];
 				Integer intIdAux = (Integer) this.keyIndex.get(keyAux);

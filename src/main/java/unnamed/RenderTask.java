@@ -49,13 +49,13 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 
 	private boolean cancelled = false;
 
-	public void onConfigure(Attributes context) {
+	protected void onConfigure(Attributes context) {
 	}
 
 	/**
 	 * Prepares the image(s)
 	 */
-	public void configure(Attributes context, MainCanvas navigator,
+	protected void configure(Attributes context, MainCanvas navigator,
 			int width, int height, Screen screen1, Screen screen2,
 			boolean animated) {
 		// Reset here so a task that was cancelled earlier can complete when configured again.
@@ -77,30 +77,30 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 		Image img2 = renderPage(screen2, base2, base1, width, height);
 		if (enhanced) {
 			Boolean noBg;
-			// When the incoming screen has style flag 116, its effect and overlay are also painted
+			// When the incoming screen has style flag 116, its background and overlay are also painted
 			// onto the outgoing snapshot.
 			if (base1 != null && base2 != null) {
 				if ((base2.content != null)
-						&& (base2.styles != null)
-						&& ((noBg = base2.styles.getFlag(116)) != null)
+						&& (base2.attributes != null)
+						&& ((noBg = base2.attributes.getBoolean(116)) != null)
 						&& (noBg.booleanValue())) {
 					Graphics g1 = img1.getGraphics();
-					if (base2.effect != null) {
-						base2.effect.paint(0, 0, width, height, g1);
+					if (base2.background != null) {
+						base2.background.paint(0, 0, width, height, g1);
 					}
 					base2.paintOverlay(g1);
 				}
 			}
-			// When the outgoing screen has flag 116, its effect is painted onto the incoming
+			// When the outgoing screen has flag 116, its background is painted onto the incoming
 			// snapshot, clipped to the incoming screen's top inset plus body height.
 			if (base1 != null && base2 != null) {
 				if ((base1.content != null)
-						&& (base1.styles != null)
-						&& ((noBg = base1.styles.getFlag(116)) != null)
+						&& (base1.attributes != null)
+						&& ((noBg = base1.attributes.getBoolean(116)) != null)
 						&& (noBg.booleanValue())) {
 					Graphics g2 = img2.getGraphics();
-					if (base1.effect != null) {
-						base1.effect.paint(0, 0, width, base2.topInset
+					if (base1.background != null) {
+						base1.background.paint(0, 0, width, base2.topInset
 								+ base2.bodyHeight, g2);
 					}
 				}
@@ -143,14 +143,14 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 		// gives a 204x274 image with content drawn at (2,22).
 		if (this.enhanced) {
 			if (current != null && current.content != null
-					&& current.styles != null
-					&& ((enhanced = current.styles
-							.getFlag(116)) != null)
+					&& current.attributes != null
+					&& ((enhanced = current.attributes
+							.getBoolean(116)) != null)
 					&& (match = enhanced.booleanValue())) {
 				width = ((Container2) current.content).width;
 				height = Math.min(current.bodyHeight,
 						((Container2) current.content).height);
-				BorderBase border = current.border;
+				BorderBase border = current.foreground;
 				if (border != null) {
 					width += border.left + border.right;
 					height += border.top + border.bottom;
@@ -277,9 +277,9 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 		BaseScreen current1 = (BaseScreen) ((element instanceof BaseScreen) ? element
 				: null);
 		if (this.enhanced && current1 != null
-				&& current1.styles != null
-				&& ((enhanced = current1.styles
-						.getFlag(116)) != null)
+				&& current1.attributes != null
+				&& ((enhanced = current1.attributes
+						.getBoolean(116)) != null)
 				&& (enhanced.booleanValue())) {
 			renderedImage = renderPage(element, current1, null, width, height);
 			update = false;

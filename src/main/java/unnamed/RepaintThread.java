@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class RepaintThread extends Thread
 {
-    private static ItemList listeners;
+    private static IdentityArrayList listeners;
 
     public final void run()
     {
@@ -22,7 +22,7 @@ public final class RepaintThread extends Thread
                 while (true)
                 {
                     BaseScreen screen;
-                    if ((screen = UiGlobals.defaultTheme) != null && screen.isShown())
+                    if ((screen = ThemeStyles.defaultTheme) != null && screen.isShown())
                     {
                         long now;
                         // Once 180000 ms (3 minutes) pass without activity, updates stop until
@@ -32,14 +32,14 @@ public final class RepaintThread extends Thread
                             screen.update(now, region);
                             if (listeners != null)
                             {
-                                ItemList list = listeners;
+                                IdentityArrayList list = listeners;
                                 Object[] internalArray = list.elements;
                                 TickListener listener;
                                 // The loop stops at the first null slot, so the listener array is
                                 // read as null-terminated.
                                 for (int i = 0; i < internalArray.length && (listener = (TickListener) internalArray[i]) != null; ++i)
                                 {
-                                    listener.tick(now, region);
+                                    listener.update(now, region);
                                 }
                             }
 
@@ -111,11 +111,11 @@ public final class RepaintThread extends Thread
     {
         if (listeners == null)
         {
-            listeners = new ItemList();
+            listeners = new IdentityArrayList();
         }
 
         // Duplicate listeners are ignored.
-        if (!listeners.contains(tl))
+        if (!listeners.containsIdentity(tl))
         {
             listeners.add(tl);
         }

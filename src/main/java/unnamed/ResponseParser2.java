@@ -115,7 +115,7 @@ public class ResponseParser2 {
 										content.getBytes("UTF-8"));
 							} else {
 								ResourceCache.getInstance().put(url,
-										Base64Codec.decode(content));
+										java.util.Base64.getMimeDecoder().decode(content));
 							}
 						} else {
 							ResourceCache.getInstance().remove(url);

@@ -44,7 +44,7 @@ public final class ResponseParser3 extends ResponseParser2 {
            if (name.equals("r") && isStartTag) {
              // the root tag
 
-             this.status = parser.getAttribute("status");
+             this.status = parser.getAttributeValue("status");
            } 
            else if (name.equals("uid") && !isStartTag && (text!=null)) {
              this.uid = text.trim();
@@ -62,7 +62,7 @@ public final class ResponseParser3 extends ResponseParser2 {
            	 text = null;
            }
            else if (name.equals("msg") && isStartTag) {
-             this.messageText = parser.getAttribute("text");
+             this.messageText = parser.getAttributeValue("text");
              // Advances one event and takes its text as the message body, so the body must
              // directly follow the msg start tag.
              parser.next();

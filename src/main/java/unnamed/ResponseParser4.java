@@ -36,7 +36,7 @@ public final class ResponseParser4 extends ResponseParser2 {
 			}
 			String name = xr.getName();
 			if (name.equals("r") && start) {
-				status = xr.getAttribute("status");
+				status = xr.getAttributeValue("status");
 			} else {
 				if (name.equals("uid") && !start) {
 					if (tmp != null) {
@@ -46,44 +46,44 @@ public final class ResponseParser4 extends ResponseParser2 {
 					}
 				} else if (name.equals("lpos") && start) {
 					try {
-						String s = xr.getAttribute("lat");
+						String s = xr.getAttributeValue("lat");
 						double lat = Double.valueOf(s).doubleValue();
 					}
 					catch (Exception e) {
 					}
 					try {
-						String s = xr.getAttribute("lon");
+						String s = xr.getAttributeValue("lon");
 						double lon = Double.valueOf(s).doubleValue();
 					}
 					catch (Exception e) {
 					}
 					try {
-						String s = xr.getAttribute("alt");
+						String s = xr.getAttributeValue("alt");
 						double alt = Double.valueOf(s).doubleValue();
 					}
 					catch (Exception e) {
 					}
 				} else if (name.equals("vis") && start) {
 					try {
-						String s = xr.getAttribute("status");
+						String s = xr.getAttributeValue("status");
 						// A missing or non-numeric status leaves visibility unchanged.
 						visibility = Integer.parseInt(s);
 					}
 					catch (Exception e) {
 					}
 				} else if (name.equals("msg") && start) {
-					messageText = xr.getAttribute("text");
+					messageText = xr.getAttributeValue("text");
 					// The body is read from the single event right after the msg start tag.
 					xr.next();
 					messageBody = xr.getText();
 				} else if (name.equals("cache") && start) {
-					String clear = xr.getAttribute("clear");
+					String clear = xr.getAttributeValue("clear");
 					if (clear != null && "true".equalsIgnoreCase(clear)) {
 						ResourceCache.getInstance().clear();
 					}
 				} else if (name.equals("item") && start) {
-					String uri = xr.getAttribute("url");
-					String mime = xr.getAttribute("mime-type");
+					String uri = xr.getAttributeValue("url");
+					String mime = xr.getAttributeValue("mime-type");
 					xr.next();
 					String data = xr.getText();
 					if (data != null) {
@@ -95,12 +95,12 @@ public final class ResponseParser4 extends ResponseParser2 {
 					}
 					// Empty content removes the entry. HTML content, or content with no mime type,
 					// is stored as UTF-8 bytes; any other type is Base64-decoded.
-					if (data.length() > 0) {
+					if (data != null && data.length() > 0) {
 						if (mime == null || "text/html".equalsIgnoreCase(mime)) {
 							ResourceCache.getInstance().put(uri, data.getBytes("UTF-8"));
 
 						} else {
-							byte[] obj = Base64Codec.decode(data);
+							byte[] obj = java.util.Base64.getMimeDecoder().decode(data);
 							ResourceCache.getInstance().put(uri, obj);
 						}
 					} else {

@@ -51,7 +51,7 @@ public abstract class Screen2 implements Screen {
 					break;
 				}
 			}
-			canvas.setCommandHandler(listener);
+			canvas.setCommandListener(listener);
 		}
 		if (title != null) MainCanvas.instance.setTitle(title);
 		shown = true;

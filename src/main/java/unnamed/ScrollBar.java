@@ -74,8 +74,8 @@ extends Item {
             scrolledChildOffset = 0;
         }
         this.offset = scrolledChildOffset;
-        if (!this.layoutDirty || this.height != this.position) {
-            this.updateLayout(availSize, availSize, dimension);
+        if (!this.isInitialized() || this.height != this.position) {
+            this.layout(availSize, availSize, dimension);
             this.height = this.position;
         }
         // When the thumb moved or resized, the cached pixels are dropped and the fade restarts at
@@ -99,7 +99,7 @@ extends Item {
     }
 
     @Override
-    public final boolean tickFade() {
+    public final boolean advance() {
         boolean refresh = false;
         int[] buf = this.pixelBuffer;
         if (this.visible && this.fadeEnabled && buf != null && this.fadeAlpha > 0) {
@@ -114,19 +114,19 @@ extends Item {
             }
             refresh = true;
         }
-        refresh |= super.tickFade();
+        refresh |= super.advance();
         return refresh;
     }
 
     @Override
     protected final void layoutSizes(int availSize, int item, int span) {
         if (this.sizeMapper != null) {
-            this.thickness = this.sizeMapper.resolve(item);
+            this.contentWidth = this.sizeMapper.resolve(item);
         } else {
             // Without a size, the thumb is 2 pixels thick.
-            this.thickness = 2;
+            this.contentWidth = 2;
         }
-        this.innerSize = this.position - (this.leftInset + this.padding + this.margin + this.borderWidth + this.getPaddingOffset() + this.getMarginOffset());
+        this.contentHeight = this.position - (this.marginTop + this.paddingTop + this.marginBottom + this.paddingBottom + (this.border == null ? 0 : this.border.top + this.border.bottom));
     }
 
     @Override
@@ -146,17 +146,17 @@ extends Item {
         int ch = 0;
         // A thumb that runs past the track end is clipped to the track, and the old clip is
         // restored afterwards.
-        if (this.offset + this.length > this.innerSize) {
+        if (this.offset + this.length > this.contentHeight) {
             restoreClip = true;
             cx = g.getClipX();
             cy = g.getClipY();
             cw = g.getClipWidth();
             ch = g.getClipHeight();
-            g.clipRect(cx, extent, cw, this.innerSize);
+            g.clipRect(cx, extent, cw, this.contentHeight);
         }
         if (this.child != null) {
             // Drawing priority: child widget, then image tiles, then a solid fillRect.
-            this.child.paint(base, extent + this.offset, this.thickness, this.length, g);
+            this.child.paint(base, extent + this.offset, this.contentWidth, this.length, g);
         } else if (this.image != null) {
             this.image.getHeight();
             int i = this.tileCount - 1;
@@ -166,7 +166,7 @@ extends Item {
             }
         } else {
             g.setColor(this.color);
-            g.fillRect(base, extent + this.offset, this.thickness, this.length);
+            g.fillRect(base, extent + this.offset, this.contentWidth, this.length);
         }
         if (restoreClip) {
             g.setClip(cx, cy, cw, ch);
@@ -179,8 +179,8 @@ extends Item {
     }
 
     @Override
-    public final void applyProperties(Attributes properties) {
-        super.applyProperties(properties);
+    public final void setStyle(Attributes properties) {
+        super.setStyle(properties);
         LengthValue fa;
         LengthValue ml;
         LengthValue sz;
@@ -227,8 +227,8 @@ extends Item {
             this.child = image;
         }
         if ((ml = (LengthValue)properties.getObject(402)) != null) {
-            // Resolved once, against innerSize as it stands when the properties are applied.
-            this.minLength = ml.resolve(this.innerSize);
+            // Resolved once, against contentHeight as it stands when the properties are applied.
+            this.minLength = ml.resolve(this.contentHeight);
         }
     }
 }

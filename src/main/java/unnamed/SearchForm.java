@@ -25,7 +25,7 @@ public final class SearchForm extends Container2 implements UrlDataProvider {
             // The button is optional: if the icon fails to load, the form holds only the text
             // field.
             searchButton = new Button(null, Image.createImage("/search-16x16.png"), ThemeStyles.searchItemIconStyle);
-            searchButton.setCommand(PageTagHandler.openLink);
+            searchButton.setDefaultCommand(PageTagHandler.openLink);
             searchButton.setListener(l);
             
             add(searchButton);

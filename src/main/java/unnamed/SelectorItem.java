@@ -36,14 +36,14 @@ public final class SelectorItem
 
   public SelectorItem() { visible = false; }
   
-  protected final void layoutContent(Item group, int offset, int width, int height)
+  protected final void layout(Item group, int offset, int width, int height)
   {
-    ItemContainer grp = (ItemContainer)group;
+    Container2 grp = (Container2)group;
     
     int selected = ((ChoiceGroup)grp).getSelectedIndex();
     // With no selection, option 0 is laid out and shown.
     if (selected == -1) { selected = 0; }
-    grp.currentIndex = selected;
+    grp.focusedIndex = selected;
     
     int arrowHeight = 0;
     int arrowWidth = 0;
@@ -64,7 +64,7 @@ public final class SelectorItem
       arrowSize = Math.max(arrowSize, arrowWidth);
     }
     // Horizontal space kept for the arrows. With arrowSize 10, gap 4 and margin 2, this is 26.
-    int pad = this.arrowSize * 2 + this.gap + this.margin;
+    int pad = this.arrowSize * 2 + this.viewX + this.margin;
     if (this.layoutMode == 0)
     {
       this.leftArrowX = 0;
@@ -76,7 +76,7 @@ public final class SelectorItem
     {
       // Puts the left arrow at width - 2*arrowSize - margin, so the space between the two arrows
       // equals margin. With width 100 and the numbers above, the arrows sit at 78 and 90.
-      this.leftArrowX = (width - pad + this.gap);
+      this.leftArrowX = (width - pad + this.viewX);
       this.padding = (this.leftArrowX + this.arrowSize);
       this.rightArrowX = (width - this.arrowSize);
       this.contentEnd = width;
@@ -85,10 +85,10 @@ public final class SelectorItem
     {
       this.leftArrowX = 0;
       this.padding = this.arrowSize;
-      this.rightArrowX = (this.arrowSize + this.gap);
+      this.rightArrowX = (this.arrowSize + this.viewX);
       this.contentEnd = (this.rightArrowX + this.arrowSize);
     }
-    // The option is measured in the width left after the arrows. preferredWidth adds pad back.
+    // The option is measured in the width left after the arrows. width adds pad back.
     width -= pad;
     int minHeight = 0;
     // An empty group, or an index past its end, leaves no option to show. Only the arrow space
@@ -97,23 +97,23 @@ public final class SelectorItem
     {
       ChoiceItem child = (ChoiceItem)grp.getItem(selected);
       child.framed = false;
-      minHeight = child.getPreferredHeight(width, width, height);
-      int minWidth = child.getPreferredWidth(width, width, height);
-      this.preferredWidth = (minWidth + pad);
-      this.state = 3;
+      minHeight = child.measureHeight(width, width, height);
+      int minWidth = child.measureWidth(width, width, height);
+      this.width = (minWidth + pad);
+      this.itemKind = 3;
       this.selectedOption = child;
       this.selectedIndex = selected;
     }
     else
     {
-      this.state = 0;
+      this.itemKind = 0;
       if (isStretched())
       {
-        this.preferredWidth = (width + pad);
+        this.width = (width + pad);
       }
       else
       {
-        this.preferredWidth = (pad + this.gap);
+        this.width = (pad + this.viewX);
       }
     }
     // The height fits both the option and the tallest icon. Icons are then centred vertically in
@@ -127,18 +127,18 @@ public final class SelectorItem
     }
   }
   
-  protected final void readAttributes(Attributes attrs)
+  protected final void applyAttributes(Attributes attrs)
   {
     Boolean fixed = attrs.getBoolean(105);
     if (fixed != null) {
       this.highlightFixed = fixed.booleanValue();
     }
     // The flag must be read first, because a fixed highlight is captured here while a non-fixed
-    // one is borrowed in enterWith().
+    // one is borrowed in show().
     if (this.highlightFixed) {
-      this.highlight = attrs.highlight;
+      this.highlight = attrs.background;
     }
-    super.readAttributes(attrs);
+    super.applyAttributes(attrs);
     
     String url = attrs.getString(57);
     if (url != null) {
@@ -196,7 +196,7 @@ public final class SelectorItem
     }
   }
   
-  protected final void paintContent(int x, int y, int l, int r, Graphics g)
+  protected final void paint(int x, int y, int l, int r, Graphics g)
   {
     int ll = l;
     int lx = x;
@@ -204,15 +204,15 @@ public final class SelectorItem
     // two in mode 2.
     if (this.layoutMode == 0)
     {
-      lx += this.arrowSize + this.gap;
-      ll += this.arrowSize + this.gap;
-      r -= this.arrowSize + this.gap;
+      lx += this.arrowSize + this.viewX;
+      ll += this.arrowSize + this.viewX;
+      r -= this.arrowSize + this.viewX;
     }
     else if (this.layoutMode == 2)
     {
-      lx += (this.arrowSize + this.gap) * 2;
-      ll += (this.arrowSize + this.gap) * 2;
-      r -= (this.arrowSize + this.gap) * 2;
+      lx += (this.arrowSize + this.viewX) * 2;
+      ll += (this.arrowSize + this.viewX) * 2;
+      r -= (this.arrowSize + this.viewX) * 2;
     }
     // Only a highlight borrowed from the group is painted here.
     if ((!this.highlightFixed) && (this.highlight != null)) {
@@ -248,7 +248,7 @@ public final class SelectorItem
         g.fillTriangle(xx, y + this.height / 2, xx + this.arrowSize, y, xx + this.arrowSize, y + this.height);
       }
     }
-    if ((this.wrapAround) || (this.selectedIndex < this.group.size() - 1))
+    if ((this.wrapAround) || (this.selectedIndex < this.parent.size() - 1))
     {
       xx = x + this.rightArrowX;
       if (xx >= r) {
@@ -277,8 +277,8 @@ public final class SelectorItem
   
   protected final Item navigate(int from, int dir)
   {
-    ChoiceGroup selector = (ChoiceGroup)this.group;
-    Item[] options = this.group.getItems();
+    ChoiceGroup selector = (ChoiceGroup)this.parent;
+    Item[] options = this.parent.getItems();
     // Rebuilds the transient option after deserialization or before the first layout.
     if (this.selectedOption == null)
     {
@@ -300,7 +300,7 @@ public final class SelectorItem
       this.selectedOption.takeFocusFrom(previous);
       // The group's selection is updated before listeners are notified, so they see the new index.
       selector.setSelectedIndex(this.selectedIndex, true);
-      selector.notifyChanged();
+      selector.notifyStateChanged();
       return this.selectedOption;
     }
     if ((dir == 5) && ((this.wrapAround) || (this.selectedIndex < options.length - 1)))
@@ -312,7 +312,7 @@ public final class SelectorItem
       this.selectedOption = ((ChoiceItem)options[this.selectedIndex]);
       this.selectedOption.takeFocusFrom(previous);
       selector.setSelectedIndex(this.selectedIndex, true);
-      selector.notifyChanged();
+      selector.notifyStateChanged();
       return this.selectedOption;
     }
     // Returns null when the move is not possible, leaving the selection unchanged.
@@ -327,35 +327,35 @@ public final class SelectorItem
     return true;
   }
   
-  protected final void restoreState(Attributes attrs)
+  public final void hide(Attributes attrs)
   {
     // hand the borrowed highlight back to the group
     if (this.highlight != null)
     {
-      this.group.highlight = this.highlight;
+      this.parent.widget = this.highlight;
       this.highlight = null;
     }
     this.leftPressed = false;
     this.rightPressed = false;
-    super.restoreState(attrs);
+    super.hide(attrs);
   }
   
-  public final void enterWith(Attributes attrs, int dir)
+  public final void show(Attributes attrs, int dir)
   {
     // take over the group's highlight while this selector is active
     if (!this.highlightFixed)
     {
-      AbstractWidget old = this.group.highlight;
+      AbstractWidget old = this.parent.widget;
       if (old != null)
       {
         this.highlight = old;
-        this.group.highlight = null;
+        this.parent.widget = null;
       }
     }
-    super.enterWith(attrs, dir);
+    super.show(attrs, dir);
   }
   
-  protected final boolean accepts(Item child)
+  protected final boolean acceptsParent(Item child)
   {
     return child instanceof ChoiceGroup;
   }

@@ -151,7 +151,7 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 				131072,
 				ThemeStyles.textAreaStyle);
 		initCommands();
-		preferences = (VelsaTorPreferences) AppContext.getPreferences().load();
+		preferences = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
 		screenInfoChoice.setSelectedIndex(preferences.getScreeninfoVisibility(),
 				true);
 		mapsLocalChoice.setSelectedIndex(preferences.getMapsLocal(), true);
@@ -236,11 +236,11 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 		DisplayManager displayManager = AppContext.getAlertManager();
 		LocationProvider2.getInstance();
 		// The screen-info text uses the selected area label in the current unit.
-		displayManager.setScreenInfo(LocalizedStrings.format(9,
+		displayManager.setScreenInfo(LocalizedStrings.wrapString(9,
 				getSelectedUnit()));
 		displayManager.setScreenInfoShown(screenInfoChoice.getSelectedIndex() == 1);
 		try {
-			AppContext.getPreferences().save(preferences);
+			AppContext.getPreferences().setPreferences(preferences);
 			// After a successful save the form is popped. A browser below it showing one of the
 			// two profile pages is reloaded so it reflects the new settings.
 			Screen current = AppContext.getAlertManager().popScreen(false);
@@ -327,7 +327,7 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 		// not used
 	}
 
-	public final void onItemSelected(Item item) {
-		super.onItemSelected(item);
+	public final void onItemFocused(Item item) {
+		super.onItemFocused(item);
 	}
 }

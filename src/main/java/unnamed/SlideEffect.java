@@ -31,19 +31,19 @@ public final class SlideEffect extends Effect {
 	/**
 	 * Advances the slide effect
 	 */
-	public final void advance(long time, ClippingRegion region) {
-		super.advance(time, region);
+	public final void update(long time, ClippingRegion region) {
+		super.update(time, region);
 		if (!finished) {
 			int dy = 0;
 			int dx = 0;
 			if (shiftY != 0) {
-				dy = computeStep(shiftY, 0, time, slideHeight);
+				dy = computeStep(shiftY, 0, time, height);
 			}
 			if (shiftX != 0) {
-				dx = computeStep(shiftX, 0, time, slideWidth);
+				dx = computeStep(shiftX, 0, time, width);
 			}
 			// The region is invalidated with a 2-pixel margin on every side.
-			target.invalidate(region, -2, -2, target.getWidth() + 4, target
+			parent.invalidate(region, -2, -2, parent.getWidth() + 4, parent
 					.getHeight() + 4);
 			shiftX = dx;
 			shiftY = dy;
@@ -110,38 +110,38 @@ public final class SlideEffect extends Effect {
 		switch (direction) {
 		case 1:
 			shiftX = 0;
-			shiftY = -slideHeight;
+			shiftY = -height;
 			break;
 		case 2:
-			shiftX = slideWidth;
+			shiftX = width;
 			shiftY = 0;
 			break;
 		case 3:
-			shiftX = -slideWidth;
+			shiftX = -width;
 			shiftY = 0;
 			break;
 		case 4:
-			shiftX = slideWidth;
-			shiftY = slideHeight;
+			shiftX = width;
+			shiftY = height;
 			break;
 		case 5:
-			shiftX = -slideWidth;
-			shiftY = slideHeight;
+			shiftX = -width;
+			shiftY = height;
 			break;
 		case 6:
-			shiftX = slideWidth;
-			shiftY = -slideHeight;
+			shiftX = width;
+			shiftY = -height;
 			break;
 		case 7:
-			shiftX = -slideWidth;
-			shiftY = -slideHeight;
+			shiftX = -width;
+			shiftY = -height;
 			break;
 		default:
 			shiftX = 0;
-			shiftY = slideHeight;
+			shiftY = height;
 			break;
 		}
-		// Clears needsRestart so onLayoutUpdated doesn't restart the slide again. The timer
+		// Clears needsRestart so layout doesn't restart the slide again. The timer
 		// restarts here.
 		needsRestart = false;
 		finished = false;
@@ -150,14 +150,14 @@ public final class SlideEffect extends Effect {
 
 	public final void onReset() {
 		super.onReset();
-		// A slide starts on reset only when slideHeight is non-zero.
-		if (slideHeight != 0) {
+		// A slide starts on reset only when the height is non-zero.
+		if (height != 0) {
 			startSlide();
 		}
 	}
 
-	protected final void onLayoutUpdated(Item active, int x, int y, int height) {
-		super.onLayoutUpdated(active, x, y, height);
+	protected final void layout(Item active, int x, int y, int height) {
+		super.layout(active, x, y, height);
 		if (needsRestart) {
 			startSlide();
 		}
@@ -168,7 +168,7 @@ public final class SlideEffect extends Effect {
 			int clipHeight, Graphics g) {
 		final boolean clipped;
 		if (clipped = ((shiftY != 0) | (shiftX != 0))) {
-			g.clipRect(first - 1, count - 1, y - x + 2, slideHeight + 2);
+			g.clipRect(first - 1, count - 1, y - x + 2, height + 2);
 			int yadd = shiftY;
 			int xadd = shiftX;
 			y += xadd;
@@ -206,7 +206,7 @@ public final class SlideEffect extends Effect {
 		super.paintSprite(activeSprite, x, y + yadd, width2, height - yadd, g);
 	}
 
-	public final void paintPadded(BorderBase border, int x, int y, int width,
+	public final void paintBundle(BorderBase border, int x, int y, int width,
 			int height, Graphics g) {
 		int yadd = shiftY;
 		int width2 = width;
@@ -221,11 +221,11 @@ public final class SlideEffect extends Effect {
 			height += yadd;
 			yadd = 0;
 		}
-		super.paintPadded(border, x, y + yadd, width2, height - yadd, g);
+		super.paintBundle(border, x, y + yadd, width2, height - yadd, g);
 	}
 
-	protected final void applySettings(Attributes att) {
-		super.applySettings(att);
+	protected final void applyAttributes(Attributes att) {
+		super.applyAttributes(att);
 		Integer value;
 		// Attribute 306 overrides durationMillis, where -1 disables the time bound; 307 sets
 		// direction.

@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
  * width from the sides, the center slot takes height from the top and the menu slot takes height
  * from the bottom. Focus moves between the main form and the slots.
  */
-public class SoftKeyPanel extends BaseScreen2
+public class SoftKeyPanel extends Form
 {
 
 	/** The form containing right soft key access elements */
-	private Form rightSlot;
+	private Container2 rightSlot;
 
 	/** The form containing center soft key access elements */
-	private Form centerSlot;
+	private Container2 centerSlot;
 
 	/** The form containing left soft key access elements */
-	private Form leftSlot;
+	private Container2 leftSlot;
 
 	/** The form containing menu button access elements */
-	protected Form menuSlot;
+	protected Container2 menuSlot;
 	
 	/** Our width. */
 	private int width;
@@ -36,7 +36,7 @@ public class SoftKeyPanel extends BaseScreen2
 	private boolean leftBorderVisible;
 	
 	/** The form with the focus. */
-	private Form focusedSlot = mainForm;
+	private Container2 focusedSlot = content;
 
 	/** Style of the left item, if present. */
 	private Attributes leftStyle;
@@ -75,7 +75,7 @@ public class SoftKeyPanel extends BaseScreen2
 	public SoftKeyPanel(String p_title, Attributes p_style)
 	{
 		super(p_title, p_style);
-		mainForm.topLevel = false;
+		content.topLevel = false;
 	}
 	
 
@@ -101,7 +101,7 @@ public class SoftKeyPanel extends BaseScreen2
 				item = item.parent;
 			}
 			
-            ItemList updateList = new ItemList();
+            IdentityArrayList updateList = new IdentityArrayList();
             
 			// Collects the navigable ancestors nearest-first and stops at the root, which is left
 			// in item.
@@ -116,15 +116,15 @@ public class SoftKeyPanel extends BaseScreen2
 
 			// item is now the root.
 
-			Form itemTracker = null;
+			Container2 itemTracker = null;
 			int oldScr = 0;
 			// When the item lives in a slot other than the focused one, that slot takes the focus.
 			// Its scroll is recorded first so it can be put back after the inner forms have
 			// scrolled.
-			if(item != focusedSlot && item instanceof Form)
+			if(item != focusedSlot && item instanceof Container2)
 			{
-				itemTracker = (Form) item;
-				oldScr = itemTracker.getScroll();
+				itemTracker = (Container2) item;
+				oldScr = itemTracker.getScrollOffset();
 				setFocusedSlot(itemTracker, inNavigation, 0);
 			}
 
@@ -133,9 +133,9 @@ public class SoftKeyPanel extends BaseScreen2
 			for(int count = updateList.size; --count >= 0;)
 			{
                 Item childy = (Item) updateList.get(count);
-				if(!childy.floating && (item instanceof Form))
+				if(!childy.floating && (item instanceof Container2))
 				{
-					((Form) item).scrollToItem(((Form) item).boundsOf(childy), childy, 0, doNav);
+					((Container2) item).scrollToItem(((Container2) item).boundsOf(childy), childy, 0, doNav);
 				}
                 // The current child becomes the parent for the next, deeper step.
                 item = childy;
@@ -147,7 +147,7 @@ public class SoftKeyPanel extends BaseScreen2
 			{
 				// Only the root slot's scroll is put back; the nested forms keep their new
 				// positions.
-				itemTracker.setScroll(oldScr, false);
+				itemTracker.setScrollOffset(oldScr, false);
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class SoftKeyPanel extends BaseScreen2
 			menuSlot.dispose();
 			menuSlot = null;
 		}
-		invalidate();
+		refreshLayout();
 	}
 
 
@@ -194,13 +194,13 @@ public class SoftKeyPanel extends BaseScreen2
 	{
 		// the slot is fixed to the menu slot
 		int slotId = 0x20;
-		Form slot;
+		Container2 slot;
 		switch(slotId)
 		{
 		case 0x4: // left
 			if(leftSlot == null)
 			{
-				leftSlot = new Form(false, ThemeStyles.SOFTKEY_SLOT);
+				leftSlot = new Container2(false, ThemeStyles.bottomStyle);
 				if(leftStyle != null)
 				{
 					leftSlot.setStyle(leftStyle);
@@ -211,7 +211,7 @@ public class SoftKeyPanel extends BaseScreen2
 		case 0x8: // right
 			if(rightSlot == null)
 			{
-				rightSlot = new Form(false, ThemeStyles.SOFTKEY_SLOT);
+				rightSlot = new Container2(false, ThemeStyles.bottomStyle);
 				if(rightStyle != null)
 				{
 					rightSlot.setStyle(rightStyle);
@@ -222,7 +222,7 @@ public class SoftKeyPanel extends BaseScreen2
 		case 0x10: // center
 			if(centerSlot == null)
 			{
-				centerSlot = new Form(false, ThemeStyles.SOFTKEY_SLOT);
+				centerSlot = new Container2(false, ThemeStyles.bottomStyle);
 				if(centerStyle != null)
 				{
 					centerSlot.setStyle(centerStyle);
@@ -235,7 +235,7 @@ public class SoftKeyPanel extends BaseScreen2
 			{
 				// Slots are created lazily. A style already picked up by applyStyle is applied
 				// now; otherwise applyStyle applies it later.
-				menuSlot = new Form(false, ThemeStyles.MENU_SLOT);
+				menuSlot = new Container2(false, ThemeStyles.menuStyle);
 				if(menuStyle != null)
 				{
 					menuSlot.setStyle(menuStyle);
@@ -250,12 +250,12 @@ public class SoftKeyPanel extends BaseScreen2
 		}
 		slot.owner = this;
 		slot.topLevel = false;
-		slot.addItem(p_item);
+		slot.add(p_item);
 		// A screen that is not shown is laid out when it is shown, so it is only invalidated now
 		// if visible.
 		if(isShown())
 		{
-			invalidate();
+			refreshLayout();
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class SoftKeyPanel extends BaseScreen2
 	 * @param p_h height of the drawing area
 	 * @param p_navigate the item to navigate to, if any (null if none).
 	 */
-	protected final void layout(int p_x, int p_y, int p_w, int p_h, Form p_navigate)
+	protected final void layout(int p_x, int p_y, int p_w, int p_h, Container2 p_navigate)
 	{
 		offsetX = p_x;
 		offsetY = p_y;
@@ -287,12 +287,12 @@ public class SoftKeyPanel extends BaseScreen2
 														== 0x2000;
 			if(leftBorderVisible)
 			{
-				leftSlot.applyFrame(leftSlot.style, true);
+				leftSlot.applyStyle(leftSlot.style, true);
 			}
 			// Side slots are capped at half the width. For example, with width 240 a left slot
 			// laid out at 60 moves the content x by 60 and leaves 180 of inner width. A right slot
 			// of 60 would cut that to 120 without moving x.
-			int lw = leftSlot.layoutWidth(width / 2, width / 2, height);
+			int lw = leftSlot.measureWidth(width / 2, width / 2, height);
 			p_x += lw;
 			innerW -= lw;
 		}
@@ -303,14 +303,14 @@ public class SoftKeyPanel extends BaseScreen2
 														== 0x2000;
 			if(rightBorderVisible)
 			{
-				rightSlot.applyFrame(rightSlot.style, true);
+				rightSlot.applyStyle(rightSlot.style, true);
 			}
-			int rw = rightSlot.layoutWidth(width / 2, width / 2, height);
+			int rw = rightSlot.measureWidth(width / 2, width / 2, height);
 			innerW -= rw;
 		}
 		if(centerSlot != null)
 		{
-			int th = centerSlot.layoutHeight(width, width, height);
+			int th = centerSlot.measureHeight(width, width, height);
 			if(centerClip != null)
 			{
 				// A clip shortens the space the slot reserves to the resolved clip length, based
@@ -324,7 +324,7 @@ public class SoftKeyPanel extends BaseScreen2
 		}
 		if(menuSlot != null)
 		{
-			int th = menuSlot.layoutHeight(width, width, height);
+			int th = menuSlot.measureHeight(width, width, height);
 			if(menuClip != null)
 			{
 				th = menuClip.resolve(th);
@@ -340,9 +340,9 @@ public class SoftKeyPanel extends BaseScreen2
 		// When the main form is scrolled and its bottom would end above the content area, it is
 		// offset so its bottom meets the area's bottom. For example, totalHeight 300 and innerH
 		// 200 give offset -100.
-		if(p_navigate != null && chY < 0 && chY + p_navigate.totalHeight() < innerH)
+		if(p_navigate != null && chY < 0 && chY + p_navigate.height < innerH)
 		{
-			p_navigate.setOffset(-(p_navigate.totalHeight() - innerH));
+			p_navigate.setScrollOffset(-(p_navigate.height - innerH), false);
 		}
 
 	}
@@ -355,7 +355,7 @@ public class SoftKeyPanel extends BaseScreen2
 	{
 		// The main content is painted exactly once. If a slot has focus it is painted first;
 		// otherwise it is painted just before the first clipped slot, or else after all slots.
-		boolean superPending = focusedSlot == mainForm;
+		boolean superPending = focusedSlot == content;
 		if(!superPending)
 		{
 			// A slot has the focus: paint the main content first
@@ -375,7 +375,7 @@ public class SoftKeyPanel extends BaseScreen2
 				{
 					attr.background.paint(attr.marginLeft(screenWidth),
 								attr.marginTop(screenHeight),
-								((Form) leftSlot).width,
+								((Container2) leftSlot).width,
 								height - attr.marginTop(screenHeight) - attr.marginBottom(screenHeight),
 								g);
 				}
@@ -384,7 +384,7 @@ public class SoftKeyPanel extends BaseScreen2
 				{
 					attr.border.paint(attr.marginLeft(screenWidth),
 									attr.marginTop(screenHeight),
-									((Form) leftSlot).width,
+									((Container2) leftSlot).width,
 									height - attr.marginTop(screenHeight) - attr.marginBottom(screenHeight),
 									g);
 				}
@@ -397,17 +397,17 @@ public class SoftKeyPanel extends BaseScreen2
 			if((attr.flags & 0x30) == 0x30)
 			{
 				// center
-				yOffset += (height - attr.marginBottom(screenHeight) - ((Form) leftSlot).height) / 2;
+				yOffset += (height - attr.marginBottom(screenHeight) - ((Container2) leftSlot).height) / 2;
 			}
 			else if((attr.flags &0x20)
 											== 0x20)
 			{
 				// bottom
-				yOffset += height - attr.marginBottom(screenHeight) - ((Form) leftSlot).height;
+				yOffset += height - attr.marginBottom(screenHeight) - ((Container2) leftSlot).height;
 			}
-			((Form) leftSlot).posX = 0;
-			((Form) leftSlot).posY = yOffset;
-			leftSlot.draw(0, yOffset, 0, contentWidth, g);
+			((Container2) leftSlot).x = 0;
+			((Container2) leftSlot).y = yOffset;
+			leftSlot.paint(0, yOffset, 0, contentWidth, g);
 		}
 
 		// Draw right slot
@@ -419,7 +419,7 @@ public class SoftKeyPanel extends BaseScreen2
 				int w = 0;
 				if(leftSlot != null)
 				{
-					w = leftSlot.outerWidth();
+					w = leftSlot.width;
 				}
 				// First draw background
 				if(attr.background != null)
@@ -445,25 +445,25 @@ public class SoftKeyPanel extends BaseScreen2
 			if((attr.flags & 0x30) == 0x30)
 			{
 				// center
-				yOffset += (height - attr.marginBottom(screenHeight) - ((Form) rightSlot).height) / 2;
+				yOffset += (height - attr.marginBottom(screenHeight) - ((Container2) rightSlot).height) / 2;
 			}
 			else if((attr.flags &0x20)
 												== 0x20)
 			{
 				// bottom
-				yOffset += height - attr.marginBottom(screenHeight) - ((Form) rightSlot).height;
+				yOffset += height - attr.marginBottom(screenHeight) - ((Container2) rightSlot).height;
 			}
-			((Form) rightSlot).posX = contentWidth;
-			((Form) rightSlot).posY = yOffset;
+			((Container2) rightSlot).x = contentWidth;
+			((Container2) rightSlot).y = yOffset;
 			// The right slot starts where the content area ends.
-			rightSlot.draw(contentWidth, yOffset, contentWidth, screenWidth, g);
+			rightSlot.paint(contentWidth, yOffset, contentWidth, screenWidth, g);
 		}
 
 		// Draw center slot
 		if(centerSlot != null)
 		{
-			((Form) centerSlot).posX = offsetX;
-			((Form) centerSlot).posY = offsetY;
+			((Container2) centerSlot).x = offsetX;
+			((Container2) centerSlot).y = offsetY;
 
 			int slotY = offsetY;
 			int orgX = 0, orgY = 0, orgW = 0, orgH = 0;
@@ -481,10 +481,10 @@ public class SoftKeyPanel extends BaseScreen2
 				orgY = g.getClipY();
 				orgW = g.getClipWidth();
 				orgH = g.getClipHeight();
-				g.clipRect(orgX, slotY, orgW, centerClip.resolve(((Form) centerSlot).height));
+				g.clipRect(orgX, slotY, orgW, centerClip.resolve(((Container2) centerSlot).height));
 			}
 			
-			centerSlot.draw(offsetX,
+			centerSlot.paint(offsetX,
 								slotY,
 								offsetX,
 								offsetX + width,
@@ -498,8 +498,8 @@ public class SoftKeyPanel extends BaseScreen2
 		// Draw menu slot
 		if(menuSlot != null)
 		{
-			((Form) menuSlot).posX = offsetX;
-			((Form) menuSlot).posY = contentY + contentHeight;
+			((Container2) menuSlot).x = offsetX;
+			((Container2) menuSlot).y = contentY + contentHeight;
 
 			// The menu slot starts right below the content area that layout computed.
 			int slotY = contentY + contentHeight; // menuSlot origin Y
@@ -516,10 +516,10 @@ public class SoftKeyPanel extends BaseScreen2
 				orgY = g.getClipY();
 				orgW = g.getClipWidth();
 				orgH = g.getClipHeight();
-				g.clipRect(orgX, slotY, orgW, menuClip.resolve(((Form) menuSlot).height));
+				g.clipRect(orgX, slotY, orgW, menuClip.resolve(((Container2) menuSlot).height));
 			}
 
-			menuSlot.draw(offsetX,
+			menuSlot.paint(offsetX,
 								slotY,
 								offsetX,
 								offsetX + width,
@@ -543,7 +543,7 @@ public class SoftKeyPanel extends BaseScreen2
 	 * @param p_ch character. 0 if no character.
 	 * @param p_keyCode the keycode, typically for handling direction keys.
 	 */
-	public boolean handleKeyPressed(int p_ch, int p_keyCode)
+	protected boolean handleKeyPressed(int p_ch, int p_keyCode)
 	{
 		// The focused form sees the key first. Game keys it does not handle never move the focus
 		// between slots.
@@ -556,16 +556,16 @@ public class SoftKeyPanel extends BaseScreen2
         if (inNavigation) {
             return super.handleKeyPressed(p_ch, p_keyCode);
         } else {
-            Form top = null;
+            Container2 top = null;
             // Only the main form moves focus out to a slot. Each direction has a preference order,
             // and the first slot that exists and has something focusable wins. For example, DOWN
             // tries menu, then left, right and center.
-            if (focusedSlot == mainForm) {
-                Form[] down = { menuSlot, leftSlot, rightSlot, centerSlot };
-                Form[] up = { centerSlot, leftSlot, rightSlot, menuSlot };
-                Form[] left = { leftSlot, centerSlot, menuSlot, rightSlot };
-                Form[] right = { rightSlot, centerSlot, menuSlot, leftSlot };
-                Form[] dir;
+            if (focusedSlot == content) {
+                Container2[] down = { menuSlot, leftSlot, rightSlot, centerSlot };
+                Container2[] up = { centerSlot, leftSlot, rightSlot, menuSlot };
+                Container2[] left = { leftSlot, centerSlot, menuSlot, rightSlot };
+                Container2[] right = { rightSlot, centerSlot, menuSlot, leftSlot };
+                Container2[] dir;
                 switch (p_keyCode) {
                     case Canvas.UP:
                         dir = up;
@@ -586,7 +586,7 @@ public class SoftKeyPanel extends BaseScreen2
                 if (dir != null) {
                     for (int i = 0; i < dir.length; i++) {
                         // ignore missing slots and slots with nothing to focus
-                        Form next;
+                        Container2 next;
                         if ((next = dir[i]) != null && next.focusableCount != 0) {
                             top = next;
                             break;
@@ -596,12 +596,12 @@ public class SoftKeyPanel extends BaseScreen2
             }
             // Pressing toward the main form from the slot on that side returns the focus, but only
             // if the main form has focusable items.
-            if (((Form) mainForm).focusableCount != 0
+            if (((Container2) content).focusableCount != 0
                     && (p_keyCode == Canvas.UP && focusedSlot == menuSlot
                         || p_keyCode == Canvas.DOWN && focusedSlot == centerSlot
                         || p_keyCode == Canvas.LEFT && focusedSlot == rightSlot
                         || p_keyCode == Canvas.RIGHT && focusedSlot == leftSlot)) {
-                top = mainForm;
+                top = content;
             }
 
             // false lets the caller handle a key that moves the focus nowhere.
@@ -624,7 +624,7 @@ public class SoftKeyPanel extends BaseScreen2
 	protected final boolean handlePress(int p_x, int p_y)
 	{
 		// The press is handled if either the focused form or the superclass takes it.
-		if(!focusedSlot.press(p_x, p_y))
+		if(!focusedSlot.handlePress(p_x, p_y))
 		{
 			if(!super.handlePress(p_x, p_y))
 			{
@@ -644,7 +644,7 @@ public class SoftKeyPanel extends BaseScreen2
 
 	protected final boolean handleRelease(int p_x, int p_y)
 	{
-		if(!focusedSlot.release(p_x, p_y))
+		if(!focusedSlot.handleRelease(p_x, p_y))
 		{
 			if(!super.handleRelease(p_x, p_y))
 			{
@@ -664,14 +664,14 @@ public class SoftKeyPanel extends BaseScreen2
 	 * @return True if the command was handled.
 	 */
 
-	protected final boolean handleEvent(Command2 cmd)
+	protected final boolean handleCommand(Command2 cmd)
 	{
 		// The main form's commands are left to the superclass.
-		if(focusedSlot != mainForm && focusedSlot != null && focusedSlot.handleCommand(cmd))
+		if(focusedSlot != content && focusedSlot != null && focusedSlot.handleCommand(cmd))
 		{
 			return true;
 		}
-		return super.handleEvent(cmd);
+		return super.handleCommand(cmd);
 	}
 
 	/**
@@ -684,7 +684,7 @@ public class SoftKeyPanel extends BaseScreen2
 		// focus.
 		return !inNavigation && focusedSlot!=null
 										? focusedSlot.focusedItem
-										: mainForm.focusedItem;
+										: content.focusedItem;
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class SoftKeyPanel extends BaseScreen2
 	 * @param p_navigating whether this happens during a navigation
 	 * @param p_dir the key code that moved the focus, 0 if none
 	 */
-	private void setFocusedSlot(Form p_item, boolean p_navigating, int p_dir)
+	private void setFocusedSlot(Container2 p_item, boolean p_navigating, int p_dir)
 	{
 		// A null target or the already focused form changes nothing.
 		if(p_item == null || p_item == focusedSlot)
@@ -705,19 +705,19 @@ public class SoftKeyPanel extends BaseScreen2
 		if(!p_navigating)
 		{
 			// Release the previously focused slot.
-			focusedSlot.releaseFocus(focusedSlot.style);
+			focusedSlot.defocus(focusedSlot.style);
 		}
 
 		// A slot with nothing focusable still becomes focusedSlot, but is not told it gained
 		// focus.
 		if(p_item.focusableCount != 0)
 		{
-			p_item.focus(ThemeStyles.FOCUS_GAINED, p_dir);
+			p_item.focus(ThemeStyles.focusedStyle, p_dir);
 		}
 
 		focusedSlot = p_item;
 
-		if(p_item == mainForm)
+		if(p_item == content)
 		{
 			int cw = contentWidth;
 			int fh = contentHeight;
@@ -726,17 +726,17 @@ public class SoftKeyPanel extends BaseScreen2
 			if(p_item.height > fh)
 			{
 				int w = cw - scrollbarWidth();
-				if(p_item.layoutHeight(w, w, fh) <= fh)
+				if(p_item.measureHeight(w, w, fh) <= fh)
 				{
 					// it fits without a scrollbar
 					int vw = w + scrollbarWidth();
-					p_item.relayout(vw, vw, fh);
+					p_item.layout(vw, vw, fh);
 				}
 			}
 			setActiveForm(p_item);
 		}
 		// inNavigation is only ever set here, and only when navigating into a slot.
-		if(p_navigating && p_item != mainForm)
+		if(p_navigating && p_item != content)
 		{
 			inNavigation = true;
 		}
@@ -746,9 +746,9 @@ public class SoftKeyPanel extends BaseScreen2
 
 	/**
 	 * Updates all of the forms in the SoftKeyPanel.
-	 * @see unnamed.BaseScreen2#update(long, unnamed.GestureJ)
+	 * @see unnamed.BaseScreen#update(long, unnamed.ClippingRegion)
 	 */
-	public final void update(long p_tick, GestureJ p_gesture)
+	public final void update(long p_tick, ClippingRegion p_gesture)
 	{
 		super.update(p_tick, p_gesture);
 		if(leftSlot != null)
@@ -777,7 +777,7 @@ public class SoftKeyPanel extends BaseScreen2
      */
     protected final Item[] getSlots() {
         int count = 0;
-        Form[] slots = new Form[4];
+        Container2[] slots = new Container2[4];
         if (centerSlot != null) {
             slots[count++] = centerSlot;
         }
@@ -792,7 +792,7 @@ public class SoftKeyPanel extends BaseScreen2
         }
         // adjust array size by copying the # of elements we have
         if (count < slots.length) {
-            Form[] res = new Form[count];
+            Container2[] res = new Container2[count];
             System.arraycopy(slots, 0, res, 0, count);
             slots = res;
         }
@@ -812,25 +812,25 @@ public class SoftKeyPanel extends BaseScreen2
 		// Properties 314 to 317 hold the left, right, center and menu slot styles. A missing
 		// property clears the stored style, so a slot created later gets the default slot style.
 		// An existing slot keeps its current style.
-		leftStyle = (Attributes) p_style.getProperty(314);
+		leftStyle = (Attributes) p_style.getObject(314);
 		if(leftSlot != null && leftStyle != null)
 		{
 			leftSlot.setStyle(leftStyle);
 		}
 
-		rightStyle = (Attributes) p_style.getProperty(315);
+		rightStyle = (Attributes) p_style.getObject(315);
 		if(rightSlot != null && rightStyle != null)
 		{
 			rightSlot.setStyle(rightStyle);
 		}
 
-		centerStyle = (Attributes) p_style.getProperty(316);
+		centerStyle = (Attributes) p_style.getObject(316);
 		if(centerSlot != null && centerStyle != null)
 		{
 			centerSlot.setStyle(centerStyle);
 		}
 
-		menuStyle = (Attributes) p_style.getProperty(317);
+		menuStyle = (Attributes) p_style.getObject(317);
 		if(menuSlot != null && menuStyle != null)
 		{
 			menuSlot.setStyle(menuStyle);
@@ -846,7 +846,7 @@ public class SoftKeyPanel extends BaseScreen2
 		super.applyClipStyle(p_style, isCurrentScreen);
 		boolean forceLayout = false;
 		LengthValue lv = (LengthValue)
-		p_style.getProperty(375);
+		p_style.getObject(375);
 		// A missing clip property leaves the previous clip in place; clips are replaced, never
 		// cleared, here.
 		if(lv != null)
@@ -855,7 +855,7 @@ public class SoftKeyPanel extends BaseScreen2
 			forceLayout = true;
 		}
 		lv = (LengthValue)
-		p_style.getProperty(376);
+		p_style.getObject(376);
 		if(lv != null)
 		{
 			centerClip = lv;
@@ -871,7 +871,7 @@ public class SoftKeyPanel extends BaseScreen2
 	}
 
 
-    protected final void addActiveChildren(ItemList list, Item p_child) {
+    protected final void addActiveChildren(IdentityArrayList list, Item p_child) {
         // Walk up to the root
         Item ancestor = p_child;
         // The root tells which form the child belongs to.
@@ -880,8 +880,8 @@ public class SoftKeyPanel extends BaseScreen2
         }
 
         // The root is not the main form: add the main form's children.
-        if (ancestor != mainForm) {
-            addSlotChildren(mainForm, list);
+        if (ancestor != content) {
+            addSlotChildren(content, list);
         } else {
             if ((centerSlot != null) && centerSlot.floating) {
                 addSlotChildren(centerSlot, list);
@@ -900,7 +900,7 @@ public class SoftKeyPanel extends BaseScreen2
         super.addActiveChildren(list, ancestor);
     }
 
-    private static void addSlotChildren(Form slot, ItemList p_active) {
+    private static void addSlotChildren(Container2 slot, IdentityArrayList p_active) {
         Item item;
         // Only the slot's first item collects; an empty slot adds nothing.
         if ((item = slot.firstItem()) != null) {

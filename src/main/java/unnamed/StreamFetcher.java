@@ -14,7 +14,7 @@ extends ListenerHolder {
         this.url = url;
     }
 
-    public final void fetch() {
+    public final void execute() {
         StreamConnection connection = null;
         InputStream stream = null;
         try {
@@ -23,7 +23,7 @@ extends ListenerHolder {
             }
             if (connection == null) {
                 // No connection and no resource URL: returns without any listener callback, not
-                // even onFetchDone.
+                // even onResponseComplete.
                 if (this.url == null || !this.url.startsWith("resource://")) {
                     return;
                 }
@@ -54,12 +54,12 @@ extends ListenerHolder {
             }
             catch (Exception exception) {}
             try {
-                // onFetchDone fires only when a connection was opened and closed without throwing,
-                // and it fires after an error too.
+                // onResponseComplete fires only when a connection was opened and closed without
+                // throwing, and it fires after an error too.
                 if (connection != null) {
                     connection.close();
                     if (this.listener != null) {
-                        this.listener.onFetchDone(this.url);
+                        this.listener.onResponseComplete(this.url);
                     }
                 }
             }

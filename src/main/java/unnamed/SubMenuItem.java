@@ -25,7 +25,7 @@ public final class SubMenuItem extends Button
       iconHeight=iconWidth=5;
 		arrowColor = -1;
       
-      this.mode = 3;
+      this.appearanceMode = 3;
       this.menuItem = menuItem;
 		parent = owner;
       
@@ -61,9 +61,9 @@ public final class SubMenuItem extends Button
             children = new Container2( true );
          }
          if (children==null) {
-            children = new Container2(true,this.parent.screen);
-         } else if (children.screen==null) {
-            children.screen=this.parent.screen;
+            children = new Container2(true,this.parent.owner);
+         } else if (children.owner==null) {
+            children.owner=this.parent.owner;
          }
          // opened turns true with the first child and stays true after removals. It marks an item
          // that owns a child container.
@@ -75,7 +75,7 @@ public final class SubMenuItem extends Button
          int newItemPriority = child.menuItem.getPriority();
          for( int i = 0; i < children.size(); ++i )
          {
-            SubMenuItem childItem = (SubMenuItem)children.getChild( i );
+            SubMenuItem childItem = (SubMenuItem)children.getItem( i );
          
             if( childItem.menuItem.getPriority() > newItemPriority )
             {
@@ -105,10 +105,10 @@ public final class SubMenuItem extends Button
       {
          for( int i = 0; i < children.size(); ++i )
          {
-            SubMenuItem childItem = (SubMenuItem)children.getChild( i );
+            SubMenuItem childItem = (SubMenuItem)children.getItem( i );
             if( childItem.menuItem == command )
             {
-               children.removeAt( i );
+               children.removeItem( i );
             
                return true;
             }
@@ -121,7 +121,7 @@ public final class SubMenuItem extends Button
     * Before the base layout, iconWidth+viewX is taken off both widths, and afterwards contentX is
     * moved right by the same amount. For example, iconWidth 5 and viewX 2 reserve 7 pixels.
     */
-   protected final void layoutChildren( int g0, int i, int j )
+   protected final void layoutSizes( int g0, int i, int j )
    {
       if( opened )
       {
@@ -130,7 +130,7 @@ public final class SubMenuItem extends Button
          i -= iconWidth+viewX;
       }
    
-      super.layoutChildren( g0, i, j );
+      super.layoutSizes( g0, i, j );
    
       if( opened )
       {
@@ -149,9 +149,9 @@ public final class SubMenuItem extends Button
          }
       }
    }
-   public final void paintSubMenu( int g0, int i, int j, int k, Graphics graphics )
+   public final void paintContent( int g0, int i, int j, int k, Graphics graphics )
    {
-      super.paintSubMenu( g0, i, j, k, graphics );
+      super.paintContent( g0, i, j, k, graphics );
       if( opened )
       {
          if( !iconHidden )
@@ -187,7 +187,7 @@ public final class SubMenuItem extends Button
             int clipHeight = graphics.getClipHeight();
             // The submenu width is two thirds of the clip width; for example, 240 gives 160.
             int newContainerWidth = ( 2 * clipWidth ) / 3;
-            int w = children.measure( newContainerWidth, newContainerWidth, itemHeight );
+            int w = children.measureWidth( newContainerWidth, newContainerWidth, height );
             int containerHeight = ((Container2)children).height;
             int containerX;
 
@@ -223,9 +223,9 @@ public final class SubMenuItem extends Button
                   }
                }
             
-               ((Container2)children).offsetX = containerX - j;
+               ((Container2)children).x = containerX - j;
             
-               ((Container2)children).offsetY = i - menuItemTop;
+               ((Container2)children).y = i - menuItemTop;
             
                children.setClipHeight( clipHeight );
             
@@ -239,26 +239,26 @@ public final class SubMenuItem extends Button
     * While the child menu is shown, every key is consumed: it goes to the children, picks a digit,
     * or closes the menu.
     */
-   protected final boolean handleKeyPress( int keyAction, int keyCode )
+   protected final boolean handleKey( int keyAction, int keyCode )
    {
-      boolean event = Container.isSelectKey( keyAction, keyCode );
+      boolean event = Container2.isSelectKey( keyAction, keyCode );
       if( childMenuShown )
       {
 
          if( keyCode == 2 && keyAction != 52 )
          {
-            closeMenu();
+            notifyPressStarted();
          
          }
          else
          {
-            children.handlingKeys = true;
-            if( !children.handleKeyPress( keyAction, keyCode ) )
+            children.applyingStyle = true;
+            if( !children.handleKey( keyAction, keyCode ) )
             {
                // digit keys '1'..'9' pick a child directly
                if( ( keyAction < 49 ) || ( keyAction > 57 ) )
                {
-                  closeMenu();
+                  notifyPressStarted();
                }
                else
                {
@@ -266,28 +266,28 @@ public final class SubMenuItem extends Button
                   // A digit beyond the number of children closes the menu instead.
                   if( ( index = keyAction - 49 ) < children.size() )
                   {
-                     return ((SubMenuItem)children.getChild( index )).closeMenu();
+                     return ((SubMenuItem)children.getItem( index )).notifyPressStarted();
                   }
-                  closeMenu();
+                  notifyPressStarted();
                }
             }
          }
       
          return true;
       }
-      else if( opened && mode!=0)
+      else if( opened && appearanceMode!=0)
       {
          if( event || keyCode == 5 && keyAction != 54 )
          {
-            return closeMenu();
+            return notifyPressStarted();
          }
       }
-      else if( event && mode!=0)
+      else if( event && appearanceMode!=0)
       {
-         return closeMenu();
+         return notifyPressStarted();
       }
       
-      return super.handleKeyPress( keyAction, keyCode );
+      return super.handleKey( keyAction, keyCode );
    }
    /**
     * While the child menu is shown, keys go to the children first. Unhandled digits pick a child
@@ -295,7 +295,7 @@ public final class SubMenuItem extends Button
     * menu.
     */
    protected final boolean handleKeyEvent( int keyCode, int keyAction){
-     if (focusable || childMenuShown) {
+     if (applyingStyle || childMenuShown) {
          if (childMenuShown) {
 
              if (keyAction!=2||keyCode==52) {
@@ -305,8 +305,8 @@ public final class SubMenuItem extends Button
                      // digit keys '1'..'9' pick a child directly
                      int index;
                      SubMenuItem item;
-                     if ((index=keyCode-49)<children.size()&&(item=(SubMenuItem)children.getChild(index)).mode!=0) {
-                         item.resetState();
+                     if ((index=keyCode-49)<children.size()&&(item=(SubMenuItem)children.getItem(index)).appearanceMode!=0) {
+                         item.notifyPressEnded();
                          item.handleKeyEvent(0, 8);
                          return true;
                      }
@@ -316,21 +316,21 @@ public final class SubMenuItem extends Button
                  }
              }
              setOpen(false);
-             resetState();
+             notifyPressEnded();
              return true;
          }else {
-             boolean consumeEvent = Container.isSelectKey(keyCode, keyAction);
-             if (opened&&mode!=0) {
+             boolean consumeEvent = Container2.isSelectKey(keyCode, keyAction);
+             if (opened&&appearanceMode!=0) {
                  if (consumeEvent||(keyAction==5&&keyCode!=54)) {
-                     resetState();
+                     notifyPressEnded();
                      setOpen(true);
                      return true;
                  }
              }else {
-                 if (consumeEvent&&mode!=0) {
-                     resetState();
-                     // An item with no submenu sends its command to the root.
-                     getRoot().dispatch(menuItem);
+                 if (consumeEvent&&appearanceMode!=0) {
+                     notifyPressEnded();
+                     // An item with no submenu sends its command to the screen.
+                     getScreen().handleCommand(menuItem);
                      return true;
                  }
              }
@@ -348,15 +348,15 @@ public final class SubMenuItem extends Button
       this.childMenuShown = state;
       if( state )
       {
-         children.prepare();
-         children.attachTo(getItem(),0);
+         children.onActivate();
+         children.focus(children.getFocusStyle(),0);
          children.setFocusIndex( 0 );
       }
       else if( children != null )
       {
          children.dismiss();
          children.setFocusIndex( -1 );
-         children.setScrollIndex( 0 );
+         children.setScrollOffset( 0, false );
       }
    }
    /**
@@ -376,9 +376,9 @@ public final class SubMenuItem extends Button
    
       super.dismiss();
    }
-   public final void applyAttributes( Attributes state )
+   public final void setStyle( Attributes state )
    {
-      super.applyAttributes( state );
+      super.setStyle( state );
       String value;
       // Attribute 146 loads an image only for items with a submenu. If loading fails, the previous
       // icon and sizes are kept.
@@ -407,9 +407,9 @@ public final class SubMenuItem extends Button
    /**
     * Each extra overrides its field only when the attribute is present.
     */
-   public final void applyExtras( Attributes state, boolean merge )
+   public final void applyStyle( Attributes state, boolean merge )
    {
-      super.applyExtras( state, merge );
+      super.applyStyle( state, merge );
       Integer arrowColor;
       if( ( arrowColor = state.getInteger( 147 ) ) != null )
       {
@@ -439,18 +439,18 @@ public final class SubMenuItem extends Button
    /**
     * The open child menu is closed before new attributes are applied.
     */
-   protected final void onAttributesChanged( Attributes state )
+   protected final void defocus( Attributes state )
    {
       if( childMenuShown )
       {
          setOpen( false );
       }
    
-      super.onAttributesChanged( state );
+      super.defocus( state );
    }
    /**
-    * Searches down through open menus via parentMenu and focuses the first container holding
-    * child. It stops at a closed item or a missing parentMenu.
+    * Searches down through open menus via the focused item and focuses the first container
+    * holding child. It stops at a closed item or a missing focused item.
     */
    public final void selectChild( Item child )
    {
@@ -465,21 +465,21 @@ public final class SubMenuItem extends Button
             return;
          }
       
-         if( item.children.parentMenu == null )
+         if( item.children.focusedItem == null )
          {
             break;
          }
       
-         item = (SubMenuItem)item.children.parentMenu;
+         item = (SubMenuItem)item.children.focusedItem;
       }
    
    }
-   public final void updateTimer( long time, ClippingRegion clip )
+   public final void update( long time, ClippingRegion clip )
    {
-      super.updateTimer( time, clip );
+      super.update( time, clip );
       if( childMenuShown && updatable )
       {
-         children.updateTimer( time, clip );
+         children.update( time, clip );
       }
    
    }

@@ -622,7 +622,7 @@ public final class ThemeStyles {
         });
         // Relies on menuBackground having been assigned in the static block before this method
         // runs. Otherwise the style would hold a null background.
-        menuStyle = new Attributes("menu", 1024, menuBackground, new RectBorder(0xf88e03, 2), new short[] {
+        menuStyle = new Attributes("menu", 1024, menuBackground, new SimpleBorder(0xf88e03, 2), new short[] {
             32712, -6, 309, 39
         }, new Object[] {
             new LengthValue(1, false), new LengthValue(0, false), Attributes.DEFAULT_VALUE, new SlideEffect()
@@ -765,7 +765,7 @@ public final class ThemeStyles {
         }, new Object[] {
             new LengthValue(6, false), new LengthValue(8, false), new LengthValue(0, false), new Integer(1), new Integer(33)
         });
-        audioPlayerStyle = new Attributes("audioplayer", 2051, menuBackground, new RectBorder(0xf88e03, 1), new short[] {
+        audioPlayerStyle = new Attributes("audioplayer", 2051, menuBackground, new SimpleBorder(0xf88e03, 1), new short[] {
             32712, -6, 4
         }, new Object[] {
             new LengthValue(0, false), new LengthValue(4, false), new Integer(4)
@@ -785,7 +785,7 @@ public final class ThemeStyles {
         }, new Object[] {
             new LengthValue(6, false)
         });
-        actionSheetStyle = new Attributes("actionsheet", 5153, menuBackground, new RectBorder(0xf88e03, 2), new short[] {
+        actionSheetStyle = new Attributes("actionsheet", 5153, menuBackground, new SimpleBorder(0xf88e03, 2), new short[] {
             -5, -2, 32712, -6, 309, 39, 62, 116
         }, new Object[] {
             new LengthValue(-3, false), new LengthValue(10, false), new LengthValue(0, false), new LengthValue(0, false), Attributes.DEFAULT_VALUE, new WrapBox(), new SheetEffect(), Attributes.DEFAULT_VALUE
@@ -1026,7 +1026,7 @@ public final class ThemeStyles {
         }, new Object[] {
             Attributes.DEFAULT_VALUE, new Integer(1), new ColorSpec(0xffffff, false), new Integer(0), new LengthValue(1, false), new LengthValue(3, false), new Integer(3), new Integer(49), new ColorSpec(0x83080, false), new ColorSpec(0x83080, false), "/checkbox-on.png", "/checkbox-off.png", "/radiobutton-on.png", "/radiobutton-off.png"
         });
-        browserFakeItemFocusedStyle = new Attributes("browserfakeitemfocused", 257, null, new RectBorder(0, 0), new short[] {
+        browserFakeItemFocusedStyle = new Attributes("browserfakeitemfocused", 257, null, new SimpleBorder(0, 0), new short[] {
             261
         }, new Object[] {
             Attributes.DEFAULT_VALUE
@@ -1502,7 +1502,7 @@ public final class ThemeStyles {
         }, new Object[] {
             Attributes.UNSET_VALUE, textFieldNativeFocusedStyle, new Integer(1), new ColorSpec(0x83080, false), new Integer(0), new LengthValue(6, false), new LengthValue(5, false), new LengthValue(3, false), new LengthValue(5, false), new LengthValue(100, true), new Integer(49), labelTextFieldStyle
         });
-        browserFakeItemStyle = new Attributes("browserfakeitem", 257, null, new RectBorder(0, 0), new short[] {
+        browserFakeItemStyle = new Attributes("browserfakeitem", 257, null, new SimpleBorder(0, 0), new short[] {
             261, 1
         }, new Object[] {
             Attributes.DEFAULT_VALUE, browserFakeItemFocusedStyle
@@ -2078,7 +2078,7 @@ public final class ThemeStyles {
      * Loads an image resource, optionally remembering it by the requested path. A cached image is
      * returned even when caching is false, because the cache check does not depend on the flag.
      */
-    public static Image loadImage(String path, boolean caching)
+    public static Image loadImage(String path, boolean caching) throws IOException
     {
         try
         {
@@ -2157,10 +2157,10 @@ public final class ThemeStyles {
     {
         // An item not yet on a screen always gets defaultStyle. Nothing is cached for it, so it
         // resolves again once it has a screen.
-        if(item.screen == null)
+        if(item.owner == null)
             return defaultStyle;
         String styleName = item.styleName;
-        String screenName = item.screen.name;
+        String screenName = item.owner.name;
         Attributes attr = null;
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(screenName);
@@ -2183,10 +2183,10 @@ public final class ThemeStyles {
         {
             String parentName;
             Item parent;
-            // When the parent's styleName field is null, its getStyleName() supplies the name used
+            // When the parent's styleName field is null, its getTypeName() supplies the name used
             // in the keys.
             if((parentName = (parent = item.parent).styleName) == null)
-                parentName = parent.getStyleName();
+                parentName = parent.getTypeName();
             // Example: screen "browserform", parent "browsertable", item "browserlink". The tries
             // are "browserform>browsertable>browserlink", "browserform browserlink",
             // "browserform*browserlink", "browsertable>browserlink", "browsertable browserlink",
@@ -2289,7 +2289,7 @@ public final class ThemeStyles {
         // mixed case, while the style is registered under "subtitletextstyle". getStyle only finds
         // it through its lower-case retry.
         subtitleFont = new LabelItem("", "subtitleTextStyle", -1, 40, -2, 2);
-        titleFont = new GradientFill(0xffffff, 0x83080, 0, 18, 75, true);
+        titleFont = new VerticalGradientLine(0xffffff, 0x83080, 0, 18, 75, true);
         new ColorFill(new ColorSpec(0xf88e03, false));
         // This one instance is shared by every style that names focusBackground, as a background
         // or as a value. Changing its state changes all of them at once. Styles that spell out a

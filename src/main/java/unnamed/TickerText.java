@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Displays a TickerText on the screen
  */
-public final class TickerText extends BaseItem {
+public final class TickerText extends TextItem {
 
 	private int scrollOffset;
 	private int textWidth;
@@ -47,7 +47,7 @@ public final class TickerText extends BaseItem {
 		}
 	}
 
-	public final void drawTicker(int xp, int yp, int xt, int yt, Graphics graphics) {
+	public final void paintContent(int xp, int yp, int xt, int yt, Graphics graphics) {
 		int clipX = graphics.getClipX();
 		int clipY = graphics.getClipY();
 		int clipHeight = graphics.getClipHeight();
@@ -55,17 +55,17 @@ public final class TickerText extends BaseItem {
 		int clipSize = yt - xt;
 		graphics.clipRect(xp, clipY, clipSize, clipHeight);
 		xp -= scrollOffset;
-		super.drawTicker(xp, yp, xt, yt, graphics);
+		super.paintContent(xp, yp, xt, yt, graphics);
 
 		// In mode 0, once the first copy's tail is inside the area, a second copy follows. It
 		// comes one spacing after a long text, or from the right edge for a short one.
-		if (scrollMode == 0 && xp < xt && (xp + textWidth + spacing) < yt) {
+		if (scrollMode == 0 && xp < xt && (xp + textWidth + viewX) < yt) {
 			if (textWidth > clipSize) {
-				xp += textWidth + spacing;
+				xp += textWidth + viewX;
 			} else {
 				xp = (yt + (xp - xt));
 			}
-			super.drawTicker(xp, yp, xt, yt, graphics);
+			super.paintContent(xp, yp, xt, yt, graphics);
 		}
 		// Restores the caller's clip.
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -76,8 +76,8 @@ public final class TickerText extends BaseItem {
 	}
 
 	/** Changes the UI attributes of this item. */
-	public final void applyAttributes(Attributes attr, boolean isDefault) {
-		super.applyAttributes(attr, isDefault);
+	public final void applyStyle(Attributes attr, boolean isDefault) {
+		super.applyStyle(attr, isDefault);
 
 		if (isDefault) {
 			foregroundColor = attr.getForeground();
@@ -111,7 +111,7 @@ public final class TickerText extends BaseItem {
 			} else if (textWidth > width) {
 				// Jumps back by one text-plus-spacing period so the second copy takes the first's
 				// place. With textWidth 100, spacing 10 and step 2, offset 100 becomes -8.
-				scrollOffset -= textWidth + spacing - scrollStep;
+				scrollOffset -= textWidth + viewX - scrollStep;
 			} else {
 				scrollOffset -= width - scrollStep;
 			}
@@ -134,8 +134,8 @@ public final class TickerText extends BaseItem {
 	/**
 	 * When deactivated, add ticker to repaint list.
 	 */
-	protected final void onDeactivate() {
-		super.onDeactivate();
+	protected final void dismiss() {
+		super.dismiss();
 		RepaintThread.addListener(this);
 	}
 }

@@ -40,7 +40,7 @@ final class TokenPollTask extends TimerTask {
         options.put("http://method", "POST");
         options.put("http://postdata", "tk=" + token);
         try {
-            ConnectionManager.getInstance().connect(this.owner.getUrl(), options, null, callback, false);
+            ConnectionManager.getInstance().connect(this.owner.getTitle(), options, null, callback, false);
         } catch (Exception e) {
         } finally {
             // Runs even when connect throws, so a failure does not block later ticks.

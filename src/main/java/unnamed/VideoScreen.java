@@ -18,21 +18,21 @@ public final class VideoScreen extends MediaPlayerScreen {
   private Command2 fullScreenCommand = new Command2(LocalizedStrings.getString(271), 1, 20);
 
   public VideoScreen(String url) {
-    super(url, ThemeStyles.aL);    
+    super(url, ThemeStyles.videoPlayerFormStyle);    
     if(coverPath != null) {
       try {
         this.coverImage = Image.createImage(this.coverPath);
       } catch(IOException ex) {
       }
     }
-    this.coverView = new ImageItem(null, this.coverImage, 51, null, ThemeStyles.K);
+    this.coverView = new ImageItem(null, this.coverImage, 51, null, ThemeStyles.videoPlayerImgItemStyle);
     this.insert(0, this.coverView);
     this.setTitle(LocalizedStrings.getString(272));
   }
 
   public final void playerUpdate(Player player, String event, Object evtData) {
     if(event.equals("started")) {
-      this.videoControl = (VideoControl)this.mediaPlayer.getControl("VideoControl");
+      this.videoControl = (VideoControl)this.player.getControl("VideoControl");
       if(this.videoControl != null) {
         MainCanvas mainCanvas = MainCanvas.instance;
         this.videoControl.initDisplayMode(1, mainCanvas);
@@ -70,15 +70,15 @@ public final class VideoScreen extends MediaPlayerScreen {
         }
       }
     } else if(event.equals("endOfMedia")) {
-      this.removeItem(this.fullScreenCommand);
+      this.removeCommand(this.fullScreenCommand);
     }
     
     super.playerUpdate(player, event, evtData);
   }
 
-  public final void createPlayer(String urlData, InputStream contentStream, int contentLength, Hashtable params) {
-    super.createPlayer(urlData, contentStream, contentLength, params);
-    this.addItem(this.fullScreenCommand);
+  public final void onStreamReceived(String urlData, InputStream contentStream, int contentLength, Hashtable params) throws IOException {
+    super.onStreamReceived(urlData, contentStream, contentLength, params);
+    this.addCommand(this.fullScreenCommand);
     this.setTitle(super.title == null ? " " : super.title);
   }
 

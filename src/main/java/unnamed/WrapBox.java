@@ -30,7 +30,7 @@ public final class WrapBox extends Effect {
 				// to finish.
 				if (rowHeight != 0) {
 					layoutRow(children, rowStartIdx, i-1, rowWidth, rowHeight, parentContentWidth);
-					y = y + rowHeight + this.rowGap;
+					y = y + rowHeight + this.viewY;
 					rowHeight = 0;
 				}
 				if (rowWidth > xmax) xmax = rowWidth;
@@ -42,7 +42,7 @@ public final class WrapBox extends Effect {
 			atom.y = y;
 			// An item wider than the whole row is laid out again within the width left in the row.
 			if (atom.width > parentContentWidth) {
-				atom.layoutWithin(parentContentWidth - rowWidth, parentContentWidth - rowWidth, parentContentHeight);
+				atom.layout(parentContentWidth - rowWidth, parentContentWidth - rowWidth, parentContentHeight);
 			}
 			rowWidth += atom.width;
 			if (atom.height > rowHeight) rowHeight = atom.height;
@@ -51,9 +51,9 @@ public final class WrapBox extends Effect {
 			if ((rowWidth >= parentContentWidth) || ((layoutProp & 0x200) == 0x200) || i == children.length -1 ) {
 				if (rowHeight != 0) {
 					layoutRow(children, rowStartIdx, i, rowWidth, rowHeight, parentContentWidth);
-					// Every closed row adds rowGap, e.g. two rows of 20 with rowGap 4 give height
+					// Every closed row adds viewY, e.g. two rows of 20 with viewY 4 give height
 					// 48.
-					y = y + rowHeight + this.rowGap;
+					y = y + rowHeight + this.viewY;
 					rowHeight = 0;
 				}
 				if (rowWidth > xmax) xmax = rowWidth;
@@ -70,15 +70,17 @@ public final class WrapBox extends Effect {
 		}
 	    
 	    this.height = y;
-	    this.contentWidth = xmax;
+	    this.width = xmax;
     }
 	
 	private void layoutRow(Item[] children, int start, int end, int rowWidth, int rowHeight, int parentContentWidth) {
 		int xshift = 0;
-		if (this.centered) {
+		// focused and selectable are the style's centre (flags 3) and right (flags 2) alignment,
+		// decoded in BaseElement.applyAttributes.
+		if (this.focused) {
 			// E.g. a 150 px row in 200 px shifts by 25.
 			xshift = (parentContentWidth - rowWidth) / 2;
-		} else if (this.rightAligned) {
+		} else if (this.selectable) {
 			xshift = parentContentWidth - rowWidth;
 		}
 		for (int j = start; j <= end; j++) {

@@ -434,7 +434,7 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
             int hasLastGeocodingPos = in.readInt();
             if (hasLastGeocodingPos > 0) {
                 try {
-                    this.lastGeocodingPosition = (LocationPoint) Serializer.read(in);
+                    this.lastGeocodingPosition = (LocationPoint) Serializer.readObject(in);
                 } catch (Exception ex) {
                 }
             }
@@ -443,7 +443,7 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
             int hasGeocodingFormState = in.readInt();
             if (hasGeocodingFormState > 0) {
                 try {
-                    this.geocodingFormState = (LocationPoint) Serializer.read(in);
+                    this.geocodingFormState = (LocationPoint) Serializer.readObject(in);
                 } catch (Exception e) {
                 }
             }
@@ -457,7 +457,7 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
             int hasTransactions = in.readInt();
             if (hasTransactions > 0) {
                 try {
-                    paymentTransactions = (Hashtable)Serializer.read(in);
+                    paymentTransactions = (Hashtable)Serializer.readObject(in);
                 } catch (Exception ex) {
                 }
             }
@@ -498,13 +498,13 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
         out.writeUTF(knownBugs);
         if (lastGeocodingPosition != null) {
             out.writeInt(1);
-            Serializer.write(lastGeocodingPosition, out);
+            Serializer.writeObject(lastGeocodingPosition, out);
         } else {
             out.writeInt(0);
         }
         if (geocodingFormState != null) {
             out.writeInt(1);
-            Serializer.write(geocodingFormState, out);
+            Serializer.writeObject(geocodingFormState, out);
         } else {
             out.writeInt(0);
         }
@@ -513,7 +513,7 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
 
         if (paymentTransactions.size() > 0) {
             out.writeInt(1);
-            Serializer.write(paymentTransactions, out);
+            Serializer.writeObject(paymentTransactions, out);
         } else {
             out.writeInt(0);
         }

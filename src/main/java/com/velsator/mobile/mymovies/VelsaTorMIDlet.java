@@ -2,6 +2,8 @@ package com.velsator.mobile.mymovies;
 
 import com.velsator.mobile.config.VelsaTorPreferences;
 
+import java.io.IOException;
+
 import javax.microedition.io.PushRegistry;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
@@ -24,7 +26,7 @@ import unnamed.RecordStorage;
 import unnamed.ResourceCache;
 import unnamed.Screen;
 import unnamed.SmsConnectionManager;
-import unnamed.StringUtil;
+import unnamed.DisplayHelper;
 import unnamed.VideoScreen;
 
 public class VelsaTorMIDlet extends BaseMidlet implements MessageListener {
@@ -51,7 +53,7 @@ public class VelsaTorMIDlet extends BaseMidlet implements MessageListener {
 
 
     protected void startApp() {
-        startAppWithSplashScreen (null, 0xffffff, StringUtil.replaceAll("\u00a9 2008-2010 Example Srl", ". ", "\n"), 0);
+        startAppWithSplashScreen (null, 0xffffff, DisplayHelper.replaceAll("\u00a9 2008-2010 Example Srl", ". ", "\n"), 0);
     }
 
 
@@ -253,7 +255,7 @@ public class VelsaTorMIDlet extends BaseMidlet implements MessageListener {
         Screen currentScreen = display.getCurrentScreen();
         int width = currentScreen.getWidth();
         int height = currentScreen.getHeight();
-        int bitsPixel = display.canvas.getColorDepth();
+        int bitsPixel = display.navigator.getColorDepth();
 
         StringBuffer uAgentBuf = new StringBuffer("example");
         uAgentBuf.append("wl");
@@ -278,7 +280,10 @@ public class VelsaTorMIDlet extends BaseMidlet implements MessageListener {
         PreferencesStore prefStore = PreferencesStore.getInstance(this);
         VelsaTorPreferences preferences = (VelsaTorPreferences)(prefStore.getPreferences());
         preferences.setHttpUserAgent(uAgentBuf.toString());
-        prefStore.setPreferences(preferences);
+        try {
+            prefStore.setPreferences(preferences);
+        } catch (IOException e) {
+        }
 
         ConnectionManager.getInstance().setHeader("http://user-agent",
                                                   uAgentBuf.toString());

@@ -391,9 +391,9 @@ public class VelsaTorDisplayableFactory extends DisplayableFactory{
                 // Commands are added only when the list is non-empty and a handler exists.
                 // Otherwise the gauge has no commands and no listener.
                 for (int i = 0; i < cmdL.length; i++){
-                    mForm.add(cmdL[i]);
+                    mForm.addCommand(cmdL[i]);
                 }
-                mForm.setCommandListener(cmdH);
+                mForm.setListener(cmdH);
             }
 
             // select first element

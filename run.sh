@@ -1,0 +1,58 @@
+#!/usr/bin/env bash
+# Starts the program as its users start it: builds it, starts the portal stand-in
+# (stubs/java/portal, as the emulator's HTTP and HTTPS proxy) and runs the MIDlet in MicroEmulator's
+# window. Without a display it starts Xvfb on :99 (watch it with a VNC server or take screenshots
+# with `DISPLAY=:99 import -window root shot.png`). The processes it started end with the emulator.
+set -euo pipefail
+cd "$(dirname "$0")"
+port=${PORTAL_PORT:-18080}
+t=$PWD/target
+pass=changeit
+
+mvn -B -q -DskipTests compile dependency:build-classpath -Dmdep.outputFile="$t/cp.txt"
+
+# TLS material of the stand-in: a self-signed certificate naming every host the client uses
+cert=$t/portal-cert
+if [ ! -f "$cert/portal-trust.p12" ]; then
+  mkdir -p "$cert"
+  san=""
+  for h in mobile.example mobile.portal.example mobile.app.example mobile.service.example \
+           mobile.cellposition.example mobile.provider.example shop.example localhost; do
+    san="${san:+$san,}DNS:$h"
+  done
+  keytool -genkeypair -noprompt -alias portal -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname "CN=mobile.example, OU=portal stand-in" -ext "SAN=$san,IP:127.0.0.1" \
+    -storetype PKCS12 -keystore "$cert/portal-server.p12" -storepass $pass -keypass $pass
+  keytool -exportcert -rfc -alias portal -keystore "$cert/portal-server.p12" -storepass $pass \
+    -file "$cert/portal-cert.pem"
+  keytool -importcert -noprompt -alias portal -file "$cert/portal-cert.pem" \
+    -storetype PKCS12 -keystore "$cert/portal-trust.p12" -storepass $pass
+fi
+
+# the emulator's home: record stores, and a file system with two roots (config2.xml)
+home=$t/mehome
+mkdir -p "$home/.microemulator" "$home/fs" "$home/sms/outbox" "$home/sms/inbox"
+[ -d "$home/fs/Phone" ] || cp -r stubs/files/. "$home/fs/"
+[ -f "$home/.microemulator/config2.xml" ] || cat > "$home/.microemulator/config2.xml" <<XML
+<config><extensions><extension><className>org.microemu.cldc.file.FileSystem</className>
+<properties><property name="fsRoot" value="$home/fs"/></properties></extension></extensions></config>
+XML
+
+pids=()
+trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
+java -cp "$t/classes" -Dportal.keystore="$cert/portal-server.p12" -Dportal.storepass=$pass \
+  -Dsms.outbox="$home/sms/outbox" portal.PortalServer "$port" > "$t/portal.log" 2>&1 &
+pids+=($!)
+if [ -z "${DISPLAY:-}" ]; then
+  Xvfb :99 -screen 0 1024x768x24 -nolisten tcp > /dev/null 2>&1 &
+  pids+=($!)
+  export DISPLAY=:99
+  sleep 1
+fi
+
+java -Duser.home="$home" \
+  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$port" \
+  -Djavax.net.ssl.trustStore="$cert/portal-trust.p12" -Djavax.net.ssl.trustStorePassword=$pass \
+  -Dsms.outbox="$home/sms/outbox" -Dsms.inbox="$home/sms/inbox" \
+  -cp "$t/classes:$(cat "$t/cp.txt")" org.microemu.app.Main --logCallLocation false \
+  com.velsator.mobile.mymovies.VelsaTorMIDlet "$@"

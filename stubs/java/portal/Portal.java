@@ -1,0 +1,846 @@
+/*
+ * Part of the stand-in for the movie portal and shop servers (see PortalServer): the portal's
+ * own work. It checks credentials against its accounts, issues sessions (Set-mmid) and
+ * activation tokens, reads the phone's SMS from the outbox, answers positions and addresses,
+ * runs the shop's transactions, and builds the XHTML pages from PortalData. Every request is
+ * routed by its file name (the last path segment without ";..."), whatever the host name.
+ * To add a page: write a method that returns a Reply and register it in the constructor.
+ */
+package portal;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import portal.Markup.Page;
+import portal.Markup.Xml;
+import portal.PortalData.Account;
+import portal.PortalData.Cell;
+import portal.PortalData.Group;
+import portal.PortalData.Movie;
+import portal.PortalData.Place;
+import portal.PortalData.Product;
+
+public final class Portal {
+
+    /** Sessions end after this much time without a request. */
+    static final long SESSION_IDLE_MS = 2L * 60 * 60 * 1000;
+    /** Activation tokens are good for this long. */
+    static final long TOKEN_TTL_MS = 30L * 60 * 1000;
+    /** A position within this distance of a known place gets that place's address. */
+    static final double PLACE_KM = 5.0;
+
+    // ---- request and reply ---------------------------------------------------------------------
+
+    /** One HTTP request as the server read it. */
+    public static final class Request {
+        public final String method, scheme, host, path, query;
+        final Map<String, String> headers;
+        final byte[] body;
+        /** Query and form parameters (URL-decoded), body after query. */
+        final Map<String, String> params = new LinkedHashMap<String, String>();
+        /** Files of a multipart body: field name to bytes. */
+        final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+
+        Request(String method, String scheme, String host, String path, String query,
+                Map<String, String> headers, byte[] body) {
+            this.method = method;
+            this.scheme = scheme;
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+            parsePairs(query);
+            String type = header("content-type");
+            if (body.length > 0) {
+                if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
+                    parseMultipart(type);
+                } else {
+                    parsePairs(new String(body, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        String header(String lowerCaseName) {
+            return headers.get(lowerCaseName);
+        }
+
+        String param(String name) {
+            return params.get(name);
+        }
+
+        /** The last path segment without its ";..." part, lower case: "groups.aspx". */
+        String file() {
+            String p = path;
+            int semi = p.indexOf(';');
+            if (semi >= 0) {
+                p = p.substring(0, semi);
+            }
+            return p.substring(p.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
+        }
+
+        /** A ";name=value" path parameter (help.aspx;referer=URL): the rest of the path. */
+        String matrix(String name) {
+            int i = path.indexOf(";" + name + "=");
+            if (i < 0) {
+                return null;
+            }
+            String v = path.substring(i + name.length() + 2);
+            return query != null ? v + "?" + query : v;
+        }
+
+        String url() {
+            return scheme + "://" + host + path + (query != null ? "?" + query : "");
+        }
+
+        /** "http://host/mobile/": links of a page stay on the host and scheme it was asked on. */
+        String base() {
+            return scheme + "://" + host + "/mobile/";
+        }
+
+        private void parsePairs(String s) {
+            if (s == null || s.length() == 0) {
+                return;
+            }
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                if (pair.length() == 0) {
+                    continue;
+                }
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(decode(k), decode(v));
+            }
+        }
+
+        private static String decode(String s) {
+            try {
+                return URLDecoder.decode(s, "UTF-8");
+            } catch (IllegalArgumentException e) {
+                return s;
+            } catch (UnsupportedEncodingException e) {
+                return s;
+            }
+        }
+
+        /** Text fields go into params, files into files. */
+        private void parseMultipart(String type) {
+            int b = type.indexOf("boundary=");
+            if (b < 0) {
+                return;
+            }
+            String boundary = type.substring(b + 9).trim();
+            if (boundary.startsWith("\"")) {
+                boundary = boundary.substring(1, boundary.length() - 1);
+            }
+            byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, delim, 0);
+            while (pos >= 0) {
+                int start = pos + delim.length;
+                if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                    break;
+                }
+                int next = indexOf(body, delim, start);
+                if (next < 0) {
+                    break;
+                }
+                byte[] crlf2 = {'\r', '\n', '\r', '\n'};
+                int headEnd = indexOf(body, crlf2, start);
+                if (headEnd > 0 && headEnd < next) {
+                    String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+                    int dataStart = headEnd + 4;
+                    int dataEnd = next;
+                    if (dataEnd - 2 >= dataStart && body[dataEnd - 2] == '\r' && body[dataEnd - 1] == '\n') {
+                        dataEnd -= 2;
+                    }
+                    String name = attr(head, "name");
+                    String filename = attr(head, "filename");
+                    if (name != null) {
+                        ByteArrayOutputStream data = new ByteArrayOutputStream();
+                        data.write(body, dataStart, dataEnd - dataStart);
+                        if (filename != null) {
+                            files.put(name, data.toByteArray());
+                            params.put(name + ".filename", filename);
+                        } else {
+                            params.put(name, new String(data.toByteArray(), StandardCharsets.UTF_8));
+                        }
+                    }
+                }
+                pos = next;
+            }
+        }
+
+        private static String attr(String head, String name) {
+            int i = head.indexOf("; " + name + "=\"");
+            if (i < 0) {
+                return null;
+            }
+            int s = i + name.length() + 4;
+            int e = head.indexOf('"', s);
+            return e < 0 ? null : head.substring(s, e);
+        }
+
+        private static int indexOf(byte[] data, byte[] pat, int from) {
+            outer:
+            for (int i = from; i <= data.length - pat.length; i++) {
+                for (int j = 0; j < pat.length; j++) {
+                    if (data[i + j] != pat[j]) {
+                        continue outer;
+                    }
+                }
+                return i;
+            }
+            return -1;
+        }
+    }
+
+    /** One reply: status, content type, body and extra headers. */
+    public static final class Reply {
+        public final int status;
+        public final String type;
+        public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<String, String>();
+        /** The account name for the log line. */
+        public String who;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply xml(Xml x) {
+            return new Reply(200, "text/xml; charset=utf-8", x.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply page(Page p) {
+            return new Reply(200, "text/html; charset=utf-8", p.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply text(int status, String s) {
+            return new Reply(status, "text/plain; charset=utf-8", (s + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A request handler; session says whether it needs a valid Mmid header (else 401). */
+    abstract static class Route {
+        final boolean session;
+
+        Route(boolean session) {
+            this.session = session;
+        }
+
+        abstract Reply serve(Request r, Session s) throws IOException;
+    }
+
+    // ---- state -----------------------------------------------------------------------------------
+
+    static final class Session {
+        final String id;
+        final Account account;
+        long lastSeen = System.currentTimeMillis();
+
+        Session(String id, Account account) {
+            this.id = id;
+            this.account = account;
+        }
+    }
+
+    static final class Token {
+        final String value;
+        final long issued = System.currentTimeMillis();
+        /** Set once the SMS has arrived from a known phone or the registration page ran. */
+        Account account;
+        /** The phone the SMS came from, once it has arrived. */
+        String sender;
+        boolean smsSeen;
+
+        Token(String value) {
+            this.value = value;
+        }
+    }
+
+    static final class Transaction {
+        final String id;
+        final Product product;
+        final Account account;
+        boolean processed;
+
+        Transaction(String id, Product product, Account account) {
+            this.id = id;
+            this.product = product;
+            this.account = account;
+        }
+    }
+
+    final PortalData data = new PortalData();
+    private final SmsOutbox outbox;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private final Map<String, Token> tokens = new HashMap<String, Token>();
+    private final Map<String, Transaction> transactions = new HashMap<String, Transaction>();
+    private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+    private int transactionCount;
+
+    public Portal(File smsOutbox) {
+        this.outbox = new SmsOutbox(smsOutbox);
+
+        // service calls: XML replies
+        routes.put("activate.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return activate(r);
+            }
+        });
+        routes.put("login.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return login(r);
+            }
+        });
+        routes.put("gettoken.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return getToken(r);
+            }
+        });
+        routes.put("getcredentials.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return getCredentials(r);
+            }
+        });
+        routes.put("keepalive.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return keepAlive(r, s);
+            }
+        });
+        routes.put("getpositionbycell.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return positionByCell(r);
+            }
+        });
+        routes.put("gettransid.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return getTransId(r, s);
+            }
+        });
+        // no session needed: the transaction id names the buyer, so stored ones replay
+        routes.put("processpurchase.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return processPurchase(r);
+            }
+        });
+
+        // pages: XHTML
+        routes.put("groups.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return groupsPage(r, s);
+            }
+        });
+        routes.put("visibility.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return visibilityPage(r, s);
+            }
+        });
+        routes.put("registration.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return registrationPage(r);
+            }
+        });
+        routes.put("help.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return helpPage(r);
+            }
+        });
+        routes.put("showcontent.aspx", new Route(false) {
+            Reply serve(Request r, Session s) {
+                return contentPage(r);
+            }
+        });
+    }
+
+    File outboxDir() {
+        return outbox.dir();
+    }
+
+    /** Answers one request. Images are public; other routes by file name. */
+    public synchronized Reply handle(Request r) throws IOException {
+        Session s = session(r.header("mmid"));
+        Reply reply;
+        if (r.path.startsWith("/mobile/images/")) {
+            reply = image(r);
+        } else {
+            Route route = routes.get(r.file());
+            if (route == null) {
+                reply = Reply.text(404, "no such page: " + r.path);
+            } else if (route.session && s == null) {
+                reply = Reply.text(401, "sign in first");
+            } else {
+                reply = route.serve(r, s);
+            }
+        }
+        if (reply.who == null && s != null) {
+            reply.who = s.account.un;
+        }
+        return reply;
+    }
+
+    // ---- sessions, tokens ----------------------------------------------------------------------
+
+    private Session session(String id) {
+        long now = System.currentTimeMillis();
+        for (Iterator<Session> it = sessions.values().iterator(); it.hasNext();) {
+            if (now - it.next().lastSeen > SESSION_IDLE_MS) {
+                it.remove();
+            }
+        }
+        Session s = id == null ? null : sessions.get(id.trim());
+        if (s != null) {
+            s.lastSeen = now;
+        }
+        return s;
+    }
+
+    private String newSession(Account a, Reply reply) {
+        String id = randomHex(16);
+        sessions.put(id, new Session(id, a));
+        reply.headers.put("Set-mmid", id);
+        reply.who = a.un;
+        return id;
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    private String newTokenValue() {
+        String alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        }
+        return sb.toString();
+    }
+
+    private Token token(String value) {
+        if (value == null) {
+            return null;
+        }
+        Token t = tokens.get(value.trim().toUpperCase(Locale.ROOT));
+        if (t != null && System.currentTimeMillis() - t.issued > TOKEN_TTL_MS && t.account == null) {
+            tokens.remove(t.value);
+            return null;
+        }
+        return t;
+    }
+
+    /** Looks in the outbox for "CODE tk TOKEN" sent to the portal's number. */
+    private void checkSms(Token t) {
+        if (t.smsSeen) {
+            return;
+        }
+        List<SmsOutbox.Sms> list = outbox.messages();
+        for (SmsOutbox.Sms sms : list) {
+            if (!PortalData.SMS_NUMBER.equals(sms.to) || !isTokenText(sms.text, t.value)) {
+                continue;
+            }
+            t.smsSeen = true;
+            t.sender = sms.from;
+            // a known phone activates its account; a text without a sender, the default account;
+            // an unknown phone gets the registration page (NR)
+            Account a = sms.from != null ? data.accountByPhone(sms.from) : data.defaultAccount();
+            if (a != null) {
+                bind(t, a);
+            }
+            return;
+        }
+    }
+
+    private static boolean isTokenText(String text, String token) {
+        String[] w = text.trim().split("\\s+");
+        if (w.length == 3) {
+            return w[0].equalsIgnoreCase(PortalData.SMS_CODE) && w[1].equalsIgnoreCase("tk")
+                    && w[2].equalsIgnoreCase(token);
+        }
+        return w.length == 2 && w[0].equalsIgnoreCase("tk") && w[1].equalsIgnoreCase(token);
+    }
+
+    private static void bind(Token t, Account a) {
+        t.account = a;
+        a.tokens.add(t.value);
+    }
+
+    // ---- service calls -------------------------------------------------------------------------
+
+    /** un, pw, ac=: the account's uid and account id, and a session. */
+    Reply activate(Request r) {
+        Account a = data.accountByName(nz(r.param("un")));
+        if (a == null || !a.pw.equals(r.param("pw"))) {
+            return Reply.xml(new Xml("FAILED").msg("Wrong user name or password."));
+        }
+        Reply reply = Reply.xml(new Xml("OK").el("uid", a.uid).el("ac", a.ac));
+        newSession(a, reply);
+        return reply;
+    }
+
+    /** un, pw, ac: OK with uid and visibility and a session; WRONGPW; WRONGAC. */
+    Reply login(Request r) {
+        Account a = data.accountByName(nz(r.param("un")));
+        if (a == null || !a.pw.equals(r.param("pw"))) {
+            return Reply.xml(new Xml("WRONGPW").msg("Wrong user name or password."));
+        }
+        String ac = nz(r.param("ac")).trim();
+        if (!ac.equalsIgnoreCase(a.ac) && !a.tokens.contains(ac.toUpperCase(Locale.ROOT))) {
+            return Reply.xml(new Xml("WRONGAC").msg("This phone is not activated for " + a.un + "."));
+        }
+        Xml x = new Xml("OK").el("uid", a.uid).empty("vis", "status", String.valueOf(a.vis));
+        if (a.lastPos != null) {
+            x.empty("lpos", "lat", num(a.lastPos[0]), "lon", num(a.lastPos[1]), "alt", num(a.lastPos[2]));
+        }
+        Reply reply = Reply.xml(x);
+        newSession(a, reply);
+        return reply;
+    }
+
+    /** appstore=..: a new token, the number to text and the code to start the text with. */
+    Reply getToken(Request r) {
+        Token t = new Token(newTokenValue());
+        tokens.put(t.value, t);
+        return Reply.xml(new Xml("OK").el("tk", t.value).el("smspn", PortalData.SMS_NUMBER)
+                .el("smscode", PortalData.SMS_CODE));
+    }
+
+    /** tk: NR until the SMS has come from a known phone, then the account's credentials. */
+    Reply getCredentials(Request r) {
+        Token t = token(r.param("tk"));
+        if (t == null) {
+            return Reply.xml(new Xml("ERR").msg("Unknown or expired activation token."));
+        }
+        checkSms(t);
+        if (t.account == null) {
+            return Reply.xml(new Xml("NR"));
+        }
+        Account a = t.account;
+        Reply reply = Reply.xml(new Xml("OK").el("un", a.un).el("pw", a.pw).el("uid", a.uid));
+        reply.who = a.un;
+        return reply;
+    }
+
+    /** lat, lon, alt, ts, vipos (all optional): the address of the position. */
+    Reply keepAlive(Request r, Session s) {
+        Account a = s.account;
+        String lat = r.param("lat"), lon = r.param("lon");
+        if (lat == null || lon == null || lat.length() == 0 || lon.length() == 0) {
+            return Reply.xml(new Xml("OK"));
+        }
+        double la, lo, al;
+        try {
+            la = Double.parseDouble(lat);
+            lo = Double.parseDouble(lon);
+            al = r.param("alt") == null || r.param("alt").length() == 0 ? 0 : Double.parseDouble(r.param("alt"));
+        } catch (NumberFormatException e) {
+            return Reply.xml(new Xml("ERR").msg("Bad position."));
+        }
+        a.lastPos = new double[] {la, lo, al};
+        Place p = data.nearestPlace(la, lo, PLACE_KM);
+        a.lastAddress = p != null ? p.address
+                : String.format(Locale.ROOT, "%.4f %s, %.4f %s", Math.abs(la), la >= 0 ? "N" : "S",
+                        Math.abs(lo), lo >= 0 ? "E" : "W");
+        return Reply.xml(new Xml("OK").el("address", a.lastAddress));
+    }
+
+    /** cellid, mcc, mnc, lac: the cell's position, or OFF (unknown cell, or off in the data). */
+    Reply positionByCell(Request r) {
+        Cell c = data.cell(nz(r.param("cellid")), nz(r.param("mcc")), nz(r.param("mnc")), r.param("lac"));
+        if (c == null || !c.on) {
+            return Reply.xml(new Xml("OFF"));
+        }
+        return Reply.xml(new Xml("OK").empty("pos", "lat", num(c.lat), "lon", num(c.lon), "alt", num(c.alt)));
+    }
+
+    /** sid: a transaction id and the product data. */
+    Reply getTransId(Request r, Session s) {
+        Product p = data.product(nz(r.param("sid")));
+        if (p == null) {
+            return Reply.xml(new Xml("ERR").msg("No such product."));
+        }
+        if (s.account.purchased.contains(p.sid)) {
+            return Reply.xml(new Xml("OWNED").msg("You already own " + p.movie.title + "."));
+        }
+        transactionCount++;
+        String id = "T" + (System.currentTimeMillis() / 1000) + "-" + transactionCount;
+        transactions.put(id, new Transaction(id, p, s.account));
+        String prod = "sid=" + p.sid + ";sc=" + p.sc + ";price=" + p.price + ";currency=" + p.currency
+                + ";name=" + p.movie.title;
+        return Reply.xml(new Xml("OK").el("id", id).el("proddata", prod)
+                .msg(p.movie.title + ": " + p.price + " " + p.currency));
+    }
+
+    /** sid, sc, transid: records the purchase. The reply carries no id element. */
+    Reply processPurchase(Request r) {
+        Transaction t = transactions.get(nz(r.param("transid")));
+        if (t == null) {
+            return Reply.xml(new Xml("ERR").msg("Unknown transaction."));
+        }
+        if (!t.product.sid.equals(r.param("sid")) || !t.product.sc.equals(r.param("sc"))) {
+            return Reply.xml(new Xml("ERR").msg("The transaction is for another product."));
+        }
+        t.processed = true;
+        t.account.purchased.add(t.product.sid);
+        Reply reply = Reply.xml(new Xml("OK").msg("Thank you: " + t.product.movie.title + " is yours."));
+        reply.who = t.account.un;
+        return reply;
+    }
+
+    // ---- pages ---------------------------------------------------------------------------------
+
+    /** The home page (sid=41), a group (gid), a movie (mid, or the sid of its product). */
+    Reply groupsPage(Request r, Session s) {
+        String gid = r.param("gid"), mid = r.param("mid"), sid = r.param("sid");
+        if (mid != null) {
+            Movie m = data.movie(mid);
+            return m != null ? moviePage(r, s, m) : homePage(r, s, "No such movie.");
+        }
+        if (gid != null) {
+            Group g = data.group(gid);
+            return g != null ? groupPage(r, s, g) : homePage(r, s, "No such group.");
+        }
+        if (sid != null && !PortalData.HOME_SID.equals(sid) && data.product(sid) != null) {
+            return moviePage(r, s, data.product(sid).movie);
+        }
+        return homePage(r, s, null);
+    }
+
+    private String groupsUrl(Request r) {
+        return r.base() + "groups.aspx?sid=" + PortalData.HOME_SID;
+    }
+
+    Reply homePage(Request r, Session s, String alert) {
+        Page p = new Page("Movie groups");
+        p.ticker("Hello " + s.account.un + ": " + data.movies.size() + " movies in "
+                + data.groups.size() + " groups");
+        p.heading("Movie groups");
+        for (Group g : data.groups) {
+            p.link(groupsUrl(r) + "&gid=" + g.id, g.name + " (" + data.moviesOf(g).size() + ")");
+        }
+        p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
+        if (alert != null) {
+            p.alert(alert);
+        }
+        p.command("help", r.base() + "help.aspx", "Help", "@30");
+        return Reply.page(p);
+    }
+
+    Reply groupPage(Request r, Session s, Group g) {
+        Page p = new Page(g.name);
+        p.heading(g.name);
+        for (Movie m : data.moviesOf(g)) {
+            p.link(groupsUrl(r) + "&mid=" + m.id, m.title + " (" + m.year + ") - " + offer(s.account, m));
+        }
+        p.link(groupsUrl(r), "All groups");
+        p.command("groups", groupsUrl(r), "Groups", "@5");
+        return Reply.page(p);
+    }
+
+    Reply moviePage(Request r, Session s, Movie m) {
+        Group g = data.group(m.gid);
+        Page p = new Page(m.title);
+        p.heading(m.title);
+        p.image(r.base() + "images/cover/" + m.id + ".png");
+        p.text(m.year + ", " + g.name);
+        p.text(m.description);
+        Product prod = m.product;
+        if (prod == null) {
+            p.text("Free to watch.");
+        } else if (s.account.purchased.contains(prod.sid)) {
+            p.text("You own this movie.");
+        } else {
+            p.link("display://payment?sid=" + prod.sid + "&sc=" + prod.sc + "&sn=" + m.title,
+                    "Buy for " + prod.price + " " + prod.currency);
+        }
+        p.link(groupsUrl(r) + "&gid=" + g.id, "Back to " + g.name);
+        p.command("groups", groupsUrl(r), "Groups", "@5");
+        return Reply.page(p);
+    }
+
+    private static String offer(Account a, Movie m) {
+        if (m.product == null) {
+            return "free";
+        }
+        return a.purchased.contains(m.product.sid) ? "owned" : m.product.price + " " + m.product.currency;
+    }
+
+    static String visibilityName(int vis) {
+        switch (vis) {
+            case 0: return "hidden";
+            case 1: return "city";
+            default: return "exact position";
+        }
+    }
+
+    /** vis (0 hidden, 1 city, 2 exact): saves it; without vis, the form. */
+    Reply visibilityPage(Request r, Session s) {
+        Account a = s.account;
+        String vis = r.param("vis");
+        Page p = new Page("Visibility");
+        if (vis != null) {
+            int v;
+            try {
+                v = Integer.parseInt(vis.trim());
+            } catch (NumberFormatException e) {
+                v = -1;
+            }
+            if (v >= 0 && v <= 2) {
+                a.vis = v;
+                p.meta("vis", String.valueOf(v));
+                p.heading("Visibility");
+                p.text("Others now see you: " + visibilityName(v) + ".");
+                p.link(groupsUrl(r), "Continue");
+                return Reply.page(p);
+            }
+            p.alert("Choose one of the visibility options.");
+        }
+        p.heading("Visibility");
+        p.text("Who can see where you are? Now: " + visibilityName(a.vis) + ".");
+        p.form(r.base() + "visibility.aspx?history=0", "post");
+        for (int v = 0; v <= 2; v++) {
+            p.radio("vis", String.valueOf(v), visibilityName(v), v == a.vis);
+        }
+        p.submit("Save");
+        p.endForm();
+        p.link(groupsUrl(r), "Continue without changes");
+        return Reply.page(p);
+    }
+
+    /**
+     * tk: the form to create an account for the phone that sent the token (or its credentials
+     * when the token is already bound); tk, un, pw (POST): creates the account.
+     */
+    Reply registrationPage(Request r) {
+        Token t = token(r.param("tk"));
+        Page p = new Page("Registration");
+        p.meta("historycache", "false");
+        if (t == null) {
+            p.heading("Registration");
+            p.text("This activation link is unknown or has expired. Start the activation again.");
+            p.link(r.base() + "help.aspx", "Help");
+            return Reply.page(p);
+        }
+        checkSms(t);
+        if (t.account != null) {
+            return registered(r, p, t.account, "This phone is activated for " + t.account.un + ".");
+        }
+        String un = r.param("un"), pw = r.param("pw");
+        if (un != null || pw != null) {
+            String error = checkNewAccount(nz(un).trim(), nz(pw));
+            if (error == null) {
+                Account a = new Account(un.trim(), pw, nextId("U", 1000), nextId("AC-", 5000),
+                        t.sender, 0, false);
+                data.accounts.add(a);
+                bind(t, a);
+                return registered(r, p, a, "Welcome, " + a.un + ". This phone is now activated.");
+            }
+            p.alert(error);
+        }
+        p.heading("Registration");
+        p.text(t.sender != null ? "Choose a user name and a password for the phone " + t.sender + "."
+                : "Choose a user name and a password.");
+        p.form(r.base() + "registration.aspx?history=0", "post");
+        p.hidden("tk", t.value);
+        p.input("text", "un", "User name", nz(un));
+        p.input("password", "pw", "Password", "");
+        p.submit("Register");
+        p.endForm();
+        p.link(r.base() + "showcontent.aspx?cid=2&history=0", "Why register");
+        return Reply.page(p);
+    }
+
+    private Reply registered(Request r, Page p, Account a, String text) {
+        p.heading("Registration");
+        p.text(text);
+        p.credentials(a.uid, a.ac, a.un, a.pw);
+        p.link(groupsUrl(r), "Movie groups");
+        Reply reply = Reply.page(p);
+        newSession(a, reply);
+        return reply;
+    }
+
+    private String checkNewAccount(String un, String pw) {
+        if (!un.matches("[A-Za-z0-9._-]{3,20}")) {
+            return "The user name needs 3 to 20 letters, digits, dots, dashes or underscores.";
+        }
+        if (data.accountByName(un) != null) {
+            return "The user name " + un + " is taken.";
+        }
+        if (pw.length() < 4 || pw.length() > 30 || !pw.matches("[^|=&\\s]+")) {
+            return "The password needs 4 to 30 characters, without spaces, |, = or &.";
+        }
+        return null;
+    }
+
+    private String nextId(String prefix, int base) {
+        return prefix + (base + data.accounts.size() + 1);
+    }
+
+    /** Help; a ";referer=URL" path parameter adds a link back there. */
+    Reply helpPage(Request r) {
+        Page p = new Page("Help");
+        p.heading("Help");
+        p.text("Activation: send the activation text, or enter the user name and password of your"
+                + " account. The phone then signs in by itself.");
+        p.text("Movies: open a group, then a movie, to read about it and to buy it.");
+        p.text("Visibility: choose who can see where you are, from the groups page.");
+        String referer = r.matrix("referer");
+        if (referer != null && referer.startsWith("http")) {
+            p.link(referer, "Back");
+        }
+        p.link(r.base() + "showcontent.aspx?cid=2&history=0", "Why register");
+        return Reply.page(p);
+    }
+
+    /** cid: a text page from the data. */
+    Reply contentPage(Request r) {
+        String[] c = data.contents.get(nz(r.param("cid")));
+        if (c == null) {
+            return Reply.text(404, "no such content");
+        }
+        Page p = new Page(c[0]);
+        p.heading(c[0]);
+        p.text(c[1]);
+        return Reply.page(p);
+    }
+
+    /** /mobile/images/cover/ID.png: the movie's cover. */
+    Reply image(Request r) throws IOException {
+        String f = r.file();
+        if (r.path.startsWith("/mobile/images/cover/") && f.endsWith(".png")) {
+            Movie m = data.movie(f.substring(0, f.length() - 4));
+            if (m != null) {
+                return new Reply(200, "image/png", Cover.png(m, 80, 110));
+            }
+        }
+        return Reply.text(404, "no such image");
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static String num(double d) {
+        return String.valueOf(d);
+    }
+}
