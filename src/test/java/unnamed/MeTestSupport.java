@@ -1,11 +1,17 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 
+import javax.imageio.ImageIO;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.MIDletResourceLoader;
@@ -53,7 +59,7 @@ public final class MeTestSupport {
                 DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
         loader = new MIDletClassLoader(MeTestSupport.class.getClassLoader()) {
             protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (name.startsWith("unnamed.Me") || !(name.startsWith("unnamed.") || name.startsWith("com.velsator."))) {
+                if (name.startsWith("unnamed.MeTestSupport") || name.equals("unnamed.MeRunner") || !(name.startsWith("unnamed.") || name.startsWith("com.velsator."))) {
                     return getParent().loadClass(name);
                 }
                 return super.loadClass(name, resolve);
@@ -64,5 +70,30 @@ public final class MeTestSupport {
         loader.addURL(testClasses.toURI().toURL());
         MIDletResourceLoader.classLoader = loader;
         started = true;
+    }
+
+    /** Creates the MIDlet of that class (loaded as the emulator loads it) and starts it. */
+    public static MIDlet startMidlet(String className) throws Exception {
+        setUp();
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        MIDlet midlet = (MIDlet) loader.loadClass(className).newInstance();
+        MIDletBridge.setCurrentMIDlet(midlet);
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        return midlet;
+    }
+
+    /** Presses and releases a key on the current displayable, as the phone's keypad does. */
+    public static void key(int keyCode) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
+    }
+
+    /** Paints the phone's screen (the current displayable and its command bar) into a PNG file. */
+    public static void screenshot(File png) throws Exception {
+        J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        BufferedImage image = new BufferedImage(display.getFullWidth(), display.getFullHeight(), BufferedImage.TYPE_INT_RGB);
+        display.paintDisplayable(image.createGraphics(), 0, 0, display.getFullWidth(), display.getFullHeight());
+        ImageIO.write(image, "png", png);
     }
 }
