@@ -59,7 +59,7 @@ public final class MeTestSupport {
                 DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
         loader = new MIDletClassLoader(MeTestSupport.class.getClassLoader()) {
             protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (name.startsWith("unnamed.MeTestSupport") || name.equals("unnamed.MeRunner") || !(name.startsWith("unnamed.") || name.startsWith("com.velsator."))) {
+                if (name.startsWith("unnamed.MeTestSupport") || name.equals("unnamed.MeRunner") || !(name.startsWith("unnamed.") || name.startsWith("com.velsator.") || name.startsWith("j2me."))) {
                     return getParent().loadClass(name);
                 }
                 return super.loadClass(name, resolve);
