@@ -246,7 +246,8 @@ public class Container2 extends Item {
         }
         if (view != null) {
             view.attach(this, first, availWidth, availHeight);
-            contentWidth = view.width;
+            // A view wider than the room (a scrolling row) is clipped to it.
+            contentWidth = Math.min(view.width, availWidth);
             contentHeight = view.height;
         } else if (columns > 1) {
             layoutTable(list, availWidth, availHeight);

@@ -270,18 +270,20 @@ public abstract class Item implements TickListener {
 
     /**
      * Derives the background size and the outer size from the content, label, paddings, border,
-     * margins and the size limits of the style.
+     * margins and the size limits of the style. A label above the content stays out of the
+     * background and border.
      */
     protected void updateScrollOffset(int first, int availWidth, int availHeight) {
         int innerWidth = contentX + contentWidth;
         int innerHeight = contentHeight;
+        int labelHeight = 0;
         if (label != null) {
             if (labelInline) {
                 innerWidth += label.width + viewX;
                 innerHeight = Math.max(innerHeight, label.height);
             } else {
                 innerWidth = Math.max(innerWidth, label.width);
-                innerHeight += label.height + viewY;
+                labelHeight = label.height + viewY;
             }
         }
         int room = availWidth - marginLeft - marginRight;
@@ -315,7 +317,7 @@ public abstract class Item implements TickListener {
         backgroundWidth = w;
         backgroundHeight = h;
         width = w + marginLeft + marginRight;
-        height = fixedHeight >= 0 ? fixedHeight : h + marginTop + marginBottom;
+        height = fixedHeight >= 0 ? fixedHeight : labelHeight + h + marginTop + marginBottom;
     }
 
     /**
@@ -390,6 +392,12 @@ public abstract class Item implements TickListener {
         }
         int bx = x + marginLeft;
         int by = y + marginTop;
+        int innerLeft = bx + getBorderWidthLeft() + paddingLeft;
+        int innerRight = x + width - marginRight - getBorderWidthRight() - paddingRight;
+        if (label != null && !labelInline) {
+            label.paint(innerLeft, by, innerLeft, innerRight, g);
+            by += label.height + viewY;
+        }
         if (widget != null) {
             if (view != null) {
                 view.paintSprite(widget, bx, by, backgroundWidth, backgroundHeight, g);
@@ -404,9 +412,7 @@ public abstract class Item implements TickListener {
                 border.paint(bx, by, backgroundWidth, backgroundHeight, g);
             }
         }
-        int innerLeft = bx + getBorderWidthLeft() + paddingLeft;
-        int innerRight = x + width - marginRight - getBorderWidthRight() - paddingRight;
-        if (label != null) {
+        if (label != null && labelInline) {
             label.paint(innerLeft, by + (border == null ? 0 : border.top) + paddingTop + contentOffsetY, innerLeft, innerRight, g);
         }
         int cx = x + contentLeft();

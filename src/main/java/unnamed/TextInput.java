@@ -20,19 +20,21 @@ public class TextInput extends TextItem {
         return "textfield";
     }
 
+    /**
+     * An empty field keeps the height of one line for the text to come.
+     */
     protected void layoutSizes(int first, int availWidth, int availHeight) {
-        if ((constraints & 0x10000) == 0 || text == null) {
-            super.layoutSizes(first, availWidth, availHeight);
-            return;
-        }
         String plain = text;
-        StringBuffer stars = new StringBuffer();
-        for (int i = 0; i < plain.length(); i++) {
-            stars.append('*');
+        if ((constraints & 0x10000) != 0 && text != null) {
+            StringBuffer stars = new StringBuffer();
+            for (int i = 0; i < plain.length(); i++) {
+                stars.append('*');
+            }
+            text = stars.toString();
         }
-        text = stars.toString();
         super.layoutSizes(first, availWidth, availHeight);
         text = plain;
+        contentHeight = Math.max(contentHeight, font.getHeight());
     }
 
     protected boolean handleKey(int keyCode, int gameAction) {
