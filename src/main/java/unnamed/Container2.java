@@ -361,9 +361,14 @@ public class Container2 extends Item {
                 Item item = list[i];
                 int itemX = x + item.x;
                 int itemY = y + scrollOffset + item.y;
-                if (itemY < bottom && itemY + item.height > top) {
+                if (item != focusedItem && itemY < bottom && itemY + item.height > top) {
                     item.paint(itemX, itemY, itemX, itemX + item.width, g);
                 }
+            }
+            // The focused item goes over the others: an open popup's list reaches below its height.
+            if (focusedItem != null) {
+                int itemX = x + focusedItem.x;
+                focusedItem.paint(itemX, y + scrollOffset + focusedItem.y, itemX, itemX + focusedItem.width, g);
             }
         }
         if (this.clipHeight > 0) {

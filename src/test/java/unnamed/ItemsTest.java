@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The item rules the screens rest on: layout, painting, focus, choice groups and text wrapping. */
+@RunWith(MeRunner.class)
+public class ItemsTest {
+
+    private static final int DOWN = -2, UP = -1, FIRE = -5;
+
+    private static MIDlet midlet;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        midlet = MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+    }
+
+    /** Presses the key and waits until the phone has handled it. */
+    private static void press(int keyCode) throws Exception {
+        MeTestSupport.key(keyCode);
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Shows the screen on the phone and waits until any transition to it has ended. */
+    private static void show(Screen screen) throws Exception {
+        MainCanvas.instance.setScreen(screen);
+        for (int i = 0; i < 100 && MainCanvas.instance.getCurrentScreen() != screen; i++) {
+            Thread.sleep(50);
+        }
+        assertSame(screen, MainCanvas.instance.getCurrentScreen());
+        MainCanvas.instance.serviceRepaints();
+    }
+
+    private static Attributes filled(int flags, int color, short[] keys, Object[] values) {
+        return new Attributes("t" + color, flags, new ColorFill(new ColorSpec(color, false)), null, keys, values);
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    @Test
+    public void containerPlacesItemsByItsPaddingsMarginAndTheirLayoutWithItsLabelAbove() {
+        // margin 2 all round, padding 3 (so 3 between items too) and 10 on the left
+        Container2 box = new Container2("label", false, filled(0, 0x0000ff, new short[] {32712, -6, -7},
+                new Object[] {new LengthValue(2), new LengthValue(3), new LengthValue(10)}), -1);
+        TextItem left = new TextItem(null, "wide wide wide", filled(1, 0xff0000, null, null));
+        TextItem right = new TextItem(null, "x", filled(2, 0x00ff00, null, null));
+        TextItem centre = new TextItem(null, "x", filled(3, 0xffff00, null, null));
+        box.add(left);
+        box.add(right);
+        box.add(centre);
+        Image image = Image.createImage(150, 150);
+        Graphics g = image.getGraphics();
+        box.measureWidth(150, 150, 150);
+        box.paint(0, 0, 0, 150, g);
+
+        int inner = left.width;
+        int lineHeight = left.height;
+        // the label sits above the background, which starts below it
+        int top = 2 + box.label.height + 3;
+        assertEquals(2 + 10 + inner + 3 + 2, box.width);
+        assertEquals(top + 3 + 3 * lineHeight + 2 * 3 + 3 + 2, box.height);
+        assertEquals(0xffffff, pixel(image, 2, top - 1));
+        assertEquals(0x0000ff, pixel(image, 2, top));
+        assertEquals(0xffffff, pixel(image, 1, top + 1));
+        assertEquals(0x0000ff, pixel(image, 11, top + 3));
+        assertEquals(0xff0000, pixel(image, 12, top + 3));
+        assertEquals(0xff0000, pixel(image, 12 + inner - 1, top + 3));
+        assertEquals(0x0000ff, pixel(image, 12, top + 3 + lineHeight));
+        // the right-aligned item ends where the widest one ends, the centred one sits in the middle
+        int secondTop = top + 3 + lineHeight + 3;
+        assertEquals(0x00ff00, pixel(image, 12 + inner - 1, secondTop));
+        assertEquals(0x0000ff, pixel(image, 12 + inner - right.width - 1, secondTop));
+        int thirdTop = secondTop + lineHeight + 3;
+        assertEquals(0xffff00, pixel(image, 12 + inner / 2, thirdTop));
+        assertEquals(0x0000ff, pixel(image, 12 + (inner - centre.width) / 2 - 1, thirdTop));
+    }
+
+    @Test
+    public void arrowKeysMoveTheFocusOverPlainItemsAndStopAtTheEndsOfAForm() throws Exception {
+        Form form = new Form("focus");
+        Button first = new Button("first", null, ThemeStyles.buttonStyle);
+        Button last = new Button("last", null, ThemeStyles.buttonStyle);
+        form.add(new TextItem(null, "plain", ThemeStyles.textItemStyle));
+        form.add(first);
+        form.add(new TextItem(null, "plain", ThemeStyles.textItemStyle));
+        form.add(last);
+        show(form);
+        press(DOWN);
+        assertSame(last, form.getFocusedItem());
+        assertTrue(last.applyingStyle);
+        assertFalse(first.applyingStyle);
+        press(DOWN);
+        assertSame(last, form.getFocusedItem());
+        press(UP);
+        press(UP);
+        assertSame(first, form.getFocusedItem());
+    }
+
+    @Test
+    public void theFocusWrapsAroundInAnOptionList() throws Exception {
+        OptionList list = new OptionList(null, 3, ThemeStyles.browserOptionItemStyle);
+        for (int i = 0; i < 3; i++) {
+            list.addItem(new ChoiceItem("entry " + i, null, 3, ThemeStyles.browserOptionItemStyle));
+        }
+        show(list);
+        press(UP);
+        assertEquals(2, list.getSelectedIndex());
+        press(DOWN);
+        assertEquals(0, list.getSelectedIndex());
+    }
+
+    private static ChoiceGroup group(Form form, int type, Attributes style, int size) {
+        ChoiceGroup group = new ChoiceGroup(null, type, style);
+        for (int i = 0; i < size; i++) {
+            group.append("option " + i, null, ThemeStyles.browserOptionItemStyle);
+        }
+        form.add(group);
+        return group;
+    }
+
+    private static boolean selected(ChoiceGroup group, int index) {
+        return ((ChoiceItem) group.getItem(index)).selected;
+    }
+
+    @Test
+    public void anExclusiveGroupKeepsOneSelectionAMultipleOneSeveral() throws Exception {
+        Form form = new Form("choices");
+        ChoiceGroup exclusive = group(form, 1, ThemeStyles.browserChoiceGroupExclusiveStyle, 3);
+        ChoiceGroup multiple = group(form, 2, ThemeStyles.browserChoiceGroupMultipleStyle, 3);
+        show(form);
+        press(DOWN);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(2, exclusive.getSelectedIndex());
+        assertFalse(selected(exclusive, 1));
+        assertTrue(selected(exclusive, 2));
+
+        press(DOWN);
+        assertSame(multiple, form.getFocusedItem());
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        boolean[] flags = new boolean[3];
+        assertEquals(2, multiple.getSelectedFlags(flags));
+        assertTrue(flags[0] && flags[1] && !flags[2]);
+        press(FIRE);
+        assertFalse(selected(multiple, 1));
+        assertEquals(2, exclusive.getSelectedIndex());
+    }
+
+    /** Paints the screen and returns the colour at the top left corner of the item. */
+    private static int colourOver(BaseScreen screen, Item item) {
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(image.getGraphics());
+        return pixel(image, item.getX() + 1, item.getY() + 1);
+    }
+
+    @Test
+    public void aPopupGroupOpensOverTheItemsBelowOnFireAndClosesWithThePick() throws Exception {
+        Form form = new Form("popup");
+        ChoiceGroup popup = group(form, 4, ThemeStyles.browserChoiceGroupPopupStyle, 3);
+        TextItem below = new TextItem(null, "below", filled(1, 0xff0000, null, null));
+        form.add(below);
+        show(form);
+        assertEquals(0xff0000, colourOver(form, below));
+        press(FIRE);
+        assertFalse(colourOver(form, below) == 0xff0000);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(0xff0000, colourOver(form, below));
+        assertEquals(1, popup.getSelectedIndex());
+    }
+
+    @Test
+    public void textWrapsToTheWidthUnlessItsStyleKeepsOneLineAndAnEmptyFieldKeepsALine() {
+        String text = "one two three four five six seven eight nine ten";
+        TextItem wrapped = new TextItem(null, text, ThemeStyles.textItemStyle);
+        wrapped.measureWidth(80, 80, 300);
+        Font font = wrapped.font;
+        int lines = wrapped.contentHeight / font.getHeight();
+        assertTrue(lines > 2);
+        assertTrue(wrapped.contentWidth <= 80);
+        TextItem single = new TextItem(null, text, ThemeStyles.getStyle("labelnotextwrap"));
+        single.measureWidth(80, 80, 300);
+        assertEquals(single.font.getHeight(), single.contentHeight);
+        assertEquals(single.font.stringWidth(text), single.contentWidth);
+        TextInput empty = new TextInput("label", "", 50, 0, ThemeStyles.textFieldNativeStyle);
+        empty.measureWidth(80, 80, 300);
+        assertEquals(empty.font.getHeight(), empty.contentHeight);
+    }
+
+    @Test
+    public void aHorizontalChoiceScrollsItsRowWithinTheRoom() {
+        ChoiceGroup row = new ChoiceGroup("label", 1, ThemeStyles.horizontalChoiceStyle);
+        for (int i = 0; i < 8; i++) {
+            row.append("option " + i, null, ThemeStyles.choiceItemStyle);
+        }
+        assertEquals(176, row.measureWidth(176, 176, 220));
+    }
+}
