@@ -106,6 +106,7 @@ public class Container2 extends Item {
                 view = theme;
             }
             view.parent = this;
+            view.owner = this;
         }
         if (view != null) {
             view.applyAttributes(style);
