@@ -106,6 +106,7 @@ public class Container2 extends Item {
                 view = theme;
             }
             view.parent = this;
+            view.owner = this;
         }
         if (view != null) {
             view.applyAttributes(style);
@@ -246,7 +247,8 @@ public class Container2 extends Item {
         }
         if (view != null) {
             view.attach(this, first, availWidth, availHeight);
-            contentWidth = view.width;
+            // A view wider than the room (a scrolling row) is clipped to it.
+            contentWidth = Math.min(view.width, availWidth);
             contentHeight = view.height;
         } else if (columns > 1) {
             layoutTable(list, availWidth, availHeight);
@@ -360,9 +362,14 @@ public class Container2 extends Item {
                 Item item = list[i];
                 int itemX = x + item.x;
                 int itemY = y + scrollOffset + item.y;
-                if (itemY < bottom && itemY + item.height > top) {
+                if (item != focusedItem && itemY < bottom && itemY + item.height > top) {
                     item.paint(itemX, itemY, itemX, itemX + item.width, g);
                 }
+            }
+            // The focused item goes over the others: an open popup's list reaches below its height.
+            if (focusedItem != null) {
+                int itemX = x + focusedItem.x;
+                focusedItem.paint(itemX, y + scrollOffset + focusedItem.y, itemX, itemX + focusedItem.width, g);
             }
         }
         if (this.clipHeight > 0) {
