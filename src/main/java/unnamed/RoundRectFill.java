@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Fills an area with one opaque colour as a rectangle with rounded corners.
  */
-public final class RoundRectFill extends AbstractWidget {
+public class RoundRectFill extends AbstractWidget {
 
     private int color;
 
