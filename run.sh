@@ -53,6 +53,6 @@ fi
 java -Duser.home="$home" \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$port" \
   -Djavax.net.ssl.trustStore="$cert/portal-trust.p12" -Djavax.net.ssl.trustStorePassword=$pass \
-  -Dsms.outbox="$home/sms/outbox" -Dsms.inbox="$home/sms/inbox" \
+  -Dsms.outbox="$home/sms/outbox" -Dsms.inbox="$home/sms/inbox" -Dsms.from="${SMS_FROM:-+15550001}" \
   -cp "$t/classes:$(cat "$t/cp.txt")" org.microemu.app.Main --logCallLocation false \
   com.velsator.mobile.mymovies.VelsaTorMIDlet "$@"

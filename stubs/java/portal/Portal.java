@@ -8,19 +8,24 @@
  */
 package portal;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import portal.Markup.Page;
 import portal.Markup.Xml;
@@ -285,7 +290,8 @@ public final class Portal {
     }
 
     final PortalData data = new PortalData();
-    private final SmsOutbox outbox;
+    /** The folder the SMS device stand-in sends into: the portal's SMS gateway. */
+    private final File outbox;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<String, Token> tokens = new HashMap<String, Token>();
@@ -294,7 +300,7 @@ public final class Portal {
     private int transactionCount;
 
     public Portal(File smsOutbox) {
-        this.outbox = new SmsOutbox(smsOutbox);
+        this.outbox = smsOutbox;
 
         // service calls: XML replies
         routes.put("activate.aspx", new Route(false) {
@@ -365,10 +371,6 @@ public final class Portal {
                 return contentPage(r);
             }
         });
-    }
-
-    File outboxDir() {
-        return outbox.dir();
     }
 
     /** Answers one request. Images are public; other routes by file name. */
@@ -448,35 +450,31 @@ public final class Portal {
         return t;
     }
 
-    /** Looks in the outbox for "CODE tk TOKEN" sent to the portal's number. */
+    /**
+     * Looks in the outbox (a file a message: "To: N", "From: N"... lines, a blank line, the text)
+     * for "CODE tk TOKEN" sent to the portal's number. A known phone activates its account; an
+     * unknown phone, or a text without a sender, gets the registration page (NR).
+     */
     private void checkSms(Token t) {
-        if (t.smsSeen) {
-            return;
-        }
-        List<SmsOutbox.Sms> list = outbox.messages();
-        for (SmsOutbox.Sms sms : list) {
-            if (!PortalData.SMS_NUMBER.equals(sms.to) || !isTokenText(sms.text, t.value)) {
+        File[] files = outbox.listFiles();
+        for (int i = 0; files != null && i < files.length && !t.smsSeen; i++) {
+            String[] sms;
+            try {
+                sms = new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8).split("\n\n", 2);
+            } catch (IOException e) {
                 continue;
             }
-            t.smsSeen = true;
-            t.sender = sms.from;
-            // a known phone activates its account; a text without a sender, the default account;
-            // an unknown phone gets the registration page (NR)
-            Account a = sms.from != null ? data.accountByPhone(sms.from) : data.defaultAccount();
-            if (a != null) {
-                bind(t, a);
+            if (sms.length == 2 && ("\n" + sms[0] + "\n").contains("\nTo: " + PortalData.SMS_NUMBER + "\n")
+                    && sms[1].trim().equalsIgnoreCase(PortalData.SMS_CODE + " tk " + t.value)) {
+                t.smsSeen = true;
+                Matcher from = Pattern.compile("From: (\\S+)").matcher(sms[0]);
+                t.sender = from.find() ? from.group(1) : null;
+                Account a = data.accountByPhone(t.sender);
+                if (a != null) {
+                    bind(t, a);
+                }
             }
-            return;
         }
-    }
-
-    private static boolean isTokenText(String text, String token) {
-        String[] w = text.trim().split("\\s+");
-        if (w.length == 3) {
-            return w[0].equalsIgnoreCase(PortalData.SMS_CODE) && w[1].equalsIgnoreCase("tk")
-                    && w[2].equalsIgnoreCase(token);
-        }
-        return w.length == 2 && w[0].equalsIgnoreCase("tk") && w[1].equalsIgnoreCase(token);
     }
 
     private static void bind(Token t, Account a) {
@@ -490,7 +488,7 @@ public final class Portal {
     Reply activate(Request r) {
         Account a = data.accountByName(nz(r.param("un")));
         if (a == null || !a.pw.equals(r.param("pw"))) {
-            return Reply.xml(new Xml("FAILED").msg("Wrong user name or password."));
+            return Reply.xml(new Xml("FAILED").msg("Unknown user name or wrong password."));
         }
         Reply reply = Reply.xml(new Xml("OK").el("uid", a.uid).el("ac", a.ac));
         newSession(a, reply);
@@ -501,7 +499,7 @@ public final class Portal {
     Reply login(Request r) {
         Account a = data.accountByName(nz(r.param("un")));
         if (a == null || !a.pw.equals(r.param("pw"))) {
-            return Reply.xml(new Xml("WRONGPW").msg("Wrong user name or password."));
+            return Reply.xml(new Xml("WRONGPW").msg("Unknown user name or wrong password."));
         }
         String ac = nz(r.param("ac")).trim();
         if (!ac.equalsIgnoreCase(a.ac) && !a.tokens.contains(ac.toUpperCase(Locale.ROOT))) {
@@ -749,7 +747,7 @@ public final class Portal {
             String error = checkNewAccount(nz(un).trim(), nz(pw));
             if (error == null) {
                 Account a = new Account(un.trim(), pw, nextId("U", 1000), nextId("AC-", 5000),
-                        t.sender, 0, false);
+                        t.sender, 0);
                 data.accounts.add(a);
                 bind(t, a);
                 return registered(r, p, a, "Welcome, " + a.un + ". This phone is now activated.");
@@ -824,13 +822,19 @@ public final class Portal {
         return Reply.page(p);
     }
 
-    /** /mobile/images/cover/ID.png: the movie's cover. */
+    /** /mobile/images/cover/ID.png: the movie's cover, a blank 80x110 image in its colour. */
     Reply image(Request r) throws IOException {
         String f = r.file();
         if (r.path.startsWith("/mobile/images/cover/") && f.endsWith(".png")) {
             Movie m = data.movie(f.substring(0, f.length() - 4));
             if (m != null) {
-                return new Reply(200, "image/png", Cover.png(m, 80, 110));
+                BufferedImage cover = new BufferedImage(80, 110, BufferedImage.TYPE_INT_RGB);
+                int[] pixels = new int[80 * 110];
+                java.util.Arrays.fill(pixels, m.rgb);
+                cover.setRGB(0, 0, 80, 110, pixels, 0, 80);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(cover, "png", png);
+                return new Reply(200, "image/png", png.toByteArray());
             }
         }
         return Reply.text(404, "no such image");

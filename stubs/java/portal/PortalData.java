@@ -31,10 +31,10 @@ final class PortalData {
     final Map<String, String[]> contents = new LinkedHashMap<String, String[]>();
 
     PortalData() {
-        //           user     password    uid      account   phone (SMS sender)  vis  default
-        account("demo",  "demo123",  "U1001", "AC-5001", "+15550001", 0, true);
-        account("anna",  "secret7",  "U1002", "AC-5002", "+15550002", 1, false);
-        account("marco", "film2020", "U1003", "AC-5003", null,        0, false);
+        //           user     password    uid      account   phone (SMS sender)  vis
+        account("demo",  "demo123",  "U1001", "AC-5001", "+15550001", 0);
+        account("anna",  "secret7",  "U1002", "AC-5002", "+15550002", 1);
+        account("marco", "film2020", "U1003", "AC-5003", null,        0);
 
         //     id  name
         group("1", "Drama");
@@ -92,9 +92,8 @@ final class PortalData {
                 + " settings and your position stay with you, and you sign in without typing."});
     }
 
-    private void account(String un, String pw, String uid, String ac, String phone, int vis,
-            boolean dflt) {
-        accounts.add(new Account(un, pw, uid, ac, phone, vis, dflt));
+    private void account(String un, String pw, String uid, String ac, String phone, int vis) {
+        accounts.add(new Account(un, pw, uid, ac, phone, vis));
     }
 
     private void group(String id, String name) {
@@ -140,15 +139,6 @@ final class PortalData {
             }
         }
         return null;
-    }
-
-    Account defaultAccount() {
-        for (Account a : accounts) {
-            if (a.dflt) {
-                return a;
-            }
-        }
-        return accounts.isEmpty() ? null : accounts.get(0);
     }
 
     Group group(String id) {
@@ -225,7 +215,6 @@ final class PortalData {
 
     static final class Account {
         final String un, pw, uid, ac, phone;
-        final boolean dflt;
         int vis;
         /** Activation tokens confirmed by SMS for this account; login accepts them as ac. */
         final Set<String> tokens = new HashSet<String>();
@@ -234,14 +223,13 @@ final class PortalData {
         double[] lastPos;
         String lastAddress;
 
-        Account(String un, String pw, String uid, String ac, String phone, int vis, boolean dflt) {
+        Account(String un, String pw, String uid, String ac, String phone, int vis) {
             this.un = un;
             this.pw = pw;
             this.uid = uid;
             this.ac = ac;
             this.phone = phone;
             this.vis = vis;
-            this.dflt = dflt;
         }
     }
 

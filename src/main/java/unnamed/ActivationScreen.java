@@ -567,7 +567,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 	            				this.responseParser.getSmsPhoneNumber(), -1, buffer.toString());
 
 	            		// show result
-	        			this.statusLabel.setLabel(LocalizedStrings.getString(34));
+	        			this.statusLabel.setText(LocalizedStrings.getString(34));
 	        			
 	            		// build poller with initial 30 second delay and 15 second repeat
 	        			this.title = "https://mobile.portal.example/mobile/getcredentials.aspx";

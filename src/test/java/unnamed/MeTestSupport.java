@@ -27,6 +27,8 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
+import portal.PortalServer;
+
 /**
  * Runs MIDlet code in the test JVM through MicroEmulator's device, without a window: the display,
  * fonts, input and an in-memory record store are MicroEmulator's own. The project's classes and the
@@ -72,6 +74,32 @@ public final class MeTestSupport {
         started = true;
     }
 
+    /**
+     * Starts the portal stand-in as the phone's HTTP and HTTPS proxy, with the certificate run.sh
+     * makes (made here the same way when missing; its key entry is also the trust anchor).
+     */
+    public static PortalServer startPortal(File smsOutbox) throws Exception {
+        File ks = new File("target/portal-cert/portal-server.p12");
+        if (!ks.exists()) {
+            ks.getParentFile().mkdirs();
+            String san = "SAN=DNS:mobile.example,DNS:mobile.portal.example,DNS:mobile.app.example,DNS:mobile.service.example,"
+                    + "DNS:mobile.cellposition.example,DNS:mobile.provider.example,DNS:shop.example,DNS:localhost";
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-noprompt", "-alias", "portal",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=mobile.example", "-ext", san, "-storetype", "PKCS12",
+                    "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start().waitFor();
+        }
+        PortalServer portal = PortalServer.start(0, ks.getPath(), "changeit", smsOutbox);
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(portal.getPort()));
+        }
+        System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("sms.outbox", smsOutbox.getPath());
+        System.setProperty("sms.from", "+15550001"); // the phone is the demo account's
+        return portal;
+    }
+
     /** Creates the MIDlet of that class (loaded as the emulator loads it) and starts it. */
     public static MIDlet startMidlet(String className) throws Exception {
         setUp();
@@ -87,6 +115,19 @@ public final class MeTestSupport {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
+    }
+
+    /** Fires the current screen's command with that label, as the phone's soft key does. */
+    public static void command(String label) {
+        java.util.Vector commands = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            javax.microedition.lcdui.Command c = ((org.microemu.device.ui.CommandUI) commands.elementAt(i)).getCommand();
+            if (label.equals(c.getLabel())) {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
+                return;
+            }
+        }
+        throw new IllegalStateException("no command " + label + " on the screen");
     }
 
     /** Paints the phone's screen (the current displayable and its command bar) into a PNG file. */

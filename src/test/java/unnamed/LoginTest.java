@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+
+import com.velsator.mobile.config.VelsaTorPreferences;
+import com.velsator.mobile.mymovies.VelsaTorMIDlet;
+
+@RunWith(MeRunner.class)
+public class LoginTest {
+
+    static Screen waitFor(Class screen) throws Exception {
+        for (int i = 0; i < 100 && !screen.isInstance(MainCanvas.instance.getCurrentScreen()); i++) Thread.sleep(100);
+        Thread.sleep(300);
+        return MainCanvas.instance.getCurrentScreen();
+    }
+
+    @Test
+    public void theLoginScreenRefusesAWrongPasswordAndOpensTheGroupsWithTheRightOne() throws Exception {
+        MeTestSupport.startPortal(new File("target/login-test/outbox"));
+        // a phone activated for demo that asks the password at startup
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        VelsaTorMIDlet midlet = new VelsaTorMIDlet();
+        MIDletBridge.setCurrentMIDlet(midlet);
+        PreferencesStore store = PreferencesStore.getInstance(midlet);
+        VelsaTorPreferences prefs = (VelsaTorPreferences) store.getPreferences();
+        prefs.setMidletActivated(true);
+        prefs.setUserID("U1001");
+        prefs.setActivationID("AC-5001");
+        prefs.setUsername("demo");
+        prefs.setAskPasswordAtStartup(1);
+        store.setPreferences(prefs);
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+
+        LoginScreen login = (LoginScreen) waitFor(LoginScreen.class);
+        assertEquals("demo", ((TextItem) login.content.getItem(0)).getText());
+        ((TextItem) login.content.getItem(1)).setText("wrong");
+        login.content.setFocusIndex(2);
+        MeTestSupport.key(-5);
+        AlertScreen alert = (AlertScreen) waitFor(AlertScreen.class);
+        assertEquals("Unknown user name or wrong password.", ((TextItem) alert.content.getItem(0)).getText());
+        MeTestSupport.command("OK");
+
+        login = (LoginScreen) waitFor(LoginScreen.class); // a new login form
+        ((TextItem) login.content.getItem(1)).setText("demo123");
+        login.content.setFocusIndex(2);
+        MeTestSupport.key(-5);
+        BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
+        for (int i = 0; i < 150 && browser.getUrl() == null; i++) Thread.sleep(100);
+        assertEquals("http://mobile.example/mobile/groups.aspx?sid=41", browser.getUrl());
+        assertEquals("demo123", prefs.getPassword());
+    }
+}
