@@ -48,10 +48,15 @@ public final class PortalServer {
     private final SSLSocketFactory tls;
 
     public static void main(String[] args) throws Exception {
-        String outbox = System.getProperty("sms.outbox", System.getProperty("user.home") + "/sms/outbox");
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, System.getProperty("portal.keystore"),
-                System.getProperty("portal.storepass"), new File(outbox));
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         Thread.currentThread().join();
+    }
+
+    /** Starts on port (0: a free one) with the keystore and outbox of the system properties. */
+    public static PortalServer start(int port) throws IOException {
+        String outbox = System.getProperty("sms.outbox", System.getProperty("user.home") + "/sms/outbox");
+        return start(port, System.getProperty("portal.keystore"), System.getProperty("portal.storepass"),
+                new File(outbox));
     }
 
     /**
@@ -97,6 +102,10 @@ public final class PortalServer {
 
     public int getPort() {
         return server.getLocalPort();
+    }
+
+    public Portal getPortal() {
+        return portal;
     }
 
     public void stop() {
