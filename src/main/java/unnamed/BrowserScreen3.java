@@ -299,7 +299,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       this.reloadPage();
       return;
     } else if(command == exitCommand) {
-      AppContext.getAlertManager().goBack();
+      AppContext.getAlertManager().showExitPrompt();
       return;
     } else if(command == menuCommand) {
       this.browser.showCommands();

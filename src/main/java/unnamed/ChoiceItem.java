@@ -20,15 +20,35 @@ public class ChoiceItem extends Button {
     private Image onImage;
     private Image offImage;
     private Attributes normalStyle;
+    private final Attributes plainStyle;
 
     public ChoiceItem(String text, Image image, int choiceType, Attributes style) {
         super(null, text, image, style);
         this.choiceType = choiceType;
+        this.plainStyle = style;
     }
 
+    /**
+     * A selected entry shows the checked style of its style (key 389), if it has one, focused or
+     * not; a focused entry that is no longer selected goes back to the plain look on losing focus.
+     */
     public void setSelected(boolean selected) {
         this.selected = selected;
+        Attributes checked = checkedStyle();
+        if (checked != null) {
+            Attributes look = selected ? checked : plainStyle;
+            if (applyingStyle) {
+                normalStyle = look;
+            }
+            if (style != look && (selected || !applyingStyle)) {
+                setStyle(look);
+            }
+        }
         repaint();
+    }
+
+    private Attributes checkedStyle() {
+        return plainStyle == null ? null : (Attributes) plainStyle.getObject(389);
     }
 
     protected String getTypeName() {
@@ -57,11 +77,22 @@ public class ChoiceItem extends Button {
         normalStyle = other.normalStyle;
     }
 
+    /**
+     * Goes back to the look setSelected chose last, rather than the one held when the focus came.
+     */
+    protected void defocus(Attributes original) {
+        super.defocus(normalStyle != null && checkedStyle() != null ? normalStyle : original);
+    }
+
     protected Attributes focus(Attributes focusStyle, int direction) {
         if (!applyingStyle) {
             normalStyle = style;
         }
-        return super.focus(focusStyle, direction);
+        Attributes old = super.focus(focusStyle, direction);
+        if (normalStyle != null && normalStyle == checkedStyle()) {
+            setStyle(normalStyle);
+        }
+        return old;
     }
 
     public void applyContentStyle(Attributes style, boolean reset) {

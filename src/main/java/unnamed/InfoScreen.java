@@ -85,6 +85,7 @@ public final class InfoScreen extends Form implements CommandHandler, Runnable {
         this.addCommand(backCommand);
 
         this.setListener(this);
+        new Thread(this).start();
     }
 
     /**
@@ -184,7 +185,7 @@ public final class InfoScreen extends Form implements CommandHandler, Runnable {
             // still runs.
             VelsaTorPreferences pref = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
             pref.setMidletActivated(false);
-            pref.setUserID(null);
+            pref.setUserID("");
             try {
                 AppContext.getPreferences().setPreferences(pref);
             } catch (IOException ignore) {

@@ -349,7 +349,8 @@ implements CommandListener
 
 
    protected final void hideNotify() {
-      if (this.activeDisplayable != null) {
+      // After BaseMidlet.exit has dropped the instance the platform still hides the canvas.
+      if (this.activeDisplayable != null && instance != null) {
          this.activeDisplayable.hide();
       }
    }

@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import com.velsator.mobile.config.VelsaTorPreferences;
+import com.velsator.mobile.mymovies.VelsaTorMIDlet;
+
+import org.junit.BeforeClass;
+import portal.PortalServer;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The settings and about screens, opened from the browser's menu of the running MIDlet. */
+@RunWith(MeRunner.class)
+public class SettingsAboutTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + PortalServer.start(0).getPort());
+        MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+    }
+
+    static Command2 command(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (Command2) f.get(owner);
+    }
+
+    static void fire(Command2 c) {
+        MainCanvas.instance.commandAction(c, MainCanvas.instance);
+    }
+
+    /** Fires a command of the browser's menu, with a page of the portal stand-in shown. */
+    static void menu(String name) throws Exception {
+        AppContext.getAlertManager().showScreenByName("http://mobile.portal.example/mobile/help.aspx");
+        BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
+        for (int i = 0; i < 50 && browser.getUrl() == null; i++) {
+            Thread.sleep(100);
+        }
+        fire(command(browser, name));
+    }
+
+    static void key(int code) throws Exception {
+        MeTestSupport.key(code);
+        Thread.sleep(200);
+    }
+
+    /** The preferences a new MIDlet (in a context of its own) reads from the record store. */
+    static VelsaTorPreferences stored() {
+        MIDletContext running = MIDletBridge.getMIDletContext();
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        try {
+            return (VelsaTorPreferences) PreferencesStore.getInstance(new VelsaTorMIDlet()).getPreferences();
+        } finally {
+            MIDletBridge.setThreadMIDletContext(running);
+        }
+    }
+
+    @Test
+    public void settingsAreSavedAndShownAgain() throws Exception {
+        menu("preferencesCommand");
+        SettingsForm form = (SettingsForm) AppContext.getAlertManager().getCurrentScreen();
+        assertEquals("10 km", form.getSelectedUnit());
+        key(-4); // search range 10 -> 20
+        key(-2);
+        key(-4); // show the range
+        key(-2);
+        key(-4); // miles
+        fire(form.primaryCommand);
+
+        VelsaTorPreferences read = stored();
+        assertEquals("20", read.getGpsSearchArea());
+        assertEquals(1, read.getScreeninfoVisibility());
+        assertEquals(1, read.getGpsSearchUnit());
+        assertTrue(AppContext.getAlertManager().isScreenInfoShown());
+        SettingsForm again = (SettingsForm) AppContext.getDisplayableManager().getDisplayable("preferences");
+        assertEquals("20 mi", again.getSelectedUnit());
+    }
+
+    @Test
+    public void aboutCommandClearsTheActivationOnly() throws Exception {
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        prefs.setMidletActivated(true);
+        prefs.setUserID("U1001");
+        prefs.setUsername("demo");
+        AppContext.getPreferences().setPreferences(prefs);
+        menu("aboutCommand");
+        InfoScreen about = (InfoScreen) AppContext.getAlertManager().getCurrentScreen();
+
+        fire(command(about, "activateCommand"));
+        assertTrue(AppContext.getAlertManager().getCurrentScreen() instanceof ActivationScreen);
+        VelsaTorPreferences read = stored();
+        assertFalse(read.isMidletActivated());
+        assertEquals("", read.getUserID());
+        assertEquals("demo", read.getUsername());
+    }
+}
