@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import com.velsator.mobile.config.VelsaTorPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Exit from the browser's menu, then a new start of the MIDlet. */
+@RunWith(MeRunner.class)
+public class ExitTest {
+
+    static Command2 command(Class owner, Object o, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Command2) f.get(o);
+    }
+
+    static void fire(Command2 c) {
+        MainCanvas.instance.commandAction(c, MainCanvas.instance);
+    }
+
+    @Test
+    public void exitFlushesTheCacheAndARestartFindsTheStores() throws Exception {
+        MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        ResourceCache.getInstance().put("http://mobile.example/mobile/images/a.png", new byte[] {1, 2, 3});
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        prefs.setUsername("anna");
+        AppContext.getPreferences().setPreferences(prefs);
+
+        AppContext.getAlertManager().showScreenByName("browser");
+        fire(command(BrowserScreen3.class, AppContext.getAlertManager().getCurrentScreen(), "exitCommand"));
+        for (int i = 0; i < 20 && MainCanvas.instance.getCurrentScreen() instanceof RenderTask; i++) {
+            Thread.sleep(100); // a transition to the prompt
+        }
+        assertTrue(MainCanvas.instance.getCurrentScreen() instanceof AlertScreen);
+        fire(command(DisplayManager.class, null, "exitCommand"));
+        assertNull(MainCanvas.instance);
+
+        MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        assertTrue(AppContext.getAlertManager().getCurrentScreen() instanceof ActivationScreen);
+        assertArrayEquals(new byte[] {1, 2, 3}, ResourceCache.getInstance().get("http://mobile.example/mobile/images/a.png"));
+        assertEquals("anna", ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).getUsername());
+    }
+}
