@@ -612,6 +612,7 @@ public final class ArrowSelector extends Effect {
             newItem = ((ChoiceItem) items[xkcdIndex]);
 
             cg.setSelectedIndex(xkcdIndex, true);
+            cg.notifyStateChanged();
             
             // The group is refreshed only when shown on a Form.
             if (getScreen() instanceof Form){
@@ -630,6 +631,7 @@ public final class ArrowSelector extends Effect {
             newItem = ((ChoiceItem) items[xkcdIndex]);
 
             cg.setSelectedIndex(xkcdIndex, true);
+            cg.notifyStateChanged();
                 
             if (getScreen() instanceof Form){
                 cg.refresh();

@@ -72,7 +72,8 @@ public class SettingsAboutTest {
         key(-2);
         key(-4); // show the range
         key(-2);
-        key(-4); // miles
+        key(-4); // miles: the range labels follow
+        assertEquals("20 mi", form.getSelectedUnit());
         fire(form.primaryCommand);
 
         VelsaTorPreferences read = stored();
