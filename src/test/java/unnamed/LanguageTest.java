@@ -32,6 +32,9 @@ public class LanguageTest {
     static LanguageScreen choose(int index) throws Exception {
         fire(command(AppContext.getAlertManager().getCurrentScreen(), "localeCommand"));
         LanguageScreen screen = (LanguageScreen) AppContext.getAlertManager().getCurrentScreen();
+        for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() != screen; i++) {
+            Thread.sleep(100); // the transition to it ends
+        }
         for (int i = 0; i <= index; i++) {
             MeTestSupport.key(i < index ? -4 : -2); // then down to the OK button
             Thread.sleep(200);

@@ -67,6 +67,9 @@ public class SettingsAboutTest {
     public void settingsAreSavedAndShownAgain() throws Exception {
         menu("preferencesCommand");
         SettingsForm form = (SettingsForm) AppContext.getAlertManager().getCurrentScreen();
+        for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() != form; i++) {
+            Thread.sleep(100); // the transition to it ends
+        }
         assertEquals("10 km", form.getSelectedUnit());
         key(-4); // search range 10 -> 20
         key(-2);
