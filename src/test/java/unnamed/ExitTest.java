@@ -35,7 +35,11 @@ public class ExitTest {
         AppContext.getPreferences().setPreferences(prefs);
 
         AppContext.getAlertManager().showScreenByName("browser");
-        fire(command(BrowserScreen3.class, AppContext.getAlertManager().getCurrentScreen(), "exitCommand"));
+        Screen browser = AppContext.getAlertManager().getCurrentScreen();
+        for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() != browser; i++) {
+            Thread.sleep(100);
+        }
+        fire(command(BrowserScreen3.class, browser, "exitCommand"));
         for (int i = 0; i < 20 && MainCanvas.instance.getCurrentScreen() instanceof RenderTask; i++) {
             Thread.sleep(100); // a transition to the prompt
         }
