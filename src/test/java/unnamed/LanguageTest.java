@@ -30,6 +30,9 @@ public class LanguageTest {
 
     /** Picks the language at index from the activation screen's menu; returns the result alert. */
     static LanguageScreen choose(int index) throws Exception {
+        for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() instanceof RenderTask; i++) {
+            Thread.sleep(100); // the prompt over the activation screen settles
+        }
         fire(command(AppContext.getAlertManager().getCurrentScreen(), "localeCommand"));
         LanguageScreen screen = (LanguageScreen) AppContext.getAlertManager().getCurrentScreen();
         for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() != screen; i++) {
