@@ -31,15 +31,26 @@ fi
 
 # the emulator's home: record stores, and a file system with two roots (config2.xml)
 home=$t/mehome
-mkdir -p "$home/.microemulator" "$home/fs" "$home/sms/outbox" "$home/sms/inbox"
-[ -d "$home/fs/Phone" ] || cp -r stubs/files/. "$home/fs/"
+mkdir -p "$home/.microemulator" "$home/fs/Phone" "$home/fs/SDCard" "$home/sms/outbox" "$home/sms/inbox"
 [ -f "$home/.microemulator/config2.xml" ] || cat > "$home/.microemulator/config2.xml" <<XML
 <config><extensions><extension><className>org.microemu.cldc.file.FileSystem</className>
 <properties><property name="fsRoot" value="$home/fs"/></properties></extension></extensions></config>
 XML
 
+# The phone: MicroEmulator's default device with the canvas at the top of its screen. The emulator
+# shifts its paint origin by the canvas offset and leaves it shifted when a thread changes full
+# screen mode during a paint (the MIDlet's transitions do, from the soft-key thread); at offset 0
+# nothing is left shifted.
+dev=$t/device/org/microemu/device/default
+mkdir -p "$dev"
+cat > "$dev/top-canvas.xml" <<XML
+<device name="Phone" extends="device.xml"><display>
+<paintable><x>0</x><y>0</y><width>176</width><height>198</height></paintable></display></device>
+XML
+
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
+trap 'exit 130' INT TERM
 java -cp "$t/classes" -Dportal.keystore="$cert/portal-server.p12" -Dportal.storepass=$pass \
   -Dsms.outbox="$home/sms/outbox" portal.PortalServer "$port" > "$t/portal.log" 2>&1 &
 pids+=($!)
@@ -54,5 +65,8 @@ java -Duser.home="$home" \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$port" \
   -Djavax.net.ssl.trustStore="$cert/portal-trust.p12" -Djavax.net.ssl.trustStorePassword=$pass \
   -Dsms.outbox="$home/sms/outbox" -Dsms.inbox="$home/sms/inbox" \
-  -cp "$t/classes:$(cat "$t/cp.txt")" org.microemu.app.Main --logCallLocation false \
-  com.velsator.mobile.mymovies.VelsaTorMIDlet "$@"
+  -cp "$t/classes:$t/device:$(cat "$t/cp.txt")" org.microemu.app.Main --logCallLocation false \
+  --device org/microemu/device/default/top-canvas.xml --quit \
+  com.velsator.mobile.mymovies.VelsaTorMIDlet "$@" &
+pids+=($!)
+wait $!
