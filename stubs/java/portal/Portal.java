@@ -636,6 +636,7 @@ public final class Portal {
             p.link(groupsUrl(r) + "&gid=" + g.id, g.name + " (" + data.moviesOf(g).size() + ")");
         }
         p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
+        p.link("display://sms", "Send an SMS");
         if (alert != null) {
             p.alert(alert);
         }

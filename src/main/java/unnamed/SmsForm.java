@@ -60,7 +60,7 @@ public final class SmsForm extends Form implements CommandHandler, Runnable {
             SmsConnectionManager.sendText(number, -1, text);
             AppContext.getAlertManager().showInfo("Message sent to " + number, -2, this);
         } catch (Exception e) {
-            AppContext.getAlertManager().showError(LocalizedStrings.wrapString(0, e.getMessage()), -2, this);
+            AppContext.getAlertManager().showError(LocalizedStrings.getString(23) + "\n" + e.getMessage(), -2, this);
         }
     }
 }
