@@ -110,6 +110,20 @@ final class Markup {
             return this;
         }
 
+        /** A link that the client opens in a viewer or player: target _picviewer, _audplayer, _vidplayer. */
+        Page link(String href, String text, String target) {
+            body.append("<a href=\"").append(esc(href)).append("\" target=\"").append(esc(target)).append("\">")
+                    .append(esc(text)).append("</a>\n");
+            return this;
+        }
+
+        /** An image that is a link, opened in the target (e.g. _picviewer). */
+        Page imageLink(String href, String target, String src) {
+            body.append("<a href=\"").append(esc(href)).append("\" target=\"").append(esc(target)).append("\"><img src=\"")
+                    .append(esc(src)).append("\"/></a>\n");
+            return this;
+        }
+
         Page image(String src) {
             body.append("<img src=\"").append(esc(src)).append("\"/>\n");
             return this;

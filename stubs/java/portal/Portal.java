@@ -375,7 +375,7 @@ public final class Portal {
     public synchronized Reply handle(Request r) throws IOException {
         Session s = session(r.header("mmid"));
         Reply reply;
-        if (r.path.startsWith("/mobile/images/")) {
+        if (r.path.startsWith("/mobile/images/") || r.path.startsWith("/mobile/media/")) {
             reply = image(r);
         } else {
             Route route = routes.get(r.file());
@@ -660,7 +660,7 @@ public final class Portal {
         Group g = data.group(m.gid);
         Page p = new Page(m.title);
         p.heading(m.title);
-        p.image(r.base() + "images/cover/" + m.id + ".png");
+        p.imageLink(r.base() + "images/poster/" + m.id + ".png", "_picviewer", r.base() + "images/cover/" + m.id + ".png");
         p.text(m.year + ", " + g.name);
         p.text(m.description);
         Product prod = m.product;
@@ -672,6 +672,8 @@ public final class Portal {
             p.link("display://payment?sid=" + prod.sid + "&sc=" + prod.sc + "&sn=" + m.title,
                     "Buy for " + prod.price + " " + prod.currency);
         }
+        p.link(r.base() + "media/" + m.id + ".wav", "Listen to the theme", "_audplayer");
+        p.link(r.base() + "media/" + m.id + ".3gp", "Watch the trailer", "_vidplayer");
         p.link(groupsUrl(r) + "&gid=" + g.id, "Back to " + g.name);
         p.command("groups", groupsUrl(r), "Groups", "@5");
         return Reply.page(p);
@@ -824,14 +826,24 @@ public final class Portal {
         return Reply.page(p);
     }
 
-    /** /mobile/images/cover/ID.png: the movie's cover. */
+    /**
+     * /mobile/images/cover/ID.png: the movie's cover; images/poster/ID.png: the same, large;
+     * /mobile/media/ID.wav: its theme; media/ID.3gp: its trailer.
+     */
     Reply image(Request r) throws IOException {
         String f = r.file();
-        if (r.path.startsWith("/mobile/images/cover/") && f.endsWith(".png")) {
-            Movie m = data.movie(f.substring(0, f.length() - 4));
-            if (m != null) {
-                return new Reply(200, "image/png", Cover.png(m, 80, 110));
-            }
+        Movie m = f.indexOf('.') > 0 ? data.movie(f.substring(0, f.indexOf('.'))) : null;
+        if (m != null && r.path.startsWith("/mobile/images/cover/") && f.endsWith(".png")) {
+            return new Reply(200, "image/png", Cover.png(m, 80, 110));
+        }
+        if (m != null && r.path.startsWith("/mobile/images/poster/") && f.endsWith(".png")) {
+            return new Reply(200, "image/png", Cover.png(m, 200, 275));
+        }
+        if (m != null && r.path.startsWith("/mobile/media/") && f.endsWith(".wav")) {
+            return new Reply(200, "audio/x-wav", Media.wav(m));
+        }
+        if (m != null && r.path.startsWith("/mobile/media/") && f.endsWith(".3gp")) {
+            return new Reply(200, "video/3gpp", Media.trailer(m));
         }
         return Reply.text(404, "no such image");
     }

@@ -238,7 +238,9 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
         } 
       } 
       if (browserScreen3.audioPlayer != null) {
-        ((VolumeControl)browserScreen3.audioPlayer.getControl("VolumeControl")).setLevel(70);
+        // a player may offer no volume control (getControl gives null)
+        VolumeControl volume = (VolumeControl)browserScreen3.audioPlayer.getControl("VolumeControl");
+        if (volume != null) volume.setLevel(70);
         try {
           browserScreen3.audioPlayer.start();
         } catch (MediaException ex) {

@@ -185,6 +185,8 @@ public final class CameraScreen extends Form implements CommandHandler, Response
                 } else {
                     player = Manager.createPlayer(url);
                 }
+                // MicroEmulator answers a locator it cannot play with null, not a MediaException
+                if (player == null) throw new MediaException(url);
                 player.realize();
 
                 try {
