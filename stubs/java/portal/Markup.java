@@ -2,7 +2,8 @@
  * Part of the stand-in for the movie portal server (see PortalServer): builders for its two
  * reply formats, the XML replies of the service calls (<r status="..">...</r>, as the client's
  * response parsers read them) and the portal's XHTML pages (as the client's page tag handler
- * reads them: meta, p id=ticker, div id=alert/credentials/cmd-nav, a, img, form, input).
+ * reads them: body class, meta, p id=ticker, div id=alert/credentials/cmd-nav, a with its targets
+ * (_picviewer, _audplayer, _vidplayer, _alert, _actionsheet), img, br, form, input, select).
  */
 package portal;
 
@@ -75,6 +76,8 @@ final class Markup {
     /** An XHTML page of the portal. */
     static final class Page {
         private final String title;
+        /** The theme style of the page: the body's class (a style name of the client's theme). */
+        private String bodyClass = "form";
         private final StringBuilder head = new StringBuilder();
         private final StringBuilder body = new StringBuilder();
         private final List<String> commands = new ArrayList<String>();
@@ -90,8 +93,13 @@ final class Markup {
             return this;
         }
 
+        Page theme(String styleName) {
+            bodyClass = styleName;
+            return this;
+        }
+
         Page ticker(String text) {
-            body.append("<p id=\"ticker\">").append(esc(text)).append("</p>\n");
+            body.append("<p id=\"ticker\" class=\"advtickerfocused\">").append(esc(text)).append("</p>\n");
             return this;
         }
 
@@ -106,8 +114,41 @@ final class Markup {
         }
 
         Page link(String href, String text) {
-            body.append("<a href=\"").append(esc(href)).append("\">").append(esc(text)).append("</a>\n");
+            return link(href, text, null, null);
+        }
+
+        /** A link on a line of its own; target _picviewer, _audplayer, _vidplayer, _alert... */
+        Page link(String href, String text, String target, String title) {
+            body.append("<a href=\"").append(esc(href)).append('"').append(attr("target", target))
+                    .append(attr("title", title)).append('>').append(esc(text)).append("</a><br/>\n");
             return this;
+        }
+
+        /** An image link: the image with a title is a button opening href with target. */
+        Page imageLink(String href, String target, String src, String title) {
+            body.append("<a href=\"").append(esc(href)).append('"').append(attr("target", target))
+                    .append(attr("title", title)).append("><img src=\"").append(esc(src)).append('"')
+                    .append(attr("title", title)).append("/></a><br/>\n");
+            return this;
+        }
+
+        /**
+         * An _actionsheet link: its text holds the choices as escaped links, each {href, target
+         * (or null), label}.
+         */
+        Page actionSheet(String label, String[][] choices) {
+            StringBuilder c = new StringBuilder();
+            for (String[] ch : choices) {
+                c.append("<a href=\"").append(ch[0]).append('"').append(attr("target", ch[1])).append('>')
+                        .append(ch[2]).append("</a>");
+            }
+            body.append("<a href=\"#\" target=\"_actionsheet\" title=\"").append(esc(label)).append("\">")
+                    .append(esc(c.toString())).append("</a><br/>\n");
+            return this;
+        }
+
+        private static String attr(String name, String value) {
+            return value == null ? "" : " " + name + "=\"" + esc(value) + "\"";
         }
 
         Page image(String src) {
@@ -162,6 +203,18 @@ final class Markup {
             return this;
         }
 
+        /** A choice: options are {value, label}. */
+        Page select(String name, String[][] options, String selected) {
+            body.append("<select name=\"").append(esc(name)).append("\">\n");
+            for (String[] o : options) {
+                body.append("<option value=\"").append(esc(o[0])).append('"')
+                        .append(o[0].equals(selected) ? " selected=\"selected\"" : "").append('>')
+                        .append(esc(o[1])).append("</option>\n");
+            }
+            body.append("</select>\n");
+            return this;
+        }
+
         Page submit(String label) {
             body.append("<input type=\"submit\" value=\"").append(esc(label)).append("\"/>\n");
             return this;
@@ -176,7 +229,8 @@ final class Markup {
             StringBuilder b = new StringBuilder();
             b.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             b.append("<html xmlns=\"http://www.w3.org/1999/xhtml\">\n<head>\n<title>").append(esc(title))
-                    .append("</title>\n").append(head).append("</head>\n<body>\n").append(body);
+                    .append("</title>\n").append(head).append("</head>\n<body class=\"").append(esc(bodyClass))
+                    .append("\">\n").append(body);
             for (String c : commands) {
                 b.append(c);
             }

@@ -345,6 +345,21 @@ public final class Portal {
                 return groupsPage(r, s);
             }
         });
+        routes.put("search.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return searchPage(r, s);
+            }
+        });
+        routes.put("profile.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return profilePage(r, s);
+            }
+        });
+        routes.put("profiles.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return profilesPage(r, s);
+            }
+        });
         routes.put("visibility.aspx", new Route(true) {
             Reply serve(Request r, Session s) {
                 return visibilityPage(r, s);
@@ -631,22 +646,27 @@ public final class Portal {
 
     Reply homePage(Request r, Session s, String alert) {
         Page p = new Page("Movie groups");
+        p.meta("startkeepalive", "10000");
         p.ticker("Hello " + s.account.un + ": " + data.movies.size() + " movies in "
                 + data.groups.size() + " groups");
         p.heading("Movie groups");
         for (Group g : data.groups) {
             p.link(groupsUrl(r) + "&gid=" + g.id, g.name + " (" + data.moviesOf(g).size() + ")");
         }
+        searchForm(p, r, "get", "", "");
+        p.link(r.base() + "profile.aspx", "My profile");
         p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
         if (alert != null) {
             p.alert(alert);
         }
-        p.command("help", r.base() + "help.aspx", "Help", "@30");
+        p.command("search", r.base() + "search.aspx", "Search", "@10");
+        p.command("profile", r.base() + "profile.aspx", "Profile", "settings@170");
         return Reply.page(p);
     }
 
     Reply groupPage(Request r, Session s, Group g) {
         Page p = new Page(g.name);
+        p.meta("cache", "true");
         p.heading(g.name);
         for (Movie m : data.moviesOf(g)) {
             p.link(groupsUrl(r) + "&mid=" + m.id, m.title + " (" + m.year + ") - " + offer(s.account, m));
@@ -659,10 +679,20 @@ public final class Portal {
     Reply moviePage(Request r, Session s, Movie m) {
         Group g = data.group(m.gid);
         Page p = new Page(m.title);
+        p.meta("cache", "true");
         p.heading(m.title);
-        p.image(r.base() + "images/cover/" + m.id + ".png");
+        String cover = r.base() + "images/cover/" + m.id + ".png";
+        p.imageLink(cover, "_picviewer", cover, m.title);
+        p.image(r.base() + "images/anim/" + m.id + ".gif");
         p.text(m.year + ", " + g.name);
-        p.text(m.description);
+        p.link("#", m.description, "_alert", "Synopsis");
+        p.link(r.base() + "media/" + m.id + ".mp3", "Theme tune", "_audplayer", null);
+        p.link(r.base() + "media/" + m.id + ".3gp", "Trailer", "_vidplayer", null);
+        p.actionSheet("Share", new String[][] {
+            {"sms:" + PortalData.SMS_NUMBER, null, "Recommend by SMS"},
+            {"tel:" + PortalData.SMS_NUMBER, null, "Call the box office"},
+            {"external:" + r.base() + "showcontent.aspx?cid=1", null, "Open in the web browser"},
+            {r.base() + "media/" + m.id + ".mp3", "_audplayer", "Theme tune"}});
         Product prod = m.product;
         if (prod == null) {
             p.text("Free to watch.");
@@ -707,6 +737,8 @@ public final class Portal {
             if (v >= 0 && v <= 2) {
                 a.vis = v;
                 p.meta("vis", String.valueOf(v));
+                p.meta(v > 0 ? "startkeepalive" : "stopkeepalive", "10000");
+                p.meta("goback", "1");
                 p.heading("Visibility");
                 p.text("Others now see you: " + visibilityName(v) + ".");
                 p.link(groupsUrl(r), "Continue");
@@ -812,6 +844,96 @@ public final class Portal {
         return Reply.page(p);
     }
 
+    private void searchForm(Page p, Request r, String method, String q, String gid) {
+        String[][] groups = new String[data.groups.size() + 1][];
+        groups[0] = new String[] {"", "All groups"};
+        for (int i = 0; i < data.groups.size(); i++) {
+            groups[i + 1] = new String[] {data.groups.get(i).id, data.groups.get(i).name};
+        }
+        p.form(r.base() + "search.aspx", method);
+        p.input("text", "q", "Title or words", q);
+        p.select("gid", groups, gid);
+        p.submit("Search");
+        p.endForm();
+    }
+
+    /** q (words of the title or description), gid (a group, empty for all): the movies found. */
+    Reply searchPage(Request r, Session s) {
+        String q = nz(r.param("q")).trim(), gid = nz(r.param("gid"));
+        Page p = new Page("Search");
+        p.heading("Search");
+        searchForm(p, r, "post", q, gid);
+        if (r.param("q") != null) {
+            int found = 0;
+            for (Movie m : data.movies) {
+                String text = (m.title + " " + m.description).toLowerCase(Locale.ROOT);
+                if ((gid.length() == 0 || gid.equals(m.gid)) && text.contains(q.toLowerCase(Locale.ROOT))) {
+                    p.link(groupsUrl(r) + "&mid=" + m.id, m.title + " (" + m.year + ")");
+                    found++;
+                }
+            }
+            p.text(found + (found == 1 ? " movie found." : " movies found."));
+        }
+        p.command("groups", groupsUrl(r), "Groups", "@5");
+        return Reply.page(p);
+    }
+
+    /** The account's profile, with the preferences the phone sends to this page. */
+    Reply profilePage(Request r, Session s) {
+        Account a = s.account;
+        Page p = new Page("Profile");
+        p.heading("Profile of " + a.un);
+        p.text("User id " + a.uid + ", visibility: " + visibilityName(a.vis) + ".");
+        p.text(a.lastAddress != null ? "Last seen at " + a.lastAddress + "." : "No position known yet.");
+        for (Movie m : data.movies) {
+            if (m.product != null && a.purchased.contains(m.product.sid)) {
+                p.link(groupsUrl(r) + "&mid=" + m.id, "Owned: " + m.title);
+            }
+        }
+        StringBuilder prefs = new StringBuilder();
+        for (String k : new String[] {"localmaps", "userangeinmp", "displayrange", "bugs"}) {
+            if (r.param(k) != null) {
+                prefs.append(prefs.length() > 0 ? ", " : "Phone settings: ").append(k).append('=').append(r.param(k));
+            }
+        }
+        if (prefs.length() > 0) {
+            p.text(prefs.toString());
+        }
+        p.link("display://preferences", "Change the phone settings");
+        p.link(r.base() + "profiles.aspx", "People near me");
+        p.link("tel:" + PortalData.SMS_NUMBER, "Call us");
+        p.link("sms:" + PortalData.SMS_NUMBER, "Text us");
+        p.link("external:" + r.base() + "showcontent.aspx?cid=1", "About the portal on the web");
+        p.command("groups", groupsUrl(r), "Groups", "@5");
+        return Reply.page(p);
+    }
+
+    /** The visible accounts with a known position, with their distance from lat/lon (when sent). */
+    Reply profilesPage(Request r, Session s) {
+        Page p = new Page("People");
+        p.heading("People near me");
+        double[] here = null;
+        try {
+            here = new double[] {Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lon"))};
+        } catch (RuntimeException e) {
+            p.text("Your position is not known: distances are not shown.");
+        }
+        int n = 0;
+        for (Account a : data.accounts) {
+            if (a != s.account && a.vis > 0 && a.lastPos != null) {
+                String where = a.vis == 1 || a.lastAddress == null ? "" : " at " + a.lastAddress;
+                String km = here == null ? "" : String.format(Locale.ROOT, ", %.1f km",
+                        PortalData.distanceKm(here[0], here[1], a.lastPos[0], a.lastPos[1]));
+                p.text(a.un + where + km);
+                n++;
+            }
+        }
+        if (n == 0) {
+            p.text("Nobody visible is near.");
+        }
+        return Reply.page(p);
+    }
+
     /** cid: a text page from the data. */
     Reply contentPage(Request r) {
         String[] c = data.contents.get(nz(r.param("cid")));
@@ -824,13 +946,19 @@ public final class Portal {
         return Reply.page(p);
     }
 
-    /** /mobile/images/cover/ID.png: the movie's cover. */
+    /** /mobile/images/cover/ID.png: the movie's cover; /mobile/images/anim/ID.gif: its badge. */
     Reply image(Request r) throws IOException {
         String f = r.file();
         if (r.path.startsWith("/mobile/images/cover/") && f.endsWith(".png")) {
             Movie m = data.movie(f.substring(0, f.length() - 4));
             if (m != null) {
                 return new Reply(200, "image/png", Cover.png(m, 80, 110));
+            }
+        }
+        if (r.path.startsWith("/mobile/images/anim/") && f.endsWith(".gif")) {
+            Movie m = data.movie(f.substring(0, f.length() - 4));
+            if (m != null) {
+                return new Reply(200, "image/gif", Cover.gif(m, 24));
             }
         }
         return Reply.text(404, "no such image");

@@ -525,7 +525,27 @@ public abstract class BrowserBase extends Container2 {
     public final void goToEntry(int offset) {
         scrollPosition = offset;
         offsetPending = true;
-        setScrollOffset(offset, false);
+        scroller().setScrollOffset(offset, false);
+    }
+
+    /**
+     * The container that scrolls the page: the outermost container holding the browser (the
+     * host screen's content), or the browser itself when it stands alone.
+     */
+    private Container2 scroller() {
+        Container2 c = this;
+        while (c.parent instanceof Container2) {
+            c = (Container2) c.parent;
+        }
+        return c;
+    }
+
+    /**
+     * The scroll offset of the page, as its scroller holds it.
+     */
+    public int getScrollOffset() {
+        Container2 c = scroller();
+        return c == this ? super.getScrollOffset() : c.getScrollOffset();
     }
 
     /**
@@ -534,12 +554,12 @@ public abstract class BrowserBase extends Container2 {
     protected void layoutSizes(int first, int availWidth, int availHeight) {
         super.layoutSizes(first, availWidth, availHeight);
         if (itemAt(scrollItem) != null) {
-            setScrollOffset(-itemAt(scrollItem).y, false);
+            scroller().setScrollOffset(-itemAt(scrollItem).y, false);
         }
         scrollItem = -1;
         if (offsetPending) {
             offsetPending = false;
-            setScrollOffset(scrollPosition, false);
+            scroller().setScrollOffset(scrollPosition, false);
         }
     }
 

@@ -93,6 +93,8 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
 
   private void addActivatedCommands() {
     this.addItem(this.groupsCommand);
+    this.addItem(this.refreshCommand);
+    this.addItem(this.visibilityCommand);
     this.addItem(this.geocodingCommand);
     this.addItem(this.settingsCommand);
     

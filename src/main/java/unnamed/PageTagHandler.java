@@ -959,11 +959,11 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                     command3 = PageTagHandler.picViewer;
                 }
             }
-            AppContext.getAlertManager().goBack();
+            AppContext.getAlertManager().refreshScreen();
             this.handleAction(command3, item);
         }
         else if (DisplayManager.cancelCommand.equals(command2)) {
-            AppContext.getAlertManager().goBack();
+            AppContext.getAlertManager().refreshScreen();
         }
     }
     
