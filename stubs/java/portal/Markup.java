@@ -76,8 +76,6 @@ final class Markup {
     /** An XHTML page of the portal. */
     static final class Page {
         private final String title;
-        /** The theme style of the page: the body's class (a style name of the client's theme). */
-        private String bodyClass = "form";
         private final StringBuilder head = new StringBuilder();
         private final StringBuilder body = new StringBuilder();
         private final List<String> commands = new ArrayList<String>();
@@ -90,11 +88,6 @@ final class Markup {
         Page meta(String name, String content) {
             head.append("<meta name=\"").append(esc(name)).append("\" content=\"")
                     .append(esc(content)).append("\"/>\n");
-            return this;
-        }
-
-        Page theme(String styleName) {
-            bodyClass = styleName;
             return this;
         }
 
@@ -229,8 +222,7 @@ final class Markup {
             StringBuilder b = new StringBuilder();
             b.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             b.append("<html xmlns=\"http://www.w3.org/1999/xhtml\">\n<head>\n<title>").append(esc(title))
-                    .append("</title>\n").append(head).append("</head>\n<body class=\"").append(esc(bodyClass))
-                    .append("\">\n").append(body);
+                    .append("</title>\n").append(head).append("</head>\n<body class=\"form\">\n").append(body);
             for (String c : commands) {
                 b.append(c);
             }

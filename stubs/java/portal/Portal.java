@@ -653,13 +653,12 @@ public final class Portal {
         for (Group g : data.groups) {
             p.link(groupsUrl(r) + "&gid=" + g.id, g.name + " (" + data.moviesOf(g).size() + ")");
         }
-        searchForm(p, r, "get", "", "");
+        p.link(r.base() + "search.aspx", "Search movies");
         p.link(r.base() + "profile.aspx", "My profile");
         p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
         if (alert != null) {
             p.alert(alert);
         }
-        p.command("search", r.base() + "search.aspx", "Search", "@10");
         p.command("profile", r.base() + "profile.aspx", "Profile", "settings@170");
         return Reply.page(p);
     }
@@ -671,6 +670,11 @@ public final class Portal {
         for (Movie m : data.moviesOf(g)) {
             p.link(groupsUrl(r) + "&mid=" + m.id, m.title + " (" + m.year + ") - " + offer(s.account, m));
         }
+        p.form(r.base() + "search.aspx", "get");
+        p.hidden("gid", g.id);
+        p.input("text", "q", "Search in " + g.name, "");
+        p.submit("Search");
+        p.endForm();
         p.link(groupsUrl(r), "All groups");
         p.command("groups", groupsUrl(r), "Groups", "@5");
         return Reply.page(p);
@@ -689,10 +693,11 @@ public final class Portal {
         p.link(r.base() + "media/" + m.id + ".mp3", "Theme tune", "_audplayer", null);
         p.link(r.base() + "media/" + m.id + ".3gp", "Trailer", "_vidplayer", null);
         p.actionSheet("Share", new String[][] {
-            {"sms:" + PortalData.SMS_NUMBER, null, "Recommend by SMS"},
             {"tel:" + PortalData.SMS_NUMBER, null, "Call the box office"},
+            {"sms:" + PortalData.SMS_NUMBER, null, "Recommend by SMS"},
             {"external:" + r.base() + "showcontent.aspx?cid=1", null, "Open in the web browser"},
-            {r.base() + "media/" + m.id + ".mp3", "_audplayer", "Theme tune"}});
+            {r.base() + "media/" + m.id + ".mp3", "_audplayer", "Theme tune"},
+            {groupsUrl(r) + "&gid=" + g.id, null, "More " + g.name}});
         Product prod = m.product;
         if (prod == null) {
             p.text("Free to watch.");
@@ -844,16 +849,17 @@ public final class Portal {
         return Reply.page(p);
     }
 
-    private void searchForm(Page p, Request r, String method, String q, String gid) {
+    /** The search form: words, a group (or all) and the button; the page answers a POST. */
+    private void searchForm(Page p, Request r, String q, String gid) {
         String[][] groups = new String[data.groups.size() + 1][];
         groups[0] = new String[] {"", "All groups"};
         for (int i = 0; i < data.groups.size(); i++) {
             groups[i + 1] = new String[] {data.groups.get(i).id, data.groups.get(i).name};
         }
-        p.form(r.base() + "search.aspx", method);
+        p.form(r.base() + "search.aspx", "post");
         p.input("text", "q", "Title or words", q);
         p.select("gid", groups, gid);
-        p.submit("Search");
+        p.submit("Find");
         p.endForm();
     }
 
@@ -862,7 +868,7 @@ public final class Portal {
         String q = nz(r.param("q")).trim(), gid = nz(r.param("gid"));
         Page p = new Page("Search");
         p.heading("Search");
-        searchForm(p, r, "post", q, gid);
+        searchForm(p, r, q, gid);
         if (r.param("q") != null) {
             int found = 0;
             for (Movie m : data.movies) {

@@ -1,0 +1,204 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+
+import com.velsator.mobile.config.VelsaTorPreferences;
+import com.velsator.mobile.mymovies.VelsaTorMIDlet;
+
+import portal.PortalServer;
+
+/**
+ * Browsing the portal stand-in in the real MIDlet, set up as a finished activation leaves it
+ * (demo's uid, account, user name and password): it logs in over HTTPS and shows the groups page.
+ */
+@RunWith(MeRunner.class)
+public class BrowsingTest {
+
+    private static PortalServer server;
+    /** What the stand-in logs: one line a request, with the parameters it read. */
+    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private static BrowserScreen3 screen;
+    private static BrowserScreen browser;
+    /** The first item of the page shown before the last action: the next page replaces it. */
+    private static Item before;
+
+    @BeforeClass
+    public static void startPortalAndPhone() throws Exception {
+        File keys = new File("target/test-cert/portal.p12");
+        if (!keys.exists()) {
+            keys.getParentFile().mkdirs();
+            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-noprompt", "-alias", "portal", "-keyalg", "RSA", "-validity", "3650",
+                    "-dname", "CN=mobile.example", "-ext", "SAN=DNS:mobile.example", "-storetype", "PKCS12",
+                    "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+            assertEquals(0, p.waitFor());
+        }
+        System.setProperty("javax.net.ssl.trustStore", keys.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setOut(new PrintStream(log, true));
+        server = PortalServer.start(0, keys.getPath(), "changeit", new File("target/test-outbox"));
+        String port = String.valueOf(server.getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        MIDlet midlet = new VelsaTorMIDlet();
+        PreferencesStore store = PreferencesStore.getInstance(midlet);
+        VelsaTorPreferences prefs = (VelsaTorPreferences) store.getPreferences();
+        prefs.setMidletActivated(true);
+        prefs.setUserID("U1001");
+        prefs.setActivationID("AC-5001");
+        prefs.setUsername("demo");
+        prefs.setPassword("demo123");
+        store.setPreferences(prefs);
+        MIDletBridge.setCurrentMIDlet(midlet);
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+
+        screen = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
+        java.lang.reflect.Field f = BrowserScreen3.class.getDeclaredField("browser");
+        f.setAccessible(true);
+        browser = (BrowserScreen) f.get(screen);
+        waitFor("Drama (3)");
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        server.stop();
+    }
+
+    /** The first item of the page (or of a block in it) showing text, or null. */
+    private static Item find(Container2 c, String text) {
+        Item[] items = c.getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] instanceof TextItem && text.equals(((TextItem) items[i]).getText())) {
+                return items[i];
+            }
+            Item inner = items[i] instanceof Container2 ? find((Container2) items[i], text) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the page that the last action loads, with text on it. */
+    private static Item waitFor(String text) throws Exception {
+        for (int i = 0; i < 150 && (find(browser, text) == null || !browser.isPageLoaded()
+                || browser.firstItem() == before); i++) {
+            Thread.sleep(100);
+        }
+        Item item = find(browser, text);
+        assertNotNull("page with " + text, item);
+        return item;
+    }
+
+    /** Focuses the item on the page and presses fire, as the user opens a link or a button. */
+    private static void fire(Item item) {
+        before = browser.firstItem();
+        browser.selectItem(browser.indexOf(item));
+        MeTestSupport.key(-5);
+    }
+
+    /** Fires a command of the browser's menu, as the phone does. */
+    private static void command(String name) throws Exception {
+        before = browser.firstItem();
+        java.lang.reflect.Field f = BrowserScreen3.class.getDeclaredField(name);
+        f.setAccessible(true);
+        MainCanvas.instance.commandAction((Command2) f.get(screen), MainCanvas.instance);
+    }
+
+    /** How many requests the stand-in has logged with this text in their line. */
+    private static int requests(String line) {
+        String all = log.toString();
+        int n = 0;
+        for (int i = all.indexOf(line); i >= 0; i = all.indexOf(line, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void followsALinkSubmitsAFormAndGoesBack() throws Exception {
+        command("groupsCommand");
+        Item link = waitFor("Search movies");
+        int homeLoads = requests("/mobile/groups.aspx?sid=41 {");
+        browser.selectItem(browser.indexOf(link));
+        int scroll;
+        do {
+            scroll = screen.content.getScrollOffset();
+            Thread.sleep(500);
+        } while (scroll != screen.content.getScrollOffset());
+        assertTrue(scroll < 0);
+        fire(link);
+        Item button = waitFor("Find");
+        assertEquals(0, screen.content.getScrollOffset());
+        assertEquals(1, requests("GET http://mobile.portal.example/mobile/search.aspx -> 200"));
+
+        ((TextInput) browser.getItem(browser.indexOf(button) - 2)).setText("sun");
+        ((ChoiceGroup) browser.getItem(browser.indexOf(button) - 1)).setSelectedIndex(3, true);
+        fire(button);
+        waitFor("1 movie found.");
+        assertEquals(1, requests("POST http://mobile.portal.example/mobile/search.aspx {q=sun gid=3} -> 200"));
+        assertTrue(find(browser, "Orbit of Glass (2018)").getAttribute("href").toString().endsWith("&mid=6"));
+
+        command("menuCommand");
+        waitFor("Drama (3)");
+        assertEquals("Search movies", ((TextItem) browser.getCurrentItem()).getText());
+        Thread.sleep(500);
+        assertEquals(scroll, screen.content.getScrollOffset());
+        assertEquals(homeLoads, requests("/mobile/groups.aspx?sid=41 {"));
+    }
+
+    @Test
+    public void aCachedPageComesFromTheCacheUntilItIsCleared() throws Exception {
+        command("clearCommand");
+        Item link = waitFor("Drama (3)");
+        String drama = "/mobile/groups.aspx?sid=41&gid=1 {";
+        int loads = requests(drama);
+        fire(link);
+        waitFor("Winter Orchard (2011) - free");
+        command("menuCommand");
+        fire(waitFor("Drama (3)"));
+        waitFor("Winter Orchard (2011) - free");
+        assertEquals(loads + 1, requests(drama));
+
+        command("clearCommand");
+        fire(waitFor("Drama (3)"));
+        waitFor("Winter Orchard (2011) - free");
+        assertEquals(loads + 2, requests(drama));
+    }
+
+    @Test
+    public void anActionSheetChoiceActsAndTheBrowserStaysShown() throws Exception {
+        command("groupsCommand");
+        fire(waitFor("Drama (3)"));
+        fire(waitFor("The Quiet Harbour (2009) - 2.99 EUR"));
+        fire(waitFor("Share"));
+        for (int i = 0; i < 50 && !(MainCanvas.instance.getCurrentScreen() instanceof OptionList); i++) {
+            Thread.sleep(100);
+        }
+        OptionList sheet = (OptionList) MainCanvas.instance.getCurrentScreen();
+        assertEquals("Call the box office", sheet.getItem(sheet.getSelectedIndex()).getText());
+        MainCanvas.instance.commandAction(OptionList.backCommand, MainCanvas.instance);
+        Thread.sleep(2000);
+        assertEquals(screen, MainCanvas.instance.getCurrentScreen());
+        assertTrue(find(browser, "Share") != null && browser.isPageLoaded());
+    }
+}
