@@ -91,6 +91,7 @@ final class Markup {
             return this;
         }
 
+        /** A ticker in the theme's dark ticker style, readable on the page's white "form" style. */
         Page ticker(String text) {
             body.append("<p id=\"ticker\" class=\"advtickerfocused\">").append(esc(text)).append("</p>\n");
             return this;
@@ -218,6 +219,7 @@ final class Markup {
             return this;
         }
 
+        /** The page; its body takes the client theme's "form" style (a white page). */
         public String toString() {
             StringBuilder b = new StringBuilder();
             b.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");

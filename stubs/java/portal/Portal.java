@@ -640,7 +640,7 @@ public final class Portal {
         return homePage(r, s, null);
     }
 
-    private String groupsUrl(Request r) {
+    private static String groupsUrl(Request r) {
         return r.base() + "groups.aspx?sid=" + PortalData.HOME_SID;
     }
 
@@ -668,7 +668,7 @@ public final class Portal {
         p.meta("cache", "true");
         p.heading(g.name);
         for (Movie m : data.moviesOf(g)) {
-            p.link(groupsUrl(r) + "&mid=" + m.id, m.title + " (" + m.year + ") - " + offer(s.account, m));
+            p.link(movieUrl(r, m), m.title + " (" + m.year + ")");
         }
         p.form(r.base() + "search.aspx", "get");
         p.hidden("gid", g.id);
@@ -712,11 +712,13 @@ public final class Portal {
         return Reply.page(p);
     }
 
-    private static String offer(Account a, Movie m) {
-        if (m.product == null) {
-            return "free";
-        }
-        return a.purchased.contains(m.product.sid) ? "owned" : m.product.price + " " + m.product.currency;
+    /**
+     * A movie's page: one on sale is a page of the shop's catalog, by its product's sid (the
+     * client drops that page from its cache after a purchase); a free one, by its id.
+     */
+    private static String movieUrl(Request r, Movie m) {
+        return m.product != null ? "http://shop.example/mobile/groups.aspx?sid=" + m.product.sid
+                : groupsUrl(r) + "&mid=" + m.id;
     }
 
     static String visibilityName(int vis) {
@@ -874,7 +876,7 @@ public final class Portal {
             for (Movie m : data.movies) {
                 String text = (m.title + " " + m.description).toLowerCase(Locale.ROOT);
                 if ((gid.length() == 0 || gid.equals(m.gid)) && text.contains(q.toLowerCase(Locale.ROOT))) {
-                    p.link(groupsUrl(r) + "&mid=" + m.id, m.title + " (" + m.year + ")");
+                    p.link(movieUrl(r, m), m.title + " (" + m.year + ")");
                     found++;
                 }
             }
@@ -893,7 +895,7 @@ public final class Portal {
         p.text(a.lastAddress != null ? "Last seen at " + a.lastAddress + "." : "No position known yet.");
         for (Movie m : data.movies) {
             if (m.product != null && a.purchased.contains(m.product.sid)) {
-                p.link(groupsUrl(r) + "&mid=" + m.id, "Owned: " + m.title);
+                p.link(movieUrl(r, m), "Owned: " + m.title);
             }
         }
         StringBuilder prefs = new StringBuilder();
