@@ -351,6 +351,21 @@ public final class Portal {
                 return groupsPage(r, s);
             }
         });
+        routes.put("search.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return searchPage(r, s);
+            }
+        });
+        routes.put("profile.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return profilePage(r, s);
+            }
+        });
+        routes.put("profiles.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return profilesPage(r, s);
+            }
+        });
         routes.put("visibility.aspx", new Route(true) {
             Reply serve(Request r, Session s) {
                 return visibilityPage(r, s);
@@ -623,33 +638,42 @@ public final class Portal {
         return homePage(r, s, null);
     }
 
-    private String groupsUrl(Request r) {
+    private static String groupsUrl(Request r) {
         return r.base() + "groups.aspx?sid=" + PortalData.HOME_SID;
     }
 
     Reply homePage(Request r, Session s, String alert) {
         Page p = new Page("Movie groups");
+        p.meta("startkeepalive", "10000");
         p.ticker("Hello " + s.account.un + ": " + data.movies.size() + " movies in "
                 + data.groups.size() + " groups");
         p.heading("Movie groups");
         for (Group g : data.groups) {
             p.link(groupsUrl(r) + "&gid=" + g.id, g.name + " (" + data.moviesOf(g).size() + ")");
         }
+        p.link(r.base() + "search.aspx", "Search movies");
+        p.link(r.base() + "profile.aspx", "My profile");
         p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
         p.link("display://sms", "Send an SMS");
         if (alert != null) {
             p.alert(alert);
         }
-        p.command("help", r.base() + "help.aspx", "Help", "@30");
+        p.command("profile", r.base() + "profile.aspx", "Profile", "settings@170");
         return Reply.page(p);
     }
 
     Reply groupPage(Request r, Session s, Group g) {
         Page p = new Page(g.name);
+        p.meta("cache", "true");
         p.heading(g.name);
         for (Movie m : data.moviesOf(g)) {
-            p.link(groupsUrl(r) + "&mid=" + m.id, m.title + " (" + m.year + ") - " + offer(s.account, m));
+            p.link(movieUrl(r, m), m.title + " (" + m.year + ")");
         }
+        p.form(r.base() + "search.aspx", "get");
+        p.hidden("gid", g.id);
+        p.input("text", "q", "Search in " + g.name, "");
+        p.submit("Search");
+        p.endForm();
         p.link(groupsUrl(r), "All groups");
         p.command("groups", groupsUrl(r), "Groups", "@5");
         return Reply.page(p);
@@ -658,10 +682,20 @@ public final class Portal {
     Reply moviePage(Request r, Session s, Movie m) {
         Group g = data.group(m.gid);
         Page p = new Page(m.title);
+        p.meta("cache", "true");
         p.heading(m.title);
-        p.imageLink(r.base() + "images/poster/" + m.id + ".png", "_picviewer", r.base() + "images/cover/" + m.id + ".png");
+        p.imageLink(r.base() + "images/poster/" + m.id + ".png", "_picviewer", r.base() + "images/cover/" + m.id + ".png", m.title);
+        p.image(r.base() + "images/anim/" + m.id + ".gif");
         p.text(m.year + ", " + g.name);
-        p.text(m.description);
+        p.link("#", m.description, "_alert", "Synopsis");
+        p.link(r.base() + "media/" + m.id + ".wav", "Listen to the theme", "_audplayer", null);
+        p.link(r.base() + "media/" + m.id + ".3gp", "Watch the trailer", "_vidplayer", null);
+        p.actionSheet("Share", new String[][] {
+            {"tel:" + PortalData.SMS_NUMBER, null, "Call the box office"},
+            {"sms:" + PortalData.SMS_NUMBER, null, "Recommend by SMS"},
+            {"external:" + r.base() + "showcontent.aspx?cid=1", null, "Open in the web browser"},
+            {r.base() + "media/" + m.id + ".wav", "_audplayer", "Listen to the theme"},
+            {groupsUrl(r) + "&gid=" + g.id, null, "More " + g.name}});
         Product prod = m.product;
         if (prod == null) {
             p.text("Free to watch.");
@@ -671,18 +705,18 @@ public final class Portal {
             p.link("display://payment?sid=" + prod.sid + "&sc=" + prod.sc + "&sn=" + m.title,
                     "Buy for " + prod.price + " " + prod.currency);
         }
-        p.link(r.base() + "media/" + m.id + ".wav", "Listen to the theme", "_audplayer");
-        p.link(r.base() + "media/" + m.id + ".3gp", "Watch the trailer", "_vidplayer");
         p.link(groupsUrl(r) + "&gid=" + g.id, "Back to " + g.name);
         p.command("groups", groupsUrl(r), "Groups", "@5");
         return Reply.page(p);
     }
 
-    private static String offer(Account a, Movie m) {
-        if (m.product == null) {
-            return "free";
-        }
-        return a.purchased.contains(m.product.sid) ? "owned" : m.product.price + " " + m.product.currency;
+    /**
+     * A movie's page: one on sale is a page of the shop's catalog, by its product's sid (the
+     * client drops that page from its cache after a purchase); a free one, by its id.
+     */
+    private static String movieUrl(Request r, Movie m) {
+        return m.product != null ? "http://shop.example/mobile/groups.aspx?sid=" + m.product.sid
+                : groupsUrl(r) + "&mid=" + m.id;
     }
 
     static String visibilityName(int vis) {
@@ -708,6 +742,8 @@ public final class Portal {
             if (v >= 0 && v <= 2) {
                 a.vis = v;
                 p.meta("vis", String.valueOf(v));
+                p.meta(v > 0 ? "startkeepalive" : "stopkeepalive", "10000");
+                p.meta("goback", "1");
                 p.heading("Visibility");
                 p.text("Others now see you: " + visibilityName(v) + ".");
                 p.link(groupsUrl(r), "Continue");
@@ -813,6 +849,97 @@ public final class Portal {
         return Reply.page(p);
     }
 
+    /** The search form: words, a group (or all) and the button; the page answers a POST. */
+    private void searchForm(Page p, Request r, String q, String gid) {
+        String[][] groups = new String[data.groups.size() + 1][];
+        groups[0] = new String[] {"", "All groups"};
+        for (int i = 0; i < data.groups.size(); i++) {
+            groups[i + 1] = new String[] {data.groups.get(i).id, data.groups.get(i).name};
+        }
+        p.form(r.base() + "search.aspx", "post");
+        p.input("text", "q", "Title or words", q);
+        p.select("gid", groups, gid);
+        p.submit("Find");
+        p.endForm();
+    }
+
+    /** q (words of the title or description), gid (a group, empty for all): the movies found. */
+    Reply searchPage(Request r, Session s) {
+        String q = nz(r.param("q")).trim(), gid = nz(r.param("gid"));
+        Page p = new Page("Search");
+        p.heading("Search");
+        searchForm(p, r, q, gid);
+        if (r.param("q") != null) {
+            int found = 0;
+            for (Movie m : data.movies) {
+                String text = (m.title + " " + m.description).toLowerCase(Locale.ROOT);
+                if ((gid.length() == 0 || gid.equals(m.gid)) && text.contains(q.toLowerCase(Locale.ROOT))) {
+                    p.link(movieUrl(r, m), m.title + " (" + m.year + ")");
+                    found++;
+                }
+            }
+            p.text(found + (found == 1 ? " movie found." : " movies found."));
+        }
+        p.command("groups", groupsUrl(r), "Groups", "@5");
+        return Reply.page(p);
+    }
+
+    /** The account's profile, with the preferences the phone sends to this page. */
+    Reply profilePage(Request r, Session s) {
+        Account a = s.account;
+        Page p = new Page("Profile");
+        p.heading("Profile of " + a.un);
+        p.text("User id " + a.uid + ", visibility: " + visibilityName(a.vis) + ".");
+        p.text(a.lastAddress != null ? "Last seen at " + a.lastAddress + "." : "No position known yet.");
+        for (Movie m : data.movies) {
+            if (m.product != null && a.purchased.contains(m.product.sid)) {
+                p.link(movieUrl(r, m), "Owned: " + m.title);
+            }
+        }
+        StringBuilder prefs = new StringBuilder();
+        for (String k : new String[] {"localmaps", "userangeinmp", "displayrange", "bugs"}) {
+            if (r.param(k) != null) {
+                prefs.append(prefs.length() > 0 ? ", " : "Phone settings: ").append(k).append('=').append(r.param(k));
+            }
+        }
+        if (prefs.length() > 0) {
+            p.text(prefs.toString());
+        }
+        p.link("display://preferences", "Change the phone settings");
+        p.link(r.base() + "profiles.aspx", "People near me");
+        p.link("tel:" + PortalData.SMS_NUMBER, "Call us");
+        p.link("sms:" + PortalData.SMS_NUMBER, "Text us");
+        p.link("external:" + r.base() + "showcontent.aspx?cid=1", "About the portal on the web");
+        p.command("groups", groupsUrl(r), "Groups", "@5");
+        return Reply.page(p);
+    }
+
+    /** The visible accounts with a known position, with their distance from lat/lon (when sent). */
+    Reply profilesPage(Request r, Session s) {
+        Page p = new Page("People");
+        p.heading("People near me");
+        double[] here = null;
+        try {
+            here = new double[] {Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lon"))};
+        } catch (RuntimeException e) {
+            p.text("Your position is not known: distances are not shown.");
+        }
+        int n = 0;
+        for (Account a : data.accounts) {
+            if (a != s.account && a.vis > 0 && a.lastPos != null) {
+                String where = a.vis == 1 || a.lastAddress == null ? "" : " at " + a.lastAddress;
+                String km = here == null ? "" : String.format(Locale.ROOT, ", %.1f km",
+                        PortalData.distanceKm(here[0], here[1], a.lastPos[0], a.lastPos[1]));
+                p.text(a.un + where + km);
+                n++;
+            }
+        }
+        if (n == 0) {
+            p.text("Nobody visible is near.");
+        }
+        return Reply.page(p);
+    }
+
     /** cid: a text page from the data. */
     Reply contentPage(Request r) {
         String[] c = data.contents.get(nz(r.param("cid")));
@@ -827,7 +954,7 @@ public final class Portal {
 
     /**
      * /mobile/images/cover/ID.png: the movie's cover; images/poster/ID.png: the same, large;
-     * /mobile/media/ID.wav: its theme; media/ID.3gp: its trailer.
+     * images/anim/ID.gif: its badge; /mobile/media/ID.wav: its theme; media/ID.3gp: its trailer.
      */
     Reply image(Request r) throws IOException {
         String f = r.file();
@@ -843,6 +970,9 @@ public final class Portal {
         }
         if (m != null && r.path.startsWith("/mobile/media/") && f.endsWith(".3gp")) {
             return new Reply(200, "video/3gpp", Media.trailer(m));
+        }
+        if (m != null && r.path.startsWith("/mobile/images/anim/") && f.endsWith(".gif")) {
+            return new Reply(200, "image/gif", Cover.gif(m, 24));
         }
         return Reply.text(404, "no such image");
     }
