@@ -125,7 +125,11 @@ public abstract class Screen2 implements Screen {
 		boolean isNewCommand = !commands.containsIdentity(command);
 		commands.add(command);
 
-		if (isNewCommand && shown) MainCanvas.instance.addCommand(command);
+		if (isNewCommand && shown) {
+			// Commands fire only outside full screen mode, as in showCommands.
+			MainCanvas.instance.setFullScreenMode(false);
+			MainCanvas.instance.addCommand(command);
+		}
 	}
 
 	public void removeCommand(Command2 command) {

@@ -1,0 +1,165 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.velsator.mobile.config.VelsaTorPreferences;
+
+import portal.PortalServer;
+
+/**
+ * Purchases of the started MIDlet against the portal stand-in (in this JVM, the phone's HTTP and
+ * HTTPS proxy), following the payment link of a movie page in the browser.
+ */
+@RunWith(MeRunner.class)
+public class PurchaseTest {
+
+    static final String CATALOGUE = "http://shop.example/mobile/groups.aspx?sid=41";
+    static MIDlet midlet;
+    static BrowserScreen3 browser;
+    /** The browser inside it, which opens the links of its pages. */
+    static BrowserScreen page;
+
+    /** The billing service answering paid: set only by these tests. */
+    public static final class PaidManager extends PaymentManager {
+        public int getState() {
+            return 1;
+        }
+    }
+
+    @BeforeClass
+    public static void startPortalAndMidlet() throws Exception {
+        File cert = new File("target/test-cert");
+        if (!new File(cert, "trust.p12").exists()) {
+            cert.mkdirs();
+            keytool(cert, "-genkeypair -noprompt -alias portal -keyalg RSA -dname CN=shop.example -ext SAN=DNS:shop.example,DNS:mobile.example -storetype PKCS12 -keystore server.p12 -storepass changeit -keypass changeit");
+            keytool(cert, "-exportcert -rfc -alias portal -keystore server.p12 -storepass changeit -file cert.pem");
+            keytool(cert, "-importcert -noprompt -alias portal -file cert.pem -storetype PKCS12 -keystore trust.p12 -storepass changeit");
+        }
+        PortalServer portal = PortalServer.start(0, new File(cert, "server.p12").getPath(), "changeit", new File("target/test-sms"));
+        String port = String.valueOf(portal.getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        System.setProperty("javax.net.ssl.trustStore", new File(cert, "trust.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        midlet = MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        post("https://mobile.example/mobile/activate.aspx", "un=demo&pw=demo123&ac="); // the session
+        AppContext.getAlertManager().showScreenByName(CATALOGUE + "&mid=1"); // a movie page
+        browser = (BrowserScreen3) AppContext.getAlertManager().getCurrentScreen();
+        page = (BrowserScreen) field(BrowserScreen3.class, browser, "browser");
+        for (int i = 0; i < 200 && browser.getUrl() == null; i++) Thread.sleep(100);
+    }
+
+    static void keytool(File dir, String args) throws Exception {
+        Process p = new ProcessBuilder((System.getProperty("java.home") + "/bin/keytool " + args).split(" ")).directory(dir).start();
+        assertEquals(0, p.waitFor());
+    }
+
+    /** Posts through the phone's ConnectionManager and returns the reply as PurchaseScreen reads it. */
+    static ResponseParser post(String url, String body) throws Exception {
+        final ResponseParser reply = new ResponseParser();
+        final boolean[] done = {false};
+        Hashtable props = new Hashtable();
+        props.put("http://method", "POST");
+        props.put("http://postdata", body);
+        ConnectionManager.getInstance().connect(url, props, null, new DataListener() {
+            public void onStreamReceived(String u, InputStream in, int code, Hashtable headers) throws IOException {
+                reply.parse(new InputStreamReader(in, "UTF-8"));
+            }
+            public synchronized void onError(String u, Throwable t) { done[0] = true; notifyAll(); }
+            public synchronized void onResponseComplete(String u) { done[0] = true; notifyAll(); }
+        }, true);
+        for (int i = 0; i < 100 && !done[0]; i++) Thread.sleep(100);
+        return reply;
+    }
+
+    static Object field(Class c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void setManager(PaymentManager m) throws Exception {
+        Field f = PaymentManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, m);
+    }
+
+    /** Waits until the payment screen on show offers its retry command, at the end of every path. */
+    static PurchaseScreen settled() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Screen s = AppContext.getAlertManager().getCurrentScreen();
+            IdentityArrayList commands = s instanceof PurchaseScreen ? (IdentityArrayList) field(Screen2.class, s, "commands") : null;
+            if (commands != null && commands.containsIdentity(field(PurchaseScreen.class, s, "retryCommand"))) {
+                return (PurchaseScreen) s;
+            }
+            Thread.sleep(100);
+        }
+        fail("the purchase did not end");
+        return null;
+    }
+
+    static String status(PurchaseScreen p) throws Exception {
+        return ((TextItem) field(PurchaseScreen.class, p, "statusBox")).getText();
+    }
+
+    static Hashtable stored() {
+        return ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).getPaymentTransactions();
+    }
+
+    @Test
+    public void refusedPurchaseOffersRetryBackToTheCatalogue() throws Exception {
+        setManager(null); // made again from the MIDlet's class name: the billing stand-in
+        AppContext.getAlertManager().showScreen(browser);
+        page.openConnection("display://payment?sid=101&sc=SC299&sn=The Quiet Harbour");
+        PurchaseScreen p = settled();
+        assertEquals(LocalizedStrings.getString(177), status(p));
+        assertTrue(stored().isEmpty());
+        assertFalse("soft keys reach the retry", ((Boolean) field(Displayable.class, MainCanvas.instance, "fullScreenMode")).booleanValue());
+
+        MainCanvas.instance.commandAction((Command2) field(PurchaseScreen.class, p, "retryCommand"), MainCanvas.instance);
+        for (int i = 0; i < 100 && !CATALOGUE.equals(browser.getUrl()); i++) Thread.sleep(100);
+        assertEquals(CATALOGUE, browser.getUrl());
+        assertTrue(AppContext.getAlertManager().getCurrentScreen() == browser);
+    }
+
+    @Test
+    public void paidPurchaseIsProcessedAndForgotten() throws Exception {
+        setManager(new PaidManager());
+        page.openConnection("display://payment?sid=102&sc=SC399&sn=Letters to Vienna");
+        assertEquals("Thank you: Letters to Vienna is yours.", status(settled()));
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void storedTransactionIsReplayedAndForgotten() throws Exception {
+        String id = post("https://shop.example/mobile/gettransid.aspx", "sid=103").getId();
+        stored().put(id, "sid=103&sc=SC199&transid=" + id);
+        // what BrowserScreen3 does after the first page of a start
+        Hashtable params = new Hashtable();
+        params.put("oldTransactions", stored());
+        PurchaseScreen p = (PurchaseScreen) AppContext.getDisplayableManager().getDisplayable("payment");
+        p.params = params;
+        AppContext.getAlertManager().showScreen(p);
+        assertEquals("Thank you: Parking Ticket Blues is yours.", status(settled()));
+        assertTrue(stored().isEmpty());
+    }
+}
