@@ -11,9 +11,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +31,6 @@ import portal.PortalServer;
 public class PurchaseTest {
 
     static final String CATALOGUE = "http://shop.example/mobile/groups.aspx?sid=41";
-    static MIDlet midlet;
     static BrowserScreen3 browser;
     /** The browser inside it, which opens the links of its pages. */
     static BrowserScreen page;
@@ -60,7 +59,7 @@ public class PurchaseTest {
         System.setProperty("https.proxyPort", port);
         System.setProperty("javax.net.ssl.trustStore", new File(cert, "trust.p12").getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        midlet = MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         post("https://mobile.example/mobile/activate.aspx", "un=demo&pw=demo123&ac="); // the session
         AppContext.getAlertManager().showScreenByName(CATALOGUE + "&mid=1"); // a movie page
         browser = (BrowserScreen3) AppContext.getAlertManager().getCurrentScreen();
@@ -76,7 +75,7 @@ public class PurchaseTest {
     /** Posts through the phone's ConnectionManager and returns the reply as PurchaseScreen reads it. */
     static ResponseParser post(String url, String body) throws Exception {
         final ResponseParser reply = new ResponseParser();
-        final boolean[] done = {false};
+        final Vector done = new Vector();
         Hashtable props = new Hashtable();
         props.put("http://method", "POST");
         props.put("http://postdata", body);
@@ -84,10 +83,10 @@ public class PurchaseTest {
             public void onStreamReceived(String u, InputStream in, int code, Hashtable headers) throws IOException {
                 reply.parse(new InputStreamReader(in, "UTF-8"));
             }
-            public synchronized void onError(String u, Throwable t) { done[0] = true; notifyAll(); }
-            public synchronized void onResponseComplete(String u) { done[0] = true; notifyAll(); }
+            public void onError(String u, Throwable t) { done.addElement(t); }
+            public void onResponseComplete(String u) { done.addElement(u); }
         }, true);
-        for (int i = 0; i < 100 && !done[0]; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && done.isEmpty(); i++) Thread.sleep(100);
         return reply;
     }
 
