@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 
 import com.velsator.mobile.config.VelsaTorPreferences;
 
-import portal.PortalServer;
-
 /**
  * Purchases of the started MIDlet against the portal stand-in (in this JVM, the phone's HTTP and
  * HTTPS proxy), following the payment link of a movie page in the browser.
@@ -44,32 +42,13 @@ public class PurchaseTest {
 
     @BeforeClass
     public static void startPortalAndMidlet() throws Exception {
-        File cert = new File("target/test-cert");
-        if (!new File(cert, "trust.p12").exists()) {
-            cert.mkdirs();
-            keytool(cert, "-genkeypair -noprompt -alias portal -keyalg RSA -dname CN=shop.example -ext SAN=DNS:shop.example,DNS:mobile.example -storetype PKCS12 -keystore server.p12 -storepass changeit -keypass changeit");
-            keytool(cert, "-exportcert -rfc -alias portal -keystore server.p12 -storepass changeit -file cert.pem");
-            keytool(cert, "-importcert -noprompt -alias portal -file cert.pem -storetype PKCS12 -keystore trust.p12 -storepass changeit");
-        }
-        PortalServer portal = PortalServer.start(0, new File(cert, "server.p12").getPath(), "changeit", new File("target/test-sms"));
-        String port = String.valueOf(portal.getPort());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", port);
-        System.setProperty("javax.net.ssl.trustStore", new File(cert, "trust.p12").getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        MeTestSupport.startPortal(new File("target/purchase-test/outbox"));
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         post("https://mobile.example/mobile/activate.aspx", "un=demo&pw=demo123&ac="); // the session
         AppContext.getAlertManager().showScreenByName(CATALOGUE + "&mid=1"); // a movie page
         browser = (BrowserScreen3) AppContext.getAlertManager().getCurrentScreen();
         page = (BrowserScreen) field(BrowserScreen3.class, browser, "browser");
         for (int i = 0; i < 200 && browser.getUrl() == null; i++) Thread.sleep(100);
-    }
-
-    static void keytool(File dir, String args) throws Exception {
-        Process p = new ProcessBuilder((System.getProperty("java.home") + "/bin/keytool " + args).split(" ")).directory(dir).start();
-        assertEquals(0, p.waitFor());
     }
 
     /** Posts through the phone's ConnectionManager and returns the reply as PurchaseScreen reads it. */
@@ -134,7 +113,7 @@ public class PurchaseTest {
         assertTrue(stored().isEmpty());
         assertFalse("soft keys reach the retry", ((Boolean) field(Displayable.class, MainCanvas.instance, "fullScreenMode")).booleanValue());
 
-        MainCanvas.instance.commandAction((Command2) field(PurchaseScreen.class, p, "retryCommand"), MainCanvas.instance);
+        MeTestSupport.command(LocalizedStrings.getString(65)); // the retry
         for (int i = 0; i < 100 && !CATALOGUE.equals(browser.getUrl()); i++) Thread.sleep(100);
         assertEquals(CATALOGUE, browser.getUrl());
         assertTrue(AppContext.getAlertManager().getCurrentScreen() == browser);
