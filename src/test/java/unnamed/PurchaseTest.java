@@ -81,12 +81,13 @@ public class PurchaseTest {
         f.set(null, m);
     }
 
-    /** Waits until the payment screen on show offers its retry command, at the end of every path. */
+    /** Waits until the payment screen is on show and offers its retry command, at the end of every path. */
     static PurchaseScreen settled() throws Exception {
         for (int i = 0; i < 200; i++) {
             Screen s = AppContext.getAlertManager().getCurrentScreen();
             IdentityArrayList commands = s instanceof PurchaseScreen ? (IdentityArrayList) field(Screen2.class, s, "commands") : null;
-            if (commands != null && commands.containsIdentity(field(PurchaseScreen.class, s, "retryCommand"))) {
+            if (commands != null && commands.containsIdentity(field(PurchaseScreen.class, s, "retryCommand"))
+                    && field(MainCanvas.class, MainCanvas.instance, "activeDisplayable") == s) { // no transition running
                 return (PurchaseScreen) s;
             }
             Thread.sleep(100);
@@ -114,7 +115,7 @@ public class PurchaseTest {
         assertFalse("soft keys reach the retry", ((Boolean) field(Displayable.class, MainCanvas.instance, "fullScreenMode")).booleanValue());
 
         MeTestSupport.command(LocalizedStrings.getString(65)); // the retry
-        for (int i = 0; i < 100 && !CATALOGUE.equals(browser.getUrl()); i++) Thread.sleep(100);
+        for (int i = 0; i < 200 && !CATALOGUE.equals(browser.getUrl()); i++) Thread.sleep(100);
         assertEquals(CATALOGUE, browser.getUrl());
         assertTrue(AppContext.getAlertManager().getCurrentScreen() == browser);
     }
