@@ -68,6 +68,9 @@ public abstract class BaseScreen extends Screen2 {
 
 	private boolean laidOut;
 
+	/** A style without margins and paddings. */
+	private static final Attributes NO_BOX = new Attributes(null, 0, null, null, null, null);
+
 	/** Title, body and menu bar together. */
 	private int boxX, boxY, boxWidth, boxHeight;
 
@@ -427,14 +430,16 @@ public abstract class BaseScreen extends Screen2 {
 	}
 
 	/**
-	 * Lays the screen out in the given area. The style's margins inset the box. A style with the
-	 * vertical shrink bit (0x1000) makes a box as tall as its content, placed by the vertical
+	 * Lays the screen out in the given area. The style's margins inset the box, its paddings the
+	 * content within the body; a content that carries the screen's style (a list's group) takes
+	 * them itself, and paints the style's background and border too. A style with the vertical
+	 * shrink bit (0x1000) makes a box as tall as its content, placed by the vertical
 	 * layout bits: 0x30 centred, 0x20 at the bottom, otherwise at the top.
 	 */
 	protected void setBounds(int x, int y, int width, int height) {
 		screenWidth = width;
 		screenHeight = height;
-		Attributes style = attributes;
+		Attributes style = content.style == attributes ? NO_BOX : attributes;
 		int margin = style.marginLeft(width);
 		int left = x + margin;
 		int top = y + style.marginTop(height);
@@ -443,13 +448,15 @@ public abstract class BaseScreen extends Screen2 {
 		int titleHeight = titleItem == null ? 0 : titleItem.measureHeight(w, w, h);
 		int barHeight = bottomBar.size() == 0 ? 0 : bottomBar.measureHeight(w, w, h - titleHeight);
 		int body = h - titleHeight - barHeight;
-		if ((style.flags & 0x1000) != 0) {
-			int spare = body - content.measureHeight(w, w, body);
+		int padLeft = padding(style, -7, width), padTop = padding(style, -9, height);
+		int padX = padLeft + padding(style, -8, width), padY = padTop + padding(style, -10, height);
+		if ((attributes.flags & 0x1000) != 0) {
+			int spare = body - padY - content.measureHeight(w - padX, w - padX, body - padY);
 			if (spare > 0) {
 				body -= spare;
-				if ((style.flags & 0x30) == 0x30) {
+				if ((attributes.flags & 0x30) == 0x30) {
 					top += spare / 2;
-				} else if ((style.flags & 0x20) != 0) {
+				} else if ((attributes.flags & 0x20) != 0) {
 					top += spare;
 				}
 			}
@@ -466,7 +473,7 @@ public abstract class BaseScreen extends Screen2 {
 		bodyHeight = body;
 		bottomBar.x = left;
 		bottomBar.y = topInset + body;
-		layout(left, topInset, w, body, content);
+		layout(left + padLeft, topInset + padTop, w - padX, body - padY, content);
 		content.x = contentX;
 		content.y = contentY;
 		content.layout(contentWidth, contentWidth, contentHeight);
@@ -476,6 +483,18 @@ public abstract class BaseScreen extends Screen2 {
 			content.layout(contentWidth - bar, contentWidth - bar, contentHeight);
 		}
 		laidOut = true;
+	}
+
+	/**
+	 * A padding of the style in pixels: the side's own length, else the length for all sides (key
+	 * -6), else 0.
+	 */
+	private static int padding(Attributes style, int key, int avail) {
+		Object value = style.getObject(key);
+		if (value == null) {
+			value = style.getObject(-6);
+		}
+		return value instanceof LengthValue ? ((LengthValue) value).resolve(avail) : 0;
 	}
 
 	/**
@@ -544,13 +563,12 @@ public abstract class BaseScreen extends Screen2 {
 	}
 
 	/**
-	 * Paints the background over the title, the content and the menu bar; the parts a subclass
-	 * puts around the content stay out of it.
+	 * Paints the background over the title, the body and the menu bar.
 	 */
 	protected void paintBackground(Graphics g) {
-		if (background != null) {
+		if (background != null && content.style != attributes) {
 			paintBackground(g, boxX, boxY, boxWidth, topInset - boxY);
-			paintBackground(g, contentX, contentY, contentWidth, contentHeight);
+			paintBackground(g, boxX, topInset, boxWidth, bodyHeight);
 			if (bottomBar.size() > 0) {
 				paintBackground(g, boxX, bottomBar.y, boxWidth, boxY + boxHeight - bottomBar.y);
 			}
@@ -571,7 +589,7 @@ public abstract class BaseScreen extends Screen2 {
 	 * Paints the border around the box.
 	 */
 	protected void paintForeground(Graphics g) {
-		if (foreground != null) {
+		if (foreground != null && content.style != attributes) {
 			foreground.paint(boxX, boxY, boxWidth, boxHeight, g);
 		}
 	}

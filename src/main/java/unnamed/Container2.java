@@ -23,6 +23,9 @@ public class Container2 extends Item {
     public boolean autoFocusEnabled;
     public int autoFocusIndex;
 
+    /** Given at construction: a container emptied by deleteAll focuses its first item again. */
+    private boolean focusFirst;
+
     /** Screen position where the container was last painted. */
     public int scrollX;
     public int scrollY;
@@ -63,7 +66,7 @@ public class Container2 extends Item {
 
     public Container2(boolean focusFirst, Attributes style) {
         super(style);
-        autoFocusEnabled = focusFirst;
+        autoFocusEnabled = this.focusFirst = focusFirst;
     }
 
     public Container2(boolean focusFirst, BaseScreen screen) {
@@ -182,6 +185,7 @@ public class Container2 extends Item {
             ((Item) items.elements[i]).parent = null;
         }
         items = new IdentityArrayList();
+        autoFocusEnabled |= focusFirst;
         scrollOffset = targetOffset = 0;
         refresh();
     }

@@ -122,7 +122,6 @@ public abstract class Item implements TickListener {
      */
     public void setStyle(Attributes style) {
         this.style = style;
-        styled = style != null;
         if (style != null) {
             styleName = style.name;
             Attributes focus = (Attributes) style.getObject(1);
@@ -131,6 +130,8 @@ public abstract class Item implements TickListener {
             }
             applyStyle(style, true);
         }
+        // only once the values are read, or a paint on another thread lays out without a font
+        styled = style != null;
         setInitialized(false);
         repaint();
     }
