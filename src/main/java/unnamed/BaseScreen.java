@@ -432,7 +432,7 @@ public abstract class BaseScreen extends Screen2 {
 	/**
 	 * Lays the screen out in the given area. The style's margins inset the box, its paddings the
 	 * content within the body; a content that carries the screen's style (a list's group) takes
-	 * them itself, and paints the style's background and border too. A style with the vertical
+	 * them itself. A style with the vertical
 	 * shrink bit (0x1000) makes a box as tall as its content, placed by the vertical
 	 * layout bits: 0x30 centred, 0x20 at the bottom, otherwise at the top.
 	 */
@@ -566,7 +566,7 @@ public abstract class BaseScreen extends Screen2 {
 	 * Paints the background over the title, the body and the menu bar.
 	 */
 	protected void paintBackground(Graphics g) {
-		if (background != null && content.style != attributes) {
+		if (background != null) {
 			paintBackground(g, boxX, boxY, boxWidth, topInset - boxY);
 			paintBackground(g, boxX, topInset, boxWidth, bodyHeight);
 			if (bottomBar.size() > 0) {
@@ -589,7 +589,7 @@ public abstract class BaseScreen extends Screen2 {
 	 * Paints the border around the box.
 	 */
 	protected void paintForeground(Graphics g) {
-		if (foreground != null && content.style != attributes) {
+		if (foreground != null) {
 			foreground.paint(boxX, boxY, boxWidth, boxHeight, g);
 		}
 	}

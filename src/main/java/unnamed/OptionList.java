@@ -81,6 +81,9 @@ public final class OptionList extends BaseScreen {
         this.items.owner = this;
         this.items.selectOnFocus = true;
         this.content = this.items;
+        // the group paints the style's background and border around itself
+        this.background = null;
+        this.foreground = null;
     }
     
     public ChoiceItem getItem(int index) {

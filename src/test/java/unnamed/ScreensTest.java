@@ -188,6 +188,7 @@ public class ScreensTest {
             Thread.sleep(50);
         }
         assertEquals(url, browser.getUrl());
+        Thread.sleep(500); // the page shows its screen again just after its URL is set
     }
 
     @Test
