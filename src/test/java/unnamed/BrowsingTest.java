@@ -149,13 +149,13 @@ public class BrowsingTest {
         fire(link);
         Item button = waitFor("Find");
         assertEquals(0, screen.content.getScrollOffset());
-        assertEquals(1, requests("GET http://mobile.portal.example/mobile/search.aspx -> 200"));
+        assertEquals(1, requests("GET http://mobile.portal.example/mobile/search.aspx {} -> 200"));
 
         ((TextInput) browser.getItem(browser.indexOf(button) - 2)).setText("sun");
         ((ChoiceGroup) browser.getItem(browser.indexOf(button) - 1)).setSelectedIndex(3, true);
         fire(button);
         waitFor("1 movie found.");
-        assertEquals(1, requests("POST http://mobile.portal.example/mobile/search.aspx {q=sun gid=3} -> 200"));
+        assertEquals(1, requests("POST http://mobile.portal.example/mobile/search.aspx {q=sun, gid=3} -> 200"));
         assertNotNull(find(browser, "Orbit of Glass (2018)").getAttribute("href"));
 
         command("menuCommand");
