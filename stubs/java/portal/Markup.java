@@ -155,6 +155,17 @@ final class Markup {
             return this;
         }
 
+        /**
+         * A file field: value is the "|"-separated pickers (URLs with "button=Label") whose
+         * buttons the client shows next to it; alt is shown until a file is chosen.
+         */
+        Page file(String name, String title, String alt, String pickers) {
+            body.append("<input type=\"file\" name=\"").append(esc(name)).append("\" title=\"")
+                    .append(esc(title)).append("\" alt=\"").append(esc(alt)).append("\" value=\"")
+                    .append(esc(pickers)).append("\"/>\n");
+            return this;
+        }
+
         Page radio(String name, String value, String title, boolean checked) {
             body.append("<input type=\"radio\" name=\"").append(esc(name)).append("\" value=\"")
                     .append(esc(value)).append("\" title=\"").append(esc(title)).append('"')

@@ -2,8 +2,9 @@
  * Part of the stand-in for the movie portal and shop servers (see PortalServer): the portal's
  * own work. It checks credentials against its accounts, issues sessions (Set-mmid) and
  * activation tokens, reads the phone's SMS from the outbox, answers positions and addresses,
- * runs the shop's transactions, and builds the XHTML pages from PortalData. Every request is
- * routed by its file name (the last path segment without ";..."), whatever the host name.
+ * runs the shop's transactions, stores the files sent through its upload page, and builds the
+ * XHTML pages from PortalData. Every request is routed by its file name (the last path segment
+ * without ";..."), whatever the host name.
  * To add a page: write a method that returns a Reply and register it in the constructor.
  */
 package portal;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -173,7 +175,8 @@ public final class Portal {
                             files.put(name, data.toByteArray());
                             params.put(name + ".filename", filename);
                         } else {
-                            params.put(name, new String(data.toByteArray(), StandardCharsets.UTF_8));
+                            // the client URL-encodes the values of its multipart fields too
+                            params.put(name, decode(new String(data.toByteArray(), StandardCharsets.UTF_8)));
                         }
                     }
                 }
@@ -286,6 +289,8 @@ public final class Portal {
 
     final PortalData data = new PortalData();
     private final SmsOutbox outbox;
+    /** Where the upload page stores files: -Dportal.uploads, else target/uploads. */
+    private final File uploads = new File(System.getProperty("portal.uploads", "target/uploads"));
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<String, Token> tokens = new HashMap<String, Token>();
@@ -363,6 +368,11 @@ public final class Portal {
         routes.put("showcontent.aspx", new Route(false) {
             Reply serve(Request r, Session s) {
                 return contentPage(r);
+            }
+        });
+        routes.put("upload.aspx", new Route(true) {
+            Reply serve(Request r, Session s) throws IOException {
+                return uploadPage(r, s);
             }
         });
     }
@@ -638,6 +648,7 @@ public final class Portal {
             p.link(groupsUrl(r) + "&gid=" + g.id, g.name + " (" + data.moviesOf(g).size() + ")");
         }
         p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
+        p.link(r.base() + "upload.aspx", data.upload.title);
         if (alert != null) {
             p.alert(alert);
         }
@@ -821,6 +832,50 @@ public final class Portal {
         Page p = new Page(c[0]);
         p.heading(c[0]);
         p.text(c[1]);
+        return Reply.page(p);
+    }
+
+    /**
+     * The upload form; a posted file (multipart, field upload.fileField) is stored as
+     * uploads/ACCOUNT/NAME and answered with its name and size; a post without one gets the form.
+     */
+    Reply uploadPage(Request r, Session s) throws IOException {
+        PortalData.UploadForm f = data.upload;
+        Page p = new Page(f.title);
+        p.meta("historycache", "false");
+        File dir = new File(uploads, s.account.un);
+        byte[] file = r.files.get(f.fileField);
+        String name = new File(nz(r.param(f.fileField + ".filename")).replace('\\', '/')).getName();
+        if (file != null && file.length <= f.maxBytes && name.length() > 0) {
+            dir.mkdirs();
+            Files.write(new File(dir, name).toPath(), file);
+            p.heading(f.title);
+            p.text("Received " + name + ": " + file.length + " bytes.");
+            String caption = nz(r.param(f.textField)).trim();
+            if (caption.length() > 0) {
+                p.text(f.textTitle + ": " + caption);
+            }
+            p.link(r.base() + "upload.aspx", "Send another file");
+            p.link(groupsUrl(r), "Movie groups");
+            return Reply.page(p);
+        }
+        if (file != null) {
+            p.alert(name + " is too large or unnamed: " + file.length + " bytes, at most " + f.maxBytes + ".");
+        } else if ("POST".equals(r.method)) {
+            p.alert("Choose a file first.");
+        }
+        p.heading(f.title);
+        p.text(f.text);
+        p.form(r.base() + "upload.aspx", "post");
+        p.file(f.fileField, f.fileTitle, f.fileAlt, f.pickers);
+        p.input("text", f.textField, f.textTitle, "");
+        p.submit("Send");
+        p.endForm();
+        File[] sent = dir.listFiles();
+        for (int i = 0; sent != null && i < sent.length; i++) {
+            p.text("Sent: " + sent[i].getName() + " (" + sent[i].length() + " bytes)");
+        }
+        p.link(groupsUrl(r), "Movie groups");
         return Reply.page(p);
     }
 

@@ -29,6 +29,8 @@ final class PortalData {
     final List<Cell> cells = new ArrayList<Cell>();
     final List<Place> places = new ArrayList<Place>();
     final Map<String, String[]> contents = new LinkedHashMap<String, String[]>();
+    /** The upload page's form (upload.aspx). */
+    final UploadForm upload;
 
     PortalData() {
         //           user     password    uid      account   phone (SMS sender)  vis  default
@@ -90,6 +92,15 @@ final class PortalData {
         contents.put("2", new String[] {"Why register",
                 "Registering links this phone to your account: your purchases, your visibility"
                 + " settings and your position stay with you, and you sign in without typing."});
+
+        //                      title            text
+        upload = new UploadForm("Share a file", "Send a picture or a note from your phone.",
+        //       file field, title, shown until a file is chosen, largest size (bytes)
+                "file", "File", "No file chosen", 1048576,
+        //       pickers: the phone's file browser, and its folders-only view
+                "display://filesystem?button=Browse|display://filesystemdirs?button=Folders",
+        //       text field, title
+                "caption", "Caption");
     }
 
     private void account(String un, String pw, String uid, String ac, String phone, int vis,
@@ -308,6 +319,24 @@ final class PortalData {
             this.lat = lat;
             this.lon = lon;
             this.address = address;
+        }
+    }
+
+    static final class UploadForm {
+        final String title, text, fileField, fileTitle, fileAlt, pickers, textField, textTitle;
+        final int maxBytes;
+
+        UploadForm(String title, String text, String fileField, String fileTitle, String fileAlt,
+                int maxBytes, String pickers, String textField, String textTitle) {
+            this.title = title;
+            this.text = text;
+            this.fileField = fileField;
+            this.fileTitle = fileTitle;
+            this.fileAlt = fileAlt;
+            this.maxBytes = maxBytes;
+            this.pickers = pickers;
+            this.textField = textField;
+            this.textTitle = textTitle;
         }
     }
 }

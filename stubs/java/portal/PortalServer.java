@@ -36,6 +36,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -354,6 +355,23 @@ public final class PortalServer {
                 copy(in, body, size);
                 readLine(in);
             }
+        } else if (multipartEnd(h) != null) {
+            // a multipart body is read up to its closing delimiter: the client's Content-Length
+            // may say "0"
+            byte[] end = multipartEnd(h);
+            byte[] buf = new byte[8192];
+            int n = 0;
+            while (!endsWith(buf, n, end)) {
+                int c = in.read();
+                if (c < 0) {
+                    throw new EOFException("multipart body without its closing delimiter");
+                }
+                if (n == buf.length) {
+                    buf = Arrays.copyOf(buf, n * 2);
+                }
+                buf[n++] = (byte) c;
+            }
+            body.write(buf, 0, n);
         } else {
             String cl = h.headers.get("content-length");
             if (cl != null) {
@@ -361,6 +379,32 @@ public final class PortalServer {
             }
         }
         return body.toByteArray();
+    }
+
+    /** "--boundary--\r\n" for a multipart/form-data request, else null. */
+    private static byte[] multipartEnd(Head h) {
+        String type = h.headers.get("content-type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0 || !type.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
+            return null;
+        }
+        String boundary = type.substring(b + 9).trim();
+        if (boundary.startsWith("\"")) {
+            boundary = boundary.substring(1, boundary.length() - 1);
+        }
+        return ("--" + boundary + "--\r\n").getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static boolean endsWith(byte[] buf, int n, byte[] end) {
+        if (n < end.length) {
+            return false;
+        }
+        for (int i = 0; i < end.length; i++) {
+            if (buf[n - end.length + i] != end[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -485,8 +529,8 @@ public final class PortalServer {
             }
             sb.append(e.getKey()).append('=').append(v);
         }
-        if (!r.files.isEmpty()) {
-            sb.append(" files=").append(r.files.keySet());
+        for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
+            sb.append(' ').append(e.getKey()).append("=<").append(e.getValue().length).append(" bytes>");
         }
         return sb.append('}').toString();
     }

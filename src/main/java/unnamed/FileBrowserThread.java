@@ -287,8 +287,10 @@ public final class FileBrowserThread extends Thread
 			fileConnection = ((FileConnection) Connector.open(path, Connector.READ));
 		    }
 
-		    // point the connection at the entry
-		    fileConnection.setFileConnection(fileName);
+		    // open the entry on a connection of its own (the emulator's setFileConnection does
+		    // not move a connection)
+		    fileConnection.close();
+		    fileConnection = ((FileConnection) Connector.open(path + fileName, Connector.READ));
 
 		    // retrieve the name of the entry
 		    fileName = fileConnection.getName();
@@ -301,8 +303,7 @@ public final class FileBrowserThread extends Thread
 
 			// construct the tree-item with the id and URL attributes
 			button.setAttribute("path", fileConnection.getURL());
-			// The recursive call opens its own connection. Afterwards ".." moves this connection
-			// back to the listed directory, so the next name resolves against it.
+			// The recursive call opens its own connection.
 			button.setAttribute("id", ("" + index));
 
 			// set the parents default command (used to open an item with ENTER)
@@ -335,9 +336,6 @@ public final class FileBrowserThread extends Thread
 			    // recurse into the folder with the parent set to the current button
 			    count += listDirectory(button, fileConnection.getURL(), true);
 			}
-
-			// return to the listed directory
-			fileConnection.setFileConnection("..");
 		    }
 		    else
 		    {
