@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -197,10 +196,6 @@ public abstract class BaseScreen extends Screen2 {
 			}
 		}
 		super.removeCommand(command);
-	}
-
-	public static boolean isFireKey(int keyCode, int gameAction) {
-		return gameAction == Canvas.FIRE;
 	}
 
 	public void setItemListener(Listener listener) {

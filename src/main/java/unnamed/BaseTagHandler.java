@@ -97,7 +97,6 @@ public class BaseTagHandler implements ActionHandler {
             } else {
                 currentForm = null;
             }
-            formOpen = opening;
         } else if ("select".equals(tag)) {
             if (opening) {
                 currentSelect = attrs.get("multiple") != null

@@ -7,8 +7,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base of the borders a style draws over an item. It keeps the border's width on each side, which
- * the layout adds to the item's size.
+ * Base of the borders a style draws over an item. It keeps the border's colour and its width on
+ * each side, which the layout adds to the item's size.
  */
 public abstract class BorderBase implements Persistable {
 
@@ -19,6 +19,8 @@ public abstract class BorderBase implements Persistable {
     public int top;
 
     public int bottom;
+
+    protected int color;
 
     /**
      * Paints the border inside the given area.
@@ -33,6 +35,7 @@ public abstract class BorderBase implements Persistable {
         right = in.readInt();
         top = in.readInt();
         bottom = in.readInt();
+        color = in.readInt();
     }
 
     public void write(DataOutputStream out) throws IOException {
@@ -40,5 +43,6 @@ public abstract class BorderBase implements Persistable {
         out.writeInt(right);
         out.writeInt(top);
         out.writeInt(bottom);
+        out.writeInt(color);
     }
 }

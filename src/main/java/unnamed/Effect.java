@@ -41,12 +41,9 @@ public class Effect extends BaseElement {
      */
     protected void layout(Item item, int first, int availW, int availH) {
         parent = (Container2) item;
-        skipLayout = false;
-        laidOut = true;
         Item[] items = parent.getItems();
         int y = 0;
         int maxWidth = 0;
-        itemKind = 0;
         for (int i = 0; i < items.length; i++) {
             Item child = items[i];
             int w = child.measureWidth(availW, availW, availH);
@@ -58,9 +55,6 @@ public class Effect extends BaseElement {
             y += h;
             if (w > maxWidth) {
                 maxWidth = w;
-            }
-            if (child.appearanceMode != 0) {
-                itemKind = 3;
             }
         }
         // An expanding container takes the whole available width.

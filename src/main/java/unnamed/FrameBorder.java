@@ -1,9 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -11,8 +7,6 @@ import javax.microedition.lcdui.Graphics;
  * can draw a single separator line.
  */
 public final class FrameBorder extends BorderBase {
-
-    private int color;
 
     public FrameBorder(int color, int top, int bottom, int left, int right) {
         this.color = color;
@@ -42,15 +36,5 @@ public final class FrameBorder extends BorderBase {
         if (right > 0) {
             g.fillRect(x + w - right, y, right, h);
         }
-    }
-
-    public void read(DataInputStream in) throws IOException {
-        super.read(in);
-        color = in.readInt();
-    }
-
-    public void write(DataOutputStream out) throws IOException {
-        super.write(out);
-        out.writeInt(color);
     }
 }

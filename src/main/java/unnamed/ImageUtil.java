@@ -13,9 +13,6 @@ public final class ImageUtil {
     /** Marks the pixels the item leaves unpainted; they come out transparent. */
     private static final int TRANSPARENT_KEY = 0xFF00FF;
 
-    private ImageUtil() {
-    }
-
     public static void setEnabled(ImageItem2 button, boolean enabled) {
         button.setEnabled(enabled);
     }

@@ -361,7 +361,6 @@ public abstract class Item implements TickListener {
     }
 
     public void repaint() {
-        dirty = true;
         Screen2.repaintCurrent();
     }
 

@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RoundRectBorder extends BorderBase {
 
-    private int color;
-
     private int width;
 
     private int arcWidth;
@@ -45,7 +43,6 @@ public final class RoundRectBorder extends BorderBase {
 
     public void read(DataInputStream in) throws IOException {
         super.read(in);
-        color = in.readInt();
         width = in.readInt();
         arcWidth = in.readInt();
         arcHeight = in.readInt();
@@ -53,7 +50,6 @@ public final class RoundRectBorder extends BorderBase {
 
     public void write(DataOutputStream out) throws IOException {
         super.write(out);
-        out.writeInt(color);
         out.writeInt(width);
         out.writeInt(arcWidth);
         out.writeInt(arcHeight);

@@ -19,9 +19,6 @@ public final class ScreenManager {
 
 	private static Button box;
 
-	private ScreenManager() {
-	}
-
 	public static void setVisible(boolean flag) {
 		visible = flag;
 		Screen2.repaintCurrent();

@@ -32,9 +32,6 @@ public final class Serializer {
     private static final byte STYLE = 13;
     private static final byte PERSISTABLE = 14;
 
-    private Serializer() {
-    }
-
     /**
      * Writes the object; any type not listed above throws IOException.
      */

@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SimpleBorder extends BorderBase {
 
-    private int color;
-
     private int width;
 
     public SimpleBorder(int color, int width) {
@@ -39,13 +37,11 @@ public final class SimpleBorder extends BorderBase {
 
     public void read(DataInputStream in) throws IOException {
         super.read(in);
-        color = in.readInt();
         width = in.readInt();
     }
 
     public void write(DataOutputStream out) throws IOException {
         super.write(out);
-        out.writeInt(color);
         out.writeInt(width);
     }
 }
