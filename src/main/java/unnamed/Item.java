@@ -362,7 +362,6 @@ public abstract class Item implements TickListener {
     }
 
     public void repaint() {
-        dirty = true;
         Screen2.repaintCurrent();
     }
 
