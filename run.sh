@@ -29,14 +29,23 @@ if [ ! -f "$cert/portal-trust.p12" ]; then
     -storetype PKCS12 -keystore "$cert/portal-trust.p12" -storepass $pass
 fi
 
-# the emulator's home: record stores, and a file system with two roots (config2.xml)
+# the emulator's home: record stores, and a file system (config2.xml) with the roots of stubs/files
+# and E: (the drive map: links write their landmark file to)
 home=$t/mehome
-mkdir -p "$home/.microemulator" "$home/fs" "$home/sms/outbox" "$home/sms/inbox"
+mkdir -p "$home/.microemulator" "$home/fs/E:" "$home/sms/outbox" "$home/sms/inbox"
 [ -d "$home/fs/Phone" ] || cp -r stubs/files/. "$home/fs/"
 [ -f "$home/.microemulator/config2.xml" ] || cat > "$home/.microemulator/config2.xml" <<XML
 <config><extensions><extension><className>org.microemu.cldc.file.FileSystem</className>
 <properties><property name="fsRoot" value="$home/fs"/></properties></extension></extensions></config>
 XML
+
+# the phone's position: the JSR-179 stand-in's GPS positions (LOCATION_FILE= runs without the API)
+# and the radio cell "id mcc mnc lac" (the portal's cell table answers 9999 with OFF)
+loc=${LOCATION_FILE-stubs/positions.txt}
+read -r cid mcc mnc lac <<< "${CELL:-9999 208 01 400}"
+props=(-Dcom.nokia.mid.cellid="$cid" -Dcom.nokia.mid.countrycode="$mcc" -Dcom.nokia.mid.networkid="$mnc"
+       -Dcom.nokia.mid.lac="$lac")
+[ -z "$loc" ] || props+=(-Dmicroedition.location.version=1.0 -Dlocation.file="$(realpath "$loc")")
 
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
@@ -53,6 +62,6 @@ fi
 java -Duser.home="$home" \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$port" \
   -Djavax.net.ssl.trustStore="$cert/portal-trust.p12" -Djavax.net.ssl.trustStorePassword=$pass \
-  -Dsms.outbox="$home/sms/outbox" -Dsms.inbox="$home/sms/inbox" -Dsms.from="${SMS_FROM:-+15550001}" \
+  -Dsms.outbox="$home/sms/outbox" -Dsms.inbox="$home/sms/inbox" -Dsms.from="${SMS_FROM:-+15550001}" "${props[@]}" \
   -cp "$t/classes:$(cat "$t/cp.txt")" org.microemu.app.Main --logCallLocation false \
   com.velsator.mobile.mymovies.VelsaTorMIDlet "$@"

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the movie portal and shop servers (see PortalServer): the portal's
  * own work. It checks credentials against its accounts, issues sessions (Set-mmid) and
- * activation tokens, reads the phone's SMS from the outbox, answers positions and addresses,
+ * activation tokens, reads the phone's SMS from the outbox, answers positions, addresses and the
+ * people near a position,
  * runs the shop's transactions, and builds the XHTML pages from PortalData. Every request is
  * routed by its file name (the last path segment without ";..."), whatever the host name.
  * To add a page: write a method that returns a Reply and register it in the constructor.
@@ -356,6 +357,11 @@ public final class Portal {
                 return visibilityPage(r, s);
             }
         });
+        routes.put("profiles.aspx", new Route(true) {
+            Reply serve(Request r, Session s) {
+                return profilesPage(r, s);
+            }
+        });
         routes.put("registration.aspx", new Route(false) {
             Reply serve(Request r, Session s) {
                 return registrationPage(r);
@@ -636,6 +642,10 @@ public final class Portal {
             p.link(groupsUrl(r) + "&gid=" + g.id, g.name + " (" + data.moviesOf(g).size() + ")");
         }
         p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
+        // the client adds its position to this address (its {position} data)
+        p.link("http://mobile.example/mobile/profiles.aspx", "People near you");
+        p.meta("displayvis", "1");
+        p.meta("startkeepalive", "1000");
         if (alert != null) {
             p.alert(alert);
         }
@@ -721,6 +731,46 @@ public final class Portal {
         p.submit("Save");
         p.endForm();
         p.link(groupsUrl(r), "Continue without changes");
+        return Reply.page(p);
+    }
+
+    /**
+     * lat, lon, dis (search distance), usemile (1: miles): the visible members last seen within
+     * that distance, each with a map: link that stores them as a landmark on the phone.
+     */
+    Reply profilesPage(Request r, Session s) {
+        Page p = new Page("People near you");
+        p.heading("People near you");
+        double la, lo, dis;
+        try {
+            la = Double.parseDouble(nz(r.param("lat")));
+            lo = Double.parseDouble(nz(r.param("lon")));
+            dis = r.param("dis") == null ? 10 : Double.parseDouble(r.param("dis"));
+        } catch (NumberFormatException e) {
+            p.text("Your position is not known yet.");
+            return Reply.page(p);
+        }
+        boolean miles = "1".equals(r.param("usemile"));
+        double km = miles ? dis * 1.609344 : dis;
+        p.text(String.format(Locale.ROOT, "Within %s %s of %.4f, %.4f:", r.param("dis") == null ? "10"
+                : r.param("dis"), miles ? "miles" : "km", la, lo));
+        int n = 0;
+        for (Account a : data.accounts) {
+            if (a == s.account || a.vis == 0 || a.lastPos == null
+                    || PortalData.distanceKm(la, lo, a.lastPos[0], a.lastPos[1]) > km) {
+                continue;
+            }
+            Place place = data.nearestPlace(a.lastPos[0], a.lastPos[1], PLACE_KM);
+            String where = place != null ? place.address : "";
+            p.link("map:?label=" + a.un + "&lat=" + num(a.lastPos[0]) + "&lon=" + num(a.lastPos[1])
+                    + (place != null ? "&city=" + where.substring(where.lastIndexOf(", ") + 2)
+                    + "&address=" + where.substring(0, where.lastIndexOf(", ")) : ""),
+                    a.un + (place != null ? ", near " + where : ""));
+            n++;
+        }
+        if (n == 0) {
+            p.text("Nobody.");
+        }
         return Reply.page(p);
     }
 

@@ -35,6 +35,9 @@ final class PortalData {
         account("demo",  "demo123",  "U1001", "AC-5001", "+15550001", 0);
         account("anna",  "secret7",  "U1002", "AC-5002", "+15550002", 1);
         account("marco", "film2020", "U1003", "AC-5003", null,        0);
+        // where anna and marco were last seen (their phones' keepalive)
+        accountByName("anna").lastPos = new double[] {45.4703, 9.1955, 125.0};
+        accountByName("marco").lastPos = new double[] {41.9010, 12.4950, 22.0};
 
         //     id  name
         group("1", "Drama");

@@ -37,12 +37,12 @@ UrlDataProvider {
     private int colorCode = -16764567;
 
     /**
-     * With a stored position: status 3, unpaused. Without one: status 2, paused. restartUpdates
-     * starts nothing here, because running is false.
+     * With a stored position: status 3, unpaused. Without one: status 2, paused, and restartUpdates
+     * starts the cell lookups, because running is true until an OFF reply.
      */
     protected LocationProvider2() {
         this.listeners = new Vector();
-        this.running = false;
+        this.running = true;
         this.savedPosition = ((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).getLastGeocodingPosition();
         if (this.savedPosition != null) {
             this.setStatus(3);
