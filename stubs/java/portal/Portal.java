@@ -1,10 +1,10 @@
 /*
  * Part of the stand-in for the movie portal and shop servers (see PortalServer): the portal's
  * own work. It checks credentials against its accounts, issues sessions (Set-mmid) and
- * activation tokens, reads the phone's SMS from the outbox, answers positions and addresses,
- * runs the shop's transactions, stores the files sent through its upload page, and builds the
- * XHTML pages from PortalData. Every request is routed by its file name (the last path segment
- * without ";..."), whatever the host name.
+ * activation tokens, reads the phone's SMS from the outbox, answers positions, addresses and the
+ * people near a position, runs the shop's transactions, stores the files sent through its upload
+ * page, and builds the XHTML pages from PortalData. Every request is routed by its file name (the
+ * last path segment without ";..."), whatever the host name.
  * To add a page: write a method that returns a Reply and register it in the constructor.
  */
 package portal;
@@ -665,6 +665,10 @@ public final class Portal {
         p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
         p.link("display://sms", "Send an SMS");
         p.link(r.base() + "upload.aspx", data.upload.title);
+        // the client adds its position to this address (its {position} data)
+        p.link("http://mobile.example/mobile/profiles.aspx", "People near you");
+        p.meta("displayvis", "1");
+        p.meta("startkeepalive", "1000");
         if (alert != null) {
             p.alert(alert);
         }
@@ -770,6 +774,46 @@ public final class Portal {
         p.submit("Save");
         p.endForm();
         p.link(groupsUrl(r), "Continue without changes");
+        return Reply.page(p);
+    }
+
+    /**
+     * lat, lon, dis (search distance), usemile (1: miles): the visible members last seen within
+     * that distance, each with a map: link that stores them as a landmark on the phone.
+     */
+    Reply profilesPage(Request r, Session s) {
+        Page p = new Page("People near you");
+        p.heading("People near you");
+        double la, lo, dis;
+        try {
+            la = Double.parseDouble(nz(r.param("lat")));
+            lo = Double.parseDouble(nz(r.param("lon")));
+            dis = r.param("dis") == null ? 10 : Double.parseDouble(r.param("dis"));
+        } catch (NumberFormatException e) {
+            p.text("Your position is not known yet.");
+            return Reply.page(p);
+        }
+        boolean miles = "1".equals(r.param("usemile"));
+        double km = miles ? dis * 1.609344 : dis;
+        p.text(String.format(Locale.ROOT, "Within %s %s of %.4f, %.4f:", r.param("dis") == null ? "10"
+                : r.param("dis"), miles ? "miles" : "km", la, lo));
+        int n = 0;
+        for (Account a : data.accounts) {
+            if (a == s.account || a.vis == 0 || a.lastPos == null
+                    || PortalData.distanceKm(la, lo, a.lastPos[0], a.lastPos[1]) > km) {
+                continue;
+            }
+            Place place = data.nearestPlace(a.lastPos[0], a.lastPos[1], PLACE_KM);
+            String where = place != null ? place.address : "";
+            p.link("map:?label=" + a.un + "&lat=" + num(a.lastPos[0]) + "&lon=" + num(a.lastPos[1])
+                    + (place != null ? "&city=" + where.substring(where.lastIndexOf(", ") + 2)
+                    + "&address=" + where.substring(0, where.lastIndexOf(", ")) : ""),
+                    a.un + (place != null ? ", near " + where : ""));
+            n++;
+        }
+        if (n == 0) {
+            p.text("Nobody.");
+        }
         return Reply.page(p);
     }
 
@@ -921,32 +965,6 @@ public final class Portal {
         p.link("sms:" + PortalData.SMS_NUMBER, "Text us");
         p.link("external:" + r.base() + "showcontent.aspx?cid=1", "About the portal on the web");
         p.command("groups", groupsUrl(r), "Groups", "@5");
-        return Reply.page(p);
-    }
-
-    /** The visible accounts with a known position, with their distance from lat/lon (when sent). */
-    Reply profilesPage(Request r, Session s) {
-        Page p = new Page("People");
-        p.heading("People near me");
-        double[] here = null;
-        try {
-            here = new double[] {Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lon"))};
-        } catch (RuntimeException e) {
-            p.text("Your position is not known: distances are not shown.");
-        }
-        int n = 0;
-        for (Account a : data.accounts) {
-            if (a != s.account && a.vis > 0 && a.lastPos != null) {
-                String where = a.vis == 1 || a.lastAddress == null ? "" : " at " + a.lastAddress;
-                String km = here == null ? "" : String.format(Locale.ROOT, ", %.1f km",
-                        PortalData.distanceKm(here[0], here[1], a.lastPos[0], a.lastPos[1]));
-                p.text(a.un + where + km);
-                n++;
-            }
-        }
-        if (n == 0) {
-            p.text("Nobody visible is near.");
-        }
         return Reply.page(p);
     }
 
