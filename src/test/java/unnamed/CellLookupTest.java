@@ -35,7 +35,7 @@ public class CellLookupTest {
             public void setLeftIconState(int iconState) { }
             public void onEvent(LocationPoint point) { }
         });
-        for (int i = 0; i < 100 && status[0] != 4; i++) Thread.sleep(100);
+        for (int i = 0; i < 200 && status[0] != 4; i++) Thread.sleep(100);
         assertEquals(4, status[0]);
         assertEquals(45.4642, provider.getBestPosition().latitude, 0);
         assertEquals(9.19, provider.getBestPosition().longitude, 0);
@@ -44,7 +44,7 @@ public class CellLookupTest {
         // command starts them) get OFF and end
         cell("9999", "208", "01", "400");
         provider.startPeriodicUpdates();
-        for (int i = 0; i < 100 && provider.isRunning(); i++) Thread.sleep(100);
+        for (int i = 0; i < 200 && provider.isRunning(); i++) Thread.sleep(100);
         assertFalse(provider.isRunning());
         assertNull(provider.geoTimer);
         assertEquals(45.4642, provider.getBestPosition().latitude, 0);

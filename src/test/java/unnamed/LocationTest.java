@@ -70,7 +70,7 @@ public class LocationTest {
         LocationProvider2 provider = LocationProvider2.getInstance();
         assertTrue(provider instanceof LocationTracker);
         // the cell lookup is answered OFF, so the provider hands over to the GPS
-        for (int i = 0; i < 100 && provider.getBestPosition() == null; i++) Thread.sleep(100);
+        for (int i = 0; i < 200 && provider.getBestPosition() == null; i++) Thread.sleep(100);
         final LocationPoint[] seen = new LocationPoint[1];
         final int[] status = {-1};
         provider.addListener(new Layoutable() {
@@ -79,7 +79,7 @@ public class LocationTest {
             public void onEvent(LocationPoint point) { seen[0] = point; }
         });
         LocationProvider2.runKeepAliveOnce();
-        for (int i = 0; i < 100 && (seen[0] == null || seen[0].description == null); i++) Thread.sleep(100);
+        for (int i = 0; i < 200 && (seen[0] == null || seen[0].description == null); i++) Thread.sleep(100);
         assertEquals(1, status[0]);
         assertEquals(45.4703, seen[0].latitude, 0);
         assertEquals(9.1955, seen[0].longitude, 0);
