@@ -51,8 +51,12 @@ public class LoginTest {
         ((TextItem) login.content.getItem(1)).setText("demo123");
         login.content.setFocusIndex(2);
         MeTestSupport.key(-5);
-        BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
-        for (int i = 0; i < 150 && browser.getUrl() == null; i++) Thread.sleep(100);
+        BrowserScreen3 browser = null; // the one the program shows
+        for (int i = 0; i < 150 && (browser == null || browser.getUrl() == null); i++) {
+            Thread.sleep(100);
+            Screen current = MainCanvas.instance.getCurrentScreen();
+            browser = current instanceof BrowserScreen3 ? (BrowserScreen3) current : browser;
+        }
         assertEquals("http://mobile.example/mobile/groups.aspx?sid=41", browser.getUrl());
         assertEquals("demo123", prefs.getPassword());
     }

@@ -49,8 +49,12 @@ public class PasswordActivationTest {
         ((TextItem) form.content.getItem(1)).setText("demo123");
         form.content.setFocusIndex(2);
         MeTestSupport.key(-5);
-        BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
-        for (int i = 0; i < 150 && browser.getUrl() == null; i++) Thread.sleep(100);
+        BrowserScreen3 browser = null; // the one the program shows
+        for (int i = 0; i < 150 && (browser == null || browser.getUrl() == null); i++) {
+            Thread.sleep(100);
+            Screen current = MainCanvas.instance.getCurrentScreen();
+            browser = current instanceof BrowserScreen3 ? (BrowserScreen3) current : browser;
+        }
         assertEquals("http://mobile.portal.example/mobile/groups.aspx?sid=41", browser.getUrl());
         VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
         assertTrue(prefs.isMidletActivated());
