@@ -71,7 +71,8 @@ if [ -z "${DISPLAY:-}" ]; then
   sleep 1
 fi
 
-java -Duser.home="$home" \
+# Java 17 turns repeated reflection into accessor classes the MIDlet class loader cannot load: keep it native
+java -Duser.home="$home" -Dsun.reflect.inflationThreshold=2147483647 \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$port" \
   -Djavax.net.ssl.trustStore="$cert/portal-trust.p12" -Djavax.net.ssl.trustStorePassword=$pass \
   -Dsms.outbox="$home/sms/outbox" -Dsms.inbox="$home/sms/inbox" -Dsms.from="${SMS_FROM:-+15550001}" "${props[@]}" \

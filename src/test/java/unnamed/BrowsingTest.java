@@ -174,9 +174,14 @@ public class BrowsingTest {
         int loads = requests(drama);
         fire(link);
         waitFor("Winter Orchard (2011)");
-        command("menuCommand");
-        fire(waitFor("Drama (3)"));
-        waitFor("Winter Orchard (2011)");
+        // past some sixteen pages the JVM builds the views' constructors as classes of its own (see pom.xml)
+        for (int i = 0; i < 10; i++) {
+            command("menuCommand");
+            fire(waitFor("Drama (3)"));
+            waitFor("Winter Orchard (2011)");
+        }
+        MeTestSupport.screenshot(new File("target/browsing.png")); // paints, and so lays out, the page
+        assertTrue(find(browser, "Winter Orchard (2011)").isInitialized());
         assertEquals(loads + 1, requests(drama));
 
         command("clearCommand");

@@ -14,6 +14,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.classloader.MIDletClassLoaderConfig;
 import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceDisplay;
@@ -59,14 +60,16 @@ public final class MeTestSupport {
         common.setRecordStoreManager(new MemoryRecordStoreManager());
         DeviceFactory.setDevice(DeviceImpl.create(context, MeTestSupport.class.getClassLoader(),
                 DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        // relaxed, as the emulator's MIDlet loader: it loads the JDK's reflection classes itself
         loader = new MIDletClassLoader(MeTestSupport.class.getClassLoader()) {
             protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (name.startsWith("unnamed.MeTestSupport") || name.equals("unnamed.MeRunner") || !(name.startsWith("unnamed.") || name.startsWith("com.velsator.") || name.startsWith("j2me."))) {
+                if (name.startsWith("unnamed.MeTestSupport") || name.equals("unnamed.MeRunner") || !(name.startsWith("unnamed.") || name.startsWith("com.velsator.") || name.startsWith("j2me.") || name.startsWith("jdk.internal.reflect."))) {
                     return getParent().loadClass(name);
                 }
                 return super.loadClass(name, resolve);
             }
         };
+        loader.configure(new MIDletClassLoaderConfig(), false);
         File testClasses = new File(MeTestSupport.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         loader.addURL(new File(testClasses.getParentFile(), "classes").toURI().toURL());
         loader.addURL(testClasses.toURI().toURL());
