@@ -8,17 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
-
-import com.velsator.mobile.config.VelsaTorPreferences;
-import com.velsator.mobile.mymovies.VelsaTorMIDlet;
 
 import portal.PortalServer;
 
@@ -39,39 +32,10 @@ public class BrowsingTest {
 
     @BeforeClass
     public static void startPortalAndPhone() throws Exception {
-        File keys = new File("target/test-cert/portal.p12");
-        if (!keys.exists()) {
-            keys.getParentFile().mkdirs();
-            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-noprompt", "-alias", "portal", "-keyalg", "RSA", "-validity", "3650",
-                    "-dname", "CN=mobile.example", "-ext", "SAN=DNS:mobile.example", "-storetype", "PKCS12",
-                    "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-            assertEquals(0, p.waitFor());
-        }
-        System.setProperty("javax.net.ssl.trustStore", keys.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setOut(new PrintStream(log, true));
-        server = PortalServer.start(0, keys.getPath(), "changeit", new File("target/test-outbox"));
-        String port = String.valueOf(server.getPort());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", port);
-
-        MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        MIDlet midlet = new VelsaTorMIDlet();
-        PreferencesStore store = PreferencesStore.getInstance(midlet);
-        VelsaTorPreferences prefs = (VelsaTorPreferences) store.getPreferences();
-        prefs.setMidletActivated(true);
-        prefs.setUserID("U1001");
-        prefs.setActivationID("AC-5001");
-        prefs.setUsername("demo");
-        prefs.setPassword("demo123");
-        store.setPreferences(prefs);
-        MIDletBridge.setCurrentMIDlet(midlet);
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-
-        screen = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
+        server = MeTestSupport.startPortal(new File("target/test-outbox"));
+        LoginTest.startActivated("demo123");
+        screen = LoginTest.shownBrowser();
         java.lang.reflect.Field f = BrowserScreen3.class.getDeclaredField("browser");
         f.setAccessible(true);
         browser = (BrowserScreen) f.get(screen);

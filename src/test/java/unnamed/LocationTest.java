@@ -12,12 +12,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 import org.microemu.cldc.file.FileSystem;
-
-import com.velsator.mobile.config.VelsaTorPreferences;
-import com.velsator.mobile.mymovies.VelsaTorMIDlet;
 
 /**
  * The started MIDlet on a phone with the JSR-179 stand-in, in a radio cell the portal stand-in
@@ -46,23 +41,8 @@ public class LocationTest {
         fs.put("fsRoot", new File(DIR, "fs").getAbsolutePath());
         new FileSystem().registerImplementation(fs);
         MeTestSupport.startPortal(new File(DIR, "outbox"));
-        MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        VelsaTorMIDlet midlet = new VelsaTorMIDlet();
-        MIDletBridge.setCurrentMIDlet(midlet);
-        PreferencesStore store = PreferencesStore.getInstance(midlet);
-        VelsaTorPreferences prefs = (VelsaTorPreferences) store.getPreferences();
-        prefs.setMidletActivated(true);
-        prefs.setUserID("U1001");
-        prefs.setActivationID("AC-5001");
-        prefs.setUsername("demo");
-        prefs.setPassword("demo123");
-        prefs.setAskPasswordAtStartup(0);
-        store.setPreferences(prefs);
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-        // the screen the login shows (asking the factory while the login runs could make a second browser)
-        for (int i = 0; i < 150 && !(MainCanvas.instance.getCurrentScreen() instanceof BrowserScreen3); i++) Thread.sleep(100);
-        browser = (BrowserScreen3) MainCanvas.instance.getCurrentScreen();
-        for (int i = 0; i < 150 && browser.getUrl() == null; i++) Thread.sleep(100);
+        LoginTest.startActivated("demo123");
+        browser = LoginTest.shownBrowser();
     }
 
     @Test

@@ -21,10 +21,25 @@ public class LoginTest {
         return MainCanvas.instance.getCurrentScreen();
     }
 
-    @Test
-    public void theLoginScreenRefusesAWrongPasswordAndOpensTheGroupsWithTheRightOne() throws Exception {
-        MeTestSupport.startPortal(new File("target/login-test/outbox"));
-        // a phone activated for demo that asks the password at startup
+    /**
+     * The browser the program shows, once it has a page (asking the factory while the login runs
+     * could make a second browser).
+     */
+    static BrowserScreen3 shownBrowser() throws Exception {
+        BrowserScreen3 browser = null;
+        for (int i = 0; i < 300 && (browser == null || browser.getUrl() == null); i++) {
+            Thread.sleep(100);
+            Screen current = MainCanvas.instance.getCurrentScreen();
+            browser = current instanceof BrowserScreen3 ? (BrowserScreen3) current : browser;
+        }
+        return browser;
+    }
+
+    /**
+     * Starts the MIDlet on a phone activated for demo, as a finished activation leaves it; with an
+     * empty password it asks for one at startup.
+     */
+    static void startActivated(String password) throws Exception {
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         VelsaTorMIDlet midlet = new VelsaTorMIDlet();
         MIDletBridge.setCurrentMIDlet(midlet);
@@ -34,10 +49,16 @@ public class LoginTest {
         prefs.setUserID("U1001");
         prefs.setActivationID("AC-5001");
         prefs.setUsername("demo");
-        prefs.setAskPasswordAtStartup(1);
+        prefs.setPassword(password);
+        prefs.setAskPasswordAtStartup(password.length() == 0 ? 1 : 0);
         store.setPreferences(prefs);
         MIDletBridge.getMIDletAccess(midlet).startApp();
+    }
 
+    @Test
+    public void theLoginScreenRefusesAWrongPasswordAndOpensTheGroupsWithTheRightOne() throws Exception {
+        MeTestSupport.startPortal(new File("target/login-test/outbox"));
+        startActivated(""); // asks the password
         LoginScreen login = (LoginScreen) waitFor(LoginScreen.class);
         assertEquals("demo", ((TextItem) login.content.getItem(0)).getText());
         ((TextItem) login.content.getItem(1)).setText("wrong");
@@ -51,13 +72,8 @@ public class LoginTest {
         ((TextItem) login.content.getItem(1)).setText("demo123");
         login.content.setFocusIndex(2);
         MeTestSupport.key(-5);
-        BrowserScreen3 browser = null; // the one the program shows
-        for (int i = 0; i < 150 && (browser == null || browser.getUrl() == null); i++) {
-            Thread.sleep(100);
-            Screen current = MainCanvas.instance.getCurrentScreen();
-            browser = current instanceof BrowserScreen3 ? (BrowserScreen3) current : browser;
-        }
+        BrowserScreen3 browser = shownBrowser();
         assertEquals("http://mobile.example/mobile/groups.aspx?sid=41", browser.getUrl());
-        assertEquals("demo123", prefs.getPassword());
+        assertEquals("demo123", ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).getPassword());
     }
 }

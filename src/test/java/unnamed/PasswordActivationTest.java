@@ -13,19 +13,13 @@ import com.velsator.mobile.config.VelsaTorPreferences;
 @RunWith(MeRunner.class)
 public class PasswordActivationTest {
 
-    static Screen waitFor(Class screen) throws Exception {
-        for (int i = 0; i < 100 && !screen.isInstance(MainCanvas.instance.getCurrentScreen()); i++) Thread.sleep(100);
-        Thread.sleep(300);
-        return MainCanvas.instance.getCurrentScreen();
-    }
-
     /** Types the user name and password and fires the form's button; returns the alert's text. */
     static String activate(ActivationScreen form, String un, String pw) throws Exception {
         ((TextItem) form.content.getItem(0)).setText(un);
         ((TextItem) form.content.getItem(1)).setText(pw);
         form.content.setFocusIndex(2); // the button
         MeTestSupport.key(-5);
-        AlertScreen alert = (AlertScreen) waitFor(AlertScreen.class);
+        AlertScreen alert = (AlertScreen) LoginTest.waitFor(AlertScreen.class);
         return ((TextItem) alert.content.getItem(0)).getText();
     }
 
@@ -33,28 +27,23 @@ public class PasswordActivationTest {
     public void theFormRefusesEmptyFieldsAndWrongPasswordsAndActivatesWithTheRightOne() throws Exception {
         MeTestSupport.startPortal(new File("target/password-activation-test/outbox"));
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
-        waitFor(AlertScreen.class);
+        LoginTest.waitFor(AlertScreen.class);
         MeTestSupport.command("Continue");
-        ActivationScreen form = (ActivationScreen) waitFor(ActivationScreen.class);
+        ActivationScreen form = (ActivationScreen) LoginTest.waitFor(ActivationScreen.class);
         MeTestSupport.command("Use password");
         Thread.sleep(500);
 
         assertEquals("Please fill in: User name\nPlease fill in: Password\n", activate(form, "", ""));
         MeTestSupport.command("OK");
-        waitFor(ActivationScreen.class);
+        LoginTest.waitFor(ActivationScreen.class);
         assertEquals("Unknown user name or wrong password.", activate(form, "demo", "wrong"));
         MeTestSupport.command("OK");
-        waitFor(ActivationScreen.class);
+        LoginTest.waitFor(ActivationScreen.class);
 
         ((TextItem) form.content.getItem(1)).setText("demo123");
         form.content.setFocusIndex(2);
         MeTestSupport.key(-5);
-        BrowserScreen3 browser = null; // the one the program shows
-        for (int i = 0; i < 150 && (browser == null || browser.getUrl() == null); i++) {
-            Thread.sleep(100);
-            Screen current = MainCanvas.instance.getCurrentScreen();
-            browser = current instanceof BrowserScreen3 ? (BrowserScreen3) current : browser;
-        }
+        BrowserScreen3 browser = LoginTest.shownBrowser();
         assertEquals("http://mobile.portal.example/mobile/groups.aspx?sid=41", browser.getUrl());
         VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
         assertTrue(prefs.isMidletActivated());

@@ -35,6 +35,7 @@ public class ScreensTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(portal.getPort()));
         midlet = MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt before the tests show screens
         manager = AppContext.getAlertManager();
     }
 

@@ -14,12 +14,6 @@ import com.velsator.mobile.config.VelsaTorPreferences;
 @RunWith(MeRunner.class)
 public class SmsActivationTest {
 
-    static Screen waitFor(Class screen) throws Exception {
-        for (int i = 0; i < 100 && !screen.isInstance(MainCanvas.instance.getCurrentScreen()); i++) Thread.sleep(100);
-        Thread.sleep(300);
-        return MainCanvas.instance.getCurrentScreen();
-    }
-
     @Test
     public void theTokenSentBySmsActivatesThePhoneAndItLogsIn() throws Exception {
         File outbox = new File("target/sms-activation-test/outbox");
@@ -27,12 +21,12 @@ public class SmsActivationTest {
         for (int i = 0; old != null && i < old.length; i++) old[i].delete();
         MeTestSupport.startPortal(outbox);
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
-        waitFor(AlertScreen.class);
+        LoginTest.waitFor(AlertScreen.class);
         MeTestSupport.command("Continue");
-        ActivationScreen form = (ActivationScreen) waitFor(ActivationScreen.class);
+        ActivationScreen form = (ActivationScreen) LoginTest.waitFor(ActivationScreen.class);
         MeTestSupport.key(-5); // Activate: the token request, then the SMS
         for (int i = 0; i < 100 && (outbox.list() == null || outbox.list().length == 0); i++) Thread.sleep(100);
-        waitFor(ActivationScreen.class);
+        LoginTest.waitFor(ActivationScreen.class);
         assertEquals("SMS sent. Waiting for the confirmation...", form.statusLabel.getText());
         String sms = new String(Files.readAllBytes(outbox.listFiles()[0].toPath()), "UTF-8");
         assertTrue(sms, sms.startsWith("To: +15550100\n"));
@@ -41,7 +35,7 @@ public class SmsActivationTest {
         // the first poll comes 30 s after the SMS and gets the demo account's credentials
         VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
         for (int i = 0; i < 450 && !prefs.isMidletActivated(); i++) Thread.sleep(100);
-        waitFor(ActivationScreen.class);
+        LoginTest.waitFor(ActivationScreen.class);
         assertEquals("U1001", prefs.getUserID());
         assertEquals("demo", prefs.getUsername());
         assertEquals("demo123", prefs.getPassword());
@@ -49,12 +43,7 @@ public class SmsActivationTest {
 
         MeTestSupport.key(-2);
         MeTestSupport.key(-5); // Continue: the login with the stored credentials
-        BrowserScreen3 browser = null; // the one the program shows
-        for (int i = 0; i < 150 && (browser == null || browser.getUrl() == null); i++) {
-            Thread.sleep(100);
-            Screen current = MainCanvas.instance.getCurrentScreen();
-            browser = current instanceof BrowserScreen3 ? (BrowserScreen3) current : browser;
-        }
+        BrowserScreen3 browser = LoginTest.shownBrowser();
         assertEquals("http://mobile.example/mobile/groups.aspx?sid=41", browser.getUrl());
     }
 }
