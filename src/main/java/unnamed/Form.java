@@ -41,7 +41,14 @@ public class Form extends BaseScreen {
 		if (isShown()) repaintCurrent();
 	}
 
-	public final void set(int index, Item item) { content.set(index, item, null); }
+	/**
+	 * A form filled before its first layout (a picture that arrives before the viewer is painted)
+	 * is laid out here, so that its body height is known.
+	 */
+	public final void set(int index, Item item) {
+		content.set(index, item, null);
+		if (bodyHeight == 0) setBounds(0, 0, getWidth(), getHeight());
+	}
 	protected final String getTypeName() { return "form"; }
 
 	public void sizeChanged(int width, int height) {
