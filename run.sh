@@ -61,8 +61,10 @@ props=(-Dcom.nokia.mid.cellid="$cid" -Dcom.nokia.mid.countrycode="$mcc" -Dcom.no
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 trap 'exit 130' INT TERM
+# the stand-in keeps the accounts and activation tokens it learns in target/portal-state.txt
 java -cp "$t/classes" -Dportal.keystore="$cert/portal-server.p12" -Dportal.storepass=$pass \
-  -Dsms.outbox="$home/sms/outbox" portal.PortalServer "$port" > "$t/portal.log" 2>&1 &
+  -Dsms.outbox="$home/sms/outbox" -Dportal.state="$t/portal-state.txt" portal.PortalServer "$port" \
+  > "$t/portal.log" 2>&1 &
 pids+=($!)
 if [ -z "${DISPLAY:-}" ]; then
   Xvfb :99 -screen 0 1024x768x24 -nolisten tcp > /dev/null 2>&1 &

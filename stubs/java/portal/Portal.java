@@ -4,7 +4,9 @@
  * activation tokens, reads the phone's SMS from the outbox, answers positions, addresses and the
  * people near a position, runs the shop's transactions, stores the files sent through its upload
  * page, and builds the XHTML pages from PortalData. Every request is routed by its file name (the
- * last path segment without ";..."), whatever the host name.
+ * last path segment without ";..."), whatever the host name. The accounts made on the registration
+ * page and the tokens bound to accounts are kept in the file -Dportal.state (when given), which
+ * the next start reads; sessions, purchases and positions live in memory.
  * To add a page: write a method that returns a Reply and register it in the constructor.
  */
 package portal;
@@ -17,6 +19,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -45,6 +49,12 @@ public final class Portal {
     static final long TOKEN_TTL_MS = 30L * 60 * 1000;
     /** A position within this distance of a known place gets that place's address. */
     static final double PLACE_KM = 5.0;
+    /**
+     * The people and profile pages at the addresses the client adds its position and its
+     * preferences to (the keys VelsaTorMIDlet registers), whatever host the linking page is on.
+     */
+    static final String PEOPLE_URL = "http://mobile.example/mobile/profiles.aspx";
+    static final String PROFILE_URL = "http://mobile.example/mobile/profile.aspx";
 
     // ---- request and reply ---------------------------------------------------------------------
 
@@ -296,6 +306,8 @@ public final class Portal {
     private final File outbox;
     /** Where the upload page stores files: -Dportal.uploads, else target/uploads. */
     private final File uploads = new File(System.getProperty("portal.uploads", "target/uploads"));
+    /** The file that keeps accounts and tokens over a restart: -Dportal.state, else none. */
+    private final String state = System.getProperty("portal.state");
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<String, Token> tokens = new HashMap<String, Token>();
@@ -303,8 +315,9 @@ public final class Portal {
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     private int transactionCount;
 
-    public Portal(File smsOutbox) {
+    public Portal(File smsOutbox) throws IOException {
         this.outbox = smsOutbox;
+        load();
 
         // service calls: XML replies
         routes.put("activate.aspx", new Route(false) {
@@ -501,9 +514,41 @@ public final class Portal {
         }
     }
 
-    private static void bind(Token t, Account a) {
+    private void bind(Token t, Account a) {
         t.account = a;
         a.tokens.add(t.value);
+        keep("token", t.value, a.un);
+    }
+
+    /**
+     * Reads the state file, tab-separated lines in the order they were kept: "account" un pw uid
+     * ac phone (an account made on the registration page), "token" TOKEN un (bound to the account).
+     */
+    private void load() throws IOException {
+        if (state == null || !new File(state).isFile()) {
+            return;
+        }
+        for (String line : Files.readAllLines(Paths.get(state), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t", -1);
+            if (f[0].equals("account")) {
+                data.accounts.add(new Account(f[1], f[2], f[3], f[4], f[5].length() > 0 ? f[5] : null, 0));
+            } else if (f[0].equals("token")) {
+                data.accountByName(f[2]).tokens.add(f[1]);
+            }
+        }
+    }
+
+    /** Appends a line of these fields to the state file (without -Dportal.state, nothing). */
+    private void keep(String... fields) {
+        if (state == null) {
+            return;
+        }
+        try {
+            Files.write(Paths.get(state), (String.join("\t", fields) + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            PortalServer.log("cannot keep " + fields[0] + " in " + state + ": " + e);
+        }
     }
 
     // ---- service calls -------------------------------------------------------------------------
@@ -661,18 +706,17 @@ public final class Portal {
             p.link(groupsUrl(r) + "&gid=" + g.id, g.name + " (" + data.moviesOf(g).size() + ")");
         }
         p.link(r.base() + "search.aspx", "Search movies");
-        p.link(r.base() + "profile.aspx", "My profile");
+        p.link(PROFILE_URL, "My profile");
         p.link(r.base() + "visibility.aspx?history=0", "Visibility: " + visibilityName(s.account.vis));
         p.link("display://sms", "Send an SMS");
         p.link(r.base() + "upload.aspx", data.upload.title);
-        // the client adds its position to this address (its {position} data)
-        p.link("http://mobile.example/mobile/profiles.aspx", "People near you");
+        p.link(PEOPLE_URL, "People near you");
         p.meta("displayvis", "1");
         p.meta("startkeepalive", "1000");
         if (alert != null) {
             p.alert(alert);
         }
-        p.command("profile", r.base() + "profile.aspx", "Profile", "settings@170");
+        p.command("profile", PROFILE_URL, "Profile", "settings@170");
         return Reply.page(p);
     }
 
@@ -842,6 +886,7 @@ public final class Portal {
                 Account a = new Account(un.trim(), pw, nextId("U", 1000), nextId("AC-", 5000),
                         t.sender, 0);
                 data.accounts.add(a);
+                keep("account", a.un, a.pw, a.uid, a.ac, nz(a.phone));
                 bind(t, a);
                 return registered(r, p, a, "Welcome, " + a.un + ". This phone is now activated.");
             }
@@ -960,7 +1005,7 @@ public final class Portal {
             p.text(prefs.toString());
         }
         p.link("display://preferences", "Change the phone settings");
-        p.link(r.base() + "profiles.aspx", "People near me");
+        p.link(PEOPLE_URL, "People near me");
         p.link("tel:" + PortalData.SMS_NUMBER, "Call us");
         p.link("sms:" + PortalData.SMS_NUMBER, "Text us");
         p.link("external:" + r.base() + "showcontent.aspx?cid=1", "About the portal on the web");

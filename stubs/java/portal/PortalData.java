@@ -2,7 +2,8 @@
  * Stand-in data for the movie portal and shop servers (see PortalServer): the accounts, movie
  * groups, movies, shop products, radio cells, known places and info pages that the stand-in
  * serves. Everything here is invented test data. Accounts created by the registration page and
- * all state (sessions, tokens, purchases) live in memory only.
+ * the tokens bound to accounts are also kept in Portal's state file (-Dportal.state); the rest of
+ * the state (sessions, purchases) lives in memory only.
  */
 package portal;
 

@@ -11,7 +11,7 @@
  * One request a connection: every reply says "Connection: close".
  *
  * Start: java -cp target/classes -Dportal.keystore=K -Dportal.storepass=P -Dsms.outbox=DIR
- *        portal.PortalServer PORT
+ *        [-Dportal.state=FILE] portal.PortalServer PORT
  * In a test: PortalServer s = PortalServer.start(0, keystore, storepass, outboxDir);
  *            ... s.getPort() ... s.stop();
  */
