@@ -128,6 +128,7 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 		audioChoice.append(LocalizedStrings
 				.getString(243), null,
 				ThemeStyles.choiceItemStyle);
+		add(audioChoice);
 		visibilityChoice = new ChoiceGroup(LocalizedStrings
 				.getString(235),
 				1, ThemeStyles.horizontalChoiceStyle);
@@ -137,6 +138,7 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 		visibilityChoice.append(LocalizedStrings.getString(
 				236), null,
 				ThemeStyles.choiceItemStyle);
+		add(visibilityChoice);
 		filterChoice = new ChoiceGroup(LocalizedStrings
 				.getString(251),
 				1, ThemeStyles.horizontalChoiceStyle);
@@ -146,10 +148,12 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 		filterChoice.append(LocalizedStrings
 				.getString(252), null,
 				ThemeStyles.choiceItemStyle);
+		add(filterChoice);
 		httpPropertiesField = new TextInput(LocalizedStrings
 				.getString(231), "", 200,
 				131072,
 				ThemeStyles.textAreaStyle);
+		add(httpPropertiesField);
 		initCommands();
 		preferences = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
 		screenInfoChoice.setSelectedIndex(preferences.getScreeninfoVisibility(),

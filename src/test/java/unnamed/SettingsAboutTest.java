@@ -77,12 +77,17 @@ public class SettingsAboutTest {
         key(-2);
         key(-4); // miles: the range labels follow
         assertEquals("20 mi", form.getSelectedUnit());
+        for (int i = 0; i < 3; i++) {
+            key(-2); // past the maps and the password
+        }
+        key(-3); // play sound at startup: No -> Yes
         fire(form.primaryCommand);
 
         VelsaTorPreferences read = stored();
         assertEquals("20", read.getGpsSearchArea());
         assertEquals(1, read.getScreeninfoVisibility());
         assertEquals(1, read.getGpsSearchUnit());
+        assertEquals(0, read.getPlayAudioAtStartup());
         assertTrue(AppContext.getAlertManager().isScreenInfoShown());
         SettingsForm again = (SettingsForm) AppContext.getDisplayableManager().getDisplayable("preferences");
         assertEquals("20 mi", again.getSelectedUnit());
