@@ -16,8 +16,8 @@ public class BaseTagHandler implements ActionHandler {
     /**
      * Activates a link.
      */
-    public static final Command2 defaultCommand = new Command2(LocalizedStrings.getString(66), 8, 1);
-    public static final Command2 backCommand = new Command2(LocalizedStrings.getString(65), 2, 1);
+    public static Command2 defaultCommand = new Command2(LocalizedStrings.getString(66), 8, 1);
+    public static Command2 backCommand = new Command2(LocalizedStrings.getString(65), 2, 1);
     /**
      * Input attribute kept on a file input item: the content types it accepts.
      */
@@ -50,6 +50,14 @@ public class BaseTagHandler implements ActionHandler {
      */
     protected HtmlForm currentForm = null;
     private ChoiceGroup currentSelect = null;
+
+    public BaseTagHandler() {
+        // recreate the link and back commands when the localized labels have changed
+        if (LocalizedStrings.getString(66) != defaultCommand.getLabel()) {
+            defaultCommand = new Command2(LocalizedStrings.getString(66), 8, 1);
+            backCommand = new Command2(LocalizedStrings.getString(65), 2, 1);
+        }
+    }
 
     /**
      * Registers this handler with the browser for the stock tags.

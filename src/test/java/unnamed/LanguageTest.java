@@ -51,8 +51,10 @@ public class LanguageTest {
 
     @Test
     public void switchReloadsTheStringsAndRebuildsTheScreens() throws Exception {
+        MeTestSupport.startPortal(new File("target/language-test/outbox"));
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         assertEquals("Activation", title(AppContext.getAlertManager().getCurrentScreen()));
+        AppContext.getDisplayableManager().getDisplayable("browser"); // pages are built in English first
         VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
 
         // French cannot be loaded: English stays
@@ -75,5 +77,10 @@ public class LanguageTest {
                 .get("preferences.com.velsator.mobile.mymovies.VelsaTorMIDlet")).getLocale());
         fire(command(screen, "backCommand"));
         assertEquals("Attivazione", title(AppContext.getAlertManager().getCurrentScreen()));
+
+        // a page's link soft key is Italian too
+        AppContext.getAlertManager().showScreenByName("http://mobile.portal.example/mobile/help.aspx");
+        LoginTest.shownBrowser();
+        MeTestSupport.command("Apri");
     }
 }
