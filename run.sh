@@ -14,7 +14,7 @@ mvn -B -q -DskipTests compile dependency:build-classpath -Dmdep.outputFile="$t/c
 # TLS material of the stand-in: a self-signed certificate naming every host the client uses
 cert=$t/portal-cert
 if [ ! -f "$cert/portal-trust.p12" ]; then
-  mkdir -p "$cert"
+  rm -rf "$cert" && mkdir -p "$cert" # the tests make the key alone
   san=""
   for h in mobile.example mobile.portal.example mobile.app.example mobile.service.example \
            mobile.cellposition.example mobile.provider.example shop.example localhost; do
