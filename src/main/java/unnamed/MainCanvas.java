@@ -348,6 +348,18 @@ implements CommandListener
    }
 
 
+   /**
+    * Commands change from the event thread and from the thread of a picked command, and the
+    * emulator's command list is not thread-safe: they change one at a time.
+    */
+   public final synchronized void addCommand(Command cmd) {
+      super.addCommand(cmd);
+   }
+
+   public final synchronized void removeCommand(Command cmd) {
+      super.removeCommand(cmd);
+   }
+
    protected final void hideNotify() {
       // After BaseMidlet.exit has dropped the instance the platform still hides the canvas.
       if (this.activeDisplayable != null && instance != null) {

@@ -221,8 +221,14 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 		}
 	}
 
+	/**
+	 * A transition that has already shown its page (run, on the event thread, can end it before the
+	 * thread that started it shows the task's commands) leaves the page's soft keys on.
+	 */
 	public final void onShow() {
-		setFullScreen(true);
+		if (navigator != null) {
+			setFullScreen(true);
+		}
 	}
 
 	public final void onHidden() {

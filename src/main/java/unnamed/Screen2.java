@@ -162,8 +162,9 @@ public abstract class Screen2 implements Screen {
 			list.elements[list.size] = null;
 		}
 
-		// The canvas drops the command only when no other copy remains in the list.
-		if (shown && !commands.containsIdentity(command)) {
+		// The canvas drops the command only when no other copy remains in the list; a screen hidden
+		// by the emulator's menu is still the canvas's active displayable.
+		if ((shown || MainCanvas.instance.activeDisplayable == this) && !commands.containsIdentity(command)) {
 			MainCanvas.instance.removeCommand(command);
 		}
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
@@ -143,6 +144,17 @@ public class ScreensTest {
         assertEquals(2, got.size());
         assertSame(b1, got.elementAt(0));
         assertSame(b, got.elementAt(1));
+
+        // the emulator's menu hides the canvas; a command removed meanwhile leaves it too
+        MainCanvas.instance.hideNotify();
+        b.removeCommand(b1);
+        MainCanvas.instance.showNotify();
+        assertEquals("[a3]", canvasCommands());
+
+        // a transition that has already shown its page leaves the soft keys on when the thread
+        // that started it shows its commands late
+        ((RenderTask) ThemeStyles.picViewerFormStyle.getObject(62)).showCommands();
+        assertEquals(Boolean.FALSE, MediaTest.field(MainCanvas.instance, Displayable.class, "fullScreenMode"));
     }
 
     @Test
