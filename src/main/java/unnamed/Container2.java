@@ -30,7 +30,7 @@ public class Container2 extends Item {
     public int scrollX;
     public int scrollY;
 
-    /** A top-level container without a parent scrolls on when no item takes the focus further. */
+    /** Cleared by SoftKeyPanel for its content and slots, which scroll on all the same. */
     public boolean topLevel = true;
 
     /** Set while a pointer press that hit an item lasts. */
@@ -230,15 +230,6 @@ public class Container2 extends Item {
     protected void layoutSizes(int first, int availWidth, int availHeight) {
         viewHeight = availHeight;
         Item[] list = getItems();
-        focusableCount = 0;
-        for (int i = 0; i < list.length; i++) {
-            if (list[i].appearanceMode != 0) {
-                focusableCount++;
-            }
-        }
-        if (focusableCount > 0) {
-            appearanceMode = 3;
-        }
         if (autoFocusEnabled) {
             int index = autoFocusIndex < list.length && list[autoFocusIndex].appearanceMode != 0
                     ? autoFocusIndex : nextFocusable(-1, 1);
@@ -277,6 +268,16 @@ public class Container2 extends Item {
             }
             contentWidth = maxWidth;
             contentHeight = top;
+        }
+        // An item with nothing in it (an empty bar) cannot take the focus.
+        focusableCount = 0;
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].appearanceMode != 0 && list[i].contentHeight > 0) {
+                focusableCount++;
+            }
+        }
+        if (focusableCount > 0) {
+            appearanceMode = 3;
         }
         if (scrollPending && !(parent instanceof Container2)) {
             scrollPending = false;
@@ -498,7 +499,7 @@ public class Container2 extends Item {
 
     /**
      * Up and down (and left and right in a table or a view) move the focus; the focused item gets
-     * the key first. A top-level container scrolls when nothing takes the focus further.
+     * the key first. A container without a parent scrolls when nothing takes the focus further.
      */
     protected boolean handleKey(int keyCode, int gameAction) {
         if (focusedItem != null && focusedItem.handleKey(keyCode, gameAction)) {
@@ -529,7 +530,7 @@ public class Container2 extends Item {
             }
             return true;
         }
-        if (!topLevel || parent != null || (gameAction != Canvas.DOWN && gameAction != Canvas.UP)) {
+        if (parent != null || (gameAction != Canvas.DOWN && gameAction != Canvas.UP)) {
             return false;
         }
         int before = targetOffset;

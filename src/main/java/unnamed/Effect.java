@@ -80,20 +80,28 @@ public class Effect extends BaseElement {
     }
 
     /**
-     * Paints every item that meets the clip at its place relative to (x, y).
+     * Paints every item that meets the clip at its place relative to (x, y), the container's
+     * focused item last.
      */
     protected void paintItems(Container2 container, Item[] items, int x, int y, int left, int right,
             int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
+        Item focused = container.focusedItem;
         for (int i = 0; i < items.length; i++) {
             Item item = items[i];
             int itemX = x + item.x;
             int itemY = y + item.y;
-            if (itemY + item.height < clipY || itemY > clipY + clipHeight
+            if (item == focused || itemY + item.height < clipY || itemY > clipY + clipHeight
                     || itemX + item.width < clipX || itemX > clipX + clipWidth) {
                 continue;
             }
             paintItem(item, i, itemX, itemY, itemX, itemX + item.width, clipX, clipY, clipWidth,
                     clipHeight, g);
+        }
+        // The focused item goes over the others: an open popup's list reaches below its height.
+        if (focused != null) {
+            int itemX = x + focused.x;
+            paintItem(focused, container.focusedIndex, itemX, y + focused.y, itemX,
+                    itemX + focused.width, clipX, clipY, clipWidth, clipHeight, g);
         }
     }
 

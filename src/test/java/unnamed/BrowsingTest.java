@@ -2,16 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
 
 import portal.PortalServer;
 
@@ -128,6 +132,33 @@ public class BrowsingTest {
         Thread.sleep(500);
         assertEquals(scroll, screen.content.getScrollOffset());
         assertEquals(homeLoads, requests("/mobile/groups.aspx?sid=41 {"));
+    }
+
+    @Test
+    public void movingDownPastAPagesLastLinkScrollsItsLastLineIntoView() throws Exception {
+        command("groupsCommand");
+        fire(waitFor("Search movies"));
+        fire(waitFor("Find")); // an empty word finds every movie
+        Item end = waitFor("9 movies found.");
+        Item last = find(browser, "Rivers of the North (2017)");
+        browser.selectItem(browser.indexOf(last));
+        for (int i = 0; i < 6; i++) {
+            MeTestSupport.key(-2); // down
+        }
+        final boolean[] handled = new boolean[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                handled[0] = true;
+            }
+        });
+        int bottom = Integer.MAX_VALUE; // of the last line, in the page's view
+        for (int i = 0; i < 100 && (!handled[0] || bottom > screen.contentHeight); i++) {
+            Thread.sleep(50);
+            int[] bounds = screen.content.boundsOf(end);
+            bottom = bounds[1] + bounds[3] + screen.content.getScrollOffset();
+        }
+        assertTrue(bottom <= screen.contentHeight);
+        assertSame(last, browser.getCurrentItem()); // the empty bar below the page takes no focus
     }
 
     @Test

@@ -198,6 +198,25 @@ public class ItemsTest {
     }
 
     @Test
+    public void anOpenPopupInAContainerWithAViewLiesOverTheItemsAfterIt() throws Exception {
+        Form form = new Form("view");
+        Container2 box = new Container2(false, ThemeStyles.browserStyle); // a page's flowing view
+        ChoiceGroup popup = new ChoiceGroup(null, 4, ThemeStyles.browserChoiceGroupPopupStyle);
+        for (int i = 0; i < 3; i++) {
+            popup.append("option " + i, null, ThemeStyles.browserOptionItemStyle);
+        }
+        // in a row of its own (0x100: a new line before it)
+        TextItem below = new TextItem(null, "below", filled(0x101, 0xff0000, null, null));
+        box.add(popup);
+        box.add(below);
+        form.add(box);
+        show(form);
+        assertEquals(0xff0000, colourOver(form, below));
+        press(FIRE);
+        assertFalse(colourOver(form, below) == 0xff0000);
+    }
+
+    @Test
     public void textWrapsToTheWidthUnlessItsStyleKeepsOneLineAndAnEmptyFieldKeepsALine() {
         String text = "one two three four five six seven eight nine ten";
         TextItem wrapped = new TextItem(null, text, ThemeStyles.textItemStyle);
