@@ -186,11 +186,12 @@ public final class PortalServer {
                 e.printStackTrace();
                 reply = Portal.Reply.text(500, "portal stand-in failed: " + e);
             }
-            write(out, reply);
+            // logged before it is sent, so a request is in the log once its reply can be seen
             log(line[0] + " " + req.url() + " " + String.valueOf(req.params).replaceAll("pw=[^,}]*", "pw=***")
                     + " -> " + reply.status + " " + reply.type
                     + (reply.headers.containsKey("Set-mmid") ? " +session" : "")
                     + (reply.who != null ? " [" + reply.who + "]" : ""));
+            write(out, reply);
         } catch (Exception e) {
             log("connection ended: " + e);
         } finally {
