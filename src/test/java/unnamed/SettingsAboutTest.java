@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.LanguageTest.command;
+import static unnamed.LanguageTest.fire;
 
 import com.velsator.mobile.config.VelsaTorPreferences;
 import com.velsator.mobile.mymovies.VelsaTorMIDlet;
@@ -25,16 +25,6 @@ public class SettingsAboutTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + PortalServer.start(0).getPort());
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
-    }
-
-    static Command2 command(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (Command2) f.get(owner);
-    }
-
-    static void fire(Command2 c) {
-        MainCanvas.instance.commandAction(c, MainCanvas.instance);
     }
 
     /** Fires a command of the browser's menu, with a page of the portal stand-in shown. */
