@@ -34,9 +34,7 @@ public class LocationTest {
         out.close();
         System.setProperty("microedition.location.version", "1.0");
         System.setProperty("location.file", positions.getPath());
-        System.setProperty("com.nokia.mid.cellid", "9999");
-        System.setProperty("com.nokia.mid.countrycode", "208");
-        System.setProperty("com.nokia.mid.networkid", "01");
+        CellLookupTest.cell("9999", "208", "01", "400");
         Map fs = new HashMap();
         fs.put("fsRoot", new File(DIR, "fs").getAbsolutePath());
         new FileSystem().registerImplementation(fs);
