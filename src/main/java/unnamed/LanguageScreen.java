@@ -124,7 +124,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
             } else {
                 AppContext.getAlertManager().showOrUpdateAlert(null, LocalizedStrings.getString(62), null, null);
                 LoginScreen loginForm = (LoginScreen) AppContext.getDisplayableManager().getDisplayable("login.helper");
-                loginForm.startLogin("http://mobile.provider.example/mobile/groups.aspx?sid=41");
+                loginForm.startLogin("http://mobile.portal.example/mobile/groups.aspx?sid=41");
             }
             return;
         }

@@ -237,7 +237,7 @@ i, final int length, final Hashtable headers) throws IOException {
 						if (vis!=0 && prefs.getCheckVisibilityAtStartup()==0)
 							redirectUrl="http://mobile.example/mobile/visibility.aspx?history=0";
 						else
-							redirectUrl="http://mobile.example/mobile/groups.aspx?sid=41";
+							redirectUrl="http://mobile.portal.example/mobile/groups.aspx?sid=41";
 					}
 					
 					// Set before any message is shown, so the session counts as logged in even
@@ -304,7 +304,7 @@ i, final int length, final Hashtable headers) throws IOException {
 		} else if (c==continueCommand) {
 			// Continue falls back to the groups page and clears the target after use.
 			if (redirectUrl==null)
-				redirectUrl="http://mobile.example/mobile/groups.aspx?sid=41";
+				redirectUrl="http://mobile.portal.example/mobile/groups.aspx?sid=41";
 			AppContext.getAlertManager().showScreenByName(redirectUrl);
 			redirectUrl=null;
 			return;

@@ -247,21 +247,20 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 			AppContext.getPreferences().setPreferences(preferences);
 			// After a successful save the form is popped. A browser below it showing one of the
 			// two profile pages is reloaded so it reflects the new settings.
-			Screen current = AppContext.getAlertManager().popScreen(false);
+			Screen current = AppContext.getAlertManager().popScreen(true);
 			if (current instanceof BrowserScreen3) {
 				BrowserScreen3 browser = (BrowserScreen3) current;
 				if (browser.getUrl().startsWith(
-						"http://mobile.app.example/mobile/profiles.aspx")
+						"http://mobile.example/mobile/profiles.aspx")
 						|| browser
 								.getUrl()
 								.startsWith(
-										"http://mobile.app.example/mobile/profile.aspx")) {
+										"http://mobile.example/mobile/profile.aspx")) {
 					browser.reloadPage();
 				}
 			}
 			displayManager.showError(LocalizedStrings
-					.getString(230), 2000,
-					displayManager.popScreen(true));
+					.getString(230), 2000, current);
 		} catch (IOException e) {
 			// If the save fails nothing is popped and the message is shown for 2000 ms.
 			displayManager

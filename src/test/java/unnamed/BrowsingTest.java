@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,26 @@ public class BrowsingTest {
         Thread.sleep(500);
         assertEquals(scroll, screen.content.getScrollOffset());
         assertEquals(homeLoads, requests("/mobile/groups.aspx?sid=41 {"));
+    }
+
+    @Test
+    public void theFirstPageTheLoginOpenedHasNoBackOnceGoneBackTo() throws Exception {
+        command("groupsCommand");
+        fire(waitFor("Drama (3)"));
+        waitFor("Winter Orchard (2011)");
+        do {
+            command("menuCommand");
+            for (int i = 0; i < 150 && (!browser.isPageLoaded() || browser.firstItem() == before); i++) {
+                Thread.sleep(100);
+            }
+        } while (browser.historySize() > 0);
+        waitFor("Drama (3)");
+        Command2 back = (Command2) MediaTest.field(screen, BrowserScreen3.class, "menuCommand");
+        IdentityArrayList commands = (IdentityArrayList) MediaTest.field(screen, Screen2.class, "commands");
+        for (int i = 0; i < 50 && commands.containsIdentity(back); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(commands.containsIdentity(back));
     }
 
     @Test

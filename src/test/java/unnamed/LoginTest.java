@@ -73,7 +73,7 @@ public class LoginTest {
         login.content.setFocusIndex(2);
         MeTestSupport.key(-5);
         BrowserScreen3 browser = shownBrowser();
-        assertEquals("http://mobile.example/mobile/groups.aspx?sid=41", browser.getUrl());
+        assertEquals("http://mobile.portal.example/mobile/groups.aspx?sid=41", browser.getUrl());
         assertEquals("demo123", ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).getPassword());
     }
 }

@@ -2,15 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.LanguageTest.command;
 import static unnamed.LanguageTest.fire;
+
+import java.io.File;
 
 import com.velsator.mobile.config.VelsaTorPreferences;
 import com.velsator.mobile.mymovies.VelsaTorMIDlet;
 
 import org.junit.BeforeClass;
-import portal.PortalServer;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.junit.Test;
@@ -20,18 +22,20 @@ import org.junit.runner.RunWith;
 @RunWith(MeRunner.class)
 public class SettingsAboutTest {
 
+    private static final String PEOPLE = "http://mobile.example/mobile/profiles.aspx";
+
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + PortalServer.start(0).getPort());
-        MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        MeTestSupport.startPortal(new File("target/settings-test/outbox"));
+        LoginTest.startActivated("demo123");
+        LoginTest.shownBrowser();
     }
 
-    /** Fires a command of the browser's menu, with a page of the portal stand-in shown. */
+    /** Fires a command of the browser's menu, with the people page of the portal stand-in shown. */
     static void menu(String name) throws Exception {
-        AppContext.getAlertManager().showScreenByName("http://mobile.portal.example/mobile/help.aspx");
+        AppContext.getAlertManager().showScreenByName(PEOPLE);
         BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
-        for (int i = 0; i < 50 && browser.getUrl() == null; i++) {
+        for (int i = 0; i < 50 && (browser.getUrl() == null || !browser.getUrl().startsWith(PEOPLE)); i++) {
             Thread.sleep(100);
         }
         fire(command(browser, name));
@@ -71,7 +75,14 @@ public class SettingsAboutTest {
             key(-2); // past the maps and the password
         }
         key(-3); // play sound at startup: No -> Yes
+        BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
+        BrowserScreen page = (BrowserScreen) MediaTest.field(browser, BrowserScreen3.class, "browser");
+        Item shown = page.firstItem();
         fire(form.primaryCommand);
+        for (int i = 0; i < 50 && page.firstItem() == shown; i++) {
+            Thread.sleep(100); // the people page below is loaded again
+        }
+        assertNotSame(shown, page.firstItem());
 
         VelsaTorPreferences read = stored();
         assertEquals("20", read.getGpsSearchArea());
