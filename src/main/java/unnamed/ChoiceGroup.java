@@ -360,6 +360,11 @@ public final class ChoiceGroup
         return "choicegroup";
     }
 
+    final boolean isClosedPopup()
+    {
+        return popup && collapsed;
+    }
+
     /**
      * This closes an open popup and restores the parent's scroll offset saved on opening; it does
      * nothing if already collapsed.

@@ -420,11 +420,13 @@ public class Container2 extends Item {
     }
 
     /**
-     * Scrolls so that the innermost focused item (or the part of it it asks for) is in view.
+     * Scrolls so that the innermost focused item (or the part of it it asks for) is in view; a
+     * closed popup group is shown as a whole, whatever entry its list last highlighted.
      */
     private void revealFocus() {
         Item item = focusedItem;
-        while (item instanceof Container2 && ((Container2) item).focusedItem != null) {
+        while (item instanceof Container2 && ((Container2) item).focusedItem != null
+                && !(item instanceof ChoiceGroup && ((ChoiceGroup) item).isClosedPopup())) {
             item = ((Container2) item).focusedItem;
         }
         if (item != null) {

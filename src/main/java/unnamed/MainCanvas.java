@@ -361,8 +361,9 @@ implements CommandListener
    }
 
    protected final void hideNotify() {
-      // After BaseMidlet.exit has dropped the instance the platform still hides the canvas.
-      if (this.activeDisplayable != null && instance != null) {
+      // After BaseMidlet.exit has dropped the instance the platform still hides the canvas. A
+      // canvas set current twice before it showed gets a late hide while it is shown: ignored.
+      if (this.activeDisplayable != null && instance != null && !isShown()) {
          this.activeDisplayable.hide();
       }
    }

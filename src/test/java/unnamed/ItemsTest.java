@@ -198,6 +198,28 @@ public class ItemsTest {
     }
 
     @Test
+    public void aPopupGroupClosedByMovingPastItsLastEntryIsScrolledIntoViewWhenFocusedAgain() throws Exception {
+        Form form = new Form("closed");
+        for (int i = 0; i < 8; i++) {
+            form.add(new Button("button " + i, null, ThemeStyles.buttonStyle));
+        }
+        ChoiceGroup popup = group(form, 4, ThemeStyles.browserChoiceGroupPopupStyle, 12); // its list is taller than the view
+        Button below = new Button("below", null, ThemeStyles.buttonStyle);
+        form.add(below);
+        show(form);
+        form.content.setFocusIndex(8);
+        press(FIRE);
+        for (int i = 0; i < 12; i++) {
+            press(DOWN); // the last one leaves the list: it closes and the button below takes the focus
+        }
+        assertSame(below, form.getFocusedItem());
+        press(UP);
+        assertSame(popup, form.getFocusedItem());
+        int offset = ((Integer) MediaTest.field(form.content, Container2.class, "targetOffset")).intValue();
+        assertTrue(form.content.boundsOf(popup)[1] + offset >= 0); // where the scroll goes
+    }
+
+    @Test
     public void anOpenPopupInAContainerWithAViewLiesOverTheItemsAfterIt() throws Exception {
         Form form = new Form("view");
         Container2 box = new Container2(false, ThemeStyles.browserStyle); // a page's flowing view

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
@@ -145,10 +148,23 @@ public class ScreensTest {
         assertSame(b1, got.elementAt(0));
         assertSame(b, got.elementAt(1));
 
-        // the emulator's menu hides the canvas; a command removed meanwhile leaves it too
-        MainCanvas.instance.hideNotify();
+        // the emulator's menu, a list made current, hides the canvas; a command removed meanwhile
+        // leaves it too. Closing it sets the canvas current, and so do the screens its command
+        // sets: the emulator hides the canvas late, while it shows the last one
+        Display display = Display.getDisplay(midlet);
+        display.setCurrent(new List("Menu", Choice.IMPLICIT));
+        for (int i = 0; i < 50 && b.isShown(); i++) {
+            Thread.sleep(100);
+        }
         b.removeCommand(b1);
-        MainCanvas.instance.showNotify();
+        display.setCurrent(MainCanvas.instance);
+        MainCanvas.instance.setScreen(a);
+        MainCanvas.instance.setScreen(b);
+        paintUntilShown(b, "commands");
+        for (int i = 0; i < 20 && b.isShown(); i++) {
+            Thread.sleep(100); // the hides come after the shows
+        }
+        assertTrue(b.isShown());
         assertEquals("[a3]", canvasCommands());
 
         // a transition that has already shown its page leaves the soft keys on when the thread
