@@ -780,12 +780,12 @@ public final class Portal {
     static String visibilityName(int vis) {
         switch (vis) {
             case 0: return "hidden";
-            case 1: return "city";
-            default: return "exact position";
+            case 1: return "exact position";
+            default: return "city";
         }
     }
 
-    /** vis (0 hidden, 1 city, 2 exact): saves it; without vis, the form. */
+    /** vis (0 hidden, 1 exact, 2 city): saves it; without vis, the form. */
     Reply visibilityPage(Request r, Session s) {
         Account a = s.account;
         String vis = r.param("vis");
@@ -801,6 +801,7 @@ public final class Portal {
                 a.vis = v;
                 p.meta("vis", String.valueOf(v));
                 p.meta(v > 0 ? "startkeepalive" : "stopkeepalive", "10000");
+                p.meta("clearhistorycache", "1");
                 p.meta("goback", "1");
                 p.heading("Visibility");
                 p.text("Others now see you: " + visibilityName(v) + ".");

@@ -207,6 +207,16 @@ public class BrowsingTest {
     }
 
     @Test
+    public void theGroupsPageGoneBackToFromSavingAVisibilityShowsIt() throws Exception {
+        command("groupsCommand");
+        fire(waitFor("Visibility: hidden"));
+        Item save = waitFor("Save");
+        ((ChoiceGroup) browser.getItem(browser.indexOf(save) - 1)).setSelectedIndex(2, true);
+        fire(save);
+        waitFor("Visibility: city");
+    }
+
+    @Test
     public void anActionSheetChoiceActsAndTheBrowserStaysShown() throws Exception {
         command("groupsCommand");
         fire(waitFor("Drama (3)"));
