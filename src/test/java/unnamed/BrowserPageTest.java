@@ -72,6 +72,7 @@ public class BrowserPageTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         screen = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
         Field f = BrowserScreen3.class.getDeclaredField("browser");
         f.setAccessible(true);
@@ -85,23 +86,14 @@ public class BrowserPageTest {
         return out.toString("UTF-8");
     }
 
-    /** Waits until the page of url is built and the worker has run what was queued before now. */
+    /** Waits until the page of url is built, the worker has run what was queued before now and the page is shown. */
     static void waitFor(String url) throws Exception {
         for (int i = 0; i < 600 && !(browser.isPageLoaded() && (BASE + url).equals(browser.getCurrentUrl())); i++) {
             Thread.sleep(50);
         }
-        final Object done = new Object();
-        synchronized (done) {
-            Dispatcher.getInstance().post(new Action() {
-                public void apply() {
-                    synchronized (done) {
-                        done.notify();
-                    }
-                }
-            });
-            done.wait(10000);
-        }
+        MediaTest.idle();
         assertEquals(BASE + url, browser.getCurrentUrl());
+        StartActivationTest.waitFor(screen);
     }
 
     /** All items of the page, the ones inside blocks too, depth first. */
@@ -126,7 +118,7 @@ public class BrowserPageTest {
     }
 
     /** Focuses item (top-level on the page) and presses fire. */
-    static void fire(Item item) {
+    static void fire(Item item) throws Exception {
         browser.selectItem(browser.indexOf(item));
         MeTestSupport.key(-5);
     }

@@ -10,13 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.MIDletBridge;
 
 import portal.PortalServer;
 
@@ -67,7 +64,7 @@ public class BrowsingTest {
         return null;
     }
 
-    /** Waits for the page that the last action loads, with text on it. */
+    /** Waits for the page that the last action loads, with text on it, shown. */
     private static Item waitFor(String text) throws Exception {
         for (int i = 0; i < 150 && (find(browser, text) == null || !browser.isPageLoaded()
                 || browser.firstItem() == before); i++) {
@@ -75,11 +72,12 @@ public class BrowsingTest {
         }
         Item item = find(browser, text);
         assertNotNull("page with " + text, item);
+        StartActivationTest.waitFor(screen);
         return item;
     }
 
     /** Focuses the item on the page and presses fire, as the user opens a link or a button. */
-    private static void fire(Item item) {
+    private static void fire(Item item) throws Exception {
         before = browser.firstItem();
         browser.selectItem(browser.indexOf(item));
         MeTestSupport.key(-5);
@@ -130,7 +128,9 @@ public class BrowsingTest {
         command("menuCommand");
         waitFor("Drama (3)");
         assertEquals("Search movies", ((TextItem) browser.getCurrentItem()).getText());
-        Thread.sleep(500);
+        for (int i = 0; i < 50 && scroll != screen.content.getScrollOffset(); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(scroll, screen.content.getScrollOffset());
         assertEquals(homeLoads, requests("/mobile/groups.aspx?sid=41 {"));
     }
@@ -145,6 +145,7 @@ public class BrowsingTest {
             for (int i = 0; i < 150 && (!browser.isPageLoaded() || browser.firstItem() == before); i++) {
                 Thread.sleep(100);
             }
+            StartActivationTest.waitFor(screen);
         } while (browser.historySize() > 0);
         waitFor("Drama (3)");
         Command2 back = (Command2) MediaTest.field(screen, BrowserScreen3.class, "menuCommand");
@@ -166,14 +167,8 @@ public class BrowsingTest {
         for (int i = 0; i < 6; i++) {
             MeTestSupport.key(-2); // down
         }
-        final boolean[] handled = new boolean[1];
-        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
-            public void run() {
-                handled[0] = true;
-            }
-        });
         int bottom = Integer.MAX_VALUE; // of the last line, in the page's view
-        for (int i = 0; i < 100 && (!handled[0] || bottom > screen.contentHeight); i++) {
+        for (int i = 0; i < 100 && bottom > screen.contentHeight; i++) {
             Thread.sleep(50);
             int[] bounds = screen.content.boundsOf(end);
             bottom = bounds[1] + bounds[3] + screen.content.getScrollOffset();
@@ -222,10 +217,7 @@ public class BrowsingTest {
         fire(waitFor("Drama (3)"));
         fire(waitFor("The Quiet Harbour (2009)"));
         fire(waitFor("Share"));
-        for (int i = 0; i < 50 && !(MainCanvas.instance.getCurrentScreen() instanceof OptionList); i++) {
-            Thread.sleep(100);
-        }
-        OptionList sheet = (OptionList) MainCanvas.instance.getCurrentScreen();
+        OptionList sheet = (OptionList) StartActivationTest.waitFor(OptionList.class);
         assertEquals("Call the box office", sheet.getItem(sheet.getSelectedIndex()).getText());
         MainCanvas.instance.commandAction(OptionList.backCommand, MainCanvas.instance);
         Thread.sleep(2000);

@@ -29,21 +29,16 @@ public class ExitTest {
     @Test
     public void exitFlushesTheCacheAndARestartFindsTheStores() throws Exception {
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         ResourceCache.getInstance().put("http://mobile.example/mobile/images/a.png", new byte[] {1, 2, 3});
         VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
         prefs.setUsername("anna");
         AppContext.getPreferences().setPreferences(prefs);
 
         AppContext.getAlertManager().showScreenByName("browser");
-        Screen browser = AppContext.getAlertManager().getCurrentScreen();
-        for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() != browser; i++) {
-            Thread.sleep(100);
-        }
+        Screen browser = StartActivationTest.waitFor(AppContext.getAlertManager().getCurrentScreen());
         fire(command(BrowserScreen3.class, browser, "exitCommand"));
-        for (int i = 0; i < 20 && MainCanvas.instance.getCurrentScreen() instanceof RenderTask; i++) {
-            Thread.sleep(100); // a transition to the prompt
-        }
-        assertTrue(MainCanvas.instance.getCurrentScreen() instanceof AlertScreen);
+        StartActivationTest.waitFor(AlertScreen.class);
         fire(command(DisplayManager.class, null, "exitCommand"));
         assertNull(MainCanvas.instance);
 

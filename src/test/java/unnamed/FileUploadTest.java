@@ -54,6 +54,7 @@ public class FileUploadTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(portal.getPort()));
         midlet = MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         // the session of a login, kept by the phone for the next requests
         Hashtable login = new Hashtable();
         login.put("http://postdata", "un=demo&pw=demo123&ac=AC-5001");
@@ -101,7 +102,7 @@ public class FileUploadTest {
     static BaseScreen awaitScreen(Screen before, Class type) throws Exception {
         for (int i = 0; i < 100 && (current() == before || !type.isInstance(current())); i++) Thread.sleep(50);
         assertTrue(String.valueOf(current()), current() != before && type.isInstance(current()));
-        return (BaseScreen) current();
+        return (BaseScreen) StartActivationTest.waitFor(current());
     }
 
     /** Loads the stand-in's upload page into the browser and waits for its file input. */
@@ -112,27 +113,29 @@ public class FileUploadTest {
             Item file = current() instanceof BrowserScreen3 ? find(((BaseScreen) current()).content, FileInputItem.class, null) : null;
             if (file != null && file != old && ((BrowserBase) find(((BaseScreen) current()).content, BrowserBase.class, null)).isPageLoaded()) break;
         }
-        // the request ends a second after the page: its end drops the listener of a file input
-        Thread.sleep(1500);
+        MediaTest.idle(); // the request ends a second after the page: its end drops the listener of a file input
         return awaitScreen(null, BrowserScreen3.class);
     }
 
-    /** Paints the screen as the phone does between key presses: the items lay out there. */
-    static void paint() {
-        ((BaseScreen) current()).paint(Image.createImage(176, 220).getGraphics());
-    }
-
-    /** A key press; the phone's event thread takes it a moment later. */
+    /** A key press, after a paint of the screen as the phone does between key presses: the items lay out there. */
     static void key(int code) throws Exception {
-        paint();
+        final BaseScreen screen = (BaseScreen) current();
+        MeTestSupport.onEventThread(new Runnable() {
+            public void run() {
+                screen.paint(Image.createImage(176, 220).getGraphics());
+            }
+        });
         MeTestSupport.key(code);
-        Thread.sleep(150);
     }
 
-    /** The fire key on an item of the page, as the focused item gets it. */
-    static void press(Item item) {
-        assertTrue(item.handleKey(-5, Canvas.FIRE));
-        assertTrue(item.handleKeyEvent(-5, Canvas.FIRE));
+    /** The fire key on an item of the page, as the focused item gets it on the phone's event thread. */
+    static void press(final Item item) throws Exception {
+        MeTestSupport.onEventThread(new Runnable() {
+            public void run() {
+                assertTrue(item.handleKey(-5, Canvas.FIRE));
+                assertTrue(item.handleKeyEvent(-5, Canvas.FIRE));
+            }
+        });
     }
 
     /** Goes down to the root's panel, opens it and waits for the listing to hold part. */
@@ -144,9 +147,10 @@ public class FileUploadTest {
         return awaitTree(tree, part);
     }
 
+    /** Waits until the listing holds part and is complete, and the phone has handled what it queued. */
     static FolderView awaitTree(FolderView tree, String part) throws Exception {
-        for (int i = 0; i < 100 && texts(tree).indexOf(part) < 0; i++) Thread.sleep(50);
-        Thread.sleep(300);
+        for (int i = 0; i < 100 && (texts(tree).indexOf(part) < 0 || ((Boolean) MediaTest.field(tree, FolderView.class, "updating")).booleanValue()); i++) Thread.sleep(50);
+        MeTestSupport.onEventThread(null);
         assertTrue(texts(tree), texts(tree).indexOf(part) >= 0);
         return tree;
     }
@@ -231,7 +235,7 @@ public class FileUploadTest {
         String message = LocalizedStrings.getString(120);
         for (int i = 0; i < 100 && !(MainCanvas.getInstance().getCurrentScreen() instanceof AlertScreen
                 && texts(((BaseScreen) MainCanvas.getInstance().getCurrentScreen()).content).indexOf(message) >= 0); i++) Thread.sleep(50);
-        AlertScreen alert = (AlertScreen) MainCanvas.getInstance().getCurrentScreen();
+        AlertScreen alert = (AlertScreen) StartActivationTest.waitFor(AlertScreen.class);
         assertEquals(message + "|", texts(alert.content));
         alert.commandAction(null, alert);
     }

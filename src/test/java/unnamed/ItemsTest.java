@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,35 +18,20 @@ public class ItemsTest {
 
     private static final int DOWN = -2, UP = -1, FIRE = -5;
 
-    private static MIDlet midlet;
-
     @BeforeClass
     public static void start() throws Exception {
-        midlet = MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt before the tests show screens
     }
 
-    /** Presses the key and waits until the phone has handled it. */
-    private static void press(int keyCode) throws Exception {
-        MeTestSupport.key(keyCode);
-        final boolean[] done = new boolean[1];
-        Display.getDisplay(midlet).callSerially(new Runnable() {
+    /** Shows the screen on the phone's event thread (its transition paints) and waits until it is shown. */
+    private static void show(final Screen screen) throws Exception {
+        MeTestSupport.onEventThread(new Runnable() {
             public void run() {
-                done[0] = true;
+                MainCanvas.instance.setScreen(screen);
             }
         });
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            Thread.sleep(20);
-        }
-    }
-
-    /** Shows the screen on the phone and waits until any transition to it has ended. */
-    private static void show(Screen screen) throws Exception {
-        MainCanvas.instance.setScreen(screen);
-        for (int i = 0; i < 100 && MainCanvas.instance.getCurrentScreen() != screen; i++) {
-            Thread.sleep(50);
-        }
-        assertSame(screen, MainCanvas.instance.getCurrentScreen());
-        MainCanvas.instance.serviceRepaints();
+        StartActivationTest.waitFor(screen);
     }
 
     private static Attributes filled(int flags, int color, short[] keys, Object[] values) {
@@ -63,9 +45,9 @@ public class ItemsTest {
     }
 
     @Test
-    public void containerPlacesItemsByItsPaddingsMarginAndTheirLayoutWithItsLabelAbove() {
+    public void containerPlacesItemsByItsPaddingsMarginAndTheirLayoutWithItsLabelAbove() throws Exception {
         // margin 2 all round, padding 3 (so 3 between items too) and 10 on the left
-        Container2 box = new Container2("label", false, filled(0, 0x0000ff, new short[] {32712, -6, -7},
+        final Container2 box = new Container2("label", false, filled(0, 0x0000ff, new short[] {32712, -6, -7},
                 new Object[] {new LengthValue(2), new LengthValue(3), new LengthValue(10)}), -1);
         TextItem left = new TextItem(null, "wide wide wide", filled(1, 0xff0000, null, null));
         TextItem right = new TextItem(null, "x", filled(2, 0x00ff00, null, null));
@@ -73,10 +55,13 @@ public class ItemsTest {
         box.add(left);
         box.add(right);
         box.add(centre);
-        Image image = Image.createImage(150, 150);
-        Graphics g = image.getGraphics();
-        box.measureWidth(150, 150, 150);
-        box.paint(0, 0, 0, 150, g);
+        final Image image = Image.createImage(150, 150);
+        MeTestSupport.onEventThread(new Runnable() {
+            public void run() {
+                box.measureWidth(150, 150, 150);
+                box.paint(0, 0, 0, 150, image.getGraphics());
+            }
+        });
 
         int inner = left.width;
         int lineHeight = left.height;
@@ -110,14 +95,14 @@ public class ItemsTest {
         form.add(new TextItem(null, "plain", ThemeStyles.textItemStyle));
         form.add(last);
         show(form);
-        press(DOWN);
+        MeTestSupport.key(DOWN);
         assertSame(last, form.getFocusedItem());
         assertTrue(last.applyingStyle);
         assertFalse(first.applyingStyle);
-        press(DOWN);
+        MeTestSupport.key(DOWN);
         assertSame(last, form.getFocusedItem());
-        press(UP);
-        press(UP);
+        MeTestSupport.key(UP);
+        MeTestSupport.key(UP);
         assertSame(first, form.getFocusedItem());
     }
 
@@ -128,9 +113,9 @@ public class ItemsTest {
             list.addItem(new ChoiceItem("entry " + i, null, 3, ThemeStyles.browserOptionItemStyle));
         }
         show(list);
-        press(UP);
+        MeTestSupport.key(UP);
         assertEquals(2, list.getSelectedIndex());
-        press(DOWN);
+        MeTestSupport.key(DOWN);
         assertEquals(0, list.getSelectedIndex());
     }
 
@@ -153,31 +138,35 @@ public class ItemsTest {
         ChoiceGroup exclusive = group(form, 1, ThemeStyles.browserChoiceGroupExclusiveStyle, 3);
         ChoiceGroup multiple = group(form, 2, ThemeStyles.browserChoiceGroupMultipleStyle, 3);
         show(form);
-        press(DOWN);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
+        MeTestSupport.key(DOWN);
+        MeTestSupport.key(FIRE);
+        MeTestSupport.key(DOWN);
+        MeTestSupport.key(FIRE);
         assertEquals(2, exclusive.getSelectedIndex());
         assertFalse(selected(exclusive, 1));
         assertTrue(selected(exclusive, 2));
 
-        press(DOWN);
+        MeTestSupport.key(DOWN);
         assertSame(multiple, form.getFocusedItem());
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
+        MeTestSupport.key(FIRE);
+        MeTestSupport.key(DOWN);
+        MeTestSupport.key(FIRE);
         boolean[] flags = new boolean[3];
         assertEquals(2, multiple.getSelectedFlags(flags));
         assertTrue(flags[0] && flags[1] && !flags[2]);
-        press(FIRE);
+        MeTestSupport.key(FIRE);
         assertFalse(selected(multiple, 1));
         assertEquals(2, exclusive.getSelectedIndex());
     }
 
     /** Paints the screen and returns the colour at the top left corner of the item. */
-    private static int colourOver(BaseScreen screen, Item item) {
-        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
-        screen.paint(image.getGraphics());
+    private static int colourOver(final BaseScreen screen, Item item) throws Exception {
+        final Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        MeTestSupport.onEventThread(new Runnable() {
+            public void run() {
+                screen.paint(image.getGraphics());
+            }
+        });
         return pixel(image, item.getX() + 1, item.getY() + 1);
     }
 
@@ -189,10 +178,10 @@ public class ItemsTest {
         form.add(below);
         show(form);
         assertEquals(0xff0000, colourOver(form, below));
-        press(FIRE);
+        MeTestSupport.key(FIRE);
         assertFalse(colourOver(form, below) == 0xff0000);
-        press(DOWN);
-        press(FIRE);
+        MeTestSupport.key(DOWN);
+        MeTestSupport.key(FIRE);
         assertEquals(0xff0000, colourOver(form, below));
         assertEquals(1, popup.getSelectedIndex());
     }
@@ -208,12 +197,12 @@ public class ItemsTest {
         form.add(below);
         show(form);
         form.content.setFocusIndex(8);
-        press(FIRE);
+        MeTestSupport.key(FIRE);
         for (int i = 0; i < 12; i++) {
-            press(DOWN); // the last one leaves the list: it closes and the button below takes the focus
+            MeTestSupport.key(DOWN); // the last one leaves the list: it closes and the button below takes the focus
         }
         assertSame(below, form.getFocusedItem());
-        press(UP);
+        MeTestSupport.key(UP);
         assertSame(popup, form.getFocusedItem());
         int offset = ((Integer) MediaTest.field(form.content, Container2.class, "targetOffset")).intValue();
         assertTrue(form.content.boundsOf(popup)[1] + offset >= 0); // where the scroll goes
@@ -234,7 +223,7 @@ public class ItemsTest {
         form.add(box);
         show(form);
         assertEquals(0xff0000, colourOver(form, below));
-        press(FIRE);
+        MeTestSupport.key(FIRE);
         assertFalse(colourOver(form, below) == 0xff0000);
     }
 

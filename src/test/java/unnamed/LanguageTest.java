@@ -28,24 +28,20 @@ public class LanguageTest {
         return ((BrandHeaderPanel) ((BaseScreen) screen).titleItem).titleItem.getText();
     }
 
-    /** Picks the language at index from the activation screen's menu; returns the result alert. */
+    /**
+     * Continues past the prompt of a new activation screen and picks the language at index from its
+     * menu; returns the language screen once the result alert shows.
+     */
     static LanguageScreen choose(int index) throws Exception {
-        for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() instanceof RenderTask; i++) {
-            Thread.sleep(100); // the prompt over the activation screen settles
-        }
-        fire(command(AppContext.getAlertManager().getCurrentScreen(), "localeCommand"));
-        LanguageScreen screen = (LanguageScreen) AppContext.getAlertManager().getCurrentScreen();
-        for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() != screen; i++) {
-            Thread.sleep(100); // the transition to it ends
-        }
+        StartActivationTest.waitFor(AlertScreen.class);
+        MeTestSupport.command("Continue");
+        fire(command(StartActivationTest.waitFor(ActivationScreen.class), "localeCommand"));
+        LanguageScreen screen = (LanguageScreen) StartActivationTest.waitFor(LanguageScreen.class);
         for (int i = 0; i <= index; i++) {
             MeTestSupport.key(i < index ? -4 : -2); // then down to the OK button
-            Thread.sleep(200);
         }
         fire(command(screen, "applyCommand"));
-        for (int i = 0; i < 50 && !(MainCanvas.instance.getCurrentScreen() instanceof AlertScreen); i++) {
-            Thread.sleep(100);
-        }
+        StartActivationTest.waitFor(AlertScreen.class);
         return screen;
     }
 

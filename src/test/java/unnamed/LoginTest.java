@@ -15,12 +15,6 @@ import com.velsator.mobile.mymovies.VelsaTorMIDlet;
 @RunWith(MeRunner.class)
 public class LoginTest {
 
-    static Screen waitFor(Class screen) throws Exception {
-        for (int i = 0; i < 100 && !screen.isInstance(MainCanvas.instance.getCurrentScreen()); i++) Thread.sleep(100);
-        Thread.sleep(300);
-        return MainCanvas.instance.getCurrentScreen();
-    }
-
     /**
      * The browser the program shows, once it has a page (asking the factory while the login runs
      * could make a second browser).
@@ -32,7 +26,7 @@ public class LoginTest {
             Screen current = MainCanvas.instance.getCurrentScreen();
             browser = current instanceof BrowserScreen3 ? (BrowserScreen3) current : browser;
         }
-        return browser;
+        return (BrowserScreen3) StartActivationTest.waitFor(browser);
     }
 
     /**
@@ -59,16 +53,17 @@ public class LoginTest {
     public void theLoginScreenRefusesAWrongPasswordAndOpensTheGroupsWithTheRightOne() throws Exception {
         MeTestSupport.startPortal(new File("target/login-test/outbox"));
         startActivated(""); // asks the password
-        LoginScreen login = (LoginScreen) waitFor(LoginScreen.class);
+        LoginScreen login = (LoginScreen) StartActivationTest.waitFor(LoginScreen.class);
         assertEquals("demo", ((TextItem) login.content.getItem(0)).getText());
         ((TextItem) login.content.getItem(1)).setText("wrong");
         login.content.setFocusIndex(2);
         MeTestSupport.key(-5);
-        AlertScreen alert = (AlertScreen) waitFor(AlertScreen.class);
+        MediaTest.idle(); // the reply's alerts, a new login form's own before the last
+        AlertScreen alert = (AlertScreen) StartActivationTest.waitFor(AlertScreen.class);
         assertEquals("Unknown user name or wrong password.", ((TextItem) alert.content.getItem(0)).getText());
         MeTestSupport.command("OK");
 
-        login = (LoginScreen) waitFor(LoginScreen.class); // a new login form
+        login = (LoginScreen) StartActivationTest.waitFor(LoginScreen.class); // a new login form
         ((TextItem) login.content.getItem(1)).setText("demo123");
         login.content.setFocusIndex(2);
         MeTestSupport.key(-5);

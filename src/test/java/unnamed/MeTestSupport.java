@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.InputStream;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -113,11 +114,44 @@ public final class MeTestSupport {
         return midlet;
     }
 
-    /** Presses and releases a key on the current displayable, as the phone's keypad does. */
-    public static void key(int keyCode) {
+    /**
+     * Presses and releases a key on the current displayable, as the phone's keypad does, and waits
+     * until the phone has handled it.
+     */
+    public static void key(int keyCode) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
+        onEventThread(null);
+    }
+
+    /**
+     * Runs the task (null: none) on the phone's event thread after the events queued there before
+     * it, and waits for it. The phone paints on that thread, and MicroEmulator's graphics share one
+     * colour table that two threads painting at once can break for good: a test paints here.
+     */
+    public static void onEventThread(final Runnable task) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    if (task != null) task.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+                synchronized (done) {
+                    done[0] = true;
+                    done.notify();
+                }
+            }
+        });
+        synchronized (done) {
+            for (int i = 0; i < 300 && !done[0]; i++) done.wait(100);
+        }
+        if (failure[0] instanceof Error) throw (Error) failure[0];
+        if (failure[0] != null) throw (RuntimeException) failure[0];
+        if (!done[0]) throw new AssertionError("the phone's event thread is still busy");
     }
 
     /** Fires the current screen's command with that label, as the phone's soft key does. */
@@ -135,9 +169,13 @@ public final class MeTestSupport {
 
     /** Paints the phone's screen (the current displayable and its command bar) into a PNG file. */
     public static void screenshot(File png) throws Exception {
-        J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-        BufferedImage image = new BufferedImage(display.getFullWidth(), display.getFullHeight(), BufferedImage.TYPE_INT_RGB);
-        display.paintDisplayable(image.createGraphics(), 0, 0, display.getFullWidth(), display.getFullHeight());
+        final J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        final BufferedImage image = new BufferedImage(display.getFullWidth(), display.getFullHeight(), BufferedImage.TYPE_INT_RGB);
+        onEventThread(new Runnable() {
+            public void run() {
+                display.paintDisplayable(image.createGraphics(), 0, 0, display.getFullWidth(), display.getFullHeight());
+            }
+        });
         ImageIO.write(image, "png", png);
     }
 }

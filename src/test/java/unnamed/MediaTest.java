@@ -80,6 +80,7 @@ public class MediaTest {
         // a phone that names video encodings gets the camera screen for capture:// links
         System.setProperty("video.encodings", "encoding=jpeg");
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).setPlayAudioAtStartup(0);
         screen = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
         Field f = BrowserScreen3.class.getDeclaredField("browser");
@@ -133,9 +134,10 @@ public class MediaTest {
         return b.toByteArray();
     }
 
-    /** Focuses the page's link that has this target and presses fire. */
-    static void fireLink(String target) {
+    /** Focuses the page's link that has this target, once the page is shown, and presses fire. */
+    static void fireLink(String target) throws Exception {
         AppContext.getAlertManager().showScreen(screen);
+        StartActivationTest.waitFor(screen);
         for (int i = 0; i < browser.size(); i++) {
             if (target.equals(browser.getItem(i).getAttribute("target"))) {
                 browser.selectItem(i);
@@ -167,6 +169,7 @@ public class MediaTest {
         // taller than the form: scrolled by half the overflow, so its middle shows
         assertEquals((form.bodyHeight - 400) / 2, form.content.getScrollOffset());
 
+        StartActivationTest.waitFor(form);
         MainCanvas.instance.commandAction((Command2) field(form, MediaCoverForm.class, "closeCommand"), MainCanvas.instance);
         assertSame(screen, AppContext.getAlertManager().getCurrentScreen());
         // the next picture opens in a fresh viewer
@@ -182,12 +185,7 @@ public class MediaTest {
 
     /** The alert shown after a link is fired or a URL is loaded. */
     static String alertText() throws Exception {
-        Object shown = null;
-        for (int i = 0; i < 100 && !(shown instanceof AlertScreen); i++) {
-            Thread.sleep(20);
-            shown = field(MainCanvas.instance, MainCanvas.class, "activeDisplayable");
-        }
-        return ((Button) field(shown, AlertScreen.class, "messageView")).getText();
+        return ((Button) field(StartActivationTest.waitFor(AlertScreen.class), AlertScreen.class, "messageView")).getText();
     }
 
     @Test
@@ -213,6 +211,7 @@ public class MediaTest {
         params.put("title", "Theme");
         AppContext.getConnectionManager().createPlayer("audio/x-wav", BASE + "tune.wav", params);
         assertSame(player, AppContext.getAlertManager().getCurrentScreen());
+        StartActivationTest.waitFor(player);
         Player p = null;
         for (int i = 0; i < 5000 && (p == null || p.getMediaTime() == 0); i++) {
             Thread.sleep(1);

@@ -19,7 +19,8 @@ public class PasswordActivationTest {
         ((TextItem) form.content.getItem(1)).setText(pw);
         form.content.setFocusIndex(2); // the button
         MeTestSupport.key(-5);
-        AlertScreen alert = (AlertScreen) LoginTest.waitFor(AlertScreen.class);
+        MediaTest.idle(); // the reply
+        AlertScreen alert = (AlertScreen) StartActivationTest.waitFor(AlertScreen.class);
         return ((TextItem) alert.content.getItem(0)).getText();
     }
 
@@ -27,18 +28,18 @@ public class PasswordActivationTest {
     public void theFormRefusesEmptyFieldsAndWrongPasswordsAndActivatesWithTheRightOne() throws Exception {
         MeTestSupport.startPortal(new File("target/password-activation-test/outbox"));
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
-        LoginTest.waitFor(AlertScreen.class);
+        StartActivationTest.waitFor(AlertScreen.class);
         MeTestSupport.command("Continue");
-        ActivationScreen form = (ActivationScreen) LoginTest.waitFor(ActivationScreen.class);
+        ActivationScreen form = (ActivationScreen) StartActivationTest.waitFor(ActivationScreen.class);
         MeTestSupport.command("Use password");
-        Thread.sleep(500);
+        StartActivationTest.waitFor(form);
 
         assertEquals("Please fill in: User name\nPlease fill in: Password\n", activate(form, "", ""));
         MeTestSupport.command("OK");
-        LoginTest.waitFor(ActivationScreen.class);
+        StartActivationTest.waitFor(ActivationScreen.class);
         assertEquals("Unknown user name or wrong password.", activate(form, "demo", "wrong"));
         MeTestSupport.command("OK");
-        LoginTest.waitFor(ActivationScreen.class);
+        StartActivationTest.waitFor(ActivationScreen.class);
 
         ((TextItem) form.content.getItem(1)).setText("demo123");
         form.content.setFocusIndex(2);

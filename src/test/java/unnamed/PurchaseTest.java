@@ -44,6 +44,7 @@ public class PurchaseTest {
     public static void startPortalAndMidlet() throws Exception {
         MeTestSupport.startPortal(new File("target/purchase-test/outbox"));
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
+        StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         post("https://mobile.example/mobile/activate.aspx", "un=demo&pw=demo123&ac="); // the session
         AppContext.getAlertManager().showScreenByName(CATALOGUE + "&mid=1"); // a movie page
         browser = (BrowserScreen3) AppContext.getAlertManager().getCurrentScreen();
@@ -81,14 +82,13 @@ public class PurchaseTest {
         f.set(null, m);
     }
 
-    /** Waits until the payment screen is on show and offers its retry command, at the end of every path. */
+    /** Waits until the payment screen offers its retry command, at the end of every path, and is on show. */
     static PurchaseScreen settled() throws Exception {
         for (int i = 0; i < 200; i++) {
             Screen s = AppContext.getAlertManager().getCurrentScreen();
             IdentityArrayList commands = s instanceof PurchaseScreen ? (IdentityArrayList) field(Screen2.class, s, "commands") : null;
-            if (commands != null && commands.containsIdentity(field(PurchaseScreen.class, s, "retryCommand"))
-                    && field(MainCanvas.class, MainCanvas.instance, "activeDisplayable") == s) { // no transition running
-                return (PurchaseScreen) s;
+            if (commands != null && commands.containsIdentity(field(PurchaseScreen.class, s, "retryCommand"))) {
+                return (PurchaseScreen) StartActivationTest.waitFor(s);
             }
             Thread.sleep(100);
         }
@@ -108,6 +108,7 @@ public class PurchaseTest {
     public void refusedPurchaseOffersRetryBackToTheCatalogue() throws Exception {
         setManager(null); // made again from the MIDlet's class name: the billing stand-in
         AppContext.getAlertManager().showScreen(browser);
+        StartActivationTest.waitFor(browser);
         page.openConnection("display://payment?sid=101&sc=SC299&sn=The Quiet Harbour");
         PurchaseScreen p = settled();
         assertEquals(LocalizedStrings.getString(177), status(p));

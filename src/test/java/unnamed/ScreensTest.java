@@ -48,22 +48,10 @@ public class ScreensTest {
         portal.stop();
     }
 
-    /**
-     * Paints the phone (transitions advance on paint) until the canvas shows the screen, or a
-     * screen of the class; the last picture is target/png.png.
-     */
+    /** Waits until the phone shows the screen, or a screen of the class; its picture is target/png.png. */
     private static void paintUntilShown(Object expected, String png) throws Exception {
-        Screen shown = null;
-        for (int i = 0; i < 100; i++) {
-            MeTestSupport.screenshot(new File("target/" + png + ".png"));
-            shown = MainCanvas.instance.getCurrentScreen();
-            if (shown == expected || expected instanceof Class && ((Class) expected).isInstance(shown)) {
-                Thread.sleep(200); // the frames still queued by a transition run out
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError(expected + " is not shown but " + shown);
+        StartActivationTest.waitFor(expected);
+        MeTestSupport.screenshot(new File("target/" + png + ".png"));
     }
 
     /** The labels of the commands the phone shows for the canvas, sorted. */
@@ -213,11 +201,11 @@ public class ScreensTest {
         manager.showScreenByName(url);
         assertSame(browser, manager.getCurrentScreen());
         for (int i = 0; i < 100 && !url.equals(browser.getUrl()); i++) {
-            MeTestSupport.screenshot(new File("target/browser.png"));
             Thread.sleep(50);
         }
         assertEquals(url, browser.getUrl());
-        Thread.sleep(500); // the page shows its screen again just after its URL is set
+        MediaTest.idle(); // the page shows its screen again just after its URL is set
+        paintUntilShown(browser, "browser");
     }
 
     @Test

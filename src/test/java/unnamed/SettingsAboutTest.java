@@ -38,12 +38,8 @@ public class SettingsAboutTest {
         for (int i = 0; i < 50 && (browser.getUrl() == null || !browser.getUrl().startsWith(PEOPLE)); i++) {
             Thread.sleep(100);
         }
-        fire(command(browser, name));
-    }
-
-    static void key(int code) throws Exception {
-        MeTestSupport.key(code);
-        Thread.sleep(200);
+        MediaTest.idle(); // its request ends
+        fire(command(StartActivationTest.waitFor(browser), name));
     }
 
     /** The preferences a new MIDlet (in a context of its own) reads from the record store. */
@@ -60,21 +56,18 @@ public class SettingsAboutTest {
     @Test
     public void settingsAreSavedAndShownAgain() throws Exception {
         menu("preferencesCommand");
-        SettingsForm form = (SettingsForm) AppContext.getAlertManager().getCurrentScreen();
-        for (int i = 0; i < 50 && MainCanvas.instance.getCurrentScreen() != form; i++) {
-            Thread.sleep(100); // the transition to it ends
-        }
+        SettingsForm form = (SettingsForm) StartActivationTest.waitFor(SettingsForm.class);
         assertEquals("10 km", form.getSelectedUnit());
-        key(-4); // search range 10 -> 20
-        key(-2);
-        key(-4); // show the range
-        key(-2);
-        key(-4); // miles: the range labels follow
+        MeTestSupport.key(-4); // search range 10 -> 20
+        MeTestSupport.key(-2);
+        MeTestSupport.key(-4); // show the range
+        MeTestSupport.key(-2);
+        MeTestSupport.key(-4); // miles: the range labels follow
         assertEquals("20 mi", form.getSelectedUnit());
         for (int i = 0; i < 3; i++) {
-            key(-2); // past the maps and the password
+            MeTestSupport.key(-2); // past the maps and the password
         }
-        key(-3); // play sound at startup: No -> Yes
+        MeTestSupport.key(-3); // play sound at startup: No -> Yes
         BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
         BrowserScreen page = (BrowserScreen) MediaTest.field(browser, BrowserScreen3.class, "browser");
         Item shown = page.firstItem();
@@ -102,7 +95,7 @@ public class SettingsAboutTest {
         prefs.setUsername("demo");
         AppContext.getPreferences().setPreferences(prefs);
         menu("aboutCommand");
-        InfoScreen about = (InfoScreen) AppContext.getAlertManager().getCurrentScreen();
+        InfoScreen about = (InfoScreen) StartActivationTest.waitFor(InfoScreen.class);
 
         fire(command(about, "activateCommand"));
         assertTrue(AppContext.getAlertManager().getCurrentScreen() instanceof ActivationScreen);

@@ -21,12 +21,12 @@ public class SmsActivationTest {
         for (int i = 0; old != null && i < old.length; i++) old[i].delete();
         MeTestSupport.startPortal(outbox);
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
-        LoginTest.waitFor(AlertScreen.class);
+        StartActivationTest.waitFor(AlertScreen.class);
         MeTestSupport.command("Continue");
-        ActivationScreen form = (ActivationScreen) LoginTest.waitFor(ActivationScreen.class);
+        ActivationScreen form = (ActivationScreen) StartActivationTest.waitFor(ActivationScreen.class);
         MeTestSupport.key(-5); // Activate: the token request, then the SMS
         for (int i = 0; i < 100 && (outbox.list() == null || outbox.list().length == 0); i++) Thread.sleep(100);
-        LoginTest.waitFor(ActivationScreen.class);
+        StartActivationTest.waitFor(ActivationScreen.class);
         assertEquals("SMS sent. Waiting for the confirmation...", form.statusLabel.getText());
         String sms = new String(Files.readAllBytes(outbox.listFiles()[0].toPath()), "UTF-8");
         assertTrue(sms, sms.startsWith("To: +15550100\n"));
@@ -35,7 +35,7 @@ public class SmsActivationTest {
         // the first poll comes 30 s after the SMS and gets the demo account's credentials
         VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
         for (int i = 0; i < 450 && !prefs.isMidletActivated(); i++) Thread.sleep(100);
-        LoginTest.waitFor(ActivationScreen.class);
+        StartActivationTest.waitFor(ActivationScreen.class);
         assertEquals("U1001", prefs.getUserID());
         assertEquals("demo", prefs.getUsername());
         assertEquals("demo123", prefs.getPassword());

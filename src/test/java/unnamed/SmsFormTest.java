@@ -14,8 +14,7 @@ import org.junit.runner.RunWith;
 public class SmsFormTest {
 
     static String alertText() throws Exception {
-        for (int i = 0; i < 100 && !(MainCanvas.instance.getCurrentScreen() instanceof AlertScreen); i++) Thread.sleep(100);
-        return ((TextItem) ((AlertScreen) MainCanvas.instance.getCurrentScreen()).content.getItem(0)).getText();
+        return ((TextItem) ((AlertScreen) StartActivationTest.waitFor(AlertScreen.class)).content.getItem(0)).getText();
     }
 
     @Test
@@ -26,17 +25,16 @@ public class SmsFormTest {
         outbox.mkdirs();
         System.setProperty("sms.outbox", outbox.getPath());
         MIDlet midlet = MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
-        Thread.sleep(1000);
+        StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         new DisplayConnection(midlet).openConnection("display://sms"); // as a page's link opens it
-        Thread.sleep(500);
-        SmsForm form = (SmsForm) MainCanvas.instance.getCurrentScreen();
+        SmsForm form = (SmsForm) StartActivationTest.waitFor(SmsForm.class);
 
         ((TextItem) form.content.getItem(1)).setText("See you at the cinema");
         MeTestSupport.command("Send");
         assertEquals("Please fill in: Number\n", alertText());
         assertEquals(0, outbox.list().length);
         MeTestSupport.command("OK");
-        Thread.sleep(500);
+        StartActivationTest.waitFor(form);
 
         ((TextItem) form.content.getItem(0)).setText("+15550123");
         MeTestSupport.command("Send");

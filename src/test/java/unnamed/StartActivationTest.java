@@ -19,13 +19,26 @@ import org.microemu.device.ui.CommandUI;
 @RunWith(MeRunner.class)
 public class StartActivationTest {
 
-    /** Waits until the canvas draws a screen of that class (transitions end on the event thread). */
-    static Screen waitFor(Class kind) throws Exception {
-        for (int i = 0; i < 100 && !kind.isInstance(MainCanvas.instance.activeDisplayable); i++) {
+    /**
+     * Waits until the phone shows the screen, or a screen of that class, as the user sees it: the
+     * canvas is current, no transition runs (they end on the event thread), the screen's soft keys
+     * are on, and the events queued meanwhile are handled.
+     */
+    static Screen waitFor(Object expected) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (isShown(expected)) {
+                MeTestSupport.onEventThread(null);
+                if (isShown(expected)) return MainCanvas.instance.activeDisplayable;
+            }
             Thread.sleep(50);
         }
-        assertTrue(kind.getName(), kind.isInstance(MainCanvas.instance.activeDisplayable));
-        return MainCanvas.instance.activeDisplayable;
+        throw new AssertionError(expected + " is not shown but " + MainCanvas.instance.activeDisplayable);
+    }
+
+    private static boolean isShown(Object expected) {
+        Screen2 shown = MainCanvas.instance.activeDisplayable;
+        return (shown == expected || expected instanceof Class && ((Class) expected).isInstance(shown))
+                && shown == MainCanvas.instance.getCurrentScreen() && shown.isShown() && MainCanvas.instance.isShown();
     }
 
     /** Presses a phone button through the emulator's keypad, which maps soft keys to commands. */
