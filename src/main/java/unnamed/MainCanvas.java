@@ -206,8 +206,13 @@ implements CommandListener
 
                // Now we can launch the transition and let it handle it
                this.currentScreen = page;
-               effect.configure(ruler, this, lockWidth, lockHeight, viewScreen, page,
-                  !back);
+               // The task paints both screens here, off the event thread, so it takes the lock
+               // the canvas paints under: MicroEmulator's colour table is not thread-safe, and a
+               // frame of the task's last run must not end it meanwhile (RenderTask.run).
+               synchronized (this) {
+                  effect.configure(ruler, this, lockWidth, lockHeight, viewScreen, page,
+                     !back);
+               }
 
                // While the transition runs, both fields point at the task; code reading
                // currentScreen unwraps it through its page field.
@@ -329,7 +334,7 @@ implements CommandListener
    }
 
 
-   protected final void paint(Graphics g) {
+   protected final synchronized void paint(Graphics g) {
       if (this.activeDisplayable != null) {
          this.activeDisplayable.paint(g);
       }

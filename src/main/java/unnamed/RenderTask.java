@@ -47,7 +47,7 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 		setFullScreen(true);
 	}
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	protected void onConfigure(Attributes context) {
 	}
@@ -304,40 +304,45 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 
 	/**
 	 * While the element is set, ready and not cancelled, this only requests another frame.
-	 * Otherwise it drops all references and then shows the page unless cancelled.
+	 * Otherwise it drops all references and then shows the page unless cancelled. Transitions
+	 * share their task, and a frame posted before it was cancelled can run while it is configured
+	 * for the next page: this takes turns with that under the canvas's lock (MainCanvas.setScreen),
+	 * so it ends the task as it finds it.
 	 */
 	public void run() {
-		try {
-			if (element != null) {
-				if (isReady()) {
-					if (!cancelled) {
-						repaintCurrent();
-						return;
+		synchronized (ThemeStyles.defaultLayout) {
+			try {
+				if (element != null) {
+					if (isReady()) {
+						if (!cancelled) {
+							repaintCurrent();
+							return;
+						}
 					}
 				}
-			}
-			normalImage = null;
-			cache = null;
-			renderedImage = null;
-			pixelData = null;
-			element = null;
-			MainCanvas navigator = this.navigator;
-			this.navigator = null;
-			Screen page = this.page;
-			this.page = null;
-			// The images are released before the next screen is set, so their memory can be
-			// reclaimed first.
-			System.gc();
-			if (navigator != null && !cancelled && page != null) {
-				navigator.setScreen(page);
-			}
-		} catch (Exception e) {
-			// On failure the page is still shown, even if cancelled, as long as navigator and page
-			// were not cleared yet.
-			MainCanvas navigator = this.navigator;
-			Screen page = this.page;
-			if (navigator != null && page != null) {
-				navigator.setScreen(page);
+				normalImage = null;
+				cache = null;
+				renderedImage = null;
+				pixelData = null;
+				element = null;
+				MainCanvas navigator = this.navigator;
+				this.navigator = null;
+				Screen page = this.page;
+				this.page = null;
+				// The images are released before the next screen is set, so their memory can be
+				// reclaimed first.
+				System.gc();
+				if (navigator != null && !cancelled && page != null) {
+					navigator.setScreen(page);
+				}
+			} catch (Exception e) {
+				// On failure the page is still shown, even if cancelled, as long as navigator and page
+				// were not cleared yet.
+				MainCanvas navigator = this.navigator;
+				Screen page = this.page;
+				if (navigator != null && page != null) {
+					navigator.setScreen(page);
+				}
 			}
 		}
 	}
