@@ -117,7 +117,7 @@ public class FileUploadTest {
         return awaitScreen(null, BrowserScreen3.class);
     }
 
-    /** A key press, after a paint of the screen as the phone does between key presses: the items lay out there. */
+    /** A key press, after a paint of the screen as the phone does between presses: the items lay out there. */
     static void key(int code) throws Exception {
         final BaseScreen screen = (BaseScreen) current();
         MeTestSupport.onEventThread(new Runnable() {
@@ -149,7 +149,8 @@ public class FileUploadTest {
 
     /** Waits until the listing holds part and is complete, and the phone has handled what it queued. */
     static FolderView awaitTree(FolderView tree, String part) throws Exception {
-        for (int i = 0; i < 100 && (texts(tree).indexOf(part) < 0 || ((Boolean) MediaTest.field(tree, FolderView.class, "updating")).booleanValue()); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && (texts(tree).indexOf(part) < 0
+                || ((Boolean) MediaTest.field(tree, FolderView.class, "updating")).booleanValue()); i++) Thread.sleep(50);
         MeTestSupport.onEventThread(null);
         assertTrue(texts(tree), texts(tree).indexOf(part) >= 0);
         return tree;
