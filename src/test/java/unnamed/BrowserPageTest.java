@@ -86,12 +86,13 @@ public class BrowserPageTest {
         return out.toString("UTF-8");
     }
 
-    /** Waits until the page of url is built, the worker has run what was queued before now and the page is shown. */
+    /** Waits until the page of url is built with its images and shown. */
     static void waitFor(String url) throws Exception {
         for (int i = 0; i < 600 && !(browser.isPageLoaded() && (BASE + url).equals(browser.getCurrentUrl())); i++) {
             Thread.sleep(50);
         }
-        MediaTest.idle();
+        MediaTest.idle(); // the page's request, which queues the fetch of its images as it ends
+        MediaTest.idle(); // that fetch
         assertEquals(BASE + url, browser.getCurrentUrl());
         StartActivationTest.waitFor(screen);
     }
