@@ -44,7 +44,7 @@ public class CellLookupTest {
         // command starts them) get OFF and end
         cell("9999", "208", "01", "400");
         provider.startPeriodicUpdates();
-        for (int i = 0; i < 200 && provider.isRunning(); i++) Thread.sleep(100);
+        for (int i = 0; i < 200 && (provider.isRunning() || provider.geoTimer != null); i++) Thread.sleep(100);
         assertFalse(provider.isRunning());
         assertNull(provider.geoTimer);
         assertEquals(45.4642, provider.getBestPosition().latitude, 0);

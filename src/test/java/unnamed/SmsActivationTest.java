@@ -26,6 +26,7 @@ public class SmsActivationTest {
         ActivationScreen form = (ActivationScreen) StartActivationTest.waitFor(ActivationScreen.class);
         MeTestSupport.key(-5); // Activate: the token request, then the SMS
         for (int i = 0; i < 100 && (outbox.list() == null || outbox.list().length == 0); i++) Thread.sleep(100);
+        MediaTest.idle(); // the reply that sent it ends
         StartActivationTest.waitFor(ActivationScreen.class);
         assertEquals("SMS sent. Waiting for the confirmation...", form.statusLabel.getText());
         String sms = new String(Files.readAllBytes(outbox.listFiles()[0].toPath()), "UTF-8");
@@ -35,6 +36,7 @@ public class SmsActivationTest {
         // the first poll comes 30 s after the SMS and gets the demo account's credentials
         VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
         for (int i = 0; i < 450 && !prefs.isMidletActivated(); i++) Thread.sleep(100);
+        MediaTest.idle(); // the rest of the reply: the credentials, the form's Continue
         StartActivationTest.waitFor(ActivationScreen.class);
         assertEquals("U1001", prefs.getUserID());
         assertEquals("demo", prefs.getUsername());
