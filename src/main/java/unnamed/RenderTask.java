@@ -336,8 +336,8 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 					navigator.setScreen(page);
 				}
 			} catch (Exception e) {
-				// On failure the page is still shown, even if cancelled, as long as navigator and page
-				// were not cleared yet.
+				// On failure the page is still shown, even if cancelled, as long as navigator and
+				// page were not cleared yet.
 				MainCanvas navigator = this.navigator;
 				Screen page = this.page;
 				if (navigator != null && page != null) {

@@ -59,8 +59,7 @@ public class LoginTest {
         login.content.setFocusIndex(2);
         MeTestSupport.key(-5);
         MediaTest.idle(); // the reply's alerts, a new login form's own before the last
-        AlertScreen alert = (AlertScreen) StartActivationTest.waitFor(AlertScreen.class);
-        assertEquals("Unknown user name or wrong password.", ((TextItem) alert.content.getItem(0)).getText());
+        assertEquals("Unknown user name or wrong password.", MediaTest.alertText());
         MeTestSupport.command("OK");
 
         login = (LoginScreen) StartActivationTest.waitFor(LoginScreen.class); // a new login form

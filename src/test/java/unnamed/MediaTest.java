@@ -183,7 +183,7 @@ public class MediaTest {
         assertFalse(((Boolean) field(screen, BrowserScreen3.class, "firstLaunch")).booleanValue());
     }
 
-    /** The alert shown after a link is fired or a URL is loaded. */
+    /** The text of the alert the phone shows, once it shows one. */
     static String alertText() throws Exception {
         return ((Button) field(StartActivationTest.waitFor(AlertScreen.class), AlertScreen.class, "messageView")).getText();
     }

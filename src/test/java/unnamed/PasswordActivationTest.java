@@ -20,8 +20,7 @@ public class PasswordActivationTest {
         form.content.setFocusIndex(2); // the button
         MeTestSupport.key(-5);
         MediaTest.idle(); // the reply
-        AlertScreen alert = (AlertScreen) StartActivationTest.waitFor(AlertScreen.class);
-        return ((TextItem) alert.content.getItem(0)).getText();
+        return MediaTest.alertText();
     }
 
     @Test

@@ -13,10 +13,6 @@ import org.junit.runner.RunWith;
 @RunWith(MeRunner.class)
 public class SmsFormTest {
 
-    static String alertText() throws Exception {
-        return ((TextItem) ((AlertScreen) StartActivationTest.waitFor(AlertScreen.class)).content.getItem(0)).getText();
-    }
-
     @Test
     public void theFormRefusesAnEmptyNumberAndSendsTheMessageIntoTheOutbox() throws Exception {
         File outbox = new File("target/sms-form-test/outbox");
@@ -31,14 +27,14 @@ public class SmsFormTest {
 
         ((TextItem) form.content.getItem(1)).setText("See you at the cinema");
         MeTestSupport.command("Send");
-        assertEquals("Please fill in: Number\n", alertText());
+        assertEquals("Please fill in: Number\n", MediaTest.alertText());
         assertEquals(0, outbox.list().length);
         MeTestSupport.command("OK");
         StartActivationTest.waitFor(form);
 
         ((TextItem) form.content.getItem(0)).setText("+15550123");
         MeTestSupport.command("Send");
-        assertEquals("Message sent to +15550123", alertText());
+        assertEquals("Message sent to +15550123", MediaTest.alertText());
         String sms = new String(Files.readAllBytes(outbox.listFiles()[0].toPath()), "UTF-8");
         assertEquals("To: +15550123", sms.substring(0, sms.indexOf('\n')));
         assertEquals("See you at the cinema", sms.substring(sms.indexOf("\n\n") + 2).trim());
