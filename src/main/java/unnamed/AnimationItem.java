@@ -30,7 +30,7 @@ public final class AnimationItem extends BasePanel {
         animationSequence = sprite;
         
         frameIntervalMillis = interval;
-        startingFrame = 0;
+        startingFrame = startFrame;
         isLoopEnabled = loopEnabled;
 
         // The sprite shows the starting frame before the first advance.

@@ -137,13 +137,14 @@ public final class CarouselLayout extends Effect
 
                     // Reducing the distance by one gives both direct neighbours exactly sideScale.
                     // The scale then moves towards centerScale at half the ring. Example: 8 items,
-                    // sideScale 50, centerScale 30, ring distance 3: 50 + (-20) * 2 / 4 = 40.
+                    // sideScale 50, centerScale 30, ring distance 3: 50 + (-20) * 2 / 4 = 40. A
+                    // single item divides by 1.
                     int dist = circularDistance(i, this.selectedIndex, length);
                     if (dist != 0)
                     {
                         dist--;
                     }
-                    int scale = this.sideScale + (this.centerScale - this.sideScale) * dist / (length >> 1);
+                    int scale = this.sideScale + (this.centerScale - this.sideScale) * dist / Math.max(1, length >> 1);
 
                     if (i != this.selectedIndex)
                     {
@@ -239,9 +240,10 @@ public final class CarouselLayout extends Effect
                             int[] b = this.scaledImages[i];
                             for (int j = 0; j < b.length; j++)
                             {
-                                // Only pixels above the level are lowered, and the rest keep their
-                                // alpha. This pass can lower opacity but never raise it.
-                                if ((b[j] & 0xFF000000) >>> 24 > intensity)
+                                // Every pixel that is not transparent takes the level, so the
+                                // alpha rises as well as falls (the raw pixels are opaque or
+                                // transparent).
+                                if ((b[j] & 0xFF000000) != 0)
                                 {
                                     b[j] = (b[j] & 0x00FFFFFF) | (intensity << 24);
                                 }
@@ -363,10 +365,10 @@ public final class CarouselLayout extends Effect
         }
 
         // positions are still valid for this number of items
-        if (this.targetY != null && this.targetY.length == length)
+        if (this.targetY != null && this.targetY.length == length && this.rawImages != null)
         {
             // Only a change in item count rebuilds the layout. release() clears targetY to force a
-            // rebuild.
+            // rebuild, and read() leaves the image buffers, which are not stored, to rebuild.
             return;
         }
 
@@ -528,8 +530,8 @@ public final class CarouselLayout extends Effect
             {
                 span = ((accumulatedY - this.focusSize) >> 1) - this.viewX;
             }
-            // step between items in 1/256 units
-            int step = (span << 8) / (length - 1);
+            // step between items in 1/256 units; a single item has no step
+            int step = (span << 8) / Math.max(1, length - 1);
 
             // calc start & end index
             int beforeCenter = this.selectedIndex - 1;

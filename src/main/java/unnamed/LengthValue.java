@@ -99,6 +99,8 @@ implements Persistable
                   break;
                }
                decimal = true;
+               // Only the digits after the dot add decimal places.
+               continue;
             } else if (Character.isDigit(v)) {
                buf.append(v);
             } else {

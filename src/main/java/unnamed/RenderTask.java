@@ -275,7 +275,8 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 	}
 
 	/**
-	 * With flag 116 the snapshot is rebuilt at content size instead of being repainted in place.
+	 * With flag 116 the snapshot is rebuilt at content size instead of being repainted in place;
+	 * the pixel copy is then taken from the new image, at its own size.
 	 */
 	private void updateFrame(Screen2 element, Image current, int[] colors) {
 		boolean update = true;
@@ -287,14 +288,19 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 				&& ((enhanced = current1.attributes
 						.getBoolean(116)) != null)
 				&& (enhanced.booleanValue())) {
-			renderedImage = renderPage(element, current1, null, width, height);
+			current = renderedImage = renderPage(element, current1, null, width, height);
 			update = false;
 		}
 		if (update) {
 			element.paint(current.getGraphics());
 		}
 		if (colors != null) {
-			current.getRGB(colors, 0, width, 0, 0, width, height);
+			int w = current.getWidth();
+			int h = current.getHeight();
+			if (colors.length != w * h) {
+				colors = pixelData = new int[w * h];
+			}
+			current.getRGB(colors, 0, w, 0, 0, w, h);
 		}
 	}
 

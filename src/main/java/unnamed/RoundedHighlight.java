@@ -22,7 +22,7 @@ extends AbstractWidget {
     private int cachedHeight;
 
     public RoundedHighlight(int fillColor, int arcWidth, int arcHeight) {
-        this(fillColor, 12, 12, 0, 0);
+        this(fillColor, arcWidth, arcHeight, 0, 0);
     }
 
     private RoundedHighlight(int fillColor, int arcWidth, int arcHeight, int headerHeight, int contentHeight) {

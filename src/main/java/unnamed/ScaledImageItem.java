@@ -14,7 +14,7 @@ public final class ScaledImageItem extends ImageItem {
     private LengthValue widthScale, heightScale;
     
     public ScaledImageItem(String id, Image img, LengthValue w, LengthValue h, int style2, String focusCmd) {
-        this(null, null, w, h, 0, focusCmd, null);
+        this(id, img, w, h, style2, focusCmd, null);
     }
     
     private ScaledImageItem(String id, Image img, LengthValue w, LengthValue h, int style2, String focusCmd, Attributes atts) {

@@ -17,7 +17,7 @@ extends Item {
     private int fullAlpha = 255;
     protected boolean fadeEnabled;
     private boolean tiled;
-    private int tileCount;
+    private int tileCount = 1;
     private int mode = 2;
     private AbstractWidget child;
     private int offset;
@@ -51,9 +51,9 @@ extends Item {
             // 8.8 fixed-point scale of the visible part against the full content
             int tileWidth = (dimension << 8) / childHeight;
             // Example: dimension 100 and childHeight 400 give 64. With totalLength 80 the offset
-            // is 64 * 80 >>> 8 = 20.
+            // is 64 * 80 >>> 8 = 20, and the length 64 * 100 >>> 8 = 25.
             scrolledChildOffset = tileWidth * totalLength >>> 8;
-            nextEnd = tileWidth >>> 8;
+            nextEnd = tileWidth * dimension >>> 8;
         } else if (this.mode != 0 || minContainerHeight == 0) {
             scrolledChildOffset = (- scrollOffset) * dimension / childSize;
             nextEnd = dimension * dimension / childSize;
@@ -63,7 +63,7 @@ extends Item {
         }
         if (this.tiled && this.image != null) {
             if (nextEnd > this.image.getHeight()) {
-                this.tileCount = this.length / this.image.getHeight();
+                this.tileCount = nextEnd / this.image.getHeight();
             } else {
                 this.tileCount = 1;
             }
@@ -158,10 +158,10 @@ extends Item {
             // Drawing priority: child widget, then image tiles, then a solid fillRect.
             this.child.paint(base, extent + this.offset, this.contentWidth, this.length, g);
         } else if (this.image != null) {
-            this.image.getHeight();
+            int tileHeight = this.image.getHeight();
             int i = this.tileCount - 1;
             while (i >= 0) {
-                g.drawImage(this.image, base, this.offset, 20);
+                g.drawImage(this.image, base, extent + this.offset + i * tileHeight, 20);
                 --i;
             }
         } else {

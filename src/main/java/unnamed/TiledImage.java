@@ -308,9 +308,11 @@ public final class TiledImage extends AbstractWidget {
      * on the next paint.
      */
     public final void onShow() {
-        // Forces a reload from imagePath on the next paint, including for widgets built from an
-        // Image.
-        loaded = false;
-        image = null;
+        // Forces a reload from imagePath on the next paint; a widget built from an Image has no
+        // path and keeps its image.
+        if (imagePath != null) {
+            loaded = false;
+            image = null;
+        }
     }
 }

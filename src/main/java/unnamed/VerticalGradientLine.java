@@ -47,10 +47,10 @@ public final class VerticalGradientLine extends AbstractWidget {
 
     private int rangeEnd;
 
-    public VerticalGradientLine(int startColor, int endColor, int strokeStyle, int lowerBound, int upperBound, boolean inPixels) {
-        this(0x00FFFFFF/*startColor*/, endColor, 0 /*strokeStyle*/,
-                new LengthValue(18, true),
-                new LengthValue(75, true));
+    public VerticalGradientLine(int startColor, int endColor, int strokeStyle, int lowerBound, int upperBound, boolean percent) {
+        this(startColor, endColor, strokeStyle,
+                new LengthValue(lowerBound, percent),
+                new LengthValue(upperBound, percent));
     }
 
     /**

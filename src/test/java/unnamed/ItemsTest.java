@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 @RunWith(MeRunner.class)
 public class ItemsTest {
 
-    private static final int DOWN = -2, UP = -1, FIRE = -5;
+    private static final int DOWN = -2, UP = -1, FIRE = -5, RIGHT = -4;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -252,5 +254,66 @@ public class ItemsTest {
             row.append("option " + i, null, ThemeStyles.choiceItemStyle);
         }
         assertEquals(176, row.measureWidth(176, 176, 220));
+    }
+
+    @Test
+    public void anImageSizedByAPercentWithADecimalTakesThatShareOfTheWidth() {
+        // as a page's <img width="12.5%"> is built, its picture set once it is fetched
+        ScaledImageItem image = new ScaledImageItem(null, null, new LengthValue("12.5%"), null, 0, "");
+        image.setImage(Image.createImage(40, 30));
+        image.measureWidth(160, 160, 200);
+        assertEquals(20, image.displayedImage.getWidth());
+    }
+
+    /** A carousel (the theme's fisheye list) of buttons, each a white picture with a name. */
+    private static Container2 carousel(int count) throws Exception {
+        Form form = new Form("carousel");
+        Container2 box = new Container2(false, ThemeStyles.getStyle("fisheyelist"));
+        for (int i = 0; i < count; i++) {
+            box.add(new Button("item " + i, Image.createImage(20, 20), ThemeStyles.getStyle("fisheyelisticon")));
+        }
+        form.add(box);
+        show(form);
+        return box;
+    }
+
+    private static int[] alphas(Container2 box, String name) throws Exception {
+        return (int[]) MediaTest.field(box.view, CarouselLayout.class, name);
+    }
+
+    /** Waits until the carousel's animation has brought every item to its alpha level. */
+    private static int[] settled(Container2 box) throws Exception {
+        for (int i = 0; i < 100 && !Arrays.equals(alphas(box, "currentAlpha"), alphas(box, "targetAlpha")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.toString(alphas(box, "targetAlpha")), Arrays.toString(alphas(box, "currentAlpha")));
+        return alphas(box, "currentAlpha");
+    }
+
+    @Test
+    public void aCarouselOfOneItemCentresItAndBringsItToFullOpacity() throws Exception {
+        Container2 box = carousel(1);
+        Item only = box.getItem(0);
+        assertEquals(box.view.width / 2, only.x + only.width / 2);
+        assertEquals(255, settled(box)[0]);
+    }
+
+    @Test
+    public void carouselItemsNearingTheFocusBrightenToTheirLevel() throws Exception {
+        Container2 box = carousel(5);
+        MeTestSupport.key(RIGHT); // item 1 takes the focus, items 0 and 2 come next to it
+        assertEquals(1, box.focusedIndex);
+        int[] levels = settled(box);
+        synchronized (MediaTest.field(box.view, CarouselLayout.class, "lock")) { // the last step has ended
+            int[][] images = (int[][]) MediaTest.field(box.view, CarouselLayout.class, "scaledImages");
+            int[] widths = alphas(box, "scaledWidths");
+            int[] heights = alphas(box, "scaledHeights");
+            for (int i = 0; i < 5; i++) {
+                for (int j = 0; i != 1 && j < widths[i] * heights[i]; j++) {
+                    int alpha = images[i][j] >>> 24;
+                    assertTrue("item " + i + " alpha " + alpha, alpha == 0 || alpha == levels[i]);
+                }
+            }
+        }
     }
 }
