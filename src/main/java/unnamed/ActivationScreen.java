@@ -429,11 +429,10 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 			// Clearing the parser before connecting means a response without a stream is reported
 			// as "response null" rather than reusing an old parse.
 			this.responseParser = null;
-			// Any exception from connect is caught here, so this method never rethrows it to
-			// postRequest.
+			// Any exception from connect reaches postRequest as an IOException.
 			ConnectionManager.getInstance().connect(url, params, null, this, true);
 		} catch (Exception e) {
-			;
+			throw new IOException(e.toString());
 		}
 	}
 	
@@ -625,7 +624,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 				break;
 				
 				// Poll results: "NR" means no registration yet, and "OK" carries the credentials.
-				// These branches cancel pollTimer without a null check.
+				// A reply can come after a command has already cancelled and dropped pollTimer.
 				case 2:
 					
 					//////////////////
@@ -636,8 +635,10 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 					if ("NR".equalsIgnoreCase(this.responseParser.getStatus())) {
 
 						// turn off refresh
-						this.pollTimer.cancel();
-						this.pollTimer = null;
+						if (this.pollTimer != null) {
+							this.pollTimer.cancel();
+							this.pollTimer = null;
+						}
 						
 						// show registration screen
 			            final BrowserScreen3 browserScreen =
@@ -667,8 +668,10 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 								AppContext.getPreferences().setPreferences(prefs);
 								
 								// stop polling
-								this.pollTimer.cancel();
-								this.pollTimer = null;
+								if (this.pollTimer != null) {
+									this.pollTimer.cancel();
+									this.pollTimer = null;
+								}
 
 								final String smsCode = this.responseParser.getMessageText();
 								if (smsCode != null && smsCode.length() > 0) {

@@ -45,7 +45,14 @@ public final class LocalizedStrings
 
             if (stream != null)
             {
-                readTable(new DataInputStream(stream));
+                try
+                {
+                    readTable(new DataInputStream(stream));
+                }
+                finally
+                {
+                    stream.close();
+                }
                 loaded = true;
                 failed = false;
             }
@@ -147,7 +154,14 @@ public final class LocalizedStrings
         }
         else
         {
-            readTable(new DataInputStream(stream));
+            try
+            {
+                readTable(new DataInputStream(stream));
+            }
+            finally
+            {
+                stream.close();
+            }
         }
     }
 

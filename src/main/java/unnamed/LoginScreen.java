@@ -113,7 +113,7 @@ public final class LoginScreen
 		// In form mode canConfirm reads the fields itself and already alerts about each empty one.
 		if (canConfirm()) {
 			onConfirm();
-		} else
+		} else if (!useForm)
 			AppContext.getAlertManager().showInfo(LocalizedStrings.getString(169), -2, null);			
 	}
 	
@@ -171,10 +171,11 @@ public final class LoginScreen
 			// Cleared before each request so a result parsed for an earlier attempt cannot be
 			// reported for this one.
 			response=null;
-			// A request that throws here is ignored, and in form mode the progress alert is still
-			// shown.
+			// A request that throws here is reported as an error, and no progress alert is shown.
 			ConnectionManager.getInstance().connect(url, params, null, this, true);
 		} catch (Exception e) {
+			onError(url, e);
+			return;
 		}
 		
 		if (useForm)

@@ -228,6 +228,7 @@ public final class RecordStorage {
 	 */
 	private void writeRecord(String key, String toOverwrite, byte array[])
 			throws IOException {
+		RecordStore aux = null;
 		try {
 			if (this.recordStore != null) {
 				// Check whether the key is already used.
@@ -242,7 +243,7 @@ public final class RecordStorage {
 				putIndexEntry(id, key);
 			} else {
 				// Open (or create) a record store named after the key.
-				RecordStore aux = RecordStore.openRecordStore(key, true);
+				aux = RecordStore.openRecordStore(key, true);
 				// Find the first "record id".
 				RecordEnumeration renum = aux.enumerateRecords(null, null, false);
 				// With one store per key, saving again overwrites the first record, so the last
@@ -259,10 +260,19 @@ public final class RecordStorage {
 				} else {
 					aux.setRecord(id, array, 0, array.length);
 				}
-				aux.closeRecordStore();
 			}
 		} catch (RecordStoreException re) {
 			throw new IOException(re.toString());
+		} finally {
+			// The per-key store is closed even when the write fails.
+			try {
+				if (aux != null) {
+					aux.closeRecordStore();
+				}
+			} catch (RecordStoreNotOpenException se) {
+			} catch (RecordStoreException re) {
+				throw new IOException(re.toString());
+			}
 		}
 	}
 

@@ -259,12 +259,12 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 					browser.reloadPage();
 				}
 			}
-			displayManager.showError(LocalizedStrings
+			displayManager.showInfo(LocalizedStrings
 					.getString(230), 2000, current);
 		} catch (IOException e) {
 			// If the save fails nothing is popped and the message is shown for 2000 ms.
 			displayManager
-					.showInfo(LocalizedStrings
+					.showError(LocalizedStrings
 							.getString(229),
 							2000, null);
 		}

@@ -22,7 +22,6 @@ public class StartLoginTest {
         MIDletBridge.setCurrentMIDlet(first);
         PreferencesStore store = PreferencesStore.getInstance(first);
         VelsaTorPreferences prefs = (VelsaTorPreferences) store.getPreferences();
-        prefs.setLocale("en");
         prefs.setMidletActivated(true);
         prefs.setActivationID("AC-5001");
         prefs.setUsername("demo");

@@ -436,6 +436,7 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
                 try {
                     this.lastGeocodingPosition = (LocationPoint) Serializer.readObject(in);
                 } catch (Exception ex) {
+                    throw new IOException(ex.toString());
                 }
             }
 
@@ -445,6 +446,7 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
                 try {
                     this.geocodingFormState = (LocationPoint) Serializer.readObject(in);
                 } catch (Exception e) {
+                    throw new IOException(e.toString());
                 }
             }
         }
@@ -509,7 +511,7 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
             out.writeInt(0);
         }
 
-        out.writeUTF(locale);
+        out.writeUTF(getLocale());
 
         if (paymentTransactions.size() > 0) {
             out.writeInt(1);
@@ -546,6 +548,11 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
             }
             if (is == null) {
                 defLoc = "en";
+            } else {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                }
             }
 
             locale = defLoc;

@@ -175,12 +175,14 @@ public class VelsaTorMIDlet extends BaseMidlet implements MessageListener {
                     if (connections[i].startsWith("sms:")) {
                         try {
                             int port = Integer.parseInt(connections[i].substring(connections[i].indexOf(':', 5) + 1));
-                            SmsConnectionManager.getInstance().open(port, this);
 
-                            // wait until notifyIncomingMessage has read the pending message
+                            // wait until notifyIncomingMessage has read the pending message, at
+                            // most ten seconds; the lock is taken before the listener is set, so
+                            // its notify cannot come before the wait
                             synchronized (this) {
+                                SmsConnectionManager.getInstance().open(port, this);
                                 try {
-                                    this.wait();
+                                    this.wait(10000);
                                 } catch (Exception e) {
                                 }
                             }
