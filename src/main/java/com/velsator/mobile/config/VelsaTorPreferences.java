@@ -436,7 +436,8 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
                 try {
                     this.lastGeocodingPosition = (LocationPoint) Serializer.readObject(in);
                 } catch (Exception ex) {
-                    throw new IOException(ex.toString());
+                    // the fields after it can't be found: they keep their defaults
+                    return;
                 }
             }
 
@@ -446,7 +447,7 @@ public class VelsaTorPreferences implements Preferences, Persistable, UrlDataPro
                 try {
                     this.geocodingFormState = (LocationPoint) Serializer.readObject(in);
                 } catch (Exception e) {
-                    throw new IOException(e.toString());
+                    return;
                 }
             }
         }
