@@ -634,11 +634,14 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 					// user not registered yet
 					if ("NR".equalsIgnoreCase(this.responseParser.getStatus())) {
 
-						// turn off refresh
-						if (this.pollTimer != null) {
-							this.pollTimer.cancel();
-							this.pollTimer = null;
+						// a reply to a poll that a command has already stopped opens nothing
+						if (this.pollTimer == null) {
+							break;
 						}
+
+						// turn off refresh
+						this.pollTimer.cancel();
+						this.pollTimer = null;
 						
 						// show registration screen
 			            final BrowserScreen3 browserScreen =
