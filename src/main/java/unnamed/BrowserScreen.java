@@ -269,6 +269,8 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         // "cache=0" anywhere in the url turns off storing the downloaded bytes.
         boolean cache_it = url.indexOf("cache=0") == -1;
 
+        // An image from imageCache downloads nothing, so no earlier download's bytes are stored.
+        buffer = null;
         image = fetchImage(url);
         if (image == null) {
             image = fetchImage("resource://broken.png");
@@ -423,7 +425,8 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         boolean cache_it = url.indexOf("cache=0") == -1;
         
         item = fetchSprite(url);
-        if (cache_it && (buffer != null) && !isResourceUrl(url)) {
+        // Only a sprite loaded here leaves this url's bytes in buffer.
+        if (cache_it && item != null && (buffer != null) && !isResourceUrl(url)) {
             resourceCache.put(url, buffer);
         }
 

@@ -7,7 +7,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -202,7 +201,9 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
         preferences.setMidletActivated(true);
         AppContext.getPreferences().setPreferences(preferences);
         this.pageController.setCredentials((String[])null);
-        this.addActivatedCommands();
+        if (!this.menuBuilt) {
+          this.addActivatedCommands();
+        }
       }
       catch (Exception ex) {
         Exception ex1 = ex;
@@ -229,6 +230,14 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
         browserScreen3.audioPlayer.prefetch();
         browserScreen3.audioPlayer.start();
       } catch (Exception ex2) {
+        // the MP3 player and its stream give way to the fallback
+        if (browserScreen3.audioPlayer != null) {
+          browserScreen3.audioPlayer.close();
+          browserScreen3.audioPlayer = null;
+        }
+        try {
+          browserScreen3.audioStream.close();
+        } catch (Exception ex) {}
         try {
           this.audioStream = this.getClass().getResourceAsStream("/start_midi.mid");
           this.audioPlayer = Manager.createPlayer(this.audioStream, "audio/midi");
@@ -240,12 +249,13 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
         } 
       } 
       if (browserScreen3.audioPlayer != null) {
-        // a player may offer no volume control (getControl gives null)
-        VolumeControl volume = (VolumeControl)browserScreen3.audioPlayer.getControl("VolumeControl");
-        if (volume != null) volume.setLevel(70);
+        // a player may offer no volume control (getControl gives null), and one that failed to
+        // realize throws here
         try {
+          VolumeControl volume = (VolumeControl)browserScreen3.audioPlayer.getControl("VolumeControl");
+          if (volume != null) volume.setLevel(70);
           browserScreen3.audioPlayer.start();
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
         } 
       } else {
         try {

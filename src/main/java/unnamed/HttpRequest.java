@@ -150,7 +150,7 @@ public final class HttpRequest extends ListenerHolder {
                     conn.setRequestProperty("Accept-Language", connMgr.getHeader("Accept-Language"));
                 }
 
-                // The url-encoded branch below replaces this with the body length.
+                // Each body branch below replaces this with the body length.
                 conn.setRequestProperty("Content-Length", "0");
 
                 // must post multipart params
@@ -192,8 +192,12 @@ public final class HttpRequest extends ListenerHolder {
                     if (charset != null) {
                         conn.setRequestProperty("Charset", charset);
                     }
+                    // The body is written first, so its length can be declared before it is sent.
+                    ByteArrayOutputStream multipartBody = new ByteArrayOutputStream();
+                    multipartWriter.writeBody(multipartBody);
+                    conn.setRequestProperty("Content-Length", String.valueOf(multipartBody.size()));
                     output = conn.openOutputStream();
-                    multipartWriter.writeBody(output);
+                    output.write(multipartBody.toByteArray());
                 }
                 else {
                     if (bodyData != null && bodyData.length() > 0) {

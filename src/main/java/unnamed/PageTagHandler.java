@@ -358,16 +358,16 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 final LengthValue length2 = parseLength((String)simpleHashMap.get("height"));
                 Item item2;
                 // With no width and no height, a titled image becomes a Button loaded right away.
-                // An untitled GIF becomes a sprite. Anything else becomes an empty ImageItem. A
-                // width or height gives a ScaledImageItem.
+                // An untitled GIF becomes a sprite. Anything else, a GIF whose sprite cannot be
+                // loaded too, becomes an empty ImageItem. A width or height gives a
+                // ScaledImageItem.
                 if (length == null && length2 == null) {
                     if (s9 != null) {
                         final String replace5 = s9.replace('|', '\n');
                         final Image loadImage3 = this.browser.loadImage(resolveUrl3);
                         item2 = new Button(replace5, loadImage3);
                     }
-                    else if (s10.endsWith(".gif") || s10.indexOf(".gif?") > 0) {
-                        item2 = ((BrowserScreen)this.browser).loadSprite(resolveUrl3);
+                    else if ((s10.endsWith(".gif") || s10.indexOf(".gif?") > 0) && (item2 = ((BrowserScreen)this.browser).loadSprite(resolveUrl3)) != null) {
                         ((BrowserScreen)this.browser).addListener((AnimationItem)item2);
                     }
                     else {
@@ -825,7 +825,9 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                             connectionManager2.createPlayer(mimeType2, resolveUrl4, hashtable3);
                         }
                     }
-                    catch (Exception ex4) {}
+                    catch (Exception ex4) {
+                        AppContext.getAlertManager().showError(LocalizedStrings.getString(57), -2, null);
+                    }
                 }
             }
         }
@@ -866,7 +868,9 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                             connectionManager3.createPlayer(mimeType3, resolveUrl5, hashtable5);
                         }
                     }
-                    catch (Exception ex6) {}
+                    catch (Exception ex6) {
+                        AppContext.getAlertManager().showError(LocalizedStrings.getString(57), -2, null);
+                    }
                 }
             }
         }

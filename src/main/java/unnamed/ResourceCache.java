@@ -44,8 +44,8 @@ public final class ResourceCache {
 		} catch (Throwable t) {
 			entries=new Hashtable();
 		}
-		// Snapshot of keys loaded at startup, so flush can delete records of entries removed
-		// since.
+		// Keys with a stored record: those loaded at startup, then those flush saves, so flush
+		// can delete records of entries removed since.
 		knownKeys=new Hashtable();
 		for (Enumeration e=entries.keys();e.hasMoreElements();) {
 			String name=(String)e.nextElement();
@@ -124,7 +124,7 @@ public final class ResourceCache {
 		if (maxSize-currentSize<size) {
 			// Evicts the entry with the oldest timestamp until the new one fits.
 			while (maxSize-currentSize<size) {
-				long oldest=System.currentTimeMillis();
+				long oldest=Long.MAX_VALUE;
 				String oldestRequest=null;
 				for (Enumeration e=entries.elements();e.hasMoreElements();) {
 					ResourceCacheKey thisKey=(ResourceCacheKey)e.nextElement();
@@ -133,6 +133,9 @@ public final class ResourceCache {
 						oldestRequest=thisKey.name;
 					}
 				}
+				// No entry is left to evict
+				if (oldestRequest==null)
+					break;
 				remove(oldestRequest);
 			}
 		}
@@ -143,13 +146,13 @@ public final class ResourceCache {
 		// Marks the data as not yet persisted; flush writes it and sets valid.
 		rck.valid=false;
 //		Update entries collection
-		entries.put(request, rck);
+		ResourceCacheKey old=(ResourceCacheKey)entries.put(request, rck);
 //        also put it to memory cache
-        byte[] mdata=(byte[])memoryCache.remove(request);
-        // Replacing a resource whose old bytes are still in memory nets the size, e.g. 1000
-        // replaced by 1500 adds 500.
-        if(mdata != null)
-            currentSize-=mdata.length;
+        memoryCache.remove(request);
+        // Replacing a resource nets the size, whether or not its old bytes are in memory, e.g.
+        // 1000 replaced by 1500 adds 500.
+        if(old != null)
+            currentSize-=old.version;
         memoryCache.put(request, data);
 		
 //		Update current size value
@@ -205,8 +208,10 @@ public final class ResourceCache {
 					rck.valid=true;
 					try {
 						store.save(data, rck.getCacheName());
+						// Its record is deleted by a later flush once the entry goes
+						knownKeys.put(name, rck);
 					} catch (Exception ex) {
-						entries.remove(rck.name);
+						remove(rck.name);
 					}
 				}
 			}

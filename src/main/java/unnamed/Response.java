@@ -20,7 +20,7 @@ public final class Response extends Command2 {
 	 */
 
 	public Response(String targetUid, int packetId, int commandId, int statusCode) {
-		super(targetUid, 1, commandId);
+		super(targetUid, packetId, commandId);
 		this.statusCode = statusCode;
 		// Always created, so header calls never meet a null table; Hashtable throws on null names
 		// or values.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -39,6 +40,10 @@ public class BrowserPageTest {
             + "<option value=\"2\" selected=\"selected\">Two</option></select>\n<input type=\"submit\" value=\"Send\"/>\n"
             + "</form>\n</body></html>";
     static final String SENT = HEAD + "<meta name=\"goback\" content=\"1\"/></head><body>Sent</body></html>";
+    /** A picture too large for the resource cache, shown twice around another one. */
+    static final String PICS = HEAD + "</head><body>\n<img src=\"huge.png\"/>\n<img src=\"wide.png\"/>\n<img src=\"huge.png\"/>\n</body></html>";
+    /** An animated GIF, then one that the server does not have. */
+    static final String GIFS = HEAD + "</head><body>\n<img src=\"badge.gif\"/>\n<img src=\"gone.gif\"/>\n<div>After</div>\n</body></html>";
 
     static final Vector requests = new Vector();
     static BrowserScreen3 screen;
@@ -49,6 +54,13 @@ public class BrowserPageTest {
         BufferedImage png = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
         final ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
         ImageIO.write(png, "png", pngBytes);
+        final byte[] wide = MediaTest.png(9, 5);
+        BufferedImage noise = new BufferedImage(320, 300, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 320 * 300; i++) noise.setRGB(i % 320, i / 320, (int) (Math.random() * 0xffffff));
+        final ByteArrayOutputStream huge = new ByteArrayOutputStream();
+        ImageIO.write(noise, "png", huge);
+        final ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "gif", gif);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) {
@@ -56,9 +68,16 @@ public class BrowserPageTest {
                     String path = ex.getRequestURI().getPath();
                     requests.addElement(ex.getRequestMethod() + " " + path + " " + read(ex.getRequestBody()));
                     String name = path.substring(path.lastIndexOf('/') + 1);
-                    byte[] body = name.equals("pic.png") ? pngBytes.toByteArray()
-                            : (name.equals("home.aspx") ? HOME : name.equals("form.aspx") ? FORM : SENT).getBytes("UTF-8");
-                    ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "text/html");
+                    if (name.equals("gone.gif")) {
+                        ex.sendResponseHeaders(404, -1);
+                        ex.close();
+                        return;
+                    }
+                    byte[] body = name.equals("pic.png") ? pngBytes.toByteArray() : name.equals("wide.png") ? wide
+                            : name.equals("huge.png") ? huge.toByteArray() : name.equals("badge.gif") ? gif.toByteArray()
+                            : (name.equals("home.aspx") ? HOME : name.equals("form.aspx") ? FORM : name.equals("pics.aspx") ? PICS
+                            : name.equals("gifs.aspx") ? GIFS : SENT).getBytes("UTF-8");
+                    ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "text/html");
                     ex.sendResponseHeaders(200, body.length);
                     OutputStream out = ex.getResponseBody();
                     out.write(body);
@@ -171,5 +190,48 @@ public class BrowserPageTest {
         waitFor("home.aspx");
         assertEquals("POST /mobile/send.aspx q=star+wars&g=2", requests.elementAt(1));
         assertEquals(0, browser.historySize());
+    }
+
+    /** The widths of the page's images, as they are shown. */
+    static String imageWidths() {
+        Vector all = items(browser, new Vector());
+        String widths = "";
+        for (int i = 0; i < all.size(); i++) {
+            if (all.elementAt(i) instanceof ImageItem) widths += ((ImageItem) all.elementAt(i)).displayedImage.getWidth() + " ";
+        }
+        return widths;
+    }
+
+    /** The number of the page's animations. */
+    static int animations() {
+        Vector all = items(browser, new Vector());
+        int n = 0;
+        for (int i = 0; i < all.size(); i++) {
+            if (all.elementAt(i) instanceof AnimationItem) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void imagesAndAnimationsKeepTheirOwnBytesInTheCache() throws Exception {
+        screen.loadUrl(BASE + "pics.aspx");
+        waitFor("pics.aspx");
+        assertEquals("320 9 320 ", imageWidths());
+        screen.loadUrl(BASE + "home.aspx");
+        waitFor("home.aspx");
+        screen.loadUrl(BASE + "pics.aspx");
+        waitFor("pics.aspx");
+        assertEquals("320 9 320 ", imageWidths());
+
+        // a GIF that cannot be fetched shows as an image, and the page goes on after it
+        screen.loadUrl(BASE + "gifs.aspx");
+        waitFor("gifs.aspx");
+        assertEquals(1, animations());
+        assertNotNull(find(TextItem.class, "After"));
+        screen.loadUrl(BASE + "home.aspx");
+        waitFor("home.aspx");
+        screen.loadUrl(BASE + "gifs.aspx");
+        waitFor("gifs.aspx");
+        assertEquals(1, animations());
     }
 }

@@ -100,4 +100,48 @@ public class StorageTest {
         assertNull(cache.get("http://x/a"));
         assertArrayEquals(big, cache.get("http://x/c"));
     }
+
+    @Test
+    public void resourceCacheCountsReplacedEntriesOnceAndDeletesTheRecordsOfRemovedOnes() throws Exception {
+        ResourceCache cache = ResourceCache.getInstance();
+        cache.clear();
+        byte[] big = new byte[100000];
+        cache.put("http://x/a", big);
+        Thread.sleep(5); // a record is named after its entry's millisecond
+        cache.put("http://x/gone", new byte[] {4});
+        cache.flush();
+        String record = ((ResourceCacheKey) ((Hashtable) new RecordStorage("Resource.Main.RMSStorage").get("resource.cache")).get("http://x/gone")).getCacheName();
+        // stored by this run's flush, then removed: the next flush deletes its record
+        cache.remove("http://x/gone");
+        cache.flush();
+        try {
+            new RecordStorage("Resource.Main.RMSStorage").get(record);
+            fail("the record of a removed entry is deleted");
+        } catch (IOException expected) {
+        }
+        cache.release();
+
+        // put again at the next start, its old bytes never read: counted once, so b fits beside it
+        cache = ResourceCache.getInstance();
+        cache.put("http://x/a", big);
+        Thread.sleep(5);
+        cache.put("http://x/b", big);
+        assertArrayEquals(big, cache.get("http://x/a"));
+        assertArrayEquals(big, cache.get("http://x/b"));
+        cache.flush();
+        cache.release();
+
+        // the phone's clock set back a day: no entry is older than now, yet the oldest makes room
+        RecordStorage storage = new RecordStorage("Resource.Main.RMSStorage");
+        Hashtable index = (Hashtable) storage.get("resource.cache");
+        ((ResourceCacheKey) index.get("http://x/a")).timestamp += 86400000L;
+        ((ResourceCacheKey) index.get("http://x/b")).timestamp += 86400000L;
+        storage.remove("resource.cache");
+        storage.save(index, "resource.cache");
+        cache = ResourceCache.getInstance();
+        cache.put("http://x/c", big);
+        assertArrayEquals(big, cache.get("http://x/c"));
+        cache.clear();
+        cache.flush();
+    }
 }
