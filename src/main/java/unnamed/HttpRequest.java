@@ -347,8 +347,9 @@ public final class HttpRequest extends ListenerHolder {
     }
 
     /**
-     * Encodes values only and leaves names as given. Parts without exactly one '=' are dropped,
-     * but their '&' separator is still written.
+     * Encodes values only and leaves names as given. A part is split at its first '='; a part
+     * without one is the rest of the value before it, which held an '&'. An empty part is dropped,
+     * but its '&' separator is still written.
      */
     private static String encodeQuery(String query) {
         if (query == null || query.length() == 0) {
@@ -358,12 +359,16 @@ public final class HttpRequest extends ListenerHolder {
         StringBuffer sb = new StringBuffer();
         String[] parts = DisplayHelper.splitTrimmed(query, '&');
         for (int i = 0; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            if (eq < 0 && i > 0 && parts[i].length() > 0) {
+                sb.append(DisplayHelper.urlEncode("&" + parts[i]));
+                continue;
+            }
             if (i > 0) {
                 sb.append('&');
             }
-            String[] paramEntry;
-            if ((paramEntry = DisplayHelper.split(parts[i], '=')).length == 2) {
-                sb.append(paramEntry[0]).append('=').append(DisplayHelper.urlEncode(paramEntry[1]));
+            if (eq >= 0) {
+                sb.append(parts[i].substring(0, eq)).append('=').append(DisplayHelper.urlEncode(parts[i].substring(eq + 1)));
             }
         }
         return sb.toString();

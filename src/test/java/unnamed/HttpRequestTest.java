@@ -167,6 +167,12 @@ public class HttpRequestTest {
         ConnectionManager.getInstance().connect(longUrl.toString(), null, null, listener, false);
         assertEquals("POST http://mobile.example/mobile/search.aspx", request(2)[0]);
         assertTrue(((String) request(2)[2]).startsWith("q=aaa"));
+
+        // a login's values as typed, with '&' and '=' in them
+        props = new Hashtable();
+        props.put("http://postdata", "un=tom&jerry&pw=a=b&ac=AC-1");
+        ConnectionManager.getInstance().connect("http://mobile.example/mobile/login.aspx", props, null, listener, false);
+        assertEquals("un=tom%26jerry&pw=a%3Db&ac=AC-1", request(3)[2]);
     }
 
     @Test
