@@ -114,6 +114,7 @@ public final class CameraScreen extends Form implements CommandHandler, Response
                 isValid();
             } catch (IOException e) {
                 e.printStackTrace();
+                AppContext.getAlertManager().showInfo("ERROR:\n" + e.getClass().getName() + "\n" + e.getMessage(), 5000, null);
             }
         } else if (cmd == switchCameraCommand) {
             try {
@@ -129,6 +130,7 @@ public final class CameraScreen extends Form implements CommandHandler, Response
                 isValid();
             } catch (IOException e) {
                 e.printStackTrace();
+                AppContext.getAlertManager().showInfo("ERROR:\n" + e.getClass().getName() + "\n" + e.getMessage(), 5000, null);
             }
 
         }
@@ -154,10 +156,11 @@ public final class CameraScreen extends Form implements CommandHandler, Response
                 // "encoding=jpeg&width=320&height=240".
                 for (int i = 0; i < paramNames.length; i++) {
                     param = (String)params.get(paramNames[i]);
-                    if (buf.length() > 0)
-                        buf.append('&');
-                    if (param != null)
+                    if (param != null) {
+                        if (buf.length() > 0)
+                            buf.append('&');
                         buf.append(paramNames[i]).append('=').append(param);
+                    }
                 }
 
                 // If encoding is not specified set it to PNG
@@ -338,12 +341,15 @@ public final class CameraScreen extends Form implements CommandHandler, Response
                 // displayParams is the format string; null asks the player for its default format.
                 byte[] snapshotBytes = videoControl.getSnapshot(displayParams);
                 long timestamp = System.currentTimeMillis();
-                String encoding = (String)sourceParams.get("encoding");
+                String encoding = sourceParams != null ? (String)sourceParams.get("encoding") : null;
+                // Without parameters the snapshot is in the default format, PNG.
+                if (encoding == null)
+                    encoding = "image/png";
                 // The picture is always converted either into JPEG or PNG
                 String ext = encoding.endsWith("png") ? "png" : "jpg";
                 snapshot = new CacheRecord(
                         encoding, snapshotBytes, "picture-" + timestamp + "." + ext,
-                        DisplayHelper.replaceAll(displayParams, "&", ", "),
+                        displayParams != null ? DisplayHelper.replaceAll(displayParams, "&", ", ") : null,
                         null, System.currentTimeMillis());
                 statusItem.setText("processing picture....");
                 // Show thumbnail and prompts in info box

@@ -43,7 +43,8 @@ implements ActionHandler, Preferences, CommandHandler
 
       this.multiSelect = multiSelect;
 
-      this.loading = false;
+      // the flag the loaders list hidden entries by
+      this.loading = showHiddenFiles;
       // recursive takes the showFiles flag and is handed to every loader thread this form starts.
       this.recursive = showFiles;
 

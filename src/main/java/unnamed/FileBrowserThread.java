@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -56,6 +57,10 @@ public final class FileBrowserThread extends Thread
      */
     public final void run()
     {
+	// one listing at a time fills the view: a loader started while a cancelled one still lists
+	// waits here until that one has left its busy state
+	synchronized (folder)
+	{
 	// layout under a busy state
 	folder.beginUpdate();
 
@@ -144,6 +149,7 @@ public final class FileBrowserThread extends Thread
 
     	// leave the busy state
 	folder.endUpdate();
+	}
 
 	// does at least one image item exist?
 	if (imageItems != null && imageItems.size() > 0)
@@ -170,8 +176,9 @@ public final class FileBrowserThread extends Thread
 		    // open the connection
 		    fileConnection = ((FileConnection) Connector.open(imageUrl));
 
-		    // load the image
-		    image = Image.createImage(fileConnection.openInputStream());
+		    // load the image, closing its stream (closing the connection does not)
+		    InputStream stream = fileConnection.openInputStream();
+		    try { image = Image.createImage(stream); } finally { stream.close(); }
 
 		    // give another go at the CPU
 		    Thread.yield();
@@ -274,8 +281,8 @@ public final class FileBrowserThread extends Thread
 		    placeHolderImage = Image.createImage("/picture-48x48.png");
 		}
 
-		// loop through the directory entries
-		while (elements.hasMoreElements())
+		// loop through the directory entries until cancelled
+		while (elements.hasMoreElements() && (cancelled == false))
 		{
 		    // retrieve the next object from the enumeration
 		    String fileName = ((String)elements.nextElement());
@@ -462,7 +469,7 @@ public final class FileBrowserThread extends Thread
     private boolean showThumbnails = false;
 
     // did this thread get cancelled?
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     // the image items whose thumbnails are to be loaded
     private Vector imageItems = null;

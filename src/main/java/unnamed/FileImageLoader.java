@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Loads one image file on its own thread, keeps the raw bytes and builds a 64-pixel-wide
- * thumbnail. Every exit path closes the file connection.
+ * thumbnail. Every exit path closes the file's stream and connection.
  */
 public final class FileImageLoader extends Thread {
 
@@ -25,6 +25,7 @@ public final class FileImageLoader extends Thread {
 
     public final void run() {
         FileConnection fileConnection = null;
+        InputStream inputStream = null;
         DisplayManager alertManager = AppContext.getAlertManager();
         alertManager.showError (LocalizedStrings.getString (123), -2, null);
 
@@ -49,7 +50,7 @@ public final class FileImageLoader extends Thread {
             }
 
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            InputStream inputStream = fileConnection.openInputStream();
+            inputStream = fileConnection.openInputStream();
             byte[] buffer = new byte[256];
 
             int readBytes;
@@ -84,6 +85,13 @@ public final class FileImageLoader extends Thread {
             // image.
             alertManager.showInfo("ERROR\n" + e.getClass().getName() + "\n" + e.getMessage(), -2, null);
         } finally {
+            // Closing the connection leaves its stream open, so the stream is closed first.
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (fileConnection != null) {
                 try {
                     fileConnection.close();

@@ -132,6 +132,8 @@ public final class LandmarkExporter extends ConnectionFactory2
 						{
 							connection.mkdir();
 						}
+						// the directory's connection is closed before the file's replaces it
+						connection.close();
 						connection = (FileConnection)
 								Connector.open("file:///E:/mapdata/mapdata.lmx", Connector.READ_WRITE);
 						// An existing file is deleted and created again, so no content from an

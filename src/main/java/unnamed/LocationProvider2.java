@@ -168,7 +168,8 @@ UrlDataProvider {
     public final void setPosition(LocationPoint position) {
         // Non-null: status 3 and unpaused. Null: if there is no enabled last known point, a
         // disabled copy of the old saved position becomes the last known point. This copy must
-        // happen before savedPosition is overwritten below.
+        // happen before savedPosition is cleared, which comes before restartUpdates so that a
+        // replayed fix is no longer held back by the old saved position.
         if (position != null) {
             this.setPaused(false);
             this.onReset();
@@ -179,6 +180,7 @@ UrlDataProvider {
                     this.lastKnownPosition = new LocationPoint(this.savedPosition.latitude, this.savedPosition.longitude, this.savedPosition.altitude, this.savedPosition.bearing, this.savedPosition.accuracy, this.savedPosition.timestamp, false);
                 }
             }
+            this.savedPosition = null;
             if (this.supportsGeocoding()) {
                 this.setStatus(2);
             }
@@ -216,6 +218,14 @@ UrlDataProvider {
     public static String formatCoordinate(double d) {
         try {
             String tmp = String.valueOf(d);
+            int exp = tmp.indexOf('E');
+            if (exp > 0 && d > -1 && d < 1) {
+                // Near zero the value prints with an exponent: "1.5E-4" is written out as "0.00015".
+                int start = d < 0 ? 1 : 0;
+                StringBuffer plain = new StringBuffer(d < 0 ? "-0." : "0.");
+                for (int i = Integer.parseInt(tmp.substring(exp + 1)); i < -1; i++) plain.append('0');
+                tmp = plain.append(tmp.charAt(start)).append(tmp.substring(start + 2, exp)).toString();
+            }
             String[] arr = DisplayHelper.split(tmp, '.');
             StringBuffer sb = new StringBuffer(arr[0]);
             sb.append('.');

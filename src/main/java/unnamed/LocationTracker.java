@@ -9,13 +9,14 @@ import javax.microedition.location.QualifiedCoordinates;
 
 public final class LocationTracker extends LocationProvider2 implements LocationListener {
 	
-	private LocationProvider provider=null;
-	private int lastState=-1;
-	private Location lastLocation=null;
+	// No initialisers: the base constructor's setPaused can start the worker that sets these
+	// fields, and an initialiser would run after it and wipe them.
+	private LocationProvider provider;
+	private int lastState;
+	private Location lastLocation;
 	
 	protected LocationTracker() {
 		super();
-		provider=null;
 	}
 
 	/**

@@ -114,9 +114,10 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
     
     public final void onStreamReceived(String url, InputStream is, int connectCode, Hashtable hUserData) throws IOException {
         
-        dataLoaded = true;
-        // Decodes the whole stream into the image that onResponseComplete later displays.
+        // Decodes the whole stream into the image that onResponseComplete later displays; only a
+        // decoded image counts as loaded.
         downloadedImage = Image.createImage(is);
+        dataLoaded = true;
 
         // mark as complete now...
         statusText.setText(LocalizedStrings.getString(185));

@@ -60,7 +60,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 	protected String title = null;
 
 	/**
-	 * Set by stopPlayback and cleared when onStreamReceived begins, which checks it before
+	 * Set by stopPlayback and cleared when parse starts a fetch; onStreamReceived checks it before
 	 * building a player and closes instead of creating one when it is set.
 	 */
 	private boolean stopRequested = false;
@@ -229,9 +229,12 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 					|| player.getState() == Player.STARTED)) {
 				isValid();
 			} else {
+				// a player that failed to prepare is released before the media is fetched again
+				closePlayer();
 				try {
 					parse(mediaUrl, mediaProperties);
 				} catch (IOException ioe) {
+					onError(mediaUrl, ioe);
 				}
 			}
 		} else if (command == pauseCommand) {
@@ -254,6 +257,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 			try {
 				parse(mediaUrl, mediaProperties);
 			} catch (IOException ioe) {
+				onError(mediaUrl, ioe);
 			}
 		} else if (command == muteCommand) {
 			// Muting needs a volume control, which exists only while a started player offers one;
@@ -303,6 +307,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 
 		mediaUrl = url;
 		mediaProperties = properties;
+		stopRequested = false;
 
 		// Now let's load the Media Player data on a separate thread, so the
 		// application will remain responsive to any commands that will receive.
@@ -328,8 +333,8 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 
 		// Create a fake title (same of the original form) for now.
 		super.setTitle(LocalizedStrings.wrapString(
-				3, (String) mediaProperties
-						.get("mimeType")));
+				3, mediaProperties != null ? (String) mediaProperties
+						.get("mimeType") : ""));
 
 		// Disable the play button until the player is ready.
 		ImageUtil.setEnabled(playButton, false);
@@ -394,7 +399,6 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 	public void onStreamReceived(String url, InputStream is, int length,
 			Hashtable properties) throws IOException {
 
-		stopRequested = false;
 		super.setTitle(LocalizedStrings
 				.getString(54));
 
@@ -444,8 +448,8 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 
 	public final void onError(String message, Throwable error) {
 		super.setTitle("error: " + error.getMessage());
-		// Dropping the reference makes the next play fetch the media again.
-		player = null;
+		// Releasing the player makes the next play fetch the media again.
+		closePlayer();
 	}
 
 	public final void onResponseComplete(String message) {

@@ -217,8 +217,9 @@ public final class MediaRegistry
 	    // loop through all the sub-types
 	    for (int j = 0; (j < subTypes.length); j++)
 	    {
-		// is the specified content type a match?
-		if ((contentTypes[i].indexOf(type) >= 0) && (contentTypes[i].indexOf(subTypes[j]) >= 0))
+		// is the specified content type a match? (the sub-type is looked for after the '/', so
+		// "au" does not match inside "audio")
+		if ((contentTypes[i].indexOf(type) >= 0) && (contentTypes[i].indexOf(subTypes[j], contentTypes[i].indexOf('/') + 1) >= 0))
 		{
 		    // assign the content type to return
 		    contentType = contentTypes[i]; j = subTypes.length; i = contentTypes.length;

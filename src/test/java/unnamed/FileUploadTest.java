@@ -216,6 +216,22 @@ public class FileUploadTest {
     }
 
     @Test
+    public void aFolderOpenedWhileAnotherIsListedShowsOnlyItsOwnEntries() throws Exception {
+        for (int i = 0; i < 1000; i++) write(new File(fs, "Phone/Pictures/Trips/day" + i + ".txt"), "x".getBytes());
+        BaseScreen page = uploadPage();
+        press(find(page.content, TextItem.class, "Browse"));
+        awaitScreen(page, FileBrowserForm.class);
+        FolderView tree = open("Phone", "Pictures/");
+        choose(tree, "Pictures/");
+        choose(awaitTree(tree, "cover.png"), "Trips/");
+        for (int i = 0; i < 1000 && !texts(tree).startsWith("/Pictures/Trips/|..|"); i++) Thread.sleep(1);
+        // ".." while the long listing of Trips still runs
+        press(find(tree, Button.class, "file:///Phone/Pictures/"));
+        awaitTree(tree, "cover.png");
+        assertEquals("[Trips/, cover.png(file)]", entries(tree));
+    }
+
+    @Test
     public void foldersOnlyAndFilesThatCannotBeRead() throws Exception {
         BaseScreen page = uploadPage();
         press(find(page.content, TextItem.class, "Folders"));

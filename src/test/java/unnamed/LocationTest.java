@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ public class LocationTest {
 
     static final File DIR = new File("target/location-test");
     static BrowserScreen3 browser;
+    static FileSystem files = new FileSystem();
 
     @BeforeClass
     public static void startLoggedInPhone() throws Exception {
@@ -37,7 +39,7 @@ public class LocationTest {
         CellLookupTest.cell("9999", "208", "01", "400");
         Map fs = new HashMap();
         fs.put("fsRoot", new File(DIR, "fs").getAbsolutePath());
-        new FileSystem().registerImplementation(fs);
+        files.registerImplementation(fs);
         MeTestSupport.startPortal(new File(DIR, "outbox"));
         LoginTest.startActivated("demo123");
         browser = LoginTest.shownBrowser();
@@ -69,8 +71,14 @@ public class LocationTest {
     public void aMapLinkWritesItsLandmarkFileOnTheMemoryCard() throws Exception {
         File lmx = new File(DIR, "fs/E:/mapdata/mapdata.lmx");
         lmx.delete();
+        // the file system's connections that are not closed yet
+        List open = (List) MediaTest.field(MediaTest.field(files, FileSystem.class, "impl"),
+                Class.forName("org.microemu.cldc.file.FileSystemConnectorImpl"), "openConnection");
+        int before = open.size();
         browser.loadUrl("map:?label=Anna <3&lat=45.4703&lon=9.1955&city=Milano&address=Piazza del Duomo");
         for (int i = 0; i < 50 && lmx.length() == 0; i++) Thread.sleep(100);
+        MediaTest.idle();
+        assertEquals(before, open.size());
         String xml = new String(Files.readAllBytes(lmx.toPath()), "UTF-8");
         assertTrue(xml, xml.endsWith("<lm:landmarkCollection><lm:landmark><lm:name>Anna &lt;3</lm:name>"
                 + "<lm:coordinates><lm:latitude>45.4703</lm:latitude><lm:longitude>9.1955</lm:longitude></lm:coordinates>"

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 import javax.microedition.media.Player;
@@ -44,6 +45,8 @@ public class MediaTest {
             + "<a href=\"tune.wav\" target=\"_audplayer\">Theme</a>\n</body></html>";
 
     static final Vector requests = new Vector();
+    /** Holds the answer to slow.wav until counted down. */
+    static CountDownLatch slow = new CountDownLatch(0);
     static BrowserScreen3 screen;
     static BrowserScreen browser;
 
@@ -61,8 +64,9 @@ public class MediaTest {
                 try {
                     String name = ex.getRequestURI().getPath().substring(3);
                     requests.addElement(name);
+                    if (name.equals("slow.wav")) slow.await();
                     byte[] body = name.equals("page.aspx") ? PAGE.getBytes("UTF-8")
-                            : name.equals("tune.wav") ? wav : name.equals("big.png") ? big : small;
+                            : name.endsWith(".wav") ? wav : name.equals("big.png") ? big : small;
                     ex.getResponseHeaders().set("Content-Type", name.endsWith(".aspx") ? "text/html"
                             : name.endsWith(".wav") ? "audio/x-wav" : "image/png");
                     ex.sendResponseHeaders(200, body.length);
@@ -231,5 +235,36 @@ public class MediaTest {
         assertTrue(((Boolean) field(player, MediaPlayerScreen.class, "stopRequested")).booleanValue());
         assertNull(player.player);
         assertEquals(0, p.getMediaTime());
+    }
+
+    @Test
+    public void stopPressedWhileTheMediaDownloadsBuildsNoPlayer() throws Exception {
+        final MediaPlayerScreen player = new MediaPlayerScreen("");
+        AppContext.getConnectionManager().registerHandler("audio/x-wav", player);
+        java.util.Hashtable params = new java.util.Hashtable();
+        params.put("title", "Theme");
+        slow = new CountDownLatch(1);
+        AppContext.getConnectionManager().createPlayer("audio/x-wav", BASE + "slow.wav", params);
+        StartActivationTest.waitFor(player);
+        for (int i = 0; i < 200 && !requests.contains("slow.wav"); i++) Thread.sleep(50);
+        final Command2 stop = (Command2) field(player, MediaPlayerScreen.class, "stopCommand");
+        MeTestSupport.onEventThread(new Runnable() {
+            public void run() {
+                player.handleAction(stop, null);
+            }
+        });
+        slow.countDown();
+        idle(); // the download has ended
+        assertNull(player.player);
+        // still preparing: no player was built, so the title of the media never came
+        assertEquals(LocalizedStrings.getString(54), player.getTitle());
+    }
+
+    @Test
+    public void playerFetchesAUrlGivenWithoutProperties() throws Exception {
+        MediaPlayerScreen player = new MediaPlayerScreen("");
+        assertFalse(player.parse(BASE + "tune.wav", null));
+        assertSame(player, AppContext.getAlertManager().getCurrentScreen());
+        idle();
     }
 }
