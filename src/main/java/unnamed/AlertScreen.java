@@ -42,7 +42,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
             okCommand = ThemeStyles.smallFont = new Command2(label, 4, 2);
         }
 
-        this.addCommand(okCommand);
+        super.addCommand(okCommand);
         super.setListener(this);
     }
 

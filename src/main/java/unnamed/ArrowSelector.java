@@ -126,8 +126,10 @@ public final class ArrowSelector extends Effect {
             rowHeight = leftImage.getHeight();
         }
 
-        if (rightImage != null && rightImage.getWidth() > imageWidth) {
-            imageWidth = rightImage.getWidth();
+        if (rightImage != null) {
+            if (rightImage.getWidth() > imageWidth) {
+                imageWidth = rightImage.getWidth();
+            }
             if (rightImage.getHeight() > rowHeight) {
                 rowHeight = rightImage.getHeight();
             }
@@ -218,8 +220,8 @@ public final class ArrowSelector extends Effect {
 
         Item[] items = cg.getItems();
 
-        // Needs at least one item; an empty group divides by zero here.
-        if (equalSpacing) {
+        // An empty group has nothing to space.
+        if (equalSpacing && items.length > 0) {
             
             // from the available width, subtract the spacing between the items
             itemWidth = (itemWidth - (viewX * (items.length - 1))) / items.length;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class ChoiceGroup
     extends Container2
 {
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private boolean multiple;
     private int choiceType;
     private boolean implicit;
@@ -32,7 +32,7 @@ public final class ChoiceGroup
 
     private ChoiceGroup(String title, int type, String[] texts, Image[] images, Attributes attributes, boolean useAttributesFlag)
     {
-        this(title, type, createItems(texts, null, type, attributes), attributes, false);
+        this(title, type, createItems(texts, images, type, attributes), attributes, false);
     }
     
     
@@ -95,7 +95,7 @@ public final class ChoiceGroup
     }
 
     public final int append(String text, Image image, Attributes attributes) {
-        return appendItem(new ChoiceItem(text, null, choiceType, attributes), attributes);
+        return appendItem(new ChoiceItem(text, image, choiceType, attributes), attributes);
     }
 
     public final int append(ChoiceItem item)
@@ -172,7 +172,7 @@ public final class ChoiceGroup
 
     public final void setSelectedIndex(int i, boolean selected) {
         if (multiple) {
-            ((ChoiceItem)(super.items.get(i))).setSelected(true);
+            ((ChoiceItem)(super.items.get(i))).setSelected(selected);
         } else {
             if (selectedIndex != -1) {
                 ((ChoiceItem)(super.items.get(selectedIndex))).setSelected(false);

@@ -220,7 +220,7 @@ public final class DisplayManager implements CommandHandler {
         // new gauge alert is created.
         if (alert == null || !alert.isShown()) {
             alert = screens.getAlert(title, msg, null,
-                    ComponentKind.GAUGE, null, null, -2);
+                    ComponentKind.GAUGE, cmds, handler, -2);
         } else {
             updateAlert(msg, null);
         }

@@ -26,11 +26,13 @@ public class Form extends BaseScreen {
 	}
 
 	public final void insert(int order, Item item) {
+		item.owner = this;
 		if (0 == content.size()) {
 			content.add(item);
 		} else {
-			content.insert(0, item);
+			content.insert(order, item);
 		}
+		if (isShown()) repaintCurrent();
 	}
 
 	/**

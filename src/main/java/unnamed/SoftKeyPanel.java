@@ -416,11 +416,7 @@ public class SoftKeyPanel extends Form
 			attr = rightSlot.style;
 			if(rightBorderVisible)
 			{
-				int w = 0;
-				if(leftSlot != null)
-				{
-					w = leftSlot.width;
-				}
+				int w = rightSlot.width;
 				// First draw background
 				if(attr.background != null)
 				{
@@ -453,10 +449,10 @@ public class SoftKeyPanel extends Form
 				// bottom
 				yOffset += height - attr.marginBottom(screenHeight) - ((Container2) rightSlot).height;
 			}
-			((Container2) rightSlot).x = contentWidth;
+			((Container2) rightSlot).x = contentX + contentWidth;
 			((Container2) rightSlot).y = yOffset;
 			// The right slot starts where the content area ends.
-			rightSlot.paint(contentWidth, yOffset, contentWidth, screenWidth, g);
+			rightSlot.paint(contentX + contentWidth, yOffset, contentX + contentWidth, screenWidth, g);
 		}
 
 		// Draw center slot

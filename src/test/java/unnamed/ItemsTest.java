@@ -109,6 +109,21 @@ public class ItemsTest {
     }
 
     @Test
+    public void anItemInsertedIntoAShownFormTakesTheGivenPlace() throws Exception {
+        final Form form = new Form("insert");
+        form.add(new TextItem(null, "first", ThemeStyles.textItemStyle));
+        form.add(new TextItem(null, "last", ThemeStyles.textItemStyle));
+        show(form);
+        final TextItem middle = new TextItem(null, "middle", ThemeStyles.textItemStyle);
+        MeTestSupport.onEventThread(new Runnable() {
+            public void run() {
+                form.insert(1, middle);
+            }
+        });
+        assertSame(middle, form.content.getItem(1));
+    }
+
+    @Test
     public void theFocusWrapsAroundInAnOptionList() throws Exception {
         OptionList list = new OptionList(null, 3, ThemeStyles.browserOptionItemStyle);
         for (int i = 0; i < 3; i++) {
@@ -159,6 +174,25 @@ public class ItemsTest {
         MeTestSupport.key(FIRE);
         assertFalse(selected(multiple, 1));
         assertEquals(2, exclusive.getSelectedIndex());
+    }
+
+    @Test
+    public void aGroupKeepsAnEntryAppendedSelectedAndItsIconAndAMultipleOneClearsAnEntry() throws Exception {
+        ChoiceItem picked = new ChoiceItem("picked", null, 1, ThemeStyles.browserRadioStyle);
+        picked.setSelected(true);
+        ChoiceGroup exclusive = new ChoiceGroup(null, 1, new ChoiceItem[] {picked,
+                new ChoiceItem("other", null, 1, ThemeStyles.browserRadioStyle)}, ThemeStyles.browserChoiceGroupExclusiveStyle, false);
+        assertTrue(picked.selected);
+        assertEquals(0, exclusive.getSelectedIndex());
+
+        ChoiceGroup multiple = group(new Form("multiple"), 2, ThemeStyles.browserChoiceGroupMultipleStyle, 2);
+        multiple.setSelectedIndex(1, true);
+        multiple.setSelectedIndex(1, false);
+        assertFalse(selected(multiple, 1));
+
+        multiple.append("option 1", Image.createImage(20, 20), ThemeStyles.browserOptionItemStyle);
+        multiple.measureWidth(176, 176, 220);
+        assertTrue(multiple.getItem(2).contentWidth >= multiple.getItem(1).contentWidth + 20);
     }
 
     /** Paints the screen and returns the colour at the top left corner of the item. */
@@ -254,6 +288,12 @@ public class ItemsTest {
             row.append("option " + i, null, ThemeStyles.choiceItemStyle);
         }
         assertEquals(176, row.measureWidth(176, 176, 220));
+    }
+
+    @Test
+    public void anEmptyChoiceRowWithEqualSpacingIsLaidOut() {
+        Attributes equal = new Attributes("equal", 0, null, null, new short[] {39, 404}, new Object[] {new ArrowSelector(), new Integer(1)});
+        assertEquals(176, new ChoiceGroup("label", 1, equal).measureWidth(176, 176, 220));
     }
 
     @Test

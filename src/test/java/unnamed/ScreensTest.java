@@ -167,6 +167,9 @@ public class ScreensTest {
         manager.showScreen(covered);
         paintUntilShown(covered, "alert");
         AlertScreen alert = new AlertScreen(null, "Covers the form", null, ResultType.ALT_TYPE);
+        Command2 extra = new Command2("Extra", 1, 1);
+        alert.addCommand(extra);
+        alert.removeCommand(extra); // OK comes back
         MainCanvas.instance.setScreen(alert);
         paintUntilShown(alert, "alert");
         assertEquals("[OK]", canvasCommands());
@@ -179,6 +182,22 @@ public class ScreensTest {
         paintUntilShown(AlertScreen.class, "alert");
         paintUntilShown(below, "alert");
         assertEquals("[]", canvasCommands());
+    }
+
+    @Test
+    public void aProgressAlertOffersTheCommandsItIsGivenToItsHandler() throws Exception {
+        Command2 stop = new Command2("Stop", 3, 1);
+        final Vector got = new Vector();
+        manager.showOrUpdateAlert(null, "Working", new Command2[] {stop}, new CommandHandler() {
+            public void commandAction(Command2 c, Screen s) {
+                got.addElement(c);
+            }
+        });
+        paintUntilShown(MediaTest.field(manager, DisplayManager.class, "alert"), "progress");
+        assertEquals("[Stop]", canvasCommands());
+        pressFirstCommand();
+        assertEquals(1, got.size());
+        assertSame(stop, got.elementAt(0));
     }
 
     @Test
