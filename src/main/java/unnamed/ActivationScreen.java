@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.Sprite;
@@ -34,24 +35,24 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 	TextItem statusLabel;
 	
 	// commands
-	private Command2 okCommand = new Command2(LocalizedStrings.getString(75), 7, 100);
-	private Command2 backCommand = new Command2(LocalizedStrings.getString(75), 7, 100);
-	private Command2 continueCommand = new Command2(LocalizedStrings.getString(73), 1, 10);
-	private Command2 groupsCommand = new Command2(LocalizedStrings.getString(71), 1, 10);
-	protected Command2 connectCommand = new Command2(LocalizedStrings.getString(93), 8, 20);
-	private Command2 resetCommand = new Command2(LocalizedStrings.getString(82), 8, 20);
-	private Command2 submitCommand = new Command2(LocalizedStrings.getString(96), 8, 1);
-	private Command2 appstoreCommand = new Command2(LocalizedStrings.getString(90), 8, 1);
-	private Command2 retryCommand = new Command2(LocalizedStrings.getString(75), 8, 1);
-	private Command2 loginFormCommand = new Command2(LocalizedStrings.getString(73), 8, 1);
-	private Command2 contentCommand = new Command2(LocalizedStrings.getString(276), 8, 1);
+	private Command2 okCommand = new Command2(LocalizedStrings.getString(75), Command.EXIT, 100);
+	private Command2 backCommand = new Command2(LocalizedStrings.getString(75), Command.EXIT, 100);
+	private Command2 continueCommand = new Command2(LocalizedStrings.getString(73), Command.SCREEN, 10);
+	private Command2 groupsCommand = new Command2(LocalizedStrings.getString(71), Command.SCREEN, 10);
+	protected Command2 connectCommand = new Command2(LocalizedStrings.getString(93), Command.ITEM, 20);
+	private Command2 resetCommand = new Command2(LocalizedStrings.getString(82), Command.ITEM, 20);
+	private Command2 submitCommand = new Command2(LocalizedStrings.getString(96), Command.ITEM, 1);
+	private Command2 appstoreCommand = new Command2(LocalizedStrings.getString(90), Command.ITEM, 1);
+	private Command2 retryCommand = new Command2(LocalizedStrings.getString(75), Command.ITEM, 1);
+	private Command2 loginFormCommand = new Command2(LocalizedStrings.getString(73), Command.ITEM, 1);
+	private Command2 contentCommand = new Command2(LocalizedStrings.getString(276), Command.ITEM, 1);
 	private TextItem activateItem = null;
 	private TextItem retryItem = null;
 	private TextItem contentItem = null;
 	
 	// commands that remain in the menu
-	private Command2 helpCommand = new Command2(LocalizedStrings.getString(78), 1, 90);
-	private Command2 localeCommand = new Command2(LocalizedStrings.getString(68), 1, 80);
+	private Command2 helpCommand = new Command2(LocalizedStrings.getString(78), Command.SCREEN, 90);
+	private Command2 localeCommand = new Command2(LocalizedStrings.getString(68), Command.SCREEN, 80);
 	
 	// parsers
 	private ResponseParser2 responseParser = null;

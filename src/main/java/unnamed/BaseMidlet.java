@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -25,7 +26,7 @@ CommandHandler {
      * Command of the error alert that exits the application.
      */
     private Command2 exitCommand = 
-        new Command2(LocalizedStrings.getString(75), 7, 1);
+        new Command2(LocalizedStrings.getString(75), Command.EXIT, 1);
     
     /**
      * Shows a splash screen when the MIDlet was started or resumed.

@@ -1,8 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 public final class ExitScreen  extends Form implements CommandHandler {
 
-  private Command2 exitCommand = new Command2("exit", 7, 1);
+  private Command2 exitCommand = new Command2("exit", Command.EXIT, 1);
 
   private TextItem statusItem = null;
 

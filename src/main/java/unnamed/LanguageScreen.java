@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+
 /**
  * Lets the user pick one of four locales, then reloads strings and rebuilds the screens.
  */
@@ -17,8 +19,8 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
     private Vector languageNames = null;
     private TextItem applyButton = null;
 
-    private Command2 applyCommand = new Command2(LocalizedStrings.getString(96), 8, 1);
-    private Command2 backCommand = new Command2(LocalizedStrings.getString(196), 4, 1);
+    private Command2 applyCommand = new Command2(LocalizedStrings.getString(96), Command.ITEM, 1);
+    private Command2 backCommand = new Command2(LocalizedStrings.getString(196), Command.OK, 1);
 
     public LanguageScreen(String title) {
         super(null, ThemeStyles.localeFormStyle);

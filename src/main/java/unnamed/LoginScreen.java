@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 /**
  * Simple login screen class
  */
@@ -46,13 +49,13 @@ public final class LoginScreen
 	 */
 	private ResponseParser4 response=null;
 	
-	private Command2 menuCommand=new Command2(LocalizedStrings.getString(75), 7, 1);
-	private Command2 loginCommand=new Command2(LocalizedStrings.getString(96), 8, 1);
+	private Command2 menuCommand=new Command2(LocalizedStrings.getString(75), Command.EXIT, 1);
+	private Command2 loginCommand=new Command2(LocalizedStrings.getString(96), Command.ITEM, 1);
 	
-	private Command2 continueCommand=new Command2(LocalizedStrings.getString(71), 7, 100);
-	private Command2 refreshCommand=new Command2(LocalizedStrings.getString(81), 1, 10);
-    private Command2 backCommand=new Command2(LocalizedStrings.getString(196), 4, 1);
-    private Command2 infoCommand=new Command2(LocalizedStrings.getString(67), 3, 10);
+	private Command2 continueCommand=new Command2(LocalizedStrings.getString(71), Command.EXIT, 100);
+	private Command2 refreshCommand=new Command2(LocalizedStrings.getString(81), Command.SCREEN, 10);
+    private Command2 backCommand=new Command2(LocalizedStrings.getString(196), Command.OK, 1);
+    private Command2 infoCommand=new Command2(LocalizedStrings.getString(67), Command.CANCEL, 10);
 	
 	/**
 	 * Creates new login screen
@@ -69,10 +72,10 @@ public final class LoginScreen
 			if (this.useForm) {
 				VelsaTorPreferences prefs=(VelsaTorPreferences)(AppContext.getPreferences()).getPreferences();
 //				un
-				usernameField=new TextInput(LocalizedStrings.getString(29)+LocalizedStrings.getString(30), prefs.getUsername(), 50, 262144, ThemeStyles.textFieldNativeStyle);
+				usernameField=new TextInput(LocalizedStrings.getString(29)+LocalizedStrings.getString(30), prefs.getUsername(), 50, TextField.SENSITIVE, ThemeStyles.textFieldNativeStyle);
 				add((Item)usernameField);
 //				pw
-				passwordField=new TextInput(LocalizedStrings.getString(27)+LocalizedStrings.getString(28), "", 50, 65536, ThemeStyles.textFieldNativeStyle);
+				passwordField=new TextInput(LocalizedStrings.getString(27)+LocalizedStrings.getString(28), "", 50, TextField.PASSWORD, ThemeStyles.textFieldNativeStyle);
 				add((Item)passwordField);
 			}
 			// Must come after both fields are appended: in form mode initCommands calls

@@ -5,6 +5,8 @@ import com.velsator.mobile.config.VelsaTorPreferences;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Settings form. Choices are filled from the loaded preferences and written back and saved only in
  * onConfirm.
@@ -151,7 +153,7 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 		add(filterChoice);
 		httpPropertiesField = new TextInput(LocalizedStrings
 				.getString(231), "", 200,
-				131072,
+				TextField.UNEDITABLE,
 				ThemeStyles.textAreaStyle);
 		add(httpPropertiesField);
 		initCommands();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -14,8 +15,8 @@ public final class SmsForm extends Form implements CommandHandler, Runnable {
     private String number = null;
     private String text = null;
 
-    private Command2 sendCommand = new Command2("Send", 1, 1);
-    private Command2 backCommand = new Command2(LocalizedStrings.getString(65), 2, 10);
+    private Command2 sendCommand = new Command2("Send", Command.SCREEN, 1);
+    private Command2 backCommand = new Command2(LocalizedStrings.getString(65), Command.BACK, 10);
 
     public SmsForm(String title) {
         super(null, ThemeStyles.smsFormStyle);
