@@ -496,13 +496,13 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 						
 						// set preferences and launch groups.aspx page
 						final VelsaTorPreferences prefs =
-							(VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+							(VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
 						prefs.setMidletActivated(true);
 						prefs.setActivationID(this.responseParser.getAccount());
 						prefs.setUsername(this.username);
 						prefs.setPassword(this.password);
 						prefs.setUserID(this.responseParser.getUid());
-						AppContext.getPreferences().setPreferences(prefs);
+						AppContext.getPreferencesStore().setPreferences(prefs);
 						AppContext.getCurrent().setAttribute("logged.in", "true");
 						final String smsCode = this.responseParser.getMessageBody();
 						// A non-blank message body takes precedence over the message text. With
@@ -661,7 +661,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 								
 								// set preferences
 								final VelsaTorPreferences prefs =
-									(VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+									(VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
 								prefs.setMidletActivated(true);
 								// On this path the activation id is the token, not a server
 								// account, and the credentials come from the server.
@@ -669,7 +669,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 								prefs.setUsername(this.responseParser.getUsername());
 								prefs.setPassword(this.responseParser.getPassword());
 								prefs.setUserID(this.responseParser.getUid());
-								AppContext.getPreferences().setPreferences(prefs);
+								AppContext.getPreferencesStore().setPreferences(prefs);
 								
 								// stop polling
 								if (this.pollTimer != null) {
@@ -758,7 +758,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 
     		// get settings
     		final VelsaTorPreferences prefs =
-    			(VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+    			(VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
     		
 			// offer to continue while not activated
     		final String activationId = prefs.getActivationID();

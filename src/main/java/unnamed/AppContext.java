@@ -70,11 +70,11 @@ public final class AppContext {
 		return DisplayableFactory.getInstance(current.midlet);
 	}
 
-	public static PreferencesStore getPreferences() {
+	public static PreferencesStore getPreferencesStore() {
 		return PreferencesStore.getInstance(current.midlet);
 	}
 
-	public static MediaRegistry getConnectionManager() {
+	public static MediaRegistry getMediaRegistry() {
 		return MediaRegistry.getInstance(current.midlet);
 	}
 

@@ -78,7 +78,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     this.attachSlot(32, this.pageFrame);
     
     this.addItem(this.exitCommand);
-    if(((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).isMidletActivated()) {
+    if(((VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences()).isMidletActivated()) {
       this.addActivatedCommands();
     }
         
@@ -86,7 +86,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     
     String unit = ((SettingsForm)AppContext.getDisplayableManager().getDisplayable("preferences")).getSelectedUnit();
     AppContext.getAlertManager().setScreenInfo(LocalizedStrings.wrapString(9, unit));
-    AppContext.getAlertManager().setScreenInfoShown(((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).getScreeninfoVisibility() == 1);
+    AppContext.getAlertManager().setScreenInfoShown(((VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences()).getScreeninfoVisibility() == 1);
     this.browser.goBack(this.menuCommand);
   }
 
@@ -137,7 +137,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     super.menuSlot.refresh();
     super.bottomBar.setVisible(true);
     super.bottomBar.refresh();
-    if (!this.menuBuilt && ((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).isMidletActivated()) {
+    if (!this.menuBuilt && ((VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences()).isMidletActivated()) {
       this.addActivatedCommands();
     }
     if (this.firstLaunch || this.currentUrl.equals("http://mobile.portal.example/mobile/groups.aspx?sid=41")) {
@@ -182,7 +182,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
     
     String[] credentials = null;
     if ((credentials = this.pageController.getCredentials()) != null) {
-      VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
+      VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
       for (int i1 = 0; i1 < credentials.length; i1++) {
         String[] splitCredentials;
         if ((splitCredentials = DisplayHelper.split(credentials[i1], '=')) != null && splitCredentials.length == 2) { // entries have the form key=value
@@ -199,7 +199,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       }
       try {
         preferences.setMidletActivated(true);
-        AppContext.getPreferences().setPreferences(preferences);
+        AppContext.getPreferencesStore().setPreferences(preferences);
         this.pageController.setCredentials((String[])null);
         if (!this.menuBuilt) {
           this.addActivatedCommands();
@@ -219,7 +219,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
       }
     }
 
-    VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
+    VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
     if (this.firstLaunch && preferences.getPlayAudioAtStartup() == 0) {
       BrowserScreen3 browserScreen3 = this;
       try {

@@ -183,11 +183,11 @@ public final class InfoScreen extends Form implements CommandHandler, Runnable {
             // Deactivation order: clear the activated flag and user ID, save, stop the keep-alive,
             // clear both caches, then navigate. An IOException on save is swallowed and the rest
             // still runs.
-            VelsaTorPreferences pref = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+            VelsaTorPreferences pref = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
             pref.setMidletActivated(false);
             pref.setUserID("");
             try {
-                AppContext.getPreferences().setPreferences(pref);
+                AppContext.getPreferencesStore().setPreferences(pref);
             } catch (IOException ignore) {
             }
             LocationProvider2.getInstance().stopKeepAlive();

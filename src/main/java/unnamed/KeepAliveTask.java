@@ -21,7 +21,7 @@ public final class KeepAliveTask extends TimerTask implements DataListener {
         if (enabled) {
             LocationProvider2 locProvider = LocationProvider2.getInstance();
             LocationPoint currentPos = locProvider.getBestPosition();
-            VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
+            VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
             prefs.getUserVisibility();
 
             Hashtable hdrs = new Hashtable();

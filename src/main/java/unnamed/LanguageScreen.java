@@ -61,7 +61,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
         languageNames.addElement(item);
         languageList.append(item, null, ThemeStyles.exclusiveChoiceItemStyle);
 
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
         String locale = prefs.getLocale();
 
         // A stored locale outside these four leaves nothing selected, so canConfirm stays false.
@@ -118,7 +118,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
      */
     public final void commandAction(Command2 command, Screen screen) {
         if (command == backCommand) {
-            VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+            VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
 
             if (!prefs.isMidletActivated()) {
                 AppContext.getAlertManager().showScreenByName("activation");
@@ -142,7 +142,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
         AppContext.getAlertManager().showOrUpdateAlert(null, LocalizedStrings.getString(62), null, null);
 
         int selectedIndex = languageList.getSelectedIndex();
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
         String origLocale = prefs.getLocale();
         String newLocale = (String) languageCodes.elementAt(selectedIndex);
         boolean fallback = false;
@@ -161,7 +161,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
 
         // Failures while saving or rebuilding are ignored so that the result alert is still shown.
         try {
-            AppContext.getPreferences().setPreferences(prefs);
+            AppContext.getPreferencesStore().setPreferences(prefs);
             ((VelsaTorMIDlet) AppContext.getMidlet()).saveHttpUserAgentinPreferences(newLocale);
 
             AppContext.getDisplayableManager().clearCache();

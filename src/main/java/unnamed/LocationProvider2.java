@@ -43,7 +43,7 @@ UrlDataProvider {
     protected LocationProvider2() {
         this.listeners = new Vector();
         this.running = true;
-        this.savedPosition = ((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).getLastGeocodingPosition();
+        this.savedPosition = ((VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences()).getLastGeocodingPosition();
         if (this.savedPosition != null) {
             this.setStatus(3);
             this.setPaused(false);
@@ -188,11 +188,11 @@ UrlDataProvider {
             this.restartUpdates();
         }
         this.savedPosition = position;
-        VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
         // Stored even when null, which clears the persisted position. Save failures are ignored.
         prefs.setLastGeocodingPosition(position);
         try {
-            AppContext.getPreferences().setPreferences(prefs);
+            AppContext.getPreferencesStore().setPreferences(prefs);
         }
         catch (Exception exception) {
             // empty catch block
@@ -275,7 +275,7 @@ UrlDataProvider {
             params.put("lon", new Double(gps.longitude));
             params.put("alt", new Double(gps.altitude));
             params.put("ts", new Long(gps.timestamp));
-            VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferences().getPreferences();
+            VelsaTorPreferences prefs = (VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
             params.put("dis", prefs.getGpsSearchArea());
             params.put("usemile", new Integer(prefs.getGpsSearchUnit()));
             return params;

@@ -70,7 +70,7 @@ public final class LoginScreen
 //		username
 		if (this.useForm) {
 			if (this.useForm) {
-				VelsaTorPreferences prefs=(VelsaTorPreferences)(AppContext.getPreferences()).getPreferences();
+				VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
 //				un
 				usernameField=new TextInput(LocalizedStrings.getString(29)+LocalizedStrings.getString(30), prefs.getUsername(), 50, TextField.SENSITIVE, ThemeStyles.textFieldNativeStyle);
 				add((Item)usernameField);
@@ -105,7 +105,7 @@ public final class LoginScreen
 		// Stored credentials and the redirect target are taken only without the form; in form mode
 		// the redirectUrl argument is ignored.
 		if (!useForm) {			
-			VelsaTorPreferences prefs=(VelsaTorPreferences)(AppContext.getPreferences()).getPreferences();
+			VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
 
 			username=prefs.getUsername(); 
 			password=prefs.getPassword();
@@ -139,7 +139,7 @@ public final class LoginScreen
 		if (useForm) {
 			username=usernameField.getText();
 			password=passwordField.getText();
-			activationId=((VelsaTorPreferences)AppContext.getPreferences().getPreferences()).getActivationID();
+			activationId=((VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences()).getActivationID();
 //			Are credentials correct?
 			boolean loginOk=true;
 			StringBuffer sb=new StringBuffer();
@@ -219,7 +219,7 @@ i, final int length, final Hashtable headers) throws IOException {
 			String r=response.getStatus();
 			if ("OK".equalsIgnoreCase(r)) {
 //				Are we logging with own username
-				VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferences().getPreferences();
+				VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
 				// Credentials are saved and the login proceeds only when the server's user id
 				// matches the stored one, ignoring case.
 				if (response.getUid()!=null && response.getUid().equalsIgnoreCase(prefs.getUserID())) {
@@ -227,7 +227,7 @@ i, final int length, final Hashtable headers) throws IOException {
 					prefs.setUsername(username);
 					prefs.setPassword(password);
 					try {
-						AppContext.getPreferences().setPreferences(prefs);
+						AppContext.getPreferencesStore().setPreferences(prefs);
 					} catch (IOException ioe) {
 //						Just suppress
 					}

@@ -46,8 +46,8 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
         
         MediaCoverForm mf = new MediaCoverForm(null);
         
-        AppContext.getConnectionManager().registerHandler("image/png", mf);
-        AppContext.getConnectionManager().registerHandler("image/jpg", mf);
+        AppContext.getMediaRegistry().registerHandler("image/png", mf);
+        AppContext.getMediaRegistry().registerHandler("image/jpg", mf);
         
         AppContext.getAlertManager().goBack();
         

@@ -762,7 +762,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 final Hashtable<String, byte[]> hashtable = new Hashtable<String, byte[]>();
                 hashtable.put("binaryData", data);
                 try {
-                    final MediaCoverForm mediaCoverForm = (MediaCoverForm)AppContext.getConnectionManager().createPlayer("image/png", null, hashtable);
+                    final MediaCoverForm mediaCoverForm = (MediaCoverForm)AppContext.getMediaRegistry().createPlayer("image/png", null, hashtable);
                     if (item.getAttribute("title") != null && ((String)item.getAttribute("title")).length() > 0) {
                         mediaCoverForm.setTitle((String)item.getAttribute("title"));
                     }
@@ -775,7 +775,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 final String s3;
                 if ((s3 = (String)item.getAttribute("href")) != null && s3.length() > 1) {
                     try {
-                        final MediaCoverForm mediaCoverForm2 = (MediaCoverForm)AppContext.getConnectionManager().createPlayer("image/png", this.browser.resolveUrl(s3), null);
+                        final MediaCoverForm mediaCoverForm2 = (MediaCoverForm)AppContext.getMediaRegistry().createPlayer("image/png", this.browser.resolveUrl(s3), null);
                         if (item.getAttribute("title") != null && ((String)item.getAttribute("title")).length() > 0) {
                             mediaCoverForm2.setTitle((String)item.getAttribute("title"));
                         }
@@ -798,7 +798,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                         AppContext.getAlertManager().showError(LocalizedStrings.getString(57), -2, null);
                     }
                     else {
-                        AppContext.getConnectionManager().createPlayer(((RemoteResource)item).getContentType(), null, hashtable2);
+                        AppContext.getMediaRegistry().createPlayer(((RemoteResource)item).getContentType(), null, hashtable2);
                     }
                 }
                 catch (IOException ex3) {
@@ -809,7 +809,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 final String s4 = (String)item.getAttribute("href");
                 final String s5 = (String)item.getAttribute("title");
                 if (s4 != null && s4.length() > 1) {
-                    final MediaRegistry connectionManager2 = AppContext.getConnectionManager();
+                    final MediaRegistry connectionManager2 = AppContext.getMediaRegistry();
                     try {
                         final String resolveUrl4 = this.browser.resolveUrl(s4);
                         final String mimeType2;
@@ -841,7 +841,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                         AppContext.getAlertManager().showError(LocalizedStrings.getString(57), -2, null);
                     }
                     else {
-                        AppContext.getConnectionManager().createPlayer(((RemoteResource)item).getContentType(), null, hashtable4);
+                        AppContext.getMediaRegistry().createPlayer(((RemoteResource)item).getContentType(), null, hashtable4);
                     }
                 }
                 catch (IOException ex5) {
@@ -852,7 +852,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 final String s6 = (String)item.getAttribute("href");
                 final String s7 = (String)item.getAttribute("title");
                 if (s6 != null && s6.length() > 1) {
-                    final MediaRegistry connectionManager3 = AppContext.getConnectionManager();
+                    final MediaRegistry connectionManager3 = AppContext.getMediaRegistry();
                     try {
                         final String resolveUrl5 = this.browser.resolveUrl(s6);
                         final String mimeType3;

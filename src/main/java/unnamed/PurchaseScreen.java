@@ -178,7 +178,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
                                                     statusBox.setText(LocalizedStrings.getString(179));
                                                     StringBuffer postData=new StringBuffer();
                                                     postData.append("sid=").append(params.get("sid")).append("&sc=").append(params.get("sc")).append("&transid=").append(params.get("transid"));
-                                                    PreferencesStore storage=AppContext.getPreferences();
+                                                    PreferencesStore storage=AppContext.getPreferencesStore();
                                                     VelsaTorPreferences pref=(VelsaTorPreferences)storage.getPreferences();
                                                     // The transaction is stored in preferences before
                                                     // processing is posted. It is removed only after an
@@ -226,7 +226,7 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
                         case 1: {
                             if ("OK".equalsIgnoreCase(parser.getStatus())) {
                                 statusBox.setText(msg==null?LocalizedStrings.getString(181):msg);
-                                PreferencesStore storage=AppContext.getPreferences();
+                                PreferencesStore storage=AppContext.getPreferencesStore();
                                 VelsaTorPreferences pref=(VelsaTorPreferences)storage.getPreferences();
                                 // During replay, transid comes from the parsed query, because the
                                 // stored query was built with transid.

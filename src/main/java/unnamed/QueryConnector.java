@@ -33,7 +33,7 @@ public final class QueryConnector extends ConnectionFactory2 {
                 }
             }
         }
-        ResponseHandler2 response = AppContext.getConnectionManager().createPlayer(parts[0], parts[0], params);
+        ResponseHandler2 response = AppContext.getMediaRegistry().createPlayer(parts[0], parts[0], params);
         response.isValid();
         return null;
     }

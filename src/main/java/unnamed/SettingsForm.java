@@ -157,7 +157,7 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 				ThemeStyles.textAreaStyle);
 		add(httpPropertiesField);
 		initCommands();
-		preferences = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+		preferences = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
 		screenInfoChoice.setSelectedIndex(preferences.getScreeninfoVisibility(),
 				true);
 		mapsLocalChoice.setSelectedIndex(preferences.getMapsLocal(), true);
@@ -246,7 +246,7 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 				getSelectedUnit()));
 		displayManager.setScreenInfoShown(screenInfoChoice.getSelectedIndex() == 1);
 		try {
-			AppContext.getPreferences().setPreferences(preferences);
+			AppContext.getPreferencesStore().setPreferences(preferences);
 			// After a successful save the form is popped. A browser below it showing one of the
 			// two profile pages is reloaded so it reflects the new settings.
 			Screen current = AppContext.getAlertManager().popScreen(true);

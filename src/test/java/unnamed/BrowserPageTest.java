@@ -161,7 +161,7 @@ public class BrowserPageTest {
         assertEquals("form.aspx", link.getAttribute("href"));
         ImageItem image = (ImageItem) find(ImageItem.class, null);
         assertEquals(7, image.displayedImage.getWidth());
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
         assertEquals("U9", prefs.getUserID());
         assertEquals("AC9", prefs.getActivationID());
         assertTrue(prefs.isMidletActivated());

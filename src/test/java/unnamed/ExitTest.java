@@ -31,9 +31,9 @@ public class ExitTest {
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         ResourceCache.getInstance().put("http://mobile.example/mobile/images/a.png", new byte[] {1, 2, 3});
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
         prefs.setUsername("anna");
-        AppContext.getPreferences().setPreferences(prefs);
+        AppContext.getPreferencesStore().setPreferences(prefs);
 
         AppContext.getAlertManager().showScreenByName("browser");
         Screen browser = StartActivationTest.waitFor(AppContext.getAlertManager().getCurrentScreen());
@@ -45,6 +45,6 @@ public class ExitTest {
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         assertTrue(AppContext.getAlertManager().getCurrentScreen() instanceof ActivationScreen);
         assertArrayEquals(new byte[] {1, 2, 3}, ResourceCache.getInstance().get("http://mobile.example/mobile/images/a.png"));
-        assertEquals("anna", ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).getUsername());
+        assertEquals("anna", ((VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences()).getUsername());
     }
 }

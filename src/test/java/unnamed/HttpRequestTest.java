@@ -66,7 +66,7 @@ public class HttpRequestTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
-        ((com.velsator.mobile.config.VelsaTorPreferences) AppContext.getPreferences().getPreferences()).addKnownBug("x y");
+        ((com.velsator.mobile.config.VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences()).addKnownBug("x y");
     }
 
     /** Records what a DataListener is handed. */

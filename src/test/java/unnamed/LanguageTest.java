@@ -51,7 +51,7 @@ public class LanguageTest {
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         assertEquals("Activation", title(AppContext.getAlertManager().getCurrentScreen()));
         AppContext.getDisplayableManager().getDisplayable("browser"); // pages are built in English first
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
 
         // French cannot be loaded: English stays
         File fr = new File(new File(LanguageTest.class.getResource("/en.loc").toURI()).getParentFile(), "fr.loc");

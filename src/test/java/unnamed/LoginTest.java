@@ -68,6 +68,6 @@ public class LoginTest {
         MeTestSupport.key(-5);
         BrowserScreen3 browser = shownBrowser();
         assertEquals("http://mobile.portal.example/mobile/groups.aspx?sid=41", browser.getUrl());
-        assertEquals("demo123", ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).getPassword());
+        assertEquals("demo123", ((VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences()).getPassword());
     }
 }

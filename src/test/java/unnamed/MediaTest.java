@@ -85,7 +85,7 @@ public class MediaTest {
         System.setProperty("video.encodings", "encoding=jpeg");
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
-        ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).setPlayAudioAtStartup(0);
+        ((VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences()).setPlayAudioAtStartup(0);
         screen = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
         Field f = BrowserScreen3.class.getDeclaredField("browser");
         f.setAccessible(true);
@@ -177,7 +177,7 @@ public class MediaTest {
         MainCanvas.instance.commandAction((Command2) field(form, MediaCoverForm.class, "closeCommand"), MainCanvas.instance);
         assertSame(screen, AppContext.getAlertManager().getCurrentScreen());
         // the next picture opens in a fresh viewer
-        MediaCoverForm next = (MediaCoverForm) AppContext.getConnectionManager().createPlayer("image/png", BASE + "small.png", null);
+        MediaCoverForm next = (MediaCoverForm) AppContext.getMediaRegistry().createPlayer("image/png", BASE + "small.png", null);
         assertTrue(next != form);
     }
 
@@ -210,10 +210,10 @@ public class MediaTest {
     @Test
     public void playerPlaysAWavStreamAndStopsOnTheStopCommand() throws Exception {
         MediaPlayerScreen player = new MediaPlayerScreen("");
-        AppContext.getConnectionManager().registerHandler("audio/x-wav", player);
+        AppContext.getMediaRegistry().registerHandler("audio/x-wav", player);
         java.util.Hashtable params = new java.util.Hashtable();
         params.put("title", "Theme");
-        AppContext.getConnectionManager().createPlayer("audio/x-wav", BASE + "tune.wav", params);
+        AppContext.getMediaRegistry().createPlayer("audio/x-wav", BASE + "tune.wav", params);
         assertSame(player, AppContext.getAlertManager().getCurrentScreen());
         StartActivationTest.waitFor(player);
         Player p = null;
@@ -240,11 +240,11 @@ public class MediaTest {
     @Test
     public void stopPressedWhileTheMediaDownloadsBuildsNoPlayer() throws Exception {
         final MediaPlayerScreen player = new MediaPlayerScreen("");
-        AppContext.getConnectionManager().registerHandler("audio/x-wav", player);
+        AppContext.getMediaRegistry().registerHandler("audio/x-wav", player);
         java.util.Hashtable params = new java.util.Hashtable();
         params.put("title", "Theme");
         slow = new CountDownLatch(1);
-        AppContext.getConnectionManager().createPlayer("audio/x-wav", BASE + "slow.wav", params);
+        AppContext.getMediaRegistry().createPlayer("audio/x-wav", BASE + "slow.wav", params);
         StartActivationTest.waitFor(player);
         for (int i = 0; i < 200 && !requests.contains("slow.wav"); i++) Thread.sleep(50);
         final Command2 stop = (Command2) field(player, MediaPlayerScreen.class, "stopCommand");

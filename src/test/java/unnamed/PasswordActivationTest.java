@@ -45,7 +45,7 @@ public class PasswordActivationTest {
         MeTestSupport.key(-5);
         BrowserScreen3 browser = LoginTest.shownBrowser();
         assertEquals("http://mobile.portal.example/mobile/groups.aspx?sid=41", browser.getUrl());
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
         assertTrue(prefs.isMidletActivated());
         assertEquals("U1001", prefs.getUserID());
         assertEquals("AC-5001", prefs.getActivationID());

@@ -101,7 +101,7 @@ public class PurchaseTest {
     }
 
     static Hashtable stored() {
-        return ((VelsaTorPreferences) AppContext.getPreferences().getPreferences()).getPaymentTransactions();
+        return ((VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences()).getPaymentTransactions();
     }
 
     @Test

@@ -89,11 +89,11 @@ public class SettingsAboutTest {
 
     @Test
     public void aboutCommandClearsTheActivationOnly() throws Exception {
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
         prefs.setMidletActivated(true);
         prefs.setUserID("U1001");
         prefs.setUsername("demo");
-        AppContext.getPreferences().setPreferences(prefs);
+        AppContext.getPreferencesStore().setPreferences(prefs);
         menu("aboutCommand");
         InfoScreen about = (InfoScreen) StartActivationTest.waitFor(InfoScreen.class);
 

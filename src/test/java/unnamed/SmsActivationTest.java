@@ -34,7 +34,7 @@ public class SmsActivationTest {
         String token = sms.substring(sms.lastIndexOf(" tk ") + 4).trim();
 
         // the first poll comes 30 s after the SMS and gets the demo account's credentials
-        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferences().getPreferences();
+        VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
         for (int i = 0; i < 450 && !prefs.isMidletActivated(); i++) Thread.sleep(100);
         MediaTest.idle(); // the rest of the reply: the credentials, the form's Continue
         StartActivationTest.waitFor(ActivationScreen.class);

@@ -24,7 +24,7 @@ public class StorageTest {
     @Test
     public void preferencesSurviveAFreshStore() throws Exception {
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
-        PreferencesStore store = AppContext.getPreferences();
+        PreferencesStore store = AppContext.getPreferencesStore();
         VelsaTorPreferences prefs = (VelsaTorPreferences) store.getPreferences();
         prefs.setUsername("anna");
         prefs.setMidletActivated(true);
