@@ -35,8 +35,8 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 	TextItem statusLabel;
 	
 	// commands
-	private Command2 okCommand = new Command2(LocalizedStrings.getString(75), Command.EXIT, 100);
-	private Command2 backCommand = new Command2(LocalizedStrings.getString(75), Command.EXIT, 100);
+	private Command2 exitCommand = new Command2(LocalizedStrings.getString(75), Command.EXIT, 100);
+	private Command2 quitCommand = new Command2(LocalizedStrings.getString(75), Command.EXIT, 100);
 	private Command2 continueCommand = new Command2(LocalizedStrings.getString(73), Command.SCREEN, 10);
 	private Command2 groupsCommand = new Command2(LocalizedStrings.getString(71), Command.SCREEN, 10);
 	protected Command2 connectCommand = new Command2(LocalizedStrings.getString(93), Command.ITEM, 20);
@@ -160,7 +160,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
         	this.addCommand(this.connectCommand);
         }
         this.addCommand(this.localeCommand);
-        this.addCommand(this.okCommand);
+        this.addCommand(this.exitCommand);
         this.addCommand(this.helpCommand);
     }
     
@@ -174,7 +174,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
     		this.removeCommand(this.secondaryCommand);
     		this.removeCommand(this.connectCommand);
     		this.removeCommand(this.resetCommand);
-    		this.removeCommand(this.okCommand);
+    		this.removeCommand(this.exitCommand);
     		this.removeCommand(this.localeCommand);
     	}catch (Exception e) {
 			;
@@ -193,7 +193,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
         } catch (Exception e) {
         }
         this.addCommand(this.resetCommand);
-        this.addCommand(this.okCommand);
+        this.addCommand(this.exitCommand);
         this.addCommand(this.localeCommand);
         this.addCommand(this.helpCommand);
         this.setListener(this);
@@ -202,7 +202,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
     private void removeMenuCommands() {
     	try {
     		this.removeCommand(this.resetCommand);
-            this.removeCommand(this.okCommand);
+            this.removeCommand(this.exitCommand);
             this.removeCommand(this.localeCommand);
             this.removeCommand(this.helpCommand);
     	} catch (Exception e) {
@@ -222,7 +222,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 			AppContext.getAlertManager().showScreen(this);
 			return;
 		} else {
-			if (command == this.backCommand) {
+			if (command == this.quitCommand) {
 				AppContext.getAlertManager().exit2();
 				return;
 			}
@@ -230,7 +230,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 		
 		// While polling is running, the SMS main form is rebuilt and the timer cancelled before
 		// the exit prompt appears.
-		if (command == this.okCommand) {
+		if (command == this.exitCommand) {
 			
 			// kill polling timer if running
 			if (this.hasWireless && this.pollTimer != null) {
@@ -273,7 +273,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 		
 		// manually reset the form. Show login form instead of the sms path
 		if (command == this.resetCommand) {
-			// Clearing hasWireless makes a later ok command skip rebuilding the SMS form.
+			// Clearing hasWireless makes a later exit command skip rebuilding the SMS form.
 			this.hasWireless = false;
 			this.clear();
 			this.removeMenuCommands();
@@ -329,9 +329,9 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 		} else if (command == this.appstoreCommand) {
 			this.postRequest("appstore=gj");
 		} else if (command == this.retryCommand) {
-			// Retry goes through the ok command, so it also rebuilds the form and shows the exit
+			// Retry goes through the exit command, so it also rebuilds the form and shows the exit
 			// prompt.
-			this.commandAction(this.okCommand, this); // doubles as Close
+			this.commandAction(this.exitCommand, this); // doubles as Close
 		} else if (command == this.loginFormCommand) {
 
 			// show loading alert
@@ -344,7 +344,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 				(LoginScreen) AppContext.getCurrent().getAttribute("login.form");
 					
 			// start the login
-			loginScreen.startLogin((String) null);
+			loginScreen.startLogin(null);
 			
 		} else if (command == this.contentCommand) {
 
@@ -712,7 +712,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 									this.removeCommand(this.helpCommand);
 								} catch (Exception e) {
 								}
-								this.addCommand(this.okCommand);
+								this.addCommand(this.exitCommand);
 								
 								this.setListener(this);
 								this.refreshLayout();
@@ -767,7 +767,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 						LocalizedStrings.getString(37), "velsator", "FilmSpot");
     			AppContext.getAlertManager().showAlert(null, infoMessage, 
                         null, ResultType.DEFAULT_TYPE, 
-                        new Command2[] {this.continueCommand, this.backCommand}, this, -2, null);
+                        new Command2[] {this.continueCommand, this.quitCommand}, this, -2, null);
     		}
     	}
 	}

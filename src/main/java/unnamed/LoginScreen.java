@@ -49,13 +49,13 @@ public final class LoginScreen
 	 */
 	private ResponseParser4 response=null;
 	
-	private Command2 menuCommand=new Command2(LocalizedStrings.getString(75), Command.EXIT, 1);
+	private Command2 exitCommand=new Command2(LocalizedStrings.getString(75), Command.EXIT, 1);
 	private Command2 loginCommand=new Command2(LocalizedStrings.getString(96), Command.ITEM, 1);
 	
 	private Command2 continueCommand=new Command2(LocalizedStrings.getString(71), Command.EXIT, 100);
 	private Command2 refreshCommand=new Command2(LocalizedStrings.getString(81), Command.SCREEN, 10);
-    private Command2 backCommand=new Command2(LocalizedStrings.getString(196), Command.OK, 1);
-    private Command2 infoCommand=new Command2(LocalizedStrings.getString(67), Command.CANCEL, 10);
+    private Command2 confirmExitCommand=new Command2(LocalizedStrings.getString(196), Command.OK, 1);
+    private Command2 cancelExitCommand=new Command2(LocalizedStrings.getString(67), Command.CANCEL, 10);
 	
 	/**
 	 * Creates new login screen
@@ -69,15 +69,13 @@ public final class LoginScreen
 		
 //		username
 		if (this.useForm) {
-			if (this.useForm) {
-				VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
-//				un
-				usernameField=new TextInput(LocalizedStrings.getString(29)+LocalizedStrings.getString(30), prefs.getUsername(), 50, TextField.SENSITIVE, ThemeStyles.textFieldNativeStyle);
-				add((Item)usernameField);
-//				pw
-				passwordField=new TextInput(LocalizedStrings.getString(27)+LocalizedStrings.getString(28), "", 50, TextField.PASSWORD, ThemeStyles.textFieldNativeStyle);
-				add((Item)passwordField);
-			}
+			VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
+//			un
+			usernameField=new TextInput(LocalizedStrings.getString(29)+LocalizedStrings.getString(30), prefs.getUsername(), 50, TextField.SENSITIVE, ThemeStyles.textFieldNativeStyle);
+			add(usernameField);
+//			pw
+			passwordField=new TextInput(LocalizedStrings.getString(27)+LocalizedStrings.getString(28), "", 50, TextField.PASSWORD, ThemeStyles.textFieldNativeStyle);
+			add(passwordField);
 			// Must come after both fields are appended: in form mode initCommands calls
 			// startLogin, which reads usernameField and passwordField through canConfirm.
 			initCommands();
@@ -90,10 +88,10 @@ public final class LoginScreen
 		} else {
 			Container2 container=new Container2(false, ThemeStyles.contentContainerHoverStyle);
 			container.add(new TextItem(null, LocalizedStrings.getString(171) ));
-			add((Item)container);
+			add(container);
 			addCommand(refreshCommand);
 		}
-		addCommand(menuCommand);
+		addCommand(exitCommand);
 		setListener(this);
 	}
 	
@@ -185,9 +183,7 @@ public final class LoginScreen
 			AppContext.getAlertManager().showOrUpdateAlert(null, LocalizedStrings.getString(170), null, null);
 	}
 	
-	public final void onStreamReceived(final String url, final InputStream
-
-i, final int length, final Hashtable headers) throws IOException {
+	public final void onStreamReceived(final String url, final InputStream stream, final int length, final Hashtable headers) throws IOException {
 		response=new ResponseParser4();
 		// The header value must be an encoding name the platform supports, or the reader
 		// constructor throws an IOException.
@@ -195,7 +191,7 @@ i, final int length, final Hashtable headers) throws IOException {
 		// Assume UTF-8 as default encoding
 		if (enc==null)
 			enc="UTF-8";
-		InputStreamReader isr=new InputStreamReader(i, enc);
+		InputStreamReader isr=new InputStreamReader(stream, enc);
 		response.parse(isr);
 	}
 
@@ -216,8 +212,8 @@ i, final int length, final Hashtable headers) throws IOException {
 		DisplayManager alertManager=AppContext.getAlertManager();
 		if (response!=null) {
 			String msg=response.getMessageText();
-			String r=response.getStatus();
-			if ("OK".equalsIgnoreCase(r)) {
+			String status=response.getStatus();
+			if ("OK".equalsIgnoreCase(status)) {
 //				Are we logging with own username
 				VelsaTorPreferences prefs=(VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
 				// Credentials are saved and the login proceeds only when the server's user id
@@ -248,11 +244,11 @@ i, final int length, final Hashtable headers) throws IOException {
 					// while an alert waits.
 					AppContext.getCurrent().setAttribute("logged.in", "true");
 					//there might be a custom message in the response
-					String s = response.getMessageBody();
-                    if(s != null && s.trim().length() > 0) {
+					String messageBody = response.getMessageBody();
+                    if(messageBody != null && messageBody.trim().length() > 0) {
 						// A custom message outranks the plain message; both alerts offer
 						// continueCommand, and the early return keeps redirectUrl for it.
-						alertManager.showAlert(null, s, null, ComponentKind.BROWSER, new Command2[] {continueCommand}, this, -2, null);
+						alertManager.showAlert(null, messageBody, null, ComponentKind.BROWSER, new Command2[] {continueCommand}, this, -2, null);
 	                    return;
 	                }
 	                if(msg != null && msg.length() > 0){
@@ -270,7 +266,7 @@ i, final int length, final Hashtable headers) throws IOException {
 //					Different activation code
 					alertManager.showInfo(LocalizedStrings.getString(166), -2, AppContext.getDisplayableManager().getDisplayable("activation"));
 				}
-			} else if ("WRONGAC".equalsIgnoreCase(r)) {
+			} else if ("WRONGAC".equalsIgnoreCase(status)) {
 				alertManager.showInfo( (msg!=null && !"".equals(msg) ? msg : LocalizedStrings.getString(22)), -2, AppContext.getDisplayableManager().getDisplayable("activation"));
 			} else {
 //				Invalid response
@@ -295,14 +291,14 @@ i, final int length, final Hashtable headers) throws IOException {
 	}
 	
 	public final void commandAction(final Command2 c, final Screen sc) {
-		if (c==menuCommand) {
-            // Back exits the application; info returns to this screen.
-            AppContext.getAlertManager().showAlert(null, LocalizedStrings.getString(40), null, ResultType.DEFAULT_TYPE, new Command2[] {backCommand, infoCommand}, this, -2, null);
+		if (c==exitCommand) {
+            // Confirming exits the application; cancelling returns to this screen.
+            AppContext.getAlertManager().showAlert(null, LocalizedStrings.getString(40), null, ResultType.DEFAULT_TYPE, new Command2[] {confirmExitCommand, cancelExitCommand}, this, -2, null);
             return;
-		} else if (c==backCommand) {
+		} else if (c==confirmExitCommand) {
             AppContext.getAlertManager().exit2();
             return;
-		} else if (c==infoCommand) {
+		} else if (c==cancelExitCommand) {
             AppContext.getAlertManager().showScreen(this);
             return;
 		} else if (c==continueCommand) {
