@@ -35,12 +35,12 @@ CommandHandler {
      *                the path to the splash image, or null
      * @param mindisplay
      *                handed to the splash canvas
-     * @param nextScreenUrl
+     * @param splashText
      *                an optional text handed to the splash screen
      * @param cmdTimeout
      *                handed to the splash canvas
      */
-    protected void startAppWithSplashScreen(String image, int mindisplay, String nextScreenUrl, int cmdTimeout) {
+    protected void startAppWithSplashScreen(String image, int mindisplay, String splashText, int cmdTimeout) {
         
         DisplayManager manager = DisplayManager.getInstance(this);
         
@@ -54,8 +54,7 @@ CommandHandler {
             if (image == null) {
                 // displaySplashScreen always returns true, so the application is initialized right
                 // after the splash alert.
-                boolean hasTicker = displaySplashScreen(nextScreenUrl);
-                if (hasTicker) {
+                if (displaySplashScreen(splashText)) {
                     Screen next = this.initApp();
                     manager.showScreen(next);
                 }
@@ -64,8 +63,8 @@ CommandHandler {
                     Image splashImage = Image.createImage(image);
                     SplashCanvas splashCanvas = new SplashCanvas(this.display, splashImage, mindisplay, null, cmdTimeout, this);
                     
-                    if (nextScreenUrl != null) {
-                        splashCanvas.text = nextScreenUrl;
+                    if (splashText != null) {
+                        splashCanvas.text = splashText;
                         // The splash text and SplashCanvas.start() are used only when a text was
                         // given.
                         SplashCanvas.start();

@@ -25,7 +25,6 @@ public final class LocalizedStrings
     {
         try
         {
-            Object unused = null;
             InputStream stream = null;
             String locale;
             String path;
@@ -177,8 +176,7 @@ public final class LocalizedStrings
             int count;
             for (count = 0; count < table.length; ++count)
             {
-                String value = in.readUTF();
-                table[count] = value;
+                table[count] = in.readUTF();
             }
 
             // Each table is published as soon as it is read, so a failure partway through leaves
@@ -235,9 +233,8 @@ public final class LocalizedStrings
             in.readChar();
             in.readChar();
             in.readUTF();
-            String extra;
             // Three more strings follow only when this one is non-empty.
-            if ((extra = in.readUTF()).length() > 0)
+            if (in.readUTF().length() > 0)
             {
                 in.readUTF();
                 in.readUTF();

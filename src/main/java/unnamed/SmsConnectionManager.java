@@ -34,9 +34,8 @@ public final class SmsConnectionManager {
    }
    
    public final void open(int port, MessageListener listener) throws IOException {
-      MessageConnection connection;
-      
-      (connection = (MessageConnection)Connector.open("sms://:" + port)).setMessageListener( listener ); 
+      MessageConnection connection = (MessageConnection)Connector.open("sms://:" + port);
+      connection.setMessageListener( listener ); 
       
       this.connections.put( String.valueOf( port ), connection ); 
 	   

@@ -230,7 +230,7 @@ public class VelsaTorMIDlet extends BaseMidlet implements MessageListener {
     }
 
 
-    protected boolean displaySplashScreen(String alertTag) {
+    protected boolean displaySplashScreen(String message) {
         DisplayManager.getInstance(this).showScreenByName("splashwl");
 
         return true;

@@ -309,7 +309,7 @@ public class VelsaTorDisplayableFactory extends DisplayableFactory{
         flags.put("right.icon.key","true");
 
         nonFullScreenTitleContainer = new BrandHeaderPanel("", flags, ThemeStyles.titleContainerNonFullscreenStyle);
-        nonFullScreenTitleContainer.setLeftIconPath((String)null);
+        nonFullScreenTitleContainer.setLeftIconPath(null);
         
         LocationProvider2.getInstance().addListener(nonFullScreenTitleContainer);
         ScreenManager.show(nonFullScreenTitleContainer, ThemeStyles.titleContainerNonFullscreenStyle);
