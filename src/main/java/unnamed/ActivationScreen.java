@@ -55,7 +55,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 	private Command2 localeCommand = new Command2(LocalizedStrings.getString(68), Command.SCREEN, 80);
 	
 	// parsers
-	private ResponseParser2 responseParser = null;
+	private ActivationResponseParser responseParser = null;
 	private String activationToken = null;
 	
 	/**
@@ -449,7 +449,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 			final int fullLength, final Hashtable headers) throws IOException {
 		
 		// init parser and encoding
-		this.responseParser = new ResponseParser2();
+		this.responseParser = new ActivationResponseParser();
 		String encoding = (String) headers.get("content.encoding");
 		if (encoding == null) {
 			encoding = "UTF-8";
@@ -645,8 +645,8 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 						this.pollTimer = null;
 						
 						// show registration screen
-			            final BrowserScreen3 browserScreen =
-			            	(BrowserScreen3) AppContext.getDisplayableManager().
+			            final BrowserForm browserScreen =
+			            	(BrowserForm) AppContext.getDisplayableManager().
 			            		getDisplayable("browser");
 			            alert.showScreen(browserScreen);
 			            // The registration page receives the activation token as the tk parameter.

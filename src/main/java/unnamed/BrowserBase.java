@@ -100,7 +100,7 @@ public abstract class BrowserBase extends Container2 {
     public BrowserBase(Attributes style) {
         super(false, style);
         stock.registerHandlers(this);
-        addListener(new ConnectionFactory2("resource") {
+        addListener(new SchemeConnectionFactory("resource") {
             public StreamConnection openConnection(String url) {
                 return new ResourceConnection(url);
             }
@@ -183,7 +183,7 @@ public abstract class BrowserBase extends Container2 {
     /**
      * Adds the link handler of a URL scheme.
      */
-    public final void addListener(ConnectionFactory2 factory) {
+    public final void addListener(SchemeConnectionFactory factory) {
         factories.addElement(factory);
     }
 
@@ -194,14 +194,14 @@ public abstract class BrowserBase extends Container2 {
     /**
      * The link handler whose scheme is the text before the url's ':', or null.
      */
-    public final ConnectionFactory2 getConnectionFactory(String url) {
+    public final SchemeConnectionFactory getConnectionFactory(String url) {
         int colon = url.indexOf(':');
         if (colon < 0) {
             return null;
         }
         String scheme = url.substring(0, colon).toLowerCase();
         for (int i = 0; i < factories.size(); i++) {
-            ConnectionFactory2 factory = (ConnectionFactory2) factories.elementAt(i);
+            SchemeConnectionFactory factory = (SchemeConnectionFactory) factories.elementAt(i);
             if (scheme.equals(factory.url)) {
                 return factory;
             }
@@ -443,8 +443,8 @@ public abstract class BrowserBase extends Container2 {
             return;
         }
         currentPage = page.parent;
-        if (page.popupOpen && screen instanceof BrowserScreen3) {
-            ((BrowserScreen3) screen).showPopup(page.container);
+        if (page.popupOpen && screen instanceof BrowserForm) {
+            ((BrowserForm) screen).showPopup(page.container);
         } else {
             addComponent(page.container);
         }

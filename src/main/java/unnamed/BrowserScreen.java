@@ -311,7 +311,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         InputStream is = null;
 
         try {
-            ConnectionFactory2 connector = getConnectionFactory(url);
+            SchemeConnectionFactory connector = getConnectionFactory(url);
             con = connector.openConnection(url);
             is = con.openInputStream();
             if (is != null) {
@@ -442,7 +442,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         InputStream is = null;
         
         try {
-            ConnectionFactory2 connector = getConnectionFactory(url);
+            SchemeConnectionFactory connector = getConnectionFactory(url);
             con = connector.openConnection(url);
             is = con.openInputStream();
             // With no input stream, nothing is read and buffer keeps its previous value.
@@ -504,7 +504,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
     }
     
     public final Connection openConnection(String url) throws IOException {
-        ConnectionFactory2 connector = getConnectionFactory(url);
+        SchemeConnectionFactory connector = getConnectionFactory(url);
         StreamConnection result = connector.openConnection(url);
         // onPageStart runs only when a connection was actually opened.
         if (result != null) {
@@ -642,11 +642,11 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
     }
     
     public final void addComponent(Item item) {
-        if (screen instanceof BrowserScreen3) {
+        if (screen instanceof BrowserForm) {
         	String id = (String) item.getAttribute("id");
-        	// Items with id "adv" go to the BrowserScreen3 screen instead of this page.
+        	// Items with id "adv" go to the BrowserForm screen instead of this page.
         	if (id != null && "adv".equals(id)) {
-                ((BrowserScreen3) screen).add(item);
+                ((BrowserForm) screen).add(item);
                 return;
         	}
         }

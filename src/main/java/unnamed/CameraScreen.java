@@ -15,7 +15,7 @@ import javax.microedition.media.control.VideoControl;
  * Form that previews a capture player, takes snapshots and passes the picture to the page's
  * binaryDataListener.
  */
-public final class CameraScreen extends Form implements CommandHandler, ResponseHandler2 {
+public final class CameraScreen extends Form implements CommandHandler, MediaHandler {
     /**
      * Only these keys go into displayParams, which is also the format string passed to
      * getSnapshot.

@@ -8,7 +8,7 @@ import javax.microedition.io.StreamConnection;
  * Link handler for http and https: returns an unopened HttpConnectionImpl, which follows
  * redirects.
  */
-public final class DirectConnectionFactory extends ConnectionFactory2 {
+public final class DirectConnectionFactory extends SchemeConnectionFactory {
 
     public DirectConnectionFactory(String scheme) {
         super(scheme);

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Display connection factory to manipulate display screens from HTML links
  */
-public final class DisplayConnection extends ConnectionFactory2 {
+public final class DisplayConnection extends SchemeConnectionFactory {
 	
 	/**
 	 * MIDlet whose displays are manipulated

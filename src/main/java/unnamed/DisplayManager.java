@@ -203,9 +203,9 @@ public final class DisplayManager implements CommandHandler {
 
     public boolean isAlertOfType(ResultType kind) {
         Screen current = display.getCurrentScreen();
-        // The browser kind matches any BrowserScreen2; other kinds are compared by identity with
+        // The browser kind matches any BrowserAlert; other kinds are compared by identity with
         // the alert content.
-        if (kind == ComponentKind.BROWSER && current instanceof BrowserScreen2) {
+        if (kind == ComponentKind.BROWSER && current instanceof BrowserAlert) {
             return true;
         } else if (current instanceof AlertScreen) {
             return (((AlertScreen)current).getContent() == kind);

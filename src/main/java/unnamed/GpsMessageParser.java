@@ -6,7 +6,7 @@ import java.io.Reader;
 /**
  * A specialized response parser that reads position and message data from the incoming XML.
  */
-public final class GpsMessageParser extends ResponseParser2 {
+public final class GpsMessageParser extends ActivationResponseParser {
     
     /**
      * Each stays null when its attribute is missing or not a number.

@@ -13,7 +13,7 @@ import java.util.TimerTask;
  * address and message.
  */
 public final class KeepAliveTask extends TimerTask implements DataListener {
-    private ResponseParser3 parser = null;
+    private KeepAliveResponseParser parser = null;
     boolean enabled = true;
 
     public void run() {
@@ -54,7 +54,7 @@ public final class KeepAliveTask extends TimerTask implements DataListener {
     }
 
     public void onStreamReceived(String url, InputStream is, int length, Hashtable headers) throws IOException {
-        parser = new ResponseParser3();
+        parser = new KeepAliveResponseParser();
         String encoding = (String)headers.get("content.encoding");
         // Falls back to UTF-8 when the response has no encoding header.
         if (encoding == null) {

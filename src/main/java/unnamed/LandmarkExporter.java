@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileConnection;
  * Handles map URIs by writing the given location into a landmark file
  * and opening that file with the platform.
  */
-public final class LandmarkExporter extends ConnectionFactory2
+public final class LandmarkExporter extends SchemeConnectionFactory
 {
 
 	/**

@@ -47,7 +47,7 @@ public final class LoginScreen
 	/**
 	 * HTTP response
 	 */
-	private ResponseParser4 response=null;
+	private LoginResponseParser response=null;
 	
 	private Command2 exitCommand=new Command2(LocalizedStrings.getString(75), Command.EXIT, 1);
 	private Command2 loginCommand=new Command2(LocalizedStrings.getString(96), Command.ITEM, 1);
@@ -184,7 +184,7 @@ public final class LoginScreen
 	}
 	
 	public final void onStreamReceived(final String url, final InputStream stream, final int length, final Hashtable headers) throws IOException {
-		response=new ResponseParser4();
+		response=new LoginResponseParser();
 		// The header value must be an encoding name the platform supports, or the reader
 		// constructor throws an IOException.
 		String enc=(String)headers.get("content.encoding");
@@ -257,7 +257,7 @@ public final class LoginScreen
 					}
 					// "none" keeps the user on the current screen.
 					if (redirectUrl!=null && !"none".equals(redirectUrl)) {
-						BrowserScreen3 browser=(BrowserScreen3)AppContext.getDisplayableManager().getDisplayable("browser");
+						BrowserForm browser=(BrowserForm)AppContext.getDisplayableManager().getDisplayable("browser");
 						alertManager.showScreen(browser);
 						browser.loadUrl(redirectUrl);
 					}

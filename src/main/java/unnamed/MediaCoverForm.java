@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A specialized form for showing a cover for media.
  */
-public final class MediaCoverForm extends Form implements CommandHandler, DataListener, ResponseHandler2 {
+public final class MediaCoverForm extends Form implements CommandHandler, DataListener, MediaHandler {
     
     private Command2 closeCommand = new Command2(LocalizedStrings.getString(71), 7, 10);
     private boolean dataLoaded = false;

@@ -15,7 +15,7 @@ import javax.microedition.media.control.VolumeControl;
  * A simple MIDP media player, based on the JSR-135 MMAPI.
  */
 public class MediaPlayerScreen extends Form implements ActionHandler,
-		CommandHandler, DataListener, ResponseHandler2,
+		CommandHandler, DataListener, MediaHandler,
 		PlayerListener {
 
 	private boolean loaded = false;

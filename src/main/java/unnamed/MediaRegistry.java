@@ -41,7 +41,7 @@ public final class MediaRegistry
     /**
      * Registers a handler for the specified MimeType.
      */
-    public final void registerHandler(String mimeType, ResponseHandler2 handler)
+    public final void registerHandler(String mimeType, MediaHandler handler)
     {
 	// register the specified handler to the specified MimeType
 	handlers.put(mimeType, handler);
@@ -54,13 +54,13 @@ public final class MediaRegistry
      *
      * Returns the handler, or null if it failed to parse the URL.
      */
-    public final ResponseHandler2 createPlayer(String mimeType, String url, Hashtable parameters) throws IOException
+    public final MediaHandler createPlayer(String mimeType, String url, Hashtable parameters) throws IOException
     {
 	// This outer try exists only for the missing-handler case.
 	try
 	{
 	    // retrieve the handler in order to check if one exists
-	    ResponseHandler2 responseHandler = ((ResponseHandler2)handlers.get(mimeType));
+	    MediaHandler responseHandler = ((MediaHandler)handlers.get(mimeType));
 
 	    // does no handler exist for this mime-type?
 	    if (responseHandler == null)

@@ -572,7 +572,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                         }
                                         catch (Exception ex13) {}
                                     }
-                                    ConnectionFactory2 open = null;
+                                    SchemeConnectionFactory open = null;
                                     try {
                                         open = this.browser.getConnectionFactory(split2[k]);
                                     }

@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.midlet.MIDlet;
 
-public final class PlatformConnector extends ConnectionFactory2 {
+public final class PlatformConnector extends SchemeConnectionFactory {
     private MIDlet midlet;
 
     public PlatformConnector(MIDlet midlet) {

@@ -45,8 +45,8 @@ public final class PurchaseScreen extends Form implements Settable,CommandHandle
             
             Screen browserScreen;
             browserScreen=AppContext.getAlertManager().popScreen(true);
-            if (browserScreen instanceof BrowserScreen3) {
-                ((BrowserScreen3) browserScreen).loadUrl("http://shop.example/mobile/groups.aspx?sid=41");
+            if (browserScreen instanceof BrowserForm) {
+                ((BrowserForm) browserScreen).loadUrl("http://shop.example/mobile/groups.aspx?sid=41");
             }
             AppContext.getAlertManager().showScreen(browserScreen);
         }

@@ -9,7 +9,7 @@ import javax.microedition.io.StreamConnection;
  * Connector that fetches the base URL with its query string parsed into
  * parameters.
  */
-public final class QueryConnector extends ConnectionFactory2 {
+public final class QueryConnector extends SchemeConnectionFactory {
 
     public QueryConnector(String urlDecorator) {
         super(urlDecorator);
@@ -33,7 +33,7 @@ public final class QueryConnector extends ConnectionFactory2 {
                 }
             }
         }
-        ResponseHandler2 response = AppContext.getMediaRegistry().createPlayer(parts[0], parts[0], params);
+        MediaHandler response = AppContext.getMediaRegistry().createPlayer(parts[0], parts[0], params);
         response.isValid();
         return null;
     }

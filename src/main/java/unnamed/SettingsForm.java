@@ -250,8 +250,8 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 			// After a successful save the form is popped. A browser below it showing one of the
 			// two profile pages is reloaded so it reflects the new settings.
 			Screen current = AppContext.getAlertManager().popScreen(true);
-			if (current instanceof BrowserScreen3) {
-				BrowserScreen3 browser = (BrowserScreen3) current;
+			if (current instanceof BrowserForm) {
+				BrowserForm browser = (BrowserForm) current;
 				if (browser.getUrl().startsWith(
 						"http://mobile.example/mobile/profiles.aspx")
 						|| browser

@@ -5,7 +5,7 @@ import javax.microedition.io.StreamConnection;
 import javax.microedition.midlet.MIDlet;
 
 public class TelDialer
-extends ConnectionFactory2 {
+extends SchemeConnectionFactory {
 
    private MIDlet midlet;
 

@@ -25,7 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.velsator.mobile.config.VelsaTorPreferences;
 
 /**
- * The browser screen (BrowserScreen3 with its BrowserScreen and PageTagHandler) of the started
+ * The browser screen (BrowserForm with its BrowserScreen and PageTagHandler) of the started
  * MIDlet loads pages in the portal's markup from a small HTTP server, the JVM's proxy here.
  */
 @RunWith(MeRunner.class)
@@ -46,7 +46,7 @@ public class BrowserPageTest {
     static final String GIFS = HEAD + "</head><body>\n<img src=\"badge.gif\"/>\n<img src=\"gone.gif\"/>\n<div>After</div>\n</body></html>";
 
     static final Vector requests = new Vector();
-    static BrowserScreen3 screen;
+    static BrowserForm screen;
     static BrowserScreen browser;
 
     @BeforeClass
@@ -92,8 +92,8 @@ public class BrowserPageTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
-        screen = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
-        Field f = BrowserScreen3.class.getDeclaredField("browser");
+        screen = (BrowserForm) AppContext.getDisplayableManager().getDisplayable("browser");
+        Field f = BrowserForm.class.getDeclaredField("browser");
         f.setAccessible(true);
         browser = (BrowserScreen) f.get(screen);
         AppContext.getAlertManager().showScreen(screen);
@@ -172,7 +172,7 @@ public class BrowserPageTest {
         assertEquals(1, browser.historySize());
         assertEquals(BASE + "home.aspx", ((HistoryEntry) browser.history.peek()).url);
 
-        Field back = BrowserScreen3.class.getDeclaredField("menuCommand");
+        Field back = BrowserForm.class.getDeclaredField("menuCommand");
         back.setAccessible(true);
         MainCanvas.instance.commandAction((Command2) back.get(screen), MainCanvas.instance);
         waitFor("home.aspx");

@@ -27,7 +27,7 @@ public class BrowsingTest {
     private static PortalServer server;
     /** What the stand-in logs: one line a request, with the parameters it read. */
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private static BrowserScreen3 screen;
+    private static BrowserForm screen;
     private static BrowserScreen browser;
     /** The first item of the page shown before the last action: the next page replaces it. */
     private static Item before;
@@ -38,7 +38,7 @@ public class BrowsingTest {
         server = MeTestSupport.startPortal(new File("target/test-outbox"));
         LoginTest.startActivated("demo123");
         screen = LoginTest.shownBrowser();
-        java.lang.reflect.Field f = BrowserScreen3.class.getDeclaredField("browser");
+        java.lang.reflect.Field f = BrowserForm.class.getDeclaredField("browser");
         f.setAccessible(true);
         browser = (BrowserScreen) f.get(screen);
         waitFor("Drama (3)");
@@ -86,7 +86,7 @@ public class BrowsingTest {
     /** Fires a command of the browser's menu, as the phone does. */
     private static void command(String name) throws Exception {
         before = browser.firstItem();
-        java.lang.reflect.Field f = BrowserScreen3.class.getDeclaredField(name);
+        java.lang.reflect.Field f = BrowserForm.class.getDeclaredField(name);
         f.setAccessible(true);
         MainCanvas.instance.commandAction((Command2) f.get(screen), MainCanvas.instance);
     }
@@ -148,7 +148,7 @@ public class BrowsingTest {
             StartActivationTest.waitFor(screen);
         } while (browser.historySize() > 0);
         waitFor("Drama (3)");
-        Command2 back = (Command2) MediaTest.field(screen, BrowserScreen3.class, "menuCommand");
+        Command2 back = (Command2) MediaTest.field(screen, BrowserForm.class, "menuCommand");
         IdentityArrayList commands = (IdentityArrayList) MediaTest.field(screen, Screen2.class, "commands");
         for (int i = 0; i < 50 && commands.containsIdentity(back); i++) {
             Thread.sleep(100);

@@ -37,7 +37,7 @@ public class ExitTest {
 
         AppContext.getAlertManager().showScreenByName("browser");
         Screen browser = StartActivationTest.waitFor(AppContext.getAlertManager().getCurrentScreen());
-        fire(command(BrowserScreen3.class, browser, "exitCommand"));
+        fire(command(BrowserForm.class, browser, "exitCommand"));
         StartActivationTest.waitFor(AlertScreen.class);
         fire(command(DisplayManager.class, null, "exitCommand"));
         assertNull(MainCanvas.instance);

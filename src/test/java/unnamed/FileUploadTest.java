@@ -107,14 +107,14 @@ public class FileUploadTest {
 
     /** Loads the stand-in's upload page into the browser and waits for its file input. */
     static BaseScreen uploadPage() throws Exception {
-        Item old = current() instanceof BrowserScreen3 ? find(((BaseScreen) current()).content, FileInputItem.class, null) : null;
+        Item old = current() instanceof BrowserForm ? find(((BaseScreen) current()).content, FileInputItem.class, null) : null;
         DisplayManager.getInstance(midlet).showScreenByName("http://mobile.example/mobile/upload.aspx");
         for (int i = 0; i < 100; i++, Thread.sleep(50)) {
-            Item file = current() instanceof BrowserScreen3 ? find(((BaseScreen) current()).content, FileInputItem.class, null) : null;
+            Item file = current() instanceof BrowserForm ? find(((BaseScreen) current()).content, FileInputItem.class, null) : null;
             if (file != null && file != old && ((BrowserBase) find(((BaseScreen) current()).content, BrowserBase.class, null)).isPageLoaded()) break;
         }
         MediaTest.idle(); // the request ends a second after the page: its end drops the listener of a file input
-        return awaitScreen(null, BrowserScreen3.class);
+        return awaitScreen(null, BrowserForm.class);
     }
 
     /** A key press, after a paint of the screen as the phone does between presses: the items lay out there. */
@@ -184,7 +184,7 @@ public class FileUploadTest {
         FolderView tree = open("Phone", "Pictures/");
         choose(tree, "Pictures/");
         choose(awaitTree(tree, "cover.png"), "cover.png");
-        awaitScreen(null, BrowserScreen3.class);
+        awaitScreen(null, BrowserForm.class);
         assertArrayEquals(cover, file.getData());
         assertEquals("cover.png", file.getEncoding());
 

@@ -24,7 +24,7 @@ import org.microemu.cldc.file.FileSystem;
 public class LocationTest {
 
     static final File DIR = new File("target/location-test");
-    static BrowserScreen3 browser;
+    static BrowserForm browser;
     static FileSystem files = new FileSystem();
 
     @BeforeClass

@@ -19,14 +19,14 @@ public class LoginTest {
      * The browser the program shows, once it has a page (asking the factory while the login runs
      * could make a second browser).
      */
-    static BrowserScreen3 shownBrowser() throws Exception {
-        BrowserScreen3 browser = null;
+    static BrowserForm shownBrowser() throws Exception {
+        BrowserForm browser = null;
         for (int i = 0; i < 300 && (browser == null || browser.getUrl() == null); i++) {
             Thread.sleep(100);
             Screen current = MainCanvas.instance.getCurrentScreen();
-            browser = current instanceof BrowserScreen3 ? (BrowserScreen3) current : browser;
+            browser = current instanceof BrowserForm ? (BrowserForm) current : browser;
         }
-        return (BrowserScreen3) StartActivationTest.waitFor(browser);
+        return (BrowserForm) StartActivationTest.waitFor(browser);
     }
 
     /**
@@ -66,7 +66,7 @@ public class LoginTest {
         ((TextItem) login.content.getItem(1)).setText("demo123");
         login.content.setFocusIndex(2);
         MeTestSupport.key(-5);
-        BrowserScreen3 browser = shownBrowser();
+        BrowserForm browser = shownBrowser();
         assertEquals("http://mobile.portal.example/mobile/groups.aspx?sid=41", browser.getUrl());
         assertEquals("demo123", ((VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences()).getPassword());
     }

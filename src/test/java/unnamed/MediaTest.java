@@ -47,7 +47,7 @@ public class MediaTest {
     static final Vector requests = new Vector();
     /** Holds the answer to slow.wav until counted down. */
     static CountDownLatch slow = new CountDownLatch(0);
-    static BrowserScreen3 screen;
+    static BrowserForm screen;
     static BrowserScreen browser;
 
     @BeforeClass
@@ -86,8 +86,8 @@ public class MediaTest {
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         ((VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences()).setPlayAudioAtStartup(0);
-        screen = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
-        Field f = BrowserScreen3.class.getDeclaredField("browser");
+        screen = (BrowserForm) AppContext.getDisplayableManager().getDisplayable("browser");
+        Field f = BrowserForm.class.getDeclaredField("browser");
         f.setAccessible(true);
         browser = (BrowserScreen) f.get(screen);
         AppContext.getAlertManager().showScreen(screen);
@@ -183,8 +183,8 @@ public class MediaTest {
 
     @Test
     public void firstPageStartsTheStartSoundFromItsStreamWhereThePreferencesAskForIt() throws Exception {
-        assertNotNull(field(screen, BrowserScreen3.class, "audioPlayer"));
-        assertFalse(((Boolean) field(screen, BrowserScreen3.class, "firstLaunch")).booleanValue());
+        assertNotNull(field(screen, BrowserForm.class, "audioPlayer"));
+        assertFalse(((Boolean) field(screen, BrowserForm.class, "firstLaunch")).booleanValue());
     }
 
     /** The text of the alert the phone shows, once it shows one. */

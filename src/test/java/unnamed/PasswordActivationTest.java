@@ -43,7 +43,7 @@ public class PasswordActivationTest {
         ((TextItem) form.content.getItem(1)).setText("demo123");
         form.content.setFocusIndex(2);
         MeTestSupport.key(-5);
-        BrowserScreen3 browser = LoginTest.shownBrowser();
+        BrowserForm browser = LoginTest.shownBrowser();
         assertEquals("http://mobile.portal.example/mobile/groups.aspx?sid=41", browser.getUrl());
         VelsaTorPreferences prefs = (VelsaTorPreferences) AppContext.getPreferencesStore().getPreferences();
         assertTrue(prefs.isMidletActivated());

@@ -29,7 +29,7 @@ import com.velsator.mobile.config.VelsaTorPreferences;
 public class PurchaseTest {
 
     static final String CATALOGUE = "http://shop.example/mobile/groups.aspx?sid=41";
-    static BrowserScreen3 browser;
+    static BrowserForm browser;
     /** The browser inside it, which opens the links of its pages. */
     static BrowserScreen page;
 
@@ -47,8 +47,8 @@ public class PurchaseTest {
         StartActivationTest.waitFor(AlertScreen.class); // the start ends on its prompt
         post("https://mobile.example/mobile/activate.aspx", "un=demo&pw=demo123&ac="); // the session
         AppContext.getAlertManager().showScreenByName(CATALOGUE + "&mid=1"); // a movie page
-        browser = (BrowserScreen3) AppContext.getAlertManager().getCurrentScreen();
-        page = (BrowserScreen) field(BrowserScreen3.class, browser, "browser");
+        browser = (BrowserForm) AppContext.getAlertManager().getCurrentScreen();
+        page = (BrowserScreen) field(BrowserForm.class, browser, "browser");
         for (int i = 0; i < 200 && browser.getUrl() == null; i++) Thread.sleep(100);
     }
 
@@ -133,7 +133,7 @@ public class PurchaseTest {
     public void storedTransactionIsReplayedAndForgotten() throws Exception {
         String id = post("https://shop.example/mobile/gettransid.aspx", "sid=103").getId();
         stored().put(id, "sid=103&sc=SC199&transid=" + id);
-        // what BrowserScreen3 does after the first page of a start
+        // what BrowserForm does after the first page of a start
         Hashtable params = new Hashtable();
         params.put("oldTransactions", stored());
         PurchaseScreen p = (PurchaseScreen) AppContext.getDisplayableManager().getDisplayable("payment");

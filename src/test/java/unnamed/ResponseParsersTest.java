@@ -42,26 +42,26 @@ public class ResponseParsersTest {
     @Test
     public void activationRepliesWithCacheCommands() throws Exception {
         ResourceCache.getInstance().put("u0", new byte[] {9});
-        ResponseParser2 act = new ResponseParser2();
+        ActivationResponseParser act = new ActivationResponseParser();
         act.parse(new StringReader("<r status=\"OK\"><uid>U1001</uid><ac>AC-5001</ac><msg text=\"Welcome\"/>" + CACHE + "</r>"));
         assertEquals("OK|U1001|AC-5001|Welcome|0", act.getStatus() + "|" + act.getUid() + "|" + act.getAccount() + "|" + act.getMessageText() + "|" + act.getAuthMode());
         assertCacheCommandsApplied();
 
-        ResponseParser2 token = new ResponseParser2();
+        ActivationResponseParser token = new ActivationResponseParser();
         token.parse(new StringReader("<r status=\"OK\"><tk>TK1</tk><smspn>4242</smspn><smscode>VT</smscode></r>"));
         assertEquals("TK1|4242|VT|1", token.getToken() + "|" + token.getSmsPhoneNumber() + "|" + token.getSmsCode() + "|" + token.getAuthMode());
 
-        ResponseParser2 none = new ResponseParser2();
+        ActivationResponseParser none = new ActivationResponseParser();
         none.parse(new StringReader("<r status=\"NR\"/>"));
         assertEquals(2, none.getAuthMode());
-        ResponseParser2 cred = new ResponseParser2();
+        ActivationResponseParser cred = new ActivationResponseParser();
         cred.parse(new StringReader("<r status=\"OK\"><un>demo</un><pw>demo123</pw><uid>U1001</uid><msg text=\"Hi\"/></r>"));
         assertEquals("demo|demo123|U1001|2", cred.getUsername() + "|" + cred.getPassword() + "|" + cred.getUid() + "|" + cred.getAuthMode());
     }
 
     @Test
     public void keepaliveReply() throws Exception {
-        ResponseParser3 alive = new ResponseParser3();
+        KeepAliveResponseParser alive = new KeepAliveResponseParser();
         alive.parse(new StringReader("<r status=\"OK\"><address> Via Roma 1 </address><msg text=\"New\">2 messages</msg></r>"));
         assertEquals("OK|Via Roma 1|New|2 messages", alive.getStatus() + "|" + alive.address + "|" + alive.getMessageText() + "|" + alive.getMessageBody());
     }
@@ -69,7 +69,7 @@ public class ResponseParsersTest {
     @Test
     public void loginReplyWithCacheCommands() throws Exception {
         ResourceCache.getInstance().put("u0", new byte[] {9});
-        ResponseParser4 login = new ResponseParser4();
+        LoginResponseParser login = new LoginResponseParser();
         login.parse(new StringReader("<r status=\"OK\"><uid>U1001</uid><vis status=\"0\"/><lpos lat=\"1\" lon=\"2\" alt=\"3\"/>"
                 + "<msg text=\"warn\">custom</msg>" + CACHE + "</r>"));
         assertEquals("OK|U1001|0|warn|custom", login.getStatus() + "|" + login.getUid() + "|" + login.visibility + "|" + login.getMessageText() + "|" + login.getMessageBody());

@@ -209,14 +209,14 @@ public class ScreensTest {
                 "filesystem", "filesystemdirs", "sms", "locale", "payment", "splashwl", "browser"};
         Class[] types = {ActivationScreen.class, LoginScreen.class, LoginScreen.class, ExitScreen.class,
                 SettingsForm.class, InfoScreen.class, GeocodeForm.class, FileBrowserForm.class, FileBrowserForm.class,
-                SmsForm.class, LanguageScreen.class, PurchaseScreen.class, AboutForm.class, BrowserScreen3.class};
+                SmsForm.class, LanguageScreen.class, PurchaseScreen.class, AboutForm.class, BrowserForm.class};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], types[i], factory.getDisplayable(names[i]).getClass());
         }
         assertNotSame(factory.getDisplayable("sms"), factory.getDisplayable("sms"));
 
         String url = "http://mobile.portal.example/mobile/showcontent.aspx?cid=2&history=0";
-        BrowserScreen3 browser = (BrowserScreen3) factory.getDisplayable("browser");
+        BrowserForm browser = (BrowserForm) factory.getDisplayable("browser");
         manager.showScreenByName(url);
         assertSame(browser, manager.getCurrentScreen());
         for (int i = 0; i < 100 && !url.equals(browser.getUrl()); i++) {
@@ -238,7 +238,7 @@ public class ScreensTest {
         assertTrue(splash instanceof AboutForm);
 
         manager.showAlert("Note", "<b>Bold</b> and plain", null, ComponentKind.BROWSER, null, null, -2, null);
-        paintUntilShown(BrowserScreen2.class, "screen-browseralert");
+        paintUntilShown(BrowserAlert.class, "screen-browseralert");
         assertEquals("[Close]", canvasCommands());
         pressFirstCommand();
         paintUntilShown(splash, "closed");

@@ -34,7 +34,7 @@ public class SettingsAboutTest {
     /** Fires a command of the browser's menu, with the people page of the portal stand-in shown. */
     static void menu(String name) throws Exception {
         AppContext.getAlertManager().showScreenByName(PEOPLE);
-        BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
+        BrowserForm browser = (BrowserForm) AppContext.getDisplayableManager().getDisplayable("browser");
         for (int i = 0; i < 50 && (browser.getUrl() == null || !browser.getUrl().startsWith(PEOPLE)); i++) {
             Thread.sleep(100);
         }
@@ -68,8 +68,8 @@ public class SettingsAboutTest {
             MeTestSupport.key(-2); // past the maps and the password
         }
         MeTestSupport.key(-3); // play sound at startup: No -> Yes
-        BrowserScreen3 browser = (BrowserScreen3) AppContext.getDisplayableManager().getDisplayable("browser");
-        BrowserScreen page = (BrowserScreen) MediaTest.field(browser, BrowserScreen3.class, "browser");
+        BrowserForm browser = (BrowserForm) AppContext.getDisplayableManager().getDisplayable("browser");
+        BrowserScreen page = (BrowserScreen) MediaTest.field(browser, BrowserForm.class, "browser");
         Item shown = page.firstItem();
         fire(form.primaryCommand);
         for (int i = 0; i < 50 && page.firstItem() == shown; i++) {

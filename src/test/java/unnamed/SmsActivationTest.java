@@ -45,7 +45,7 @@ public class SmsActivationTest {
 
         MeTestSupport.key(-2);
         MeTestSupport.key(-5); // Continue: the login with the stored credentials
-        BrowserScreen3 browser = LoginTest.shownBrowser();
+        BrowserForm browser = LoginTest.shownBrowser();
         assertEquals("http://mobile.portal.example/mobile/groups.aspx?sid=41", browser.getUrl());
     }
 }

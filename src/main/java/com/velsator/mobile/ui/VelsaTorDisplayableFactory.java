@@ -15,8 +15,8 @@ import unnamed.AboutForm;
 import unnamed.AlertScreen;
 import unnamed.AnimationItem;
 import unnamed.BrandHeaderPanel;
-import unnamed.BrowserScreen2;
-import unnamed.BrowserScreen3;
+import unnamed.BrowserAlert;
+import unnamed.BrowserForm;
 import unnamed.Command2;
 import unnamed.CommandHandler;
 import unnamed.ComponentKind;
@@ -87,7 +87,7 @@ public class VelsaTorDisplayableFactory extends DisplayableFactory{
      * Shared by the "browser" name and the URL branch. It is built once, reused on later requests,
      * and dropped only by clearCache.
      */
-    protected BrowserScreen3 browserForm = null;
+    protected BrowserForm browserForm = null;
     private BrandHeaderPanel nonFullScreenTitleContainer = null;
 
 
@@ -202,7 +202,7 @@ public class VelsaTorDisplayableFactory extends DisplayableFactory{
                 // The title is built only when the screen is first made. This branch loads no URL,
                 // so the page already shown stays.
                 if (browserForm == null){
-                    browserForm = new BrowserScreen3(null);
+                    browserForm = new BrowserForm(null);
                     Hashtable titleFlags = new Hashtable();
                     titleFlags.put("brand.container.key","true");
                     titleFlags.put("main.image.key","true");
@@ -239,7 +239,7 @@ public class VelsaTorDisplayableFactory extends DisplayableFactory{
                 String urlToLoad = displayableName;
 
                 if (browserForm == null){
-                    browserForm = new BrowserScreen3(null);
+                    browserForm = new BrowserForm(null);
                     Hashtable titleFlags = new Hashtable();
                     titleFlags.put("brand.container.key","true");
                     titleFlags.put("main.image.key","true");
@@ -334,7 +334,7 @@ public class VelsaTorDisplayableFactory extends DisplayableFactory{
                     html = text;
             }
 
-            BrowserScreen2 bc = new BrowserScreen2(title, cmdL, cmdH);
+            BrowserAlert bc = new BrowserAlert(title, cmdL, cmdH);
             if (html != null)
                 bc.setHtml(html);
             else if (url!= null)

@@ -7,7 +7,7 @@ import java.io.Reader;
  * Reads a logon response into the inherited status, uid, account, auth mode and message fields,
  * plus address.
  */
-public final class ResponseParser3 extends ResponseParser2 {
+public final class KeepAliveResponseParser extends ActivationResponseParser {
 
   String address;
 

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.Reader;
 
 /**
- * Extends ResponseParser2 with support for position, visibility, message
+ * Extends ActivationResponseParser with support for position, visibility, message
  * and cache commands.
  */
-public final class ResponseParser4 extends ResponseParser2 {
+public final class LoginResponseParser extends ActivationResponseParser {
 
 	public int visibility = 1;
 

@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class BrowserScreen3 extends SoftKeyPanel implements Settable, CommandHandler, Callback, PlayerListener {
+public final class BrowserForm extends SoftKeyPanel implements Settable, CommandHandler, Callback, PlayerListener {
   private boolean firstLaunch = true;
   private InputStream audioStream = null;
   private Player audioPlayer = null;
@@ -51,7 +51,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
 
   private boolean mainPageLoaded = false, menuBuilt = false;
 
-  public BrowserScreen3(String name) {
+  public BrowserForm(String name) {
     super(null, ThemeStyles.browserFormStyle);
     initialize();
   }
@@ -221,7 +221,7 @@ public final class BrowserScreen3 extends SoftKeyPanel implements Settable, Comm
 
     VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
     if (this.firstLaunch && preferences.getPlayAudioAtStartup() == 0) {
-      BrowserScreen3 browserScreen3 = this;
+      BrowserForm browserScreen3 = this;
       try {
         browserScreen3.audioStream = browserScreen3.getClass().getResourceAsStream("/start.mp3");
         browserScreen3.audioPlayer = Manager.createPlayer(browserScreen3.audioStream, "audio/mpeg");

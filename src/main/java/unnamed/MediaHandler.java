@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public interface ResponseHandler2 {
+public interface MediaHandler {
 
 	boolean parse(String response, Hashtable parameters) throws IOException;
 	boolean isValid();

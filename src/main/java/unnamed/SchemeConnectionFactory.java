@@ -8,14 +8,14 @@ import javax.microedition.io.StreamConnection;
  * Link handler for one URL scheme, registered with the browser: it opens (or acts on) the URLs
  * whose text before ':' equals its scheme.
  */
-public abstract class ConnectionFactory2 {
+public abstract class SchemeConnectionFactory {
 
     /**
      * The scheme handled, without the ':'.
      */
     protected final String url;
 
-    protected ConnectionFactory2(String scheme) {
+    protected SchemeConnectionFactory(String scheme) {
         this.url = scheme;
     }
 

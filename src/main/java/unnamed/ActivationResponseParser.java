@@ -7,7 +7,7 @@ import java.io.Reader;
  * Parses a response into fields and returns itself. Fields from an earlier parse stay unless the
  * new response overwrites them.
  */
-public class ResponseParser2 {
+public class ActivationResponseParser {
 
 	protected String status = null;
 

@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
  * commands, or with a close command when none are given. It is shown without a history entry,
  * so closing it shows the current screen again.
  */
-public final class BrowserScreen2 extends Form implements CommandHandler, Callback {
+public final class BrowserAlert extends Form implements CommandHandler, Callback {
 
     private final BrowserScreen browser = new BrowserScreen(ThemeStyles.browserStyle);
     private Command2 closeCommand = null;
@@ -16,7 +16,7 @@ public final class BrowserScreen2 extends Form implements CommandHandler, Callba
      */
     private boolean loading = false;
 
-    public BrowserScreen2(String title, Command2[] cmds, CommandHandler h) {
+    public BrowserAlert(String title, Command2[] cmds, CommandHandler h) {
         super(title, ThemeStyles.htmlBrowserAlertStyle);
         browser.addListener(this);
         browser.addListener(new DirectConnectionFactory("http"));
