@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Parses a response into fields and returns itself. Fields from an earlier parse stay unless the
  * new response overwrites them.
@@ -39,11 +41,11 @@ public class ActivationResponseParser {
 		String text = null;
 		SimpleHashMap atts = new SimpleHashMap();
 		// event types: 1 document end, 2 element start, 3 element end, 4 text
-		while (xml.next() != 1) {
+		while (xml.next() != XmlPullParser.END_DOCUMENT) {
 			atts.clear();
-			if ((xml.getEventType() == 2)
-					|| (xml.getEventType() == 3)) {
-				boolean isStart = (xml.getEventType() == 2);
+			if ((xml.getEventType() == XmlPullParser.START_TAG)
+					|| (xml.getEventType() == XmlPullParser.END_TAG)) {
+				boolean isStart = (xml.getEventType() == XmlPullParser.START_TAG);
 				String element = xml.getName();
 				if (element.equals("r") && isStart) {
 					status = xml.getAttributeValue("status");
@@ -122,7 +124,7 @@ public class ActivationResponseParser {
 						}
 					}
 				}
-			} else if (xml.getEventType() == 4) {
+			} else if (xml.getEventType() == XmlPullParser.TEXT) {
 				text = xml.getText();
 			}
 		}

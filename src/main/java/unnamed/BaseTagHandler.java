@@ -3,7 +3,10 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
+
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Stock tag handler of the browser: blocks (div, p), line breaks, bold and italic text, and HTML
@@ -16,8 +19,8 @@ public class BaseTagHandler implements ActionHandler {
     /**
      * Activates a link.
      */
-    public static Command2 defaultCommand = new Command2(LocalizedStrings.getString(66), 8, 1);
-    public static Command2 backCommand = new Command2(LocalizedStrings.getString(65), 2, 1);
+    public static Command2 defaultCommand = new Command2(LocalizedStrings.getString(66), Command.ITEM, 1);
+    public static Command2 backCommand = new Command2(LocalizedStrings.getString(65), Command.BACK, 1);
     /**
      * Input attribute kept on a file input item: the content types it accepts.
      */
@@ -25,7 +28,7 @@ public class BaseTagHandler implements ActionHandler {
     /**
      * Submits the form of the item.
      */
-    private static final Command2 submitCommand = new Command2(LocalizedStrings.getString(64), 8, 1);
+    private static final Command2 submitCommand = new Command2(LocalizedStrings.getString(64), Command.ITEM, 1);
 
     /**
      * An HTML form being filled: its target and the items (or hidden name/value pairs) it sends.
@@ -54,8 +57,8 @@ public class BaseTagHandler implements ActionHandler {
     public BaseTagHandler() {
         // recreate the link and back commands when the localized labels have changed
         if (LocalizedStrings.getString(66) != defaultCommand.getLabel()) {
-            defaultCommand = new Command2(LocalizedStrings.getString(66), 8, 1);
-            backCommand = new Command2(LocalizedStrings.getString(65), 2, 1);
+            defaultCommand = new Command2(LocalizedStrings.getString(66), Command.ITEM, 1);
+            backCommand = new Command2(LocalizedStrings.getString(65), Command.BACK, 1);
         }
     }
 
@@ -93,7 +96,7 @@ public class BaseTagHandler implements ActionHandler {
             }
         } else if ("title".equals(tag)) {
             // the title text is not page text
-            if (opening && reader.next() == 4) {
+            if (opening && reader.next() == XmlPullParser.TEXT) {
                 reader.next();
             }
         } else if ("form".equals(tag)) {
@@ -215,7 +218,7 @@ public class BaseTagHandler implements ActionHandler {
      */
     private String readText(XmlReader reader) {
         String text = null;
-        if (reader.next() == 4) {
+        if (reader.next() == XmlPullParser.TEXT) {
             text = parseText(reader.getText());
         }
         return text != null ? text.trim() : "";

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.lcdui.Command;
+
 /**
  * The "browser" alert: shows an HTML text or a page through the browser engine, with the given
  * commands, or with a close command when none are given. It is shown without a history entry,
@@ -29,7 +31,7 @@ public final class BrowserAlert extends Form implements CommandHandler, Callback
             }
             setListener(h);
         } else {
-            closeCommand = new Command2(LocalizedStrings.getString(71), 7, 10);
+            closeCommand = new Command2(LocalizedStrings.getString(71), Command.EXIT, 10);
             addCommand(closeCommand);
             setListener(this);
         }

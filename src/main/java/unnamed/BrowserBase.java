@@ -10,6 +10,8 @@ import java.util.Vector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Page engine of the browser: a container item that builds a page from an XHTML stream through
  * the tag handlers registered per tag name, keeps the back history and the link handlers per URL
@@ -339,7 +341,7 @@ public abstract class BrowserBase extends Container2 {
         playing = true;
         int event;
         while ((event = reader.next()) != 1) {
-            if (event == 2 || event == 3) {
+            if (event == XmlPullParser.START_TAG || event == XmlPullParser.END_TAG) {
                 String name = reader.getName().toLowerCase();
                 SimpleHashMap attrs = new SimpleHashMap();
                 for (int i = 0; i < reader.getAttributeCount(); i++) {
@@ -349,9 +351,9 @@ public abstract class BrowserBase extends Container2 {
                 Attributes style = styleName != null ? ThemeStyles.getStyle(styleName) : null;
                 BaseTagHandler handler = findHandler(name, attrs);
                 if (handler != null) {
-                    handler.handleTag(getRootElement(), reader, name, event == 2, attrs, style);
+                    handler.handleTag(getRootElement(), reader, name, event == XmlPullParser.START_TAG, attrs, style);
                 }
-            } else if (event == 4) {
+            } else if (event == XmlPullParser.TEXT) {
                 String text = stock.parseText(reader.getText());
                 if (text != null && (text = text.trim()).length() > 0) {
                     addText(text);

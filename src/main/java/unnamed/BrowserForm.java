@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -32,20 +34,20 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
   private String pendingUrl = null;
 
   private Command2 
-      menuCommand = new Command2(LocalizedStrings.getString(65), 2, 2),
-      groupsCommand = new Command2(LocalizedStrings.getString(80), 1, 100),
-      refreshCommand = new Command2(LocalizedStrings.getString(87), 1, 120),
-      settingsCommand = new Command2(LocalizedStrings.getString(91), 1, 160),
-      syncCommand = new Command2(LocalizedStrings.getString(94), 1, 135),
-      disconnectCommand = new Command2(LocalizedStrings.getString(95), 1, 135),
-      visibilityCommand = new Command2(LocalizedStrings.getString(100), 1, 140),
-      preferencesCommand = new Command2(LocalizedStrings.getString(86), 1, 160),
-      clearCommand = new Command2(LocalizedStrings.getString(69), 1, 175),
-      aboutCommand = new Command2(LocalizedStrings.getString(63), 1, 180),
-      geocodingCommand = new Command2(LocalizedStrings.getString(77), 1, 150),
-      helpCommand = new Command2(LocalizedStrings.getString(78), 1, 190),
-      localeCommand = new Command2(LocalizedStrings.getString(68), 1, 175),
-      exitCommand = new Command2(LocalizedStrings.getString(75), 7, 200);
+      menuCommand = new Command2(LocalizedStrings.getString(65), Command.BACK, 2),
+      groupsCommand = new Command2(LocalizedStrings.getString(80), Command.SCREEN, 100),
+      refreshCommand = new Command2(LocalizedStrings.getString(87), Command.SCREEN, 120),
+      settingsCommand = new Command2(LocalizedStrings.getString(91), Command.SCREEN, 160),
+      syncCommand = new Command2(LocalizedStrings.getString(94), Command.SCREEN, 135),
+      disconnectCommand = new Command2(LocalizedStrings.getString(95), Command.SCREEN, 135),
+      visibilityCommand = new Command2(LocalizedStrings.getString(100), Command.SCREEN, 140),
+      preferencesCommand = new Command2(LocalizedStrings.getString(86), Command.SCREEN, 160),
+      clearCommand = new Command2(LocalizedStrings.getString(69), Command.SCREEN, 175),
+      aboutCommand = new Command2(LocalizedStrings.getString(63), Command.SCREEN, 180),
+      geocodingCommand = new Command2(LocalizedStrings.getString(77), Command.SCREEN, 150),
+      helpCommand = new Command2(LocalizedStrings.getString(78), Command.SCREEN, 190),
+      localeCommand = new Command2(LocalizedStrings.getString(68), Command.SCREEN, 175),
+      exitCommand = new Command2(LocalizedStrings.getString(75), Command.EXIT, 200);
   
   private Hashtable subcommandMap = new Hashtable();
 
@@ -408,7 +410,7 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
           }
 
           Response response2;
-          (response2 = new Response(s, 1, 13, response.getStatusCode())).setHeader("size", size);
+          (response2 = new Response(s, Command.SCREEN, 13, response.getStatusCode())).setHeader("size", size);
           this.addItem(response2);
           this.dynamicCommands.addElement(response2);
 
@@ -455,7 +457,7 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
   }
 
   public final void playerUpdate(Player player, String event, Object eventData) {
-    if (player.getState() == 300 && event.equals("endOfMedia")) {
+    if (player.getState() == Player.PREFETCHED && event.equals(PlayerListener.END_OF_MEDIA)) {
       if (this.audioStream != null) {
         try {
           this.audioStream.close();
@@ -470,8 +472,7 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
     boolean handled = false;
     Item item;
     
-    // 8 is the fire action
-    if (action == 8) {
+    if (action == Canvas.FIRE) {
       if(super.menuSlot.expanded) {
         item = super.menuSlot.getFocusedItem();
       } else {

@@ -67,7 +67,7 @@ public final class HttpRequest extends ListenerHolder {
         HttpConnection conn = null;
         OutputStream output = null;
         InputStream input = null;
-        int statusCode = 200;
+        int statusCode = HttpConnection.HTTP_OK;
         ConnectionManager connMgr = ConnectionManager.getInstance();
         String resourceUrl = url;
         Hashtable properties = new Hashtable();

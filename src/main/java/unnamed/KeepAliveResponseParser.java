@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Reads a logon response into the inherited status, uid, account, auth mode and message fields,
  * plus address.
@@ -29,16 +31,16 @@ public final class KeepAliveResponseParser extends ActivationResponseParser {
     boolean isStartTag = false;
 
     // event types: 1 end of document, 2 start tag, 3 end tag, 4 text
-    while (parser.next() != 1) {
+    while (parser.next() != XmlPullParser.END_DOCUMENT) {
     	attrs.clear();
 
       switch(parser.getEventType()) {
-           case 2:
-           case 3: 
+           case XmlPullParser.START_TAG:
+           case XmlPullParser.END_TAG: 
 
            // text holds only the latest text event; each matching end tag consumes it and resets
            // it to null.
-           isStartTag = parser.getEventType() == 2;
+           isStartTag = parser.getEventType() == XmlPullParser.START_TAG;
            String name = parser.getName();
             
            if (name.equals("r") && isStartTag) {
@@ -70,7 +72,7 @@ public final class KeepAliveResponseParser extends ActivationResponseParser {
            }
            break;
 
-           case 4: text = parser.getText(); break;
+           case XmlPullParser.TEXT: text = parser.getText(); break;
 
            } // switch
 

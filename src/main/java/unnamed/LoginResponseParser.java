@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Extends ActivationResponseParser with support for position, visibility, message
  * and cache commands.
@@ -20,13 +22,13 @@ public final class LoginResponseParser extends ActivationResponseParser {
 		// Holds the trimmed text of the latest text event until a closing uid tag consumes it.
 		String tmp = null;
 		// event types: 1 end of document, 2 start tag, 3 end tag, 4 text
-		while (xr.next() != 1) {
+		while (xr.next() != XmlPullParser.END_DOCUMENT) {
 			cache.clear();
 			boolean start;
-			if (xr.getEventType() == 2 || xr.getEventType() == 3) {
-				start = xr.getEventType() == 2;
+			if (xr.getEventType() == XmlPullParser.START_TAG || xr.getEventType() == XmlPullParser.END_TAG) {
+				start = xr.getEventType() == XmlPullParser.START_TAG;
 			} else {
-				if (xr.getEventType() == 4) {
+				if (xr.getEventType() == XmlPullParser.TEXT) {
 					tmp = xr.getText();
 					if (tmp != null) {
 						tmp = tmp.trim();

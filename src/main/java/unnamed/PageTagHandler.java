@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -472,7 +473,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                     catch (Exception ex12) {}
                                 }
                             }
-                            final Response response = new Response(text5, 1, int6, 0);
+                            final Response response = new Response(text5, Command.SCREEN, int6, 0);
                             response.setHeader("href", attribute2);
                             if (s13 != null) {
                                 response.setHeader("subcommand", s13);
@@ -494,10 +495,10 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                     Response response2;
                     if (((BrowserScreen)this.browser).isOverlay()) {
                         ((BrowserScreen)this.browser).setOverlay(this.browser.getHistoryIndex(), true, "cmd-filter-button".equals(s12));
-                        response2 = new Response(LocalizedStrings.getString(79), 1, 18, "cmd-filter-button".equals(s12) ? 11 : 10);
+                        response2 = new Response(LocalizedStrings.getString(79), Command.SCREEN, 18, "cmd-filter-button".equals(s12) ? 11 : 10);
                     }
                     else {
-                        response2 = new Response(LocalizedStrings.getString(92), 1, 18, "cmd-filter-button".equals(s12) ? 11 : 10);
+                        response2 = new Response(LocalizedStrings.getString(92), Command.SCREEN, 18, "cmd-filter-button".equals(s12) ? 11 : 10);
                     }
                     response2.setHeader("size", String.valueOf(historyIndex));
                     this.commandList.addElement(response2);
@@ -535,7 +536,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                 // For example, "p.png" becomes "p.png?&cache=0" and "p.png?a=1"
                                 // becomes "p.png?a=1&cache=0". A "resource:" src is kept
                                 // unchanged.
-                                if (s18.indexOf(63) == -1) {
+                                if (s18.indexOf('?') == -1) {
                                     string = s18 + "?";
                                 }
                                 string += "&cache=0";
@@ -972,9 +973,9 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
     }
     
     static {
-        picViewer = new Command2(LocalizedStrings.getString(99), 8, 1);
-        audioPlayer = new Command2(LocalizedStrings.getString(84), 8, 1);
-        videoPlayer = new Command2(LocalizedStrings.getString(85), 8, 1);
-        openLink = new Command2(LocalizedStrings.getString(64), 8, 1);
+        picViewer = new Command2(LocalizedStrings.getString(99), Command.ITEM, 1);
+        audioPlayer = new Command2(LocalizedStrings.getString(84), Command.ITEM, 1);
+        videoPlayer = new Command2(LocalizedStrings.getString(85), Command.ITEM, 1);
+        openLink = new Command2(LocalizedStrings.getString(64), Command.ITEM, 1);
     }
 }
