@@ -24,7 +24,7 @@ public class BaseTagHandler implements ActionHandler {
     /**
      * Input attribute kept on a file input item: the content types it accepts.
      */
-    public static final String attributeKey = "accept";
+    public static final String acceptAttribute = "accept";
     /**
      * Submits the form of the item.
      */
@@ -70,7 +70,7 @@ public class BaseTagHandler implements ActionHandler {
         String[] tags = {"div", "p", "span", "b", "strong", "i", "em", "br", "title",
             "form", "input", "select", "option", "textarea", "button"};
         for (int i = 0; i < tags.length; i++) {
-            browser.a(tags[i], this);
+            browser.setTagHandler(tags[i], this);
         }
     }
 
@@ -80,7 +80,7 @@ public class BaseTagHandler implements ActionHandler {
     public boolean handleTag(Container2 form, XmlReader reader, String tag, boolean opening, SimpleHashMap attrs, Attributes style) {
         if ("div".equals(tag) || "p".equals(tag)) {
             if (opening) {
-                browser.setDisplayable(style != null ? style : ThemeStyles.getStyle("paragraph"));
+                browser.pushPage(style != null ? style : ThemeStyles.getStyle("paragraph"));
             } else {
                 browser.popPage();
             }

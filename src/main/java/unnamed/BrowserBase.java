@@ -62,9 +62,9 @@ public abstract class BrowserBase extends Container2 {
      */
     protected boolean historyEnabled = false;
     /**
-     * Back command given to goBack(Command2); on the host screen while the history is not empty.
+     * Back command given to setBackCommand; on the host screen while the history is not empty.
      */
-    protected Command2 historyListener = null;
+    protected Command2 backCommand = null;
     /**
      * The item that animates itself as the focused item.
      */
@@ -131,7 +131,7 @@ public abstract class BrowserBase extends Container2 {
     /**
      * Registers the handler for a tag.
      */
-    public final void a(String tag, BaseTagHandler handler) {
+    public final void setTagHandler(String tag, BaseTagHandler handler) {
         tagHandlers.put(tag, handler);
     }
 
@@ -139,7 +139,7 @@ public abstract class BrowserBase extends Container2 {
      * Registers the handler for a tag that carries attribute attr with this value; it wins over the
      * handler of the bare tag.
      */
-    public final void a(String tag, String attr, String value, BaseTagHandler handler) {
+    public final void setTagHandler(String tag, String attr, String value, BaseTagHandler handler) {
         Vector attrs = (Vector) tagAttributes.get(tag);
         if (attrs == null) {
             attrs = new Vector();
@@ -204,7 +204,7 @@ public abstract class BrowserBase extends Container2 {
         String scheme = url.substring(0, colon).toLowerCase();
         for (int i = 0; i < factories.size(); i++) {
             SchemeConnectionFactory factory = (SchemeConnectionFactory) factories.elementAt(i);
-            if (scheme.equals(factory.url)) {
+            if (scheme.equals(factory.scheme)) {
                 return factory;
             }
         }
@@ -281,8 +281,8 @@ public abstract class BrowserBase extends Container2 {
     /**
      * Sets the back command: the host screen shows it while the history is not empty.
      */
-    public final void goBack(Command2 backCommand) {
-        historyListener = backCommand;
+    public final void setBackCommand(Command2 backCommand) {
+        this.backCommand = backCommand;
         if (history.size() > 0 && getHistoryManager() != null) {
             getHistoryManager().addCommand(backCommand);
         }
@@ -298,7 +298,7 @@ public abstract class BrowserBase extends Container2 {
     /**
      * The page command of the host's back key: one step back in the history.
      */
-    public final void showCommands() {
+    public final void stepBack() {
         goBack(1);
     }
 
@@ -427,7 +427,7 @@ public abstract class BrowserBase extends Container2 {
     /**
      * Opens a block styled by style; its items go into its own container until popPage.
      */
-    public void setDisplayable(Attributes style) {
+    public void pushPage(Attributes style) {
         PageFrame page = new PageFrame();
         page.container = new Container2(false, style);
         page.parent = currentPage;

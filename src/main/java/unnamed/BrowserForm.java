@@ -34,12 +34,12 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
   private String pendingUrl = null;
 
   private Command2 
-      menuCommand = new Command2(LocalizedStrings.getString(65), Command.BACK, 2),
+      backCommand = new Command2(LocalizedStrings.getString(65), Command.BACK, 2),
       groupsCommand = new Command2(LocalizedStrings.getString(80), Command.SCREEN, 100),
       refreshCommand = new Command2(LocalizedStrings.getString(87), Command.SCREEN, 120),
       settingsCommand = new Command2(LocalizedStrings.getString(91), Command.SCREEN, 160),
-      syncCommand = new Command2(LocalizedStrings.getString(94), Command.SCREEN, 135),
-      disconnectCommand = new Command2(LocalizedStrings.getString(95), Command.SCREEN, 135),
+      locationOffCommand = new Command2(LocalizedStrings.getString(94), Command.SCREEN, 135),
+      locationOnCommand = new Command2(LocalizedStrings.getString(95), Command.SCREEN, 135),
       visibilityCommand = new Command2(LocalizedStrings.getString(100), Command.SCREEN, 140),
       preferencesCommand = new Command2(LocalizedStrings.getString(86), Command.SCREEN, 160),
       clearCommand = new Command2(LocalizedStrings.getString(69), Command.SCREEN, 175),
@@ -70,7 +70,7 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
     this.browser.addListener(new LandmarkExporter("map"));
     this.browser.addListener(new QueryConnector("capture"));
     
-    this.pageController = new PageTagHandler((BaseTagHandler)this.browser.getTagHandler("div"));
+    this.pageController = new PageTagHandler(this.browser.getTagHandler("div"));
     this.pageController.registerHandlers(this.browser);
     
     this.add(this.browser);
@@ -89,7 +89,7 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
     String unit = ((SettingsForm)AppContext.getDisplayableManager().getDisplayable("preferences")).getSelectedUnit();
     AppContext.getAlertManager().setScreenInfo(LocalizedStrings.wrapString(9, unit));
     AppContext.getAlertManager().setScreenInfoShown(((VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences()).getScreeninfoVisibility() == 1);
-    this.browser.goBack(this.menuCommand);
+    this.browser.setBackCommand(this.backCommand);
   }
 
   private void addActivatedCommands() {
@@ -101,7 +101,7 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
     
     LocationProvider2 locator;
     if ((locator = LocationProvider2.getInstance()).isRunning() && locator.getSavedPosition() == null) {
-      this.addSubcommand(this.syncCommand, this.settingsCommand);
+      this.addSubcommand(this.locationOffCommand, this.settingsCommand);
     }
     this.addSubcommand(this.preferencesCommand, this.settingsCommand);
     this.addSubcommand(this.localeCommand, this.settingsCommand);
@@ -144,10 +144,10 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
     }
     if (this.firstLaunch || this.currentUrl.equals("http://mobile.portal.example/mobile/groups.aspx?sid=41")) {
       this.mainPageLoaded = false;      
-      this.removeItem(this.menuCommand);
+      this.removeItem(this.backCommand);
     } else if (!this.mainPageLoaded && this.browser.isPageLoaded()) {
       this.mainPageLoaded = true;
-      this.addItem(this.menuCommand);
+      this.addItem(this.backCommand);
     }
     LocationProvider2.getInstance().setKeepAliveActive(true);
     
@@ -202,13 +202,12 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
       try {
         preferences.setMidletActivated(true);
         AppContext.getPreferencesStore().setPreferences(preferences);
-        this.pageController.setCredentials((String[])null);
+        this.pageController.setCredentials(null);
         if (!this.menuBuilt) {
           this.addActivatedCommands();
         }
       }
       catch (Exception ex) {
-        Exception ex1 = ex;
         ex.printStackTrace();
       }
     }
@@ -223,22 +222,21 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
 
     VelsaTorPreferences preferences = (VelsaTorPreferences)AppContext.getPreferencesStore().getPreferences();
     if (this.firstLaunch && preferences.getPlayAudioAtStartup() == 0) {
-      BrowserForm browserScreen3 = this;
       try {
-        browserScreen3.audioStream = browserScreen3.getClass().getResourceAsStream("/start.mp3");
-        browserScreen3.audioPlayer = Manager.createPlayer(browserScreen3.audioStream, "audio/mpeg");
-        browserScreen3.audioPlayer.addPlayerListener(browserScreen3);
-        browserScreen3.audioPlayer.realize();
-        browserScreen3.audioPlayer.prefetch();
-        browserScreen3.audioPlayer.start();
+        this.audioStream = this.getClass().getResourceAsStream("/start.mp3");
+        this.audioPlayer = Manager.createPlayer(this.audioStream, "audio/mpeg");
+        this.audioPlayer.addPlayerListener(this);
+        this.audioPlayer.realize();
+        this.audioPlayer.prefetch();
+        this.audioPlayer.start();
       } catch (Exception ex2) {
         // the MP3 player and its stream give way to the fallback
-        if (browserScreen3.audioPlayer != null) {
-          browserScreen3.audioPlayer.close();
-          browserScreen3.audioPlayer = null;
+        if (this.audioPlayer != null) {
+          this.audioPlayer.close();
+          this.audioPlayer = null;
         }
         try {
-          browserScreen3.audioStream.close();
+          this.audioStream.close();
         } catch (Exception ex) {}
         try {
           this.audioStream = this.getClass().getResourceAsStream("/start_midi.mid");
@@ -250,13 +248,13 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
         } catch (Exception ex3) {
         } 
       } 
-      if (browserScreen3.audioPlayer != null) {
+      if (this.audioPlayer != null) {
         // a player may offer no volume control (getControl gives null), and one that failed to
         // realize throws here
         try {
-          VolumeControl volume = (VolumeControl)browserScreen3.audioPlayer.getControl("VolumeControl");
+          VolumeControl volume = (VolumeControl)this.audioPlayer.getControl("VolumeControl");
           if (volume != null) volume.setLevel(70);
-          browserScreen3.audioPlayer.start();
+          this.audioPlayer.start();
         } catch (Exception ex) {
         } 
       } else {
@@ -283,10 +281,10 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
     }
     if (this.firstLaunch || this.currentUrl.startsWith("http://mobile.portal.example/mobile/groups.aspx?sid=41")) {
       this.mainPageLoaded = false;      
-      this.removeItem(this.menuCommand);
+      this.removeItem(this.backCommand);
     } else if (!this.mainPageLoaded) {
       this.mainPageLoaded = true;
-      this.addItem(this.menuCommand);
+      this.addItem(this.backCommand);
     }
     LocationProvider2.getInstance().setKeepAliveActive(true);
     String s = LocalizedStrings.getString(56);
@@ -317,8 +315,8 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
     } else if(command == exitCommand) {
       AppContext.getAlertManager().showExitPrompt();
       return;
-    } else if(command == menuCommand) {
-      this.browser.showCommands();
+    } else if(command == backCommand) {
+      this.browser.stepBack();
       return;
     } else if (command == this.groupsCommand) {
       this.loadUrl("http://mobile.portal.example/mobile/groups.aspx?sid=41");
@@ -347,37 +345,36 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
       this.loadUrl("http://mobile.portal.example/mobile/groups.aspx?sid=41");
       browser.stopPlayback();
       return;
-    } else if(command == this.syncCommand) {
-       LocationProvider2 locator;
-      (locator = LocationProvider2.getInstance()).stopPeriodicUpdates();
+    } else if(command == this.locationOffCommand) {
+      LocationProvider2.getInstance().stopPeriodicUpdates();
       
       try {
         this.removeItem(this.settingsCommand);
-        this.removeItem(this.syncCommand);
-        this.removeItem(this.disconnectCommand);
+        this.removeItem(this.locationOffCommand);
+        this.removeItem(this.locationOnCommand);
         this.removeItem(this.preferencesCommand);
         this.removeItem(this.aboutCommand);
       } catch(Exception ex) {        
       }
       this.addItem(this.settingsCommand);
-      this.addSubcommand(this.disconnectCommand, this.settingsCommand);
+      this.addSubcommand(this.locationOnCommand, this.settingsCommand);
       this.addSubcommand(this.preferencesCommand, this.settingsCommand);
       this.addSubcommand(this.aboutCommand, this.settingsCommand);
       return;
-    } else if(command == this.disconnectCommand) {
+    } else if(command == this.locationOnCommand) {
       LocationProvider2 locator;
       (locator = LocationProvider2.getInstance()).setStatus(2);
       locator.startPeriodicUpdates();
       try {
         this.removeItem(this.settingsCommand);
-        this.removeItem(this.syncCommand);
-        this.removeItem(this.disconnectCommand);
+        this.removeItem(this.locationOffCommand);
+        this.removeItem(this.locationOnCommand);
         this.removeItem(this.preferencesCommand);
         this.removeItem(this.aboutCommand);
       } catch(Exception ex) {        
       }
       this.addItem(this.settingsCommand);
-      this.addSubcommand(this.syncCommand, this.settingsCommand);
+      this.addSubcommand(this.locationOffCommand, this.settingsCommand);
       this.addSubcommand(this.preferencesCommand, this.settingsCommand);
       this.addSubcommand(this.aboutCommand, this.settingsCommand);
       return;
@@ -398,14 +395,14 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
       case 11:
         String size;
         if((size = response.getHeader("size")) != null) {
-          boolean z = !this.browser.isOverlay();
-          int parseInt = Integer.parseInt(size);
-          this.browser.setOverlay(parseInt, z, response.getStatusCode() == 11);
+          boolean showOverlay = !this.browser.isOverlay();
+          int index = Integer.parseInt(size);
+          this.browser.setOverlay(index, showOverlay, response.getStatusCode() == 11);
           this.removeItem(command);
           this.dynamicCommands.removeElement(command);
 
           s = LocalizedStrings.getString(92);
-          if (z) {
+          if (showOverlay) {
             s = LocalizedStrings.getString(79);
           }
 
@@ -414,13 +411,13 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
           this.addItem(response2);
           this.dynamicCommands.addElement(response2);
 
-          if(z && parseInt < this.browser.historySize()) {
+          if(showOverlay && index < this.browser.historySize()) {
             this.browser.goBack(0);
             this.refreshLayout();
             return;
           }
 
-          if(!z) {
+          if(!showOverlay) {
             this.reloadPage();            
           }
 

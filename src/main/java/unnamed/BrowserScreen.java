@@ -22,7 +22,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
 
     private static String[] externalSchemes = {"tel:", "sms:", "mailto:", "external:", "map:", "capture:", "display:"};
     private ResourceCache resourceCache = ResourceCache.getInstance();
-    private SearchForm requestState = null;
+    private SearchForm searchForm = null;
     private boolean overlayEnabled = false;
     private boolean overlayShown = false;
     private Hashtable pageContentCache = new Hashtable(); //caching currently being loaded page
@@ -74,7 +74,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             // External-scheme urls get no overlay listener; onResponseComplete removes the listener
             // for the same url.
             if (!isExternalScheme(url)) {
-                ConnectionManager.getInstance().addListener(url, requestState);
+                ConnectionManager.getInstance().addListener(url, searchForm);
             }
         }
 
@@ -126,9 +126,9 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             fetchPage(entry.url, null, true);
 
             // remove page listener from history manager if the history goes empty
-            if (history.size() == 0 && historyListener != null) {
+            if (history.size() == 0 && backCommand != null) {
                 if (getHistoryManager() != null) {
-                    getHistoryManager().removeCommand(historyListener);
+                    getHistoryManager().removeCommand(backCommand);
                 }
             }
         }
@@ -204,9 +204,9 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
             history.push(enew);
                 
             // add page listener to history manager if history is going to be not empty 
-            if (historyListener != null && history.size() == 1) {
+            if (backCommand != null && history.size() == 1) {
                 if (getHistoryManager() != null) {
-                    getHistoryManager().addCommand(historyListener);
+                    getHistoryManager().addCommand(backCommand);
                 }
             }                
         }
@@ -608,7 +608,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         if (!isExternalScheme(url)) {
             referrer = url;
         }
-        ConnectionManager.getInstance().removeListener(url, requestState);
+        ConnectionManager.getInstance().removeListener(url, searchForm);
         AppContext.getCurrent().removeAttribute("binaryDataListener");
         
         // Bytes kept for this page move into the resource cache once loading finishes.
@@ -618,20 +618,20 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         pageContentCache.clear();
     }
 
-    public final void setOverlay(int height, boolean enabled, boolean searchEnabled) {
+    public final void setOverlay(int index, boolean enabled, boolean searchEnabled) {
         overlayEnabled = enabled;
         if (enabled) {
             // The SearchForm is created once and reused. overlayShown decides whether fetchPage
             // registers it as a listener.
-            if (requestState == null) {
+            if (searchForm == null) {
                 PageTagHandler features = (PageTagHandler) getTagHandler("a");
-                requestState = new SearchForm(false, features);
+                searchForm = new SearchForm(false, features);
             }
-            requestState.searchButton.setEnabled(searchEnabled);
-            attachSlot(height, requestState);
+            searchForm.searchButton.setEnabled(searchEnabled);
+            attachSlot(index, searchForm);
             overlayShown = true;
         } else {
-            removeComponent(requestState);
+            removeComponent(searchForm);
             overlayShown = false;
         }
         refreshDisplay();
@@ -653,10 +653,10 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         super.addComponent(item);
     }
     
-    public final void setDisplayable(Attributes displayable) {
-    	super.setDisplayable(displayable);
-        // Any displayable that is null or whose name lacks "fisheye" (any case) closes the popup.
-        if (displayable == null || displayable.name.toLowerCase().indexOf("fisheye") < 0) {
+    public final void pushPage(Attributes style) {
+    	super.pushPage(style);
+        // Any style that is null or whose name lacks "fisheye" (any case) closes the popup.
+        if (style == null || style.name.toLowerCase().indexOf("fisheye") < 0) {
             currentPage.popupOpen = false;
         }
     }

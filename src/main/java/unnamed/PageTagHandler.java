@@ -32,7 +32,6 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
     }
     
     public PageTagHandler(final BaseTagHandler parentHandler) {
-        new Hashtable();
         this.alertText = null;
         this.commandList = new Vector();
         this.credentials = null;
@@ -44,27 +43,27 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
     public final void registerHandlers(final BrowserBase navigator) {
         // The navigator must be a BrowserBase. Form and body flags start cleared for each
         // registration.
-        this.browser = (BrowserBase)navigator;
+        this.browser = navigator;
         this.formOpen = (this.bodyOpen = false);
-        navigator.a("meta", this);
-        navigator.a("body", this);
-        navigator.a("base", this);
-        navigator.a("a", this);
-        navigator.a("img", this);
-        navigator.a("form", this);
-        navigator.a("textarea", this);
-        navigator.a("input", this);
-        navigator.a("button", this);
-        navigator.a("select", this);
-        navigator.a("option", this);
+        navigator.setTagHandler("meta", this);
+        navigator.setTagHandler("body", this);
+        navigator.setTagHandler("base", this);
+        navigator.setTagHandler("a", this);
+        navigator.setTagHandler("img", this);
+        navigator.setTagHandler("form", this);
+        navigator.setTagHandler("textarea", this);
+        navigator.setTagHandler("input", this);
+        navigator.setTagHandler("button", this);
+        navigator.setTagHandler("select", this);
+        navigator.setTagHandler("option", this);
         // div and p are registered only together with an id and value pair.
-        navigator.a("div", "id", "adv", this);
-        navigator.a("div", "id", "alert", this);
-        navigator.a("div", "id", "cmd-nav", this);
-        navigator.a("div", "id", "cmd-filter", this);
-        navigator.a("div", "id", "cmd-filter-button", this);
-        navigator.a("div", "id", "credentials", this);
-        navigator.a("p", "id", "ticker", this);
+        navigator.setTagHandler("div", "id", "adv", this);
+        navigator.setTagHandler("div", "id", "alert", this);
+        navigator.setTagHandler("div", "id", "cmd-nav", this);
+        navigator.setTagHandler("div", "id", "cmd-filter", this);
+        navigator.setTagHandler("div", "id", "cmd-filter-button", this);
+        navigator.setTagHandler("div", "id", "credentials", this);
+        navigator.setTagHandler("p", "id", "ticker", this);
     }
     
     /**
@@ -172,7 +171,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                 item = new Button(replace2, loadImage, ThemeStyles.browserIconLinkStyle);
                             }
                             else {
-                                item = new ImageItem((String)null, loadImage, 0, replace, ThemeStyles.browserImgLinkStyle);
+                                item = new ImageItem(null, loadImage, 0, replace, ThemeStyles.browserImgLinkStyle);
                             }
                         }
                     }
@@ -181,7 +180,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                         if (s4 != null) {
                             text2 = s4;
                         }
-                        item = new TextItem((String)null, text2, ThemeStyles.browserLinkStyle);
+                        item = new TextItem(null, text2, ThemeStyles.browserLinkStyle);
                     }
                     // For _alert and _actionsheet links, the link text is kept as content.
                     // handleAction shows it or parses choices from it in place of the URL.
@@ -521,7 +520,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                     final String s14 = (String)simpleHashMap.get("name");
                     String s15 = (String)simpleHashMap.get("value");
                     final String s16 = (String)simpleHashMap.get("title");
-                    final String s17 = (String)simpleHashMap.get(BaseTagHandler.attributeKey);
+                    final String s17 = (String)simpleHashMap.get(BaseTagHandler.acceptAttribute);
                     if (lowerCase != null) {
                         // The type is lowercased, so "FILE" also matches.
                         lowerCase = lowerCase.toLowerCase();
@@ -585,7 +584,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                         textItem.setDefaultCommand(BaseTagHandler.defaultCommand);
                                         // Buttons act through the a handler and carry the file
                                         // item as their binaryDataListener.
-                                        textItem.setListener((BaseTagHandler)this.browser.getTagHandler("a"));
+                                        textItem.setListener(this.browser.getTagHandler("a"));
                                         textItem.setAttribute("href", split2[k]);
                                         textItem.setAttribute("binaryDataListener", fileInputItem);
                                         vector.addElement(textItem);
@@ -606,7 +605,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                             }
                             fileInputItem.setAttribute("value", s15);
                             if (s17 != null) {
-                                fileInputItem.setAttribute(BaseTagHandler.attributeKey, s17);
+                                fileInputItem.setAttribute(BaseTagHandler.acceptAttribute, s17);
                             }
                             final String s19 = (String)simpleHashMap.get("href");
                             final String s20 = (String)simpleHashMap.get("target");
@@ -810,11 +809,11 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 final String s4 = (String)item.getAttribute("href");
                 final String s5 = (String)item.getAttribute("title");
                 if (s4 != null && s4.length() > 1) {
-                    final MediaRegistry connectionManager2 = AppContext.getMediaRegistry();
+                    final MediaRegistry mediaRegistry = AppContext.getMediaRegistry();
                     try {
                         final String resolveUrl4 = this.browser.resolveUrl(s4);
                         final String mimeType2;
-                        if ((mimeType2 = connectionManager2.findMimeType(resolveUrl4)) == null) {
+                        if ((mimeType2 = mediaRegistry.findMimeType(resolveUrl4)) == null) {
                             AppContext.getAlertManager().showError(LocalizedStrings.getString(57), -2, null);
                         }
                         else {
@@ -823,7 +822,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                 hashtable3 = new Hashtable<String, String>();
                                 hashtable3.put("title", s5);
                             }
-                            connectionManager2.createPlayer(mimeType2, resolveUrl4, hashtable3);
+                            mediaRegistry.createPlayer(mimeType2, resolveUrl4, hashtable3);
                         }
                     }
                     catch (Exception ex4) {
@@ -853,11 +852,11 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 final String s6 = (String)item.getAttribute("href");
                 final String s7 = (String)item.getAttribute("title");
                 if (s6 != null && s6.length() > 1) {
-                    final MediaRegistry connectionManager3 = AppContext.getMediaRegistry();
+                    final MediaRegistry mediaRegistry2 = AppContext.getMediaRegistry();
                     try {
                         final String resolveUrl5 = this.browser.resolveUrl(s6);
                         final String mimeType3;
-                        if ((mimeType3 = connectionManager3.findMimeType(resolveUrl5)) == null) {
+                        if ((mimeType3 = mediaRegistry2.findMimeType(resolveUrl5)) == null) {
                             AppContext.getAlertManager().showError(LocalizedStrings.getString(57), -2, null);
                         }
                         else {
@@ -866,7 +865,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                                 hashtable5 = new Hashtable<String, String>();
                                 hashtable5.put("title", s7);
                             }
-                            connectionManager3.createPlayer(mimeType3, resolveUrl5, hashtable5);
+                            mediaRegistry2.createPlayer(mimeType3, resolveUrl5, hashtable5);
                         }
                     }
                     catch (Exception ex6) {
@@ -877,7 +876,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
         }
         else if (item instanceof FileInputItem && command2 == ((FileInputItem)item).fileCommand) {
             ((FileInputItem)item).overlayEnabled = true;
-            ((FileInputItem)item).setImage((Image)null);
+            ((FileInputItem)item).setImage(null);
             ((FileInputItem)item).setLabel(LocalizedStrings.getString(150));
         }
         else {

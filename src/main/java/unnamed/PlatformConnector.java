@@ -11,8 +11,8 @@ public final class PlatformConnector extends SchemeConnectionFactory {
         this("external", midlet);
     }
 
-    private PlatformConnector(String url, MIDlet midlet) {
-        super(url);
+    private PlatformConnector(String scheme, MIDlet midlet) {
+        super(scheme);
         this.midlet = midlet;
     }
 
@@ -21,7 +21,7 @@ public final class PlatformConnector extends SchemeConnectionFactory {
      * and returns no stream.
      */
     public StreamConnection openConnection(String url) throws ConnectionNotFoundException {
-        midlet.platformRequest(url.substring(this.url.length() + 1));
+        midlet.platformRequest(url.substring(this.scheme.length() + 1));
         return null;
     }
 }

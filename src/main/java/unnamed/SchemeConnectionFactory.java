@@ -13,10 +13,10 @@ public abstract class SchemeConnectionFactory {
     /**
      * The scheme handled, without the ':'.
      */
-    protected final String url;
+    protected final String scheme;
 
     protected SchemeConnectionFactory(String scheme) {
-        this.url = scheme;
+        this.scheme = scheme;
     }
 
     /**

@@ -27,7 +27,7 @@ extends SchemeConnectionFactory {
    }
 
    /**
-    * Drops url's length plus one separator; with url "tel", "tel:5551234" gives "5551234".
+    * Drops the scheme's length plus one separator; with scheme "tel", "tel:5551234" gives "5551234".
     */
-   protected final String stripScheme(String url) { return url.substring(this.url.length() + 1); }
+   protected final String stripScheme(String url) { return url.substring(this.scheme.length() + 1); }
 }

@@ -172,7 +172,7 @@ public class BrowserPageTest {
         assertEquals(1, browser.historySize());
         assertEquals(BASE + "home.aspx", ((HistoryEntry) browser.history.peek()).url);
 
-        Field back = BrowserForm.class.getDeclaredField("menuCommand");
+        Field back = BrowserForm.class.getDeclaredField("backCommand");
         back.setAccessible(true);
         MainCanvas.instance.commandAction((Command2) back.get(screen), MainCanvas.instance);
         waitFor("home.aspx");

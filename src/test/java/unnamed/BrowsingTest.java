@@ -125,7 +125,7 @@ public class BrowsingTest {
         assertEquals(1, requests("POST http://mobile.portal.example/mobile/search.aspx {q=sun, gid=3} -> 200"));
         assertNotNull(find(browser, "Orbit of Glass (2018)").getAttribute("href"));
 
-        command("menuCommand");
+        command("backCommand");
         waitFor("Drama (3)");
         assertEquals("Search movies", ((TextItem) browser.getCurrentItem()).getText());
         for (int i = 0; i < 50 && scroll != screen.content.getScrollOffset(); i++) {
@@ -141,14 +141,14 @@ public class BrowsingTest {
         fire(waitFor("Drama (3)"));
         waitFor("Winter Orchard (2011)");
         do {
-            command("menuCommand");
+            command("backCommand");
             for (int i = 0; i < 150 && (!browser.isPageLoaded() || browser.firstItem() == before); i++) {
                 Thread.sleep(100);
             }
             StartActivationTest.waitFor(screen);
         } while (browser.historySize() > 0);
         waitFor("Drama (3)");
-        Command2 back = (Command2) MediaTest.field(screen, BrowserForm.class, "menuCommand");
+        Command2 back = (Command2) MediaTest.field(screen, BrowserForm.class, "backCommand");
         IdentityArrayList commands = (IdentityArrayList) MediaTest.field(screen, Screen2.class, "commands");
         for (int i = 0; i < 50 && commands.containsIdentity(back); i++) {
             Thread.sleep(100);
@@ -187,7 +187,7 @@ public class BrowsingTest {
         waitFor("Winter Orchard (2011)");
         // past some sixteen pages the JVM builds the views' constructors as classes of its own (see pom.xml)
         for (int i = 0; i < 10; i++) {
-            command("menuCommand");
+            command("backCommand");
             fire(waitFor("Drama (3)"));
             waitFor("Winter Orchard (2011)");
         }
