@@ -39,10 +39,7 @@ public class ActivationResponseParser {
 		// Holds the last text event. It is cleared only when a value element's end tag consumes
 		// it.
 		String text = null;
-		SimpleHashMap atts = new SimpleHashMap();
-		// event types: 1 document end, 2 element start, 3 element end, 4 text
 		while (xml.next() != XmlPullParser.END_DOCUMENT) {
-			atts.clear();
 			if ((xml.getEventType() == XmlPullParser.START_TAG)
 					|| (xml.getEventType() == XmlPullParser.END_TAG)) {
 				boolean isStart = (xml.getEventType() == XmlPullParser.START_TAG);

@@ -88,7 +88,7 @@ public final class CameraScreen extends Form implements CommandHandler, MediaHan
             takeSnapshot();
         } else if (cmd == playCommand) {
             // Restarts the preview, then re-pushes the current screen over the snapshot alert.
-            isValid();
+            play();
             AppContext.getAlertManager().refreshScreen();
         } else if (cmd == useCommand) {
             ImageCallback ls = (ImageCallback)AppContext.getCurrent().getAttribute("binaryDataListener");
@@ -111,7 +111,7 @@ public final class CameraScreen extends Form implements CommandHandler, MediaHan
                 releasePlayer();
                 // Reopens device camera 1 with the previous parameters.
                 parse("capture://devcam1", sourceParams);
-                isValid();
+                play();
             } catch (IOException e) {
                 e.printStackTrace();
                 AppContext.getAlertManager().showInfo("ERROR:\n" + e.getClass().getName() + "\n" + e.getMessage(), 5000, null);
@@ -127,7 +127,7 @@ public final class CameraScreen extends Form implements CommandHandler, MediaHan
                     url = "capture://devcam0";
                 }
                 parse(url, sourceParams);
-                isValid();
+                play();
             } catch (IOException e) {
                 e.printStackTrace();
                 AppContext.getAlertManager().showInfo("ERROR:\n" + e.getClass().getName() + "\n" + e.getMessage(), 5000, null);
@@ -251,7 +251,7 @@ public final class CameraScreen extends Form implements CommandHandler, MediaHan
     /**
      * Returns true whenever a player exists, because playing is set even when start fails.
      */
-    public boolean isValid() {
+    public boolean play() {
         // Start camera if necessary
         if (player != null && !playing) {
             try {

@@ -12,9 +12,9 @@ public interface ConnectionFactory {
     /**
      * Opens a connection.
      *
-     * @param urlDecorator the URL to open.
+     * @param url the URL to open.
      * @return Connection connection instance.
      */
-    Connection openConnection(String urlDecorator) throws IOException;
+    Connection openConnection(String url) throws IOException;
 
 }

@@ -25,14 +25,11 @@ public final class KeepAliveResponseParser extends ActivationResponseParser {
 	public final Object parse(final Reader reader) throws IOException {
 
     XmlReader parser = new XmlReader(reader);
-    SimpleHashMap attrs = new SimpleHashMap();
     String text = null;
 
     boolean isStartTag = false;
 
-    // event types: 1 end of document, 2 start tag, 3 end tag, 4 text
     while (parser.next() != XmlPullParser.END_DOCUMENT) {
-    	attrs.clear();
 
       switch(parser.getEventType()) {
            case XmlPullParser.START_TAG:

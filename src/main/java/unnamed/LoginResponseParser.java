@@ -18,12 +18,9 @@ public final class LoginResponseParser extends ActivationResponseParser {
 		// The parser walks pull events one at a time; each start or end tag is matched together
 		// with its direction.
 		XmlReader xr = new XmlReader(reader);
-		SimpleHashMap cache = new SimpleHashMap();
 		// Holds the trimmed text of the latest text event until a closing uid tag consumes it.
 		String tmp = null;
-		// event types: 1 end of document, 2 start tag, 3 end tag, 4 text
 		while (xr.next() != XmlPullParser.END_DOCUMENT) {
-			cache.clear();
 			boolean start;
 			if (xr.getEventType() == XmlPullParser.START_TAG || xr.getEventType() == XmlPullParser.END_TAG) {
 				start = xr.getEventType() == XmlPullParser.START_TAG;

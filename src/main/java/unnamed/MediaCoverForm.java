@@ -108,7 +108,7 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
     /**
      * Always throws; callers must not rely on this check.
      */
-    public final boolean isValid() {
+    public final boolean play() {
         throw new RuntimeException("Unsupported operation");
     }
     

@@ -5,6 +5,6 @@ import java.util.Hashtable;
 
 public interface MediaHandler {
 
-	boolean parse(String response, Hashtable parameters) throws IOException;
-	boolean isValid();
+	boolean parse(String url, Hashtable parameters) throws IOException;
+	boolean play();
 }

@@ -227,7 +227,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 			// discards it.
 			if (player != null && (player.getState() == Player.PREFETCHED
 					|| player.getState() == Player.STARTED)) {
-				isValid();
+				play();
 			} else {
 				// a player that failed to prepare is released before the media is fetched again
 				closePlayer();
@@ -350,7 +350,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 	 * 
 	 * @return true if the player was started, false otherwise
 	 */
-	public final boolean isValid() {
+	public final boolean play() {
 
 		if (player != null) {
 			// Play the media.
@@ -440,7 +440,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 			}
 
 			// Try to play the media.
-			isValid();
+			play();
 
 		} catch (MediaException me) {
 		}

@@ -11,16 +11,16 @@ import javax.microedition.io.StreamConnection;
  */
 public final class QueryConnector extends SchemeConnectionFactory {
 
-    public QueryConnector(String urlDecorator) {
-        super(urlDecorator);
+    public QueryConnector(String scheme) {
+        super(scheme);
     }
 
     /**
      * Splits at '?' and keeps only pairs with exactly one '='. A repeated name keeps its last
      * value. Without a '?', params stays null and only the base URL is fetched.
      */
-    public final StreamConnection openConnection(final String urlDecorator) throws IOException {
-        final String[] parts = DisplayHelper.split(urlDecorator, '?');
+    public final StreamConnection openConnection(final String url) throws IOException {
+        final String[] parts = DisplayHelper.split(url, '?');
         Hashtable params = null;
 
         if (parts.length > 1) {
@@ -33,8 +33,8 @@ public final class QueryConnector extends SchemeConnectionFactory {
                 }
             }
         }
-        MediaHandler response = AppContext.getMediaRegistry().createPlayer(parts[0], parts[0], params);
-        response.isValid();
+        MediaHandler handler = AppContext.getMediaRegistry().createPlayer(parts[0], parts[0], params);
+        handler.play();
         return null;
     }
 

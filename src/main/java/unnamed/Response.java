@@ -19,8 +19,8 @@ public final class Response extends Command2 {
 	 * Creates a new Response command object. 
 	 */
 
-	public Response(String targetUid, int packetId, int commandId, int statusCode) {
-		super(targetUid, packetId, commandId);
+	public Response(String label, int type, int priority, int statusCode) {
+		super(label, type, priority);
 		this.statusCode = statusCode;
 		// Always created, so header calls never meet a null table; Hashtable throws on null names
 		// or values.
