@@ -18,16 +18,16 @@ public abstract interface Adapter {
 	int count();
 
 	/**
-	 * Sets the listener of this Adapter.
-	 * @param listener 
+	 * Makes the canvas the current displayable.
+	 * @param canvas 
 	 */
-	void setListener(MainCanvas listener);
+	void showCanvas(MainCanvas canvas);
 
 	/**
-	 * Sets the renderer of this Adapter.
-	 * @param renderer 
+	 * Shows a native screen.
+	 * @param screen 
 	 */
-	void setRenderer(Screen renderer);
+	void showScreen(Screen screen);
 
 	/**
 	 * Posts a task.

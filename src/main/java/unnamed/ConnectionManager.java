@@ -125,7 +125,7 @@ public final class ConnectionManager {
 			String postData = null;
 			String referer = null;
 			Hashtable fileData = null;
-			boolean useHttpCache = true;
+			boolean timeoutEnabled = true;
 
 			byte content[] = null;
 
@@ -149,7 +149,7 @@ public final class ConnectionManager {
 						.get("http://timeout"))) {
 					// Only the string "false", ignoring case, turns this flag off; a missing value
 					// leaves it on.
-					useHttpCache = false;
+					timeoutEnabled = false;
 				}
 
 				referer = (String) properties.get(refererKey);
@@ -160,7 +160,7 @@ public final class ConnectionManager {
 
 			// The URL is expanded before the connection is created, on both branches.
 			connection = new HttpRequest(expandUrl(url),
-					httpMethod, referer, useHttpCache, postData, fileData, content);
+					httpMethod, referer, timeoutEnabled, postData, fileData, content);
 
 		} else {
 			connection = new StreamFetcher(expandUrl(url), properties);

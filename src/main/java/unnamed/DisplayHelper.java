@@ -39,15 +39,15 @@ public final class DisplayHelper implements Adapter {
 	/**
 	 * Makes the canvas the current displayable.
 	 */
-	public void setListener(MainCanvas canvas) {
+	public void showCanvas(MainCanvas canvas) {
 		display.setCurrent(canvas);
 	}
 
 	/**
 	 * Shows a native screen, such as a TextEntryBox.
 	 */
-	public void setRenderer(Screen renderer) {
-		display.setCurrent((Displayable) renderer);
+	public void showScreen(Screen screen) {
+		display.setCurrent((Displayable) screen);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class FileInputItem extends ImageItem implements RemoteResource, ImageCal
     }
 
     /** The file name. */
-    public String getEncoding() {
+    public String getFileName() {
         return fileName;
     }
 }

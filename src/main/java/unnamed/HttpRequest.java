@@ -44,7 +44,7 @@ public final class HttpRequest extends ListenerHolder {
      * @param postData the request data.
      * @param referer the original request.
      */
-    public HttpRequest(String resourceUrl, String method, String referer, boolean ignorePostRequest, String postData, Hashtable multipartParams, byte[] body) {
+    public HttpRequest(String resourceUrl, String method, String referer, boolean timeoutEnabled, String postData, Hashtable multipartParams, byte[] body) {
         if (resourceUrl == null) {
             throw new NullPointerException("Connection URL cannot be null");
         }

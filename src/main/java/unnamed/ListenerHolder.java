@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 /**
  * Base for request handlers, holding the response listener and connection factory set by callers.
  */
@@ -11,7 +9,6 @@ public abstract class ListenerHolder implements RequestHandler {
 	protected ConnectionFactory handler = null;
 
 	public ListenerHolder(){
-		new Hashtable();
 	}
 
 	/**

@@ -96,7 +96,7 @@ implements CommandListener
          }
 
          // Hand it to the navigator for display
-         this.navigator.setRenderer(page);
+         this.navigator.showScreen(page);
          return;
       }
 
@@ -234,7 +234,7 @@ implements CommandListener
 
                // Make sure the page is visible
                if (!this.isShown()) {
-                  this.navigator.setListener(this);
+                  this.navigator.showCanvas(this);
                } else {
                   super.repaint();
                }
@@ -291,7 +291,7 @@ implements CommandListener
       if (!this.isShown()) {
          // When the canvas is not shown, the navigator is asked to show it, and showNotify then
          // installs commands.
-         this.navigator.setListener(this);
+         this.navigator.showCanvas(this);
       } else {
          super.repaint();
       }

@@ -43,9 +43,9 @@ public final class MultipartWriter {
     if(files != null) {
       for (e = files.keys(); e.hasMoreElements();) {
         RemoteResource fileInfo;
-        if((fileInfo = (RemoteResource)files.get((String)e.nextElement())).getData() != null) {
+        if((fileInfo = (RemoteResource)files.get(e.nextElement())).getData() != null) {
           StringBuffer builder;
-          (builder = new StringBuffer()).append("\r\nContent-Disposition: form-data; name=\"").append(fileInfo.getLabel()).append("\"; filename=\"").append(fileInfo.getEncoding()).append("\"\r\n").append("Content-Type: ").append(fileInfo.getContentType()).append("\r\n").append("Content-Transfer-Encoding: binary\r\n\r\n");
+          (builder = new StringBuffer()).append("\r\nContent-Disposition: form-data; name=\"").append(fileInfo.getLabel()).append("\"; filename=\"").append(fileInfo.getFileName()).append("\"\r\n").append("Content-Type: ").append(fileInfo.getContentType()).append("\r\n").append("Content-Transfer-Encoding: binary\r\n\r\n");
           stream.write(builder.toString().getBytes());
           stream.write(fileInfo.getData());
           stream.write(new StringBuffer().append("\r\n").append("--AaB03x").toString().getBytes());

@@ -13,5 +13,5 @@ public interface RemoteResource {
     public String getLabel();
 
     /** Written as the part's file name. */
-    public String getEncoding();
+    public String getFileName();
 }

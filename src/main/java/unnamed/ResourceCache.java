@@ -65,7 +65,7 @@ public final class ResourceCache {
 		}
 		
 		for (Enumeration e=entries.elements();e.hasMoreElements();)
-			currentSize+=((ResourceCacheKey)e.nextElement()).version;
+			currentSize+=((ResourceCacheKey)e.nextElement()).size;
         
         memoryCache=new Hashtable();
 	}    
@@ -142,7 +142,7 @@ public final class ResourceCache {
 		// Construct new entry
 		ResourceCacheKey rck=new ResourceCacheKey();
 		rck.name=request;
-		rck.version=size;
+		rck.size=size;
 		// Marks the data as not yet persisted; flush writes it and sets valid.
 		rck.valid=false;
 //		Update entries collection
@@ -152,7 +152,7 @@ public final class ResourceCache {
         // Replacing a resource nets the size, whether or not its old bytes are in memory, e.g.
         // 1000 replaced by 1500 adds 500.
         if(old != null)
-            currentSize-=old.version;
+            currentSize-=old.size;
         memoryCache.put(request, data);
 		
 //		Update current size value
@@ -169,7 +169,7 @@ public final class ResourceCache {
         memoryCache.remove(request);
 		// Only in-memory state changes here; the stored record goes at the next flush.
 		if (rk!=null)
-			currentSize-=((ResourceCacheKey)rk).version;
+			currentSize-=rk.size;
 	}
 	
 	/**

@@ -9,7 +9,7 @@ public final class ResourceCacheKey implements Persistable {
     
     long timestamp = 0L;
     String name = null;
-    int version = 0;
+    int size = 0;
     boolean valid = true;
     
     // construct a new ResourceCacheKey with the system time and no name...
@@ -34,10 +34,10 @@ public final class ResourceCacheKey implements Persistable {
     // read this ResourceCacheKey from an input stream...
     public final void read(DataInputStream dataIn) throws IOException {
         
-        // Fields are read in the order written: timestamp, name, version; valid is not stored.
+        // Fields are read in the order written: timestamp, name, size; valid is not stored.
         timestamp = dataIn.readLong();
         name = dataIn.readUTF();
-        version = dataIn.readInt();
+        size = dataIn.readInt();
     }
 
     // write this ResourceCacheKey to an output stream...
@@ -46,6 +46,6 @@ public final class ResourceCacheKey implements Persistable {
         dataOut.writeLong(timestamp);
         // name must be set before writing; writeUTF throws NullPointerException on null.
         dataOut.writeUTF(name);
-        dataOut.writeInt(version);
+        dataOut.writeInt(size);
     }
 }

@@ -145,10 +145,9 @@ public final class SimpleHashMap {
     public final Object[] getValues() {
         Object[] values = new Object[size];
         int index = 0;
-        SimpleHashMap self = this;
 
         for (int i = 0; i < buckets.length; i++) {
-            HashEntry entry = self.buckets[i];
+            HashEntry entry = buckets[i];
             while (entry != null) {
                 values[index] = entry.value;
                 entry = entry.next;
@@ -161,10 +160,9 @@ public final class SimpleHashMap {
     public final Object[] getKeys() {
         Object[] keys = new Object[size];
         int index = 0;
-        SimpleHashMap self = this;
 
         for (int i = 0; i < buckets.length; i++) {
-            HashEntry entry = self.buckets[i];
+            HashEntry entry = buckets[i];
             while (entry != null) {
                 keys[index] = entry.key;
                 entry = entry.next;

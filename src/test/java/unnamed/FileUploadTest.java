@@ -186,7 +186,7 @@ public class FileUploadTest {
         choose(awaitTree(tree, "cover.png"), "cover.png");
         awaitScreen(null, BrowserForm.class);
         assertArrayEquals(cover, file.getData());
-        assertEquals("cover.png", file.getEncoding());
+        assertEquals("cover.png", file.getFileName());
 
         ((TextItem) find(page.content, TextInput.class, null)).setText("My trip");
         press(find(page.content, Button.class, "Send"));

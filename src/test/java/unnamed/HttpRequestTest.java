@@ -152,7 +152,7 @@ public class HttpRequestTest {
             public byte[] getData() { return new byte[] {'J', 'P', 'G'}; }
             public String getContentType() { return "image/jpeg"; }
             public String getLabel() { return "upload"; }
-            public String getEncoding() { return "clip.jpg"; }
+            public String getFileName() { return "clip.jpg"; }
         });
         props.put("http://postfiledata", files);
         ConnectionManager.getInstance().connect("http://mobile.example/mobile/upload.aspx", props, null, listener, false);
