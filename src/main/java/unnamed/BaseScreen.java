@@ -554,7 +554,7 @@ public abstract class BaseScreen extends Screen2 {
 		}
 		paintForeground(g);
 		paintOverlay(g);
-		ScreenManager.paint(g, screenWidth, screenHeight);
+		ScreenInfoBox.paint(g, screenWidth, screenHeight);
 	}
 
 	/**

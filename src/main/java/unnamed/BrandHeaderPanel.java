@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Header made of an optional brand row (left icon, main image, right icon) followed by a title
  * line.
  */
-public final class BrandHeaderPanel extends Container2 implements Layoutable {
+public final class BrandHeaderPanel extends Container2 implements LocationStatusListener {
 
     private String[] iconPaths;
     private String[] gpsStatusPaths;

@@ -439,7 +439,7 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
     }
     
     if(AppContext.getAlertManager().isScreenInfoShown()) {
-      ScreenManager.setVisible(true);
+      ScreenInfoBox.setVisible(true);
     }
   }
 

@@ -38,7 +38,7 @@ public final class DisplayManager implements CommandHandler {
         // Create history with fixed depth
         history = new ScreenHistory(10);
         // Hide screen info box
-        ScreenManager.setVisible(false);
+        ScreenInfoBox.setVisible(false);
 
         initCommands();
     }
@@ -86,7 +86,7 @@ public final class DisplayManager implements CommandHandler {
             }
         } else {
            // Hide screen info box
-           ScreenManager.setVisible(false); 
+           ScreenInfoBox.setVisible(false); 
         }
     }
 
@@ -117,7 +117,7 @@ public final class DisplayManager implements CommandHandler {
             } catch (Exception e) {
             }
         } else {
-            ScreenManager.setVisible(false);
+            ScreenInfoBox.setVisible(false);
         }
 
     }
@@ -182,7 +182,7 @@ public final class DisplayManager implements CommandHandler {
             }
         } else {
            // Hide screen info box
-           ScreenManager.setVisible(false);
+           ScreenInfoBox.setVisible(false);
            
            // No need to keep alerts in the screen history
            display.setScreen(alertScreen);
@@ -225,7 +225,7 @@ public final class DisplayManager implements CommandHandler {
             updateAlert(msg, null);
         }
         // Hide screen info box
-        ScreenManager.setVisible(false);
+        ScreenInfoBox.setVisible(false);
         display.setScreen(alert);
     }
 
@@ -289,7 +289,7 @@ public final class DisplayManager implements CommandHandler {
         } else {
             screens.setScreenInfo("", null);
         }
-        ScreenManager.setVisible(flag);
+        ScreenInfoBox.setVisible(flag);
     }
 
     public boolean isScreenInfoShown() {

@@ -55,7 +55,7 @@ public class Form extends BaseScreen {
 
 	public void sizeChanged(int width, int height) {
 		super.sizeChanged(width, height);
-		ScreenManager.rebuild();
+		ScreenInfoBox.rebuild();
 	}
 
 }

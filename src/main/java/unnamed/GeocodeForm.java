@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Geocoding form. As a listener of the location provider it shows the GPS status icon, the
  * visibility icon and the current position with its address.
  */
-public final class GeocodeForm extends Form implements Layoutable, CommandHandler {
+public final class GeocodeForm extends Form implements LocationStatusListener, CommandHandler {
 
     // The title bar's icons (BrandHeaderPanel), indexed by GPS status 0 to 4 and by visibility
     // state 0 to 2.

@@ -13,7 +13,7 @@ public final class ImageUtil {
     /** Marks the pixels the item leaves unpainted; they come out transparent. */
     private static final int TRANSPARENT_KEY = 0xFF00FF;
 
-    public static void setEnabled(ImageItem2 button, boolean enabled) {
+    public static void setEnabled(ImageButton button, boolean enabled) {
         button.setEnabled(enabled);
     }
 

@@ -166,7 +166,7 @@ public final class LanguageScreen extends AbstractMenuForm implements ActionHand
 
             AppContext.getDisplayableManager().clearCache();
             ResourceCache.getInstance().clear();
-            ScreenManager.rebuild();
+            ScreenInfoBox.rebuild();
         } catch (Exception ignored) {
         }
 

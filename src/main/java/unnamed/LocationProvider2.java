@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * Singleton location source. Keeps a saved position, persisted in preferences, and a last known
  * position, with the saved one taking priority. Status, accuracy and position changes are pushed
- * to Layoutable listeners.
+ * to LocationStatusListener listeners.
  */
 public class LocationProvider2
 extends Thread
@@ -253,7 +253,7 @@ UrlDataProvider {
     public final void setStatus(int status) {
         this.status = status;
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((Layoutable)this.listeners.elementAt(i)).setGpsStatus(this.status);
+            ((LocationStatusListener)this.listeners.elementAt(i)).setGpsStatus(this.status);
         }
     }
 
@@ -340,7 +340,7 @@ UrlDataProvider {
         }
     }
 
-    public final void addListener(Layoutable listener) {
+    public final void addListener(LocationStatusListener listener) {
         if (!this.listeners.contains(listener)) {
             this.listeners.addElement(listener);
         }
@@ -350,13 +350,13 @@ UrlDataProvider {
 
     private void pushAccuracy() {
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((Layoutable)this.listeners.elementAt(i)).setLeftIconState(this.active ? this.accuracyLevel : -1);
+            ((LocationStatusListener)this.listeners.elementAt(i)).setLeftIconState(this.active ? this.accuracyLevel : -1);
         }
     }
 
     protected final void pushPosition() {
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((Layoutable)this.listeners.elementAt(i)).onEvent(this.getBestPosition());
+            ((LocationStatusListener)this.listeners.elementAt(i)).onEvent(this.getBestPosition());
         }
     }
 

@@ -122,7 +122,7 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
         // mark as complete now...
         statusText.setText(LocalizedStrings.getString(185));
         
-        ScreenManager.setVisible(false);
+        ScreenInfoBox.setVisible(false);
     }
     
     public final void onError(String url, Throwable t) {

@@ -41,13 +41,13 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 
 	private Container2 controlBar = null;
 
-	private ImageItem2 repeatButton = null;
+	private ImageButton repeatButton = null;
 
-	private ImageItem2 playButton = null;
+	private ImageButton playButton = null;
 
-	private ImageItem2 stopButton = null;
+	private ImageButton stopButton = null;
 
-	private ImageItem2 volumeButton = null;
+	private ImageButton volumeButton = null;
 
 	private Image playImage = null;
 
@@ -150,7 +150,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 			// The repeat and stop buttons are left out entirely when their icon fails to load,
 			// whereas the play and volume buttons are always added, with a null image if theirs
 			// fails.
-			repeatButton = new ImageItem2(
+			repeatButton = new ImageButton(
 					LocalizedStrings
 							.getString(49),
 					Image.createImage("/repeat-24x24.png"),
@@ -170,7 +170,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 			pauseImage = Image.createImage("/pause-24x24.png");
 		} catch (IOException ioe) {
 		}
-		playButton = new ImageItem2(LocalizedStrings
+		playButton = new ImageButton(LocalizedStrings
 				.getString(48), playImage,
 				ThemeStyles.audioPlayerIconStyle);
 		playButton.setDefaultCommand(playCommand);
@@ -179,7 +179,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 
 		// Add stop button to the control bar.
 		try {
-			stopButton = new ImageItem2(LocalizedStrings
+			stopButton = new ImageButton(LocalizedStrings
 					.getString(50),
 					Image.createImage("/stop-24x24.png"),
 					ThemeStyles.audioPlayerIconStyle);
@@ -200,7 +200,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 		}
 		// Click the speaker icon to mute the sound.
 		String volumeStr = String.valueOf(volume);
-		volumeButton = new ImageItem2(LocalizedStrings.wrapString(
+		volumeButton = new ImageButton(LocalizedStrings.wrapString(
 				2, volumeStr), volumeImage,
 				ThemeStyles.audioPlayerIconStyle);
 		volumeButton.setDefaultCommand(muteCommand);

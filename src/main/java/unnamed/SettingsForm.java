@@ -321,7 +321,7 @@ public final class SettingsForm extends AbstractMenuForm implements Settable,
 		DisplayManager displayManager = AppContext.getAlertManager();
 		// Restores screen-info visibility when screen info is enabled.
 		if (displayManager.isScreenInfoShown()) {
-			ScreenManager.setVisible(true);
+			ScreenInfoBox.setVisible(true);
 		}
 	}
 

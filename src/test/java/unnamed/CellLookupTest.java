@@ -30,7 +30,7 @@ public class CellLookupTest {
         MeTestSupport.startMidlet("com.velsator.mobile.mymovies.VelsaTorMIDlet");
         LocationProvider2 provider = LocationProvider2.getInstance();
         final int[] status = {-1};
-        provider.addListener(new Layoutable() {
+        provider.addListener(new LocationStatusListener() {
             public void setGpsStatus(int gpsStatus) { status[0] = gpsStatus; }
             public void setLeftIconState(int iconState) { }
             public void onEvent(LocationPoint point) { }

@@ -53,7 +53,7 @@ public class LocationTest {
         for (int i = 0; i < 200 && provider.getBestPosition() == null; i++) Thread.sleep(100);
         final LocationPoint[] seen = new LocationPoint[1];
         final int[] status = {-1};
-        provider.addListener(new Layoutable() {
+        provider.addListener(new LocationStatusListener() {
             public void setGpsStatus(int gpsStatus) { status[0] = gpsStatus; }
             public void setLeftIconState(int iconState) { }
             public void onEvent(LocationPoint point) { seen[0] = point; }

@@ -35,7 +35,7 @@ import unnamed.LoginScreen;
 import unnamed.OptionList;
 import unnamed.PurchaseScreen;
 import unnamed.ResultType;
-import unnamed.ScreenManager;
+import unnamed.ScreenInfoBox;
 import unnamed.Screen;
 import unnamed.SettingsForm;
 import unnamed.SmsForm;
@@ -312,7 +312,7 @@ public class VelsaTorDisplayableFactory extends DisplayableFactory{
         nonFullScreenTitleContainer.setLeftIconPath(null);
         
         LocationProvider2.getInstance().addListener(nonFullScreenTitleContainer);
-        ScreenManager.show(nonFullScreenTitleContainer, ThemeStyles.titleContainerNonFullscreenStyle);
+        ScreenInfoBox.show(nonFullScreenTitleContainer, ThemeStyles.titleContainerNonFullscreenStyle);
     }
 
     public Screen getAlert(String title,
@@ -406,11 +406,11 @@ public class VelsaTorDisplayableFactory extends DisplayableFactory{
     }
 
     /**
-     * Title and logo go to ScreenManager, not to any screen built here.
+     * Title and logo go to ScreenInfoBox, not to any screen built here.
      */
     public void setScreenInfo(String title, Image logo ){
-        ScreenManager.setTitle(title);
-        ScreenManager.setImage(logo);
+        ScreenInfoBox.setTitle(title);
+        ScreenInfoBox.setImage(logo);
     }
 
     /**

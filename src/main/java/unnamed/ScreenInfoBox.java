@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * The screen info box: a short text with an optional logo, drawn over the top of every styled
  * screen while it is visible, below an optional header item.
  */
-public final class ScreenManager {
+public final class ScreenInfoBox {
 
 	private static boolean visible;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Listener of the location provider: it shows the GPS status, the visibility state and the
  * current position.
  */
-public interface Layoutable {
+public interface LocationStatusListener {
     /** Status 0 to 4. */
     public void setGpsStatus(int gpsStatus);
 
