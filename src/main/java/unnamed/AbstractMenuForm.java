@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 /**
  * Provides a generic implementation of the menu (select) form.
  */
@@ -37,10 +39,10 @@ public abstract class AbstractMenuForm extends Form implements CommandHandler {
         
         // Created here, not in the constructor; until initCommands runs, commandAction matches
         // nothing.
-        primaryCommand = new Command2(LocalizedStrings.getString(96), 1, 1);
+        primaryCommand = new Command2(LocalizedStrings.getString(96), Command.SCREEN, 1);
         addCommand(primaryCommand);
         
-        secondaryCommand = new Command2(LocalizedStrings.getString(67), 7, 10);
+        secondaryCommand = new Command2(LocalizedStrings.getString(67), Command.EXIT, 10);
         addCommand(secondaryCommand);
         
         // This form is its own handler, so commandAction receives both commands.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -39,7 +40,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         // ThemeStyles.smallFont.
         if ((label = LocalizedStrings.getString(196)) != ThemeStyles.smallFont.getLabel())
         {
-            okCommand = ThemeStyles.smallFont = new Command2(label, 4, 2);
+            okCommand = ThemeStyles.smallFont = new Command2(label, Command.OK, 2);
         }
 
         super.addCommand(okCommand);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,7 +51,7 @@ public final class ChoiceGroup
                 popup = true;
                 collapsed = true;
                 popupBox = new Button(null, null, attributes);
-                popupBox.setImageAlign(8);
+                popupBox.setImageAlign(Graphics.RIGHT);
                 popupBox.setAppearanceMode(2);
                 popupBox.parent = this;
                 break;
@@ -393,7 +394,7 @@ public final class ChoiceGroup
         if ((!popup || !collapsed) && (handled = super.handleKey(keyCode, gameAction)) == false && keyCycles && popup && !collapsed && super.items.size > 1) {
             int l = -1;
             // wrap focus around to the first or last interactive entry
-            if (gameAction == 6 && keyCode != 56) {
+            if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
                 // DOWN wraps to the first entry whose appearanceMode is not 0, UP to the last;
                 // KEY_NUM8 and KEY_NUM2 also map to these actions and are left for digit selection
                 // below.
@@ -405,7 +406,7 @@ public final class ChoiceGroup
                 }
 
             } else
-            if (gameAction == 1 && keyCode != 50) {
+            if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
                 for (int j1 = super.items.size - 1; j1 >= 0; j1--) {
                     if (((Item)(super.items.get(j1))).appearanceMode != 0) {
                         l = j1;
@@ -429,10 +430,10 @@ public final class ChoiceGroup
                 focusedItem.notifyPressStarted();
                 handled = true;
             } else
-            if (keyCode >= 49 && keyCode <= 57) {
-                // Keys '1' to '9' pick entries 0 to 8, e.g. '3' (51) picks index 2, only while the
-                // list is shown and the entry is interactive.
-                int k = keyCode - 49;
+            if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+                // Keys '1' to '9' pick entries 0 to 8, e.g. '3' picks index 2, only while the list
+                // is shown and the entry is interactive.
+                int k = keyCode - Canvas.KEY_NUM1;
                 if (k < super.items.size) {
                     ChoiceItem item = (ChoiceItem)super.items.get(k);
                     if ((!popup || !collapsed) &&(item.appearanceMode != 0)){

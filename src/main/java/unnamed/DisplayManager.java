@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -58,10 +59,10 @@ public final class DisplayManager implements CommandHandler {
     private static void initCommands() {
         exitCommand = new Command2(
                 LocalizedStrings.getString(196),
-                4,
+                Command.OK,
                 1);
         cancelCommand = new Command2(LocalizedStrings.getString(67),
-                3,
+                Command.CANCEL,
                 10);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -19,7 +20,7 @@ public class FileInputItem extends ImageItem implements RemoteResource, ImageCal
 
     public FileInputItem(String label, String altText, Image image, Attributes style) {
         super(label, image, 0, altText, style);
-        fileCommand = new Command2(LocalizedStrings.getString(67), 8, 10);
+        fileCommand = new Command2(LocalizedStrings.getString(67), Command.ITEM, 10);
         addCommand(fileCommand);
     }
 

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
 import javax.microedition.media.Manager;
 
 /**
@@ -81,7 +82,7 @@ public final class InfoScreen extends Form implements CommandHandler, Runnable {
         activateCommand = new Command2(LocalizedStrings.getString(8), 1, 20);
         this.addCommand(activateCommand);
 
-        this.backCommand = new Command2(LocalizedStrings.getString(65), 2, 10);
+        this.backCommand = new Command2(LocalizedStrings.getString(65), Command.BACK, 10);
         this.addCommand(backCommand);
 
         this.setListener(this);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -11,7 +12,7 @@ public final class OptionList extends BaseScreen {
 	 * Default command of the lists.
 	 */
     public static Command2 backCommand = new Command2(LocalizedStrings.getString(198), 
-    		8, 3);
+    		Command.ITEM, 3);
 	
 	/**
 	 * Command added when the first item is appended to a list of mode 3.
@@ -65,7 +66,7 @@ public final class OptionList extends BaseScreen {
         // Compared by reference, so any new String instance replaces the shared static command for
         // all later lists, even with equal text.
         if (label != backCommand.getLabel()) {
-            backCommand = new Command2(label, 8,
+            backCommand = new Command2(label, Command.ITEM,
                     3);
             pendingCommand = backCommand;
         }        

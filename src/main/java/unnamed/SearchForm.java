@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Generates the search form.
@@ -17,7 +18,7 @@ public final class SearchForm extends Container2 implements UrlDataProvider {
         super(false, ThemeStyles.searchItemStyle);
         
         // add the text input...
-        searchField = new TextInput(null, "", 50, 0, ThemeStyles.searchItemTextFieldStyle);
+        searchField = new TextInput(null, "", 50, TextField.ANY, ThemeStyles.searchItemTextFieldStyle);
         add(searchField);
 
         // add a graphical button to submit search event...

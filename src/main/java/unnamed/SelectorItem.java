@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -237,7 +238,7 @@ public final class SelectorItem
       }
       if (icon != null)
       {
-        g.drawImage(icon, xx, y + this.leftIconY, 20);
+        g.drawImage(icon, xx, y + this.leftIconY, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
@@ -260,7 +261,7 @@ public final class SelectorItem
       }
       if (icon != null)
       {
-        g.drawImage(icon, xx, y + this.rightIconY, 20);
+        g.drawImage(icon, xx, y + this.rightIconY, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
@@ -275,7 +276,7 @@ public final class SelectorItem
     }
   }
   
-  protected final Item navigate(int from, int dir)
+  protected final Item navigate(int keyCode, int gameAction)
   {
     ChoiceGroup selector = (ChoiceGroup)this.parent;
     Item[] options = this.parent.getItems();
@@ -288,7 +289,7 @@ public final class SelectorItem
     ChoiceItem previous = this.selectedOption;
     // Direction 2 steps back and marks the left arrow pressed. From index 0 it wraps to the last
     // option.
-    if ((dir == 2) && ((this.wrapAround) || (this.selectedIndex > 0)))
+    if ((gameAction == Canvas.LEFT) && ((this.wrapAround) || (this.selectedIndex > 0)))
     {
       this.leftPressed = true;
       this.selectedOption.setFocused(false);
@@ -303,7 +304,7 @@ public final class SelectorItem
       selector.notifyStateChanged();
       return this.selectedOption;
     }
-    if ((dir == 5) && ((this.wrapAround) || (this.selectedIndex < options.length - 1)))
+    if ((gameAction == Canvas.RIGHT) && ((this.wrapAround) || (this.selectedIndex < options.length - 1)))
     {
       this.rightPressed = true;
       this.selectedOption.setFocused(false);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -160,8 +161,8 @@ public final class SubMenuItem extends Button
             {
                int iconHeight = icon.getHeight();
             
-               // Anchor 24 is TOP|RIGHT, so the icon's right edge sits at k.
-               graphics.drawImage( icon, k, i + ( contentHeight - iconHeight ) / 2, 24 );
+               // The icon's right edge sits at k.
+               graphics.drawImage( icon, k, i + ( contentHeight - iconHeight ) / 2, Graphics.TOP | Graphics.RIGHT );
             }
             else
             {
@@ -239,13 +240,13 @@ public final class SubMenuItem extends Button
     * While the child menu is shown, every key is consumed: it goes to the children, picks a digit,
     * or closes the menu.
     */
-   protected final boolean handleKey( int keyAction, int keyCode )
+   protected final boolean handleKey( int keyCode, int gameAction )
    {
-      boolean event = Container2.isSelectKey( keyAction, keyCode );
+      boolean event = Container2.isSelectKey( keyCode, gameAction );
       if( childMenuShown )
       {
 
-         if( keyCode == 2 && keyAction != 52 )
+         if( gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 )
          {
             notifyPressStarted();
          
@@ -253,10 +254,10 @@ public final class SubMenuItem extends Button
          else
          {
             children.applyingStyle = true;
-            if( !children.handleKey( keyAction, keyCode ) )
+            if( !children.handleKey( keyCode, gameAction ) )
             {
                // digit keys '1'..'9' pick a child directly
-               if( ( keyAction < 49 ) || ( keyAction > 57 ) )
+               if( ( keyCode < Canvas.KEY_NUM1 ) || ( keyCode > Canvas.KEY_NUM9 ) )
                {
                   notifyPressStarted();
                }
@@ -264,7 +265,7 @@ public final class SubMenuItem extends Button
                {
                   int index;
                   // A digit beyond the number of children closes the menu instead.
-                  if( ( index = keyAction - 49 ) < children.size() )
+                  if( ( index = keyCode - Canvas.KEY_NUM1 ) < children.size() )
                   {
                      return ((SubMenuItem)children.getItem( index )).notifyPressStarted();
                   }
@@ -277,7 +278,7 @@ public final class SubMenuItem extends Button
       }
       else if( opened && appearanceMode!=0)
       {
-         if( event || keyCode == 5 && keyAction != 54 )
+         if( event || gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6 )
          {
             return notifyPressStarted();
          }
@@ -287,31 +288,31 @@ public final class SubMenuItem extends Button
          return notifyPressStarted();
       }
       
-      return super.handleKey( keyAction, keyCode );
+      return super.handleKey( keyCode, gameAction );
    }
    /**
     * While the child menu is shown, keys go to the children first. Unhandled digits pick a child
-    * only if its mode is not 0. Actions 1 and 6 are left unconsumed, and anything else closes the
+    * only if its mode is not 0. UP and DOWN are left unconsumed, and anything else closes the
     * menu.
     */
-   protected final boolean handleKeyEvent( int keyCode, int keyAction){
+   protected final boolean handleKeyEvent( int keyCode, int gameAction){
      if (applyingStyle || childMenuShown) {
          if (childMenuShown) {
 
-             if (keyAction!=2||keyCode==52) {
-                 if (children.handleKeyEvent(keyCode, keyAction))
+             if (gameAction!=Canvas.LEFT||keyCode==Canvas.KEY_NUM4) {
+                 if (children.handleKeyEvent(keyCode, gameAction))
                      return true;
-                 else if (keyCode>=49&&keyCode<=57) {
+                 else if (keyCode>=Canvas.KEY_NUM1&&keyCode<=Canvas.KEY_NUM9) {
                      // digit keys '1'..'9' pick a child directly
                      int index;
                      SubMenuItem item;
-                     if ((index=keyCode-49)<children.size()&&(item=(SubMenuItem)children.getItem(index)).appearanceMode!=0) {
+                     if ((index=keyCode-Canvas.KEY_NUM1)<children.size()&&(item=(SubMenuItem)children.getItem(index)).appearanceMode!=0) {
                          item.notifyPressEnded();
-                         item.handleKeyEvent(0, 8);
+                         item.handleKeyEvent(0, Canvas.FIRE);
                          return true;
                      }
                      return false;
-                 }else if (keyAction==1||keyAction==6) {
+                 }else if (gameAction==Canvas.UP||gameAction==Canvas.DOWN) {
                      return false;
                  }
              }
@@ -319,9 +320,9 @@ public final class SubMenuItem extends Button
              notifyPressEnded();
              return true;
          }else {
-             boolean consumeEvent = Container2.isSelectKey(keyCode, keyAction);
+             boolean consumeEvent = Container2.isSelectKey(keyCode, gameAction);
              if (opened&&appearanceMode!=0) {
-                 if (consumeEvent||(keyAction==5&&keyCode!=54)) {
+                 if (consumeEvent||(gameAction==Canvas.RIGHT&&keyCode!=Canvas.KEY_NUM6)) {
                      notifyPressEnded();
                      setOpen(true);
                      return true;
@@ -336,7 +337,7 @@ public final class SubMenuItem extends Button
              }
          }
      }
-     return super.handleKeyEvent(keyCode, keyAction);
+     return super.handleKeyEvent(keyCode, gameAction);
    }
 
    /**

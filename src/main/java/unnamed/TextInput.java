@@ -1,9 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * An editable text field. Releasing the select key opens the text in a TextEntryBox; its OK
- * command takes the edited text back and tells the item state listener. A PASSWORD field
- * (constraint flag 0x10000) shows a star for each character.
+ * command takes the edited text back and tells the item state listener. A TextField.PASSWORD
+ * field shows a star for each character.
  */
 public class TextInput extends TextItem {
 
@@ -25,7 +27,7 @@ public class TextInput extends TextItem {
      */
     protected void layoutSizes(int first, int availWidth, int availHeight) {
         String plain = text;
-        if ((constraints & 0x10000) != 0 && text != null) {
+        if ((constraints & TextField.PASSWORD) != 0 && text != null) {
             StringBuffer stars = new StringBuffer();
             for (int i = 0; i < plain.length(); i++) {
                 stars.append('*');
