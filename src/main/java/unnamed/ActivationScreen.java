@@ -223,7 +223,7 @@ public final class ActivationScreen extends AbstractMenuForm implements Settable
 			return;
 		} else {
 			if (command == this.quitCommand) {
-				AppContext.getAlertManager().exit2();
+				AppContext.getAlertManager().exit();
 				return;
 			}
 		}

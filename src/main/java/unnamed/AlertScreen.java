@@ -16,8 +16,8 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
     protected Screen previous;
     private boolean autoClose;
     private static Command2 okCommand = ThemeStyles.smallFont;
-    private Attributes style;
-    private int depth;
+    private Attributes messageStyle;
+    private int addedCommands;
 
     public AlertScreen(String title, String text, Image image, ResultType result)
     {
@@ -48,15 +48,15 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
     }
 
     /**
-     * Each added command first removes the OK command. depth counts added commands, and once there
-     * are two or more the timeout is switched off.
+     * Each added command first removes the OK command. Once two or more commands are added the
+     * timeout is switched off.
      */
     public final void addCommand(Command2 com)
     {
         super.removeCommand(okCommand);
         super.addCommand(com);
-        ++this.depth;
-        if (this.depth > 1)
+        ++this.addedCommands;
+        if (this.addedCommands > 1)
         {
             this.timeoutMillis = -2;
         }
@@ -66,10 +66,10 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
     public final void removeCommand(Command2 com)
     {
         super.removeCommand(com);
-        --this.depth;
+        --this.addedCommands;
         // The OK command comes back only when the last added command is gone and either auto-close
         // is on or no timeout is set.
-        if (this.depth == 0 && (this.autoClose || this.timeoutMillis == -2))
+        if (this.addedCommands == 0 && (this.autoClose || this.timeoutMillis == -2))
         {
             super.addCommand(okCommand);
         }
@@ -101,12 +101,12 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
             this.messageView = new Button(text, icon, attr);
         }
 
-        if (this.style != null)
+        if (this.messageStyle != null)
         {
-            this.messageView.setStyle(this.style);
+            this.messageView.setStyle(this.messageStyle);
         }
 
-        ((Button) this.messageView).x = 0;
+        this.messageView.x = 0;
         this.content.add(this.messageView);
     }
 
@@ -115,43 +115,37 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         this.timeoutMillis = ms;
     }
 
-    public final ResultType getContent()
+    public final ResultType getType()
     {
         return null;
     }
 
     public final void setText(String text)
     {
-        Object unused = null;
-        String newText = text;
-        AlertScreen self = this;
-        Attributes textStyle = self.style;
-        if (self.messageView == null)
+        Attributes textStyle = this.messageStyle;
+        if (this.messageView == null)
         {
-            self.createMessageView(newText, null, textStyle);
+            this.createMessageView(text, null, textStyle);
         }
         else if (textStyle != null)
         {
-            self.messageView.setStyle(textStyle);
+            this.messageView.setStyle(textStyle);
         }
 
-        self.messageView.setText(newText);
+        this.messageView.setText(text);
     }
 
     public final void setExtraContent(Item xi)
     {
-        Object unused = null;
-        Item newContent = xi;
-        AlertScreen self = this;
         if (this.extraContent != null)
         {
-            self.content.removeItem(self.extraContent);
+            this.content.removeItem(this.extraContent);
         }
 
-        self.extraContent = newContent;
-        if (self.extraContent != null)
+        this.extraContent = xi;
+        if (this.extraContent != null)
         {
-            self.content.add(self.extraContent);
+            this.content.add(this.extraContent);
         }
 
     }
@@ -203,7 +197,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         if (this.messageView == null && this.getTitle() != null)
         {
             this.setText(this.getTitle());
-            this.setTitle((String) null);
+            this.setTitle(null);
         }
 
         Screen current;
@@ -224,7 +218,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         }
 
         s.previous = back;
-        cv.setScreen((Screen) s);
+        cv.setScreen(s);
     }
 
     public final void applyStyle(Attributes attr)
@@ -251,7 +245,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
                 this.messageView.setStyle(contentStyle);
             }
 
-            this.style = contentStyle;
+            this.messageStyle = contentStyle;
         }
 
     }

@@ -148,7 +148,7 @@ public abstract class BaseScreen extends Screen2 {
 			public void commandAction(Command2 c, Screen s) {
 				MainCanvas.instance.setScreen(BaseScreen.this);
 				int index;
-				if (c == OptionList.backCommand && (index = ((OptionList) s).getSelectedIndex()) != -1) {
+				if (c == OptionList.selectCommand && (index = ((OptionList) s).getSelectedIndex()) != -1) {
 					handleCommand(commands[index]);
 				}
 			}
@@ -182,7 +182,7 @@ public abstract class BaseScreen extends Screen2 {
 	 *
 	 * @throws IllegalArgumentException if it is not there
 	 */
-	public void replaceCommand(Command2 command, Command2 parent) {
+	public void removeSubcommand(Command2 command, Command2 parent) {
 		Vector entries = subcommands == null ? null : (Vector) subcommands.get(parent);
 		if (entries == null || !entries.removeElement(command)) {
 			throw new IllegalArgumentException();

@@ -162,7 +162,7 @@ public final class BrowserForm extends SoftKeyPanel implements Settable, Command
             && ("settings".equals(subcommandName) || this.subcommandMap.get(subcommandName) != null)
             && (command = "settings".equals(subcommandName) ? this.settingsCommand : (Command2)this.subcommandMap.get(subcommandName)) != null) {
           try {
-            this.replaceCommand(commandButton, command);
+            this.removeSubcommand(commandButton, command);
             replaced = true;
           } catch (Exception ex) {              
           }

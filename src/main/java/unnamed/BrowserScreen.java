@@ -671,14 +671,14 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
 
             int index = currentEntry.index;
             try {
-                // History entries refocus the saved child when priority is at least 0, or else
+                // History entries refocus the saved child when its index is at least 0, or else
                 // restore scroll. Other entries only select the item. Exceptions are ignored so
                 // finishRestore always runs.
                 if (currentEntry instanceof Element) {
-                    int priority = ((Element) currentEntry).priority;
+                    int childIndex = ((Element) currentEntry).focusedIndex;
                     screen.setItemFocus(this, true);
-                    if (priority >= 0 && itemAt(index) instanceof Container2) {
-                        ((Container2) itemAt(index)).setFocusIndex(priority);
+                    if (childIndex >= 0 && itemAt(index) instanceof Container2) {
+                        ((Container2) itemAt(index)).setFocusIndex(childIndex);
                     } else {
                         restoreScroll(index);
                     }

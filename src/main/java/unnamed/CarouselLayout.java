@@ -793,7 +793,7 @@ public final class CarouselLayout extends Effect
         int captionOffset = 0;
         if (this.showCaption && this.caption != null)
         {
-            captionOffset = this.caption.height - this.caption.getHeightOffset();
+            captionOffset = this.caption.height - this.caption.getTextHeight();
         }
 
         // Decoration and indicator are painted before any item, so the items cover them.

@@ -21,9 +21,9 @@ public final class ChoiceGroup
     private boolean collapsed;
     private boolean keyCycles;
 
-    private int savedIndex;
-    private int savedX;
-    private int savedY;
+    private int savedScrollOffset;
+    private int listWidth;
+    private int listHeight;
     private int popupHeight;
 
     public ChoiceGroup(String title, int type, Attributes attributes)
@@ -183,9 +183,9 @@ public final class ChoiceGroup
                 selectedIndex = i;
                 ChoiceItem item = (ChoiceItem)super.items.get(i);
                 item.setSelected(true);
-                // applyingStyle is set while the group holds focus, so focus follows the new
+                // hasFocus is set while the group holds focus, so focus follows the new
                 // selection; before the first layout the index is stored for autoFocus instead.
-                if (applyingStyle)
+                if (hasFocus)
                 {
                     if (isInitialized()) {
                         super.focusItem(i, item, 0, true);
@@ -246,43 +246,43 @@ public final class ChoiceGroup
     protected final void onFocusLost() {
         // Losing focus closes an open popup.
         if (popup && !collapsed) {
-            expandPopup();
+            collapsePopup();
         }
     }
 
     /**
      * A view takes precedence; a collapsed popup paints only its box.
      */
-    public final void paint(int i, int j, int k, int l, Graphics graphics) {
+    public final void paint(int x, int y, int left, int right, Graphics graphics) {
         if (view != null) {
-            super.paint(i, j, k, l, graphics);
+            super.paint(x, y, left, right, graphics);
             return;
         }
         if (popup && collapsed) {
-            popupBox.paint(i, j, k, l, graphics);
+            popupBox.paint(x, y, left, right, graphics);
             return;
         } else {
-            super.paint(i, j, k, l, graphics);
+            super.paint(x, y, left, right, graphics);
             return;
         }
     }
 
-    protected final void updateScrollOffset(int i, int j, int k) {
-        super.updateScrollOffset(i, j, k);
+    protected final void updateOuterSize(int first, int availWidth, int availHeight) {
+        super.updateOuterSize(first, availWidth, availHeight);
         if (view != null) {
             return;
         }
         if (popup && !collapsed) {
             // While the list is open, the content size was replaced by the box size in
-            // layoutSizes, so the saved list size is added back; e.g. savedY 80 and box height 20
-            // grow backgroundHeight by 60.
-            backgroundWidth += savedX - contentWidth;
-            backgroundHeight += savedY - contentHeight;
+            // layoutSizes, so the saved list size is added back; e.g. listHeight 80 and box
+            // height 20 grow backgroundHeight by 60.
+            backgroundWidth += listWidth - contentWidth;
+            backgroundHeight += listHeight - contentHeight;
         }
     }
 
-    protected final void layoutSizes(int i, int j, int k) {
-        super.layoutSizes(i, j, k);
+    protected final void layoutSizes(int first, int availWidth, int availHeight) {
+        super.layoutSizes(first, availWidth, availHeight);
         if (view != null) {
             return;
         }
@@ -321,11 +321,11 @@ public final class ChoiceGroup
             } else {
                 // The list size from super.layoutSizes is saved before contentWidth and
                 // contentHeight are replaced by the box size below.
-                savedX = contentWidth;
-                savedY = contentHeight;
+                listWidth = contentWidth;
+                listHeight = contentHeight;
             }
-            int l = j + marginLeft + getBorderWidthLeft() + paddingLeft + marginRight + getBorderWidthRight() + paddingRight;
-            popupBox.layout(l, l, k);
+            int l = availWidth + marginLeft + getBorderWidthLeft() + paddingLeft + marginRight + getBorderWidthRight() + paddingRight;
+            popupBox.layout(l, l, availHeight);
             // popupHeight is taken from the list height before it is replaced, plus vertical
             // padding and a label shown above; it becomes the background height when the popup
             // opens.
@@ -370,14 +370,14 @@ public final class ChoiceGroup
      * This closes an open popup and restores the parent's scroll offset saved on opening; it does
      * nothing if already collapsed.
      */
-    private void expandPopup() {
+    private void collapsePopup() {
         if (collapsed) {
             return;
         }
         collapsed = true;
         internalY = -9999;
         if (parent instanceof Container2) {
-            ((Container2)(parent)).setScrollOffset(savedIndex, false);
+            ((Container2)(parent)).setScrollOffset(savedScrollOffset, false);
         }
         setInitialized(false);
     }
@@ -441,12 +441,12 @@ public final class ChoiceGroup
                         // A digit pick closes an open popup, and an implicit group fires
                         // selectCommand instead of a state change.
                         if (popup) {
-                            expandPopup();
+                            collapsePopup();
                         }
                         if (implicit) {
                             BaseScreen screen = super.getScreen();
                             if (screen != null) {
-                                screen.callCommandListener(OptionList.backCommand);
+                                screen.callCommandListener(OptionList.selectCommand);
                             }
                         } else {
                             notifyStateChanged();
@@ -499,7 +499,7 @@ public final class ChoiceGroup
                     if (implicit) {
                         BaseScreen screen = super.getScreen();
                         if (screen != null) {
-                            screen.callCommandListener(OptionList.backCommand);
+                            screen.callCommandListener(OptionList.selectCommand);
                         }
                     }
                 }
@@ -515,7 +515,7 @@ public final class ChoiceGroup
                         if (parent instanceof Container2) {
                             // The parent's scroll offset is saved on opening and restored when the
                             // popup closes again.
-                            savedIndex = ((Container2)(parent)).getScrollOffset();
+                            savedScrollOffset = ((Container2)(parent)).getScrollOffset();
                         }
                         collapsed = false;
                         // On opening, focus moves to the selected entry and the internal area is
@@ -532,7 +532,7 @@ public final class ChoiceGroup
                         backgroundHeight = popupHeight;
                     }
                 } else {
-                    expandPopup();
+                    collapsePopup();
                 }
                 handled = true;
             }
@@ -547,7 +547,7 @@ public final class ChoiceGroup
             if (collapsed) {
                 popupBox.setStyle(attributes);
             } else {
-                expandPopup();
+                collapsePopup();
             }
             // The group takes the new style, the state listener is notified, and the label takes
             // the style in property 3 or the default label style.
@@ -566,7 +566,7 @@ public final class ChoiceGroup
             if (label != null && newLabelStyle != null && label.style != newLabelStyle) {
                 label.setStyle(newLabelStyle);
             }
-            applyingStyle = false;
+            hasFocus = false;
         } else {
             super.defocus(attributes);
         }
@@ -588,7 +588,7 @@ public final class ChoiceGroup
                 label.setStyle(labelFocusStyle);
             }
             // This tells setSelectedIndex that focus must follow a new selection.
-            applyingStyle = true;
+            hasFocus = true;
             return oldStyle;
         } else {
             return super.focus(newStyle, direction);

@@ -37,10 +37,10 @@ public class ChoiceItem extends Button {
         Attributes checked = checkedStyle();
         if (checked != null) {
             Attributes look = selected ? checked : plainStyle;
-            if (applyingStyle) {
+            if (hasFocus) {
                 normalStyle = look;
             }
-            if (style != look && (selected || !applyingStyle)) {
+            if (style != look && (selected || !hasFocus)) {
                 setStyle(look);
             }
         }
@@ -59,9 +59,9 @@ public class ChoiceItem extends Button {
      * Shows the focused or the normal style.
      */
     public void setFocused(boolean focused) {
-        if (focused && !applyingStyle) {
+        if (focused && !hasFocus) {
             focus(getFocusStyle(), 0);
-        } else if (!focused && applyingStyle) {
+        } else if (!focused && hasFocus) {
             defocus(normalStyle);
         }
     }
@@ -73,7 +73,7 @@ public class ChoiceItem extends Button {
         if (other.style != null) {
             setStyle(other.style);
         }
-        applyingStyle = other.applyingStyle;
+        hasFocus = other.hasFocus;
         normalStyle = other.normalStyle;
     }
 
@@ -85,7 +85,7 @@ public class ChoiceItem extends Button {
     }
 
     protected Attributes focus(Attributes focusStyle, int direction) {
-        if (!applyingStyle) {
+        if (!hasFocus) {
             normalStyle = style;
         }
         Attributes old = super.focus(focusStyle, direction);

@@ -6,8 +6,8 @@ package unnamed;
 final class CommandForwarder implements CommandHandler {
     private final BaseScreen target;
     
-    CommandForwarder(BaseScreen command) {
-        this.target = command;
+    CommandForwarder(BaseScreen target) {
+        this.target = target;
     }
 
     /**

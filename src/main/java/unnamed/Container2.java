@@ -27,8 +27,8 @@ public class Container2 extends Item {
     private boolean focusFirst;
 
     /** Screen position where the container was last painted. */
-    public int scrollX;
-    public int scrollY;
+    public int paintX;
+    public int paintY;
 
     /** Cleared by SoftKeyPanel for its content and slots, which scroll on all the same. */
     public boolean topLevel = true;
@@ -344,8 +344,8 @@ public class Container2 extends Item {
     }
 
     public void paint(int x, int y, int left, int right, Graphics g) {
-        scrollX = x;
-        scrollY = y;
+        paintX = x;
+        paintY = y;
         super.paint(x, y, left, right, g);
     }
 

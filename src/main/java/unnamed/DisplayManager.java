@@ -111,7 +111,7 @@ public final class DisplayManager implements CommandHandler {
             } catch (Exception e) {
             }
         }
-        history.setDisplay(display);
+        history.goBack(display);
         if (current instanceof Settable) {
             try {
                 ((Settable)current).stop();
@@ -158,7 +158,7 @@ public final class DisplayManager implements CommandHandler {
     /**
      * The MIDlet must be a BaseMidlet, otherwise the cast throws.
      */
-    public synchronized void exit2() {
+    public synchronized void exit() {
         ((BaseMidlet)midlet).exit();
     }
 
@@ -209,7 +209,7 @@ public final class DisplayManager implements CommandHandler {
         if (kind == ComponentKind.BROWSER && current instanceof BrowserAlert) {
             return true;
         } else if (current instanceof AlertScreen) {
-            return (((AlertScreen)current).getContent() == kind);
+            return (((AlertScreen)current).getType() == kind);
         } else {
             return false;
         }

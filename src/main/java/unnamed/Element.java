@@ -2,15 +2,14 @@ package unnamed;
 
 public final class Element extends HistoryEntry {
 
-	int priority = -1;
+	int focusedIndex = -1;
 	byte[] payload = null;
 
 	/**
 	 * Creates a new Element node. 
 	 */
-	public Element(String uid, int packetId, int positionIndex, int commandId) {
-		super(uid, packetId, commandId);
-		// The position index is stored as the priority.
-		this.priority = positionIndex;
+	public Element(String url, int index, int focusedIndex, int offset) {
+		super(url, index, offset);
+		this.focusedIndex = focusedIndex;
 	}
 }

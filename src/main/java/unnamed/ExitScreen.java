@@ -22,7 +22,7 @@ public final class ExitScreen  extends Form implements CommandHandler {
   public final void commandAction(Command2 c, Screen s) {
     // Only the exit command is acted on; any other command is ignored.
     if (c == exitCommand) {
-      AppContext.getAlertManager().exit2();
+      AppContext.getAlertManager().exit();
     }
   }
 }

@@ -175,7 +175,7 @@ implements ActionHandler, Preferences, CommandHandler
 
          for (int i = 0; i < items.size(); i++) {
             // The first selected tree wins; if no tree is selected, open does nothing.
-            if (((FolderView)items.elementAt(i)).applyingStyle == true) {
+            if (((FolderView)items.elementAt(i)).hasFocus == true) {
                selected = (FolderView)items.elementAt(i);
                break;
             }
@@ -202,7 +202,7 @@ implements ActionHandler, Preferences, CommandHandler
          FolderView selected = null;
 
           for (int i = 0; i < items.size(); i++) {
-             if (((FolderView)items.elementAt(i)).applyingStyle == true) {
+             if (((FolderView)items.elementAt(i)).hasFocus == true) {
                 selected = (FolderView)items.elementAt(i);
                 break;
              }

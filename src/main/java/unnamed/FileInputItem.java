@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 /**
  * A file field of a page form. A file picker or the camera hands it the file (onPageLoaded): it
  * shows the preview image and keeps the bytes, which the form uploads as a part named after the
- * field. Its own command (fileCommand) lets the page clear it; while overlayEnabled is set the
+ * field. Its own command (clearCommand) lets the page clear it; while cleared is set the
  * field holds no data.
  */
 public class FileInputItem extends ImageItem implements RemoteResource, ImageCallback {
 
-    public final Command2 fileCommand;
-    public boolean overlayEnabled;
+    public final Command2 clearCommand;
+    public boolean cleared;
 
     private byte[] data;
     private String contentType;
@@ -20,8 +20,8 @@ public class FileInputItem extends ImageItem implements RemoteResource, ImageCal
 
     public FileInputItem(String label, String altText, Image image, Attributes style) {
         super(label, image, 0, altText, style);
-        fileCommand = new Command2(LocalizedStrings.getString(67), Command.ITEM, 10);
-        addCommand(fileCommand);
+        clearCommand = new Command2(LocalizedStrings.getString(67), Command.ITEM, 10);
+        addCommand(clearCommand);
     }
 
     /**
@@ -31,12 +31,12 @@ public class FileInputItem extends ImageItem implements RemoteResource, ImageCal
         data = rawData;
         fileName = url;
         this.contentType = contentType;
-        overlayEnabled = false;
+        cleared = false;
         setImage(image);
     }
 
     public byte[] getData() {
-        return overlayEnabled ? null : data;
+        return cleared ? null : data;
     }
 
     public String getContentType() {

@@ -55,7 +55,7 @@ public abstract class Item implements TickListener {
     public int[] pixelBuffer;
 
     /** Set while the item has the focus. */
-    public boolean applyingStyle;
+    public boolean hasFocus;
 
     public boolean pressed;
     public boolean floating;
@@ -260,7 +260,7 @@ public abstract class Item implements TickListener {
         }
         contentX = 0;
         layoutSizes(f, w, availHeight);
-        updateScrollOffset(first, availWidth, availHeight);
+        updateOuterSize(first, availWidth, availHeight);
         initialized = true;
     }
 
@@ -274,7 +274,7 @@ public abstract class Item implements TickListener {
      * margins and the size limits of the style. A label above the content stays out of the
      * background and border.
      */
-    protected void updateScrollOffset(int first, int availWidth, int availHeight) {
+    protected void updateOuterSize(int first, int availWidth, int availHeight) {
         int innerWidth = contentX + contentWidth;
         int innerHeight = contentHeight;
         int labelHeight = 0;
@@ -528,7 +528,7 @@ public abstract class Item implements TickListener {
         }
         Attributes shown = own != null ? own : focusStyle;
         highlight = shown == null ? null : (AbstractWidget) shown.getObject(79);
-        applyingStyle = true;
+        hasFocus = true;
         showCommands(true);
         repaint();
         return old;
@@ -538,7 +538,7 @@ public abstract class Item implements TickListener {
      * Loses the focus and goes back to the given style.
      */
     protected void defocus(Attributes original) {
-        applyingStyle = false;
+        hasFocus = false;
         highlight = null;
         if (original != null && original != style) {
             setStyle(original);
@@ -728,7 +728,7 @@ public abstract class Item implements TickListener {
             appearanceMode = 3;
         }
         BaseScreen screen = getScreen();
-        if (applyingStyle && screen != null) {
+        if (hasFocus && screen != null) {
             screen.addCommand(command);
         }
     }
@@ -741,7 +741,7 @@ public abstract class Item implements TickListener {
             defaultCommand = null;
         }
         BaseScreen screen = getScreen();
-        if (applyingStyle && screen != null) {
+        if (hasFocus && screen != null) {
             screen.removeCommand(command);
         }
     }

@@ -296,7 +296,7 @@ public final class LoginScreen
             AppContext.getAlertManager().showAlert(null, LocalizedStrings.getString(40), null, ResultType.DEFAULT_TYPE, new Command2[] {confirmExitCommand, cancelExitCommand}, this, -2, null);
             return;
 		} else if (c==confirmExitCommand) {
-            AppContext.getAlertManager().exit2();
+            AppContext.getAlertManager().exit();
             return;
 		} else if (c==cancelExitCommand) {
             AppContext.getAlertManager().showScreen(this);

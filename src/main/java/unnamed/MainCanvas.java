@@ -103,10 +103,10 @@ implements CommandListener
       if (page instanceof AlertScreen) {
          if (this.currentScreen != page) {
 
-            AlertScreen errorPage = (AlertScreen)page;
+            AlertScreen alert = (AlertScreen)page;
 
             // Remember which screen the user was looking at
-            if (errorPage.previous == null) {
+            if (alert.previous == null) {
                // The alert records the previous screen only once. If a transition is running, the
                // page it leads to is recorded instead of the task.
                Screen source = MainCanvas.getInstance().currentScreen;
@@ -114,7 +114,7 @@ implements CommandListener
                if (source instanceof RenderTask) {
                   source = ((RenderTask)source).page;
                }
-               errorPage.previous = source;
+               alert.previous = source;
             }
          }
       }
@@ -152,12 +152,12 @@ implements CommandListener
 
             boolean back = false;
             RenderTask effect = null;
-            Attributes ruler = null;
+            Attributes style = null;
 
             // The incoming screen's own transition is tried first.
             if (displayScreen != null && displayScreen.attributes != null && displayScreen.renderable) {
-               ruler = displayScreen.attributes;
-               effect = (RenderTask)ruler.getObject(62);
+               style = displayScreen.attributes;
+               effect = (RenderTask)style.getObject(62);
             }
 
             Screen viewScreen = this.currentScreen;
@@ -165,25 +165,25 @@ implements CommandListener
                viewScreen = ((RenderTask)viewScreen).page;
             }
 
-            BaseScreen label = null;
+            BaseScreen outgoing = null;
 
             // Check if there is an existing screen showing
             if (viewScreen != null && viewScreen instanceof BaseScreen) {
 
-               label = (BaseScreen)viewScreen;
+               outgoing = (BaseScreen)viewScreen;
 
                // The outgoing screen supplies the transition only when the incoming one has none,
                // or when the outgoing screen is an AlertScreen; either way the move counts as
                // back.
-               if ((effect != null && !(label instanceof AlertScreen)) ||
-                   label.attributes == null ||
-                   !label.renderable) {
+               if ((effect != null && !(outgoing instanceof AlertScreen)) ||
+                   outgoing.attributes == null ||
+                   !outgoing.renderable) {
                   // Do nothing
                } else {
 
-                  if (effect == null || label.attributes.getObject(62) != null) {
-                     ruler = label.attributes;
-                     effect = (RenderTask)ruler.getObject(62);
+                  if (effect == null || outgoing.attributes.getObject(62) != null) {
+                     style = outgoing.attributes;
+                     effect = (RenderTask)style.getObject(62);
                   }
                   back = true;
                }
@@ -210,7 +210,7 @@ implements CommandListener
                // the canvas paints under: MicroEmulator's colour table is not thread-safe, and a
                // frame of the task's last run must not end it meanwhile (RenderTask.run).
                synchronized (this) {
-                  effect.configure(ruler, this, lockWidth, lockHeight, viewScreen, page,
+                  effect.configure(style, this, lockWidth, lockHeight, viewScreen, page,
                      !back);
                }
 
@@ -225,8 +225,8 @@ implements CommandListener
                   // transition's own commands are added.
                   displayScreen.showCommands();
                }
-               if (label != null) {
-                  label.hideCommands();
+               if (outgoing != null) {
+                  outgoing.hideCommands();
                }
 
                effect.showCommands();
@@ -317,7 +317,7 @@ implements CommandListener
    }
 
    // Detect soft keys from a key code
-   public final boolean isGameKey(int key) {
+   public final boolean isSoftKey(int key) {
       int action = 0;
 
       try {

@@ -11,13 +11,13 @@ public final class OptionList extends BaseScreen {
 	/**
 	 * Default command of the lists.
 	 */
-    public static Command2 backCommand = new Command2(LocalizedStrings.getString(198), 
+    public static Command2 selectCommand = new Command2(LocalizedStrings.getString(198), 
     		Command.ITEM, 3);
 	
 	/**
 	 * Command added when the first item is appended to a list of mode 3.
 	 */
-    private Command2 pendingCommand = OptionList.backCommand;
+    private Command2 pendingCommand = OptionList.selectCommand;
     
     /**
      * The OptionList layout of ChoiceItems.
@@ -65,10 +65,10 @@ public final class OptionList extends BaseScreen {
         String label = LocalizedStrings.getString(198);
         // Compared by reference, so any new String instance replaces the shared static command for
         // all later lists, even with equal text.
-        if (label != backCommand.getLabel()) {
-            backCommand = new Command2(label, Command.ITEM,
+        if (label != selectCommand.getLabel()) {
+            selectCommand = new Command2(label, Command.ITEM,
                     3);
-            pendingCommand = backCommand;
+            pendingCommand = selectCommand;
         }        
         
         this.items = new ChoiceGroup(
@@ -170,8 +170,8 @@ public final class OptionList extends BaseScreen {
     	}
     }
 
-    protected boolean handleKeyPressed(int keyCode, int interactionFlags) {
-    	boolean handled = this.items.handleKey(keyCode, interactionFlags);
+    protected boolean handleKeyPressed(int keyCode, int gameAction) {
+    	boolean handled = this.items.handleKey(keyCode, gameAction);
     	// The label follows the selection only for keys the group handled.
     	if (handled && autoSelect) {
     		int selected = this.items.getSelectedIndex();

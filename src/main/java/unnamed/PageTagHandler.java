@@ -874,8 +874,8 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                 }
             }
         }
-        else if (item instanceof FileInputItem && command2 == ((FileInputItem)item).fileCommand) {
-            ((FileInputItem)item).overlayEnabled = true;
+        else if (item instanceof FileInputItem && command2 == ((FileInputItem)item).clearCommand) {
+            ((FileInputItem)item).cleared = true;
             ((FileInputItem)item).setImage(null);
             ((FileInputItem)item).setLabel(LocalizedStrings.getString(150));
         }
@@ -945,10 +945,10 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
     }
     
     public final void commandAction(final Command2 command2, final Screen commandListener2) {
-        // In the action sheet, OptionList.backCommand carries the selection. The sheet is closed
+        // In the action sheet, OptionList.selectCommand carries the selection. The sheet is closed
         // first, then the chosen item goes through handleAction as if its link was activated, with
         // its target choosing the player. An unknown or missing target uses the default command.
-        if (OptionList.backCommand.equals(command2)) {
+        if (OptionList.selectCommand.equals(command2)) {
             final ChoiceItem item = ((OptionList)commandListener2).getItem(((OptionList)commandListener2).getSelectedIndex());
             Command2 command3 = PageTagHandler.defaultCommand;
             final String string;

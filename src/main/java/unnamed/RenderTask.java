@@ -176,8 +176,8 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 				// Shifts the scrolled region to the image origin. The negated translation is kept
 				// as the offset, which equals scroll minus inset.
 				g
-						.translate(-(((Container2) current.content).scrollX - initLeft),
-								-(((Container2) current.content).scrollY - initTop));
+						.translate(-(((Container2) current.content).paintX - initLeft),
+								-(((Container2) current.content).paintY - initTop));
 				current.paintBackground(g);
 				current.paintForeground(g);
 				if (second) {

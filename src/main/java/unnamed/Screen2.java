@@ -68,12 +68,12 @@ public abstract class Screen2 implements Screen {
 
 			Object[] elements = cmds.elements;
 			MainCanvas canvas = MainCanvas.instance;
-			Screen2 nextCmpnt = canvas.activeDisplayable;
+			Screen2 next = canvas.activeDisplayable;
 
 			for (int i = 0; i < elements.length; i++) {
 				Command2 command;
 				if ((command = (Command2)elements[i]) != null) {
-					if (nextCmpnt == null || nextCmpnt.commands == null || !nextCmpnt.commands.containsIdentity(command)) {
+					if (next == null || next.commands == null || !next.commands.containsIdentity(command)) {
 						canvas.removeCommand(command);
 					}
 				} else {

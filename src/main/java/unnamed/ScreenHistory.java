@@ -65,7 +65,7 @@ public final class ScreenHistory {
 	 * Goes back: the screen below the current one becomes current and is shown. With nothing
 	 * below, the current screen is shown again.
 	 */
-	public void setDisplay(MainCanvas canvas) {
+	public void goBack(MainCanvas canvas) {
 		pop();
 		if (current != null) {
 			canvas.setScreen(current);

@@ -536,21 +536,21 @@ public class SoftKeyPanel extends Form
 	/**
 	 * Handles a key press. Supports navigation by arrow keys and the default
 	 * focusing behaviour.
-	 * @param p_ch character. 0 if no character.
-	 * @param p_keyCode the keycode, typically for handling direction keys.
+	 * @param p_keyCode the key code.
+	 * @param p_gameAction the game action, typically for handling direction keys.
 	 */
-	protected boolean handleKeyPressed(int p_ch, int p_keyCode)
+	protected boolean handleKeyPressed(int p_keyCode, int p_gameAction)
 	{
 		// The focused form sees the key first. Game keys it does not handle never move the focus
 		// between slots.
-		boolean handled = focusedSlot.handleKey(p_ch, p_keyCode);
-		if(handled || MainCanvas.instance.isGameKey(p_ch))
+		boolean handled = focusedSlot.handleKey(p_keyCode, p_gameAction);
+		if(handled || MainCanvas.instance.isSoftKey(p_keyCode))
 		{
 			return handled;
 		}
 
         if (inNavigation) {
-            return super.handleKeyPressed(p_ch, p_keyCode);
+            return super.handleKeyPressed(p_keyCode, p_gameAction);
         } else {
             Container2 top = null;
             // Only the main form moves focus out to a slot. Each direction has a preference order,
@@ -562,7 +562,7 @@ public class SoftKeyPanel extends Form
                 Container2[] left = { leftSlot, centerSlot, menuSlot, rightSlot };
                 Container2[] right = { rightSlot, centerSlot, menuSlot, leftSlot };
                 Container2[] dir;
-                switch (p_keyCode) {
+                switch (p_gameAction) {
                     case Canvas.UP:
                         dir = up;
                         break;
@@ -593,10 +593,10 @@ public class SoftKeyPanel extends Form
             // Pressing toward the main form from the slot on that side returns the focus, but only
             // if the main form has focusable items.
             if (((Container2) content).focusableCount != 0
-                    && (p_keyCode == Canvas.UP && focusedSlot == menuSlot
-                        || p_keyCode == Canvas.DOWN && focusedSlot == centerSlot
-                        || p_keyCode == Canvas.LEFT && focusedSlot == rightSlot
-                        || p_keyCode == Canvas.RIGHT && focusedSlot == leftSlot)) {
+                    && (p_gameAction == Canvas.UP && focusedSlot == menuSlot
+                        || p_gameAction == Canvas.DOWN && focusedSlot == centerSlot
+                        || p_gameAction == Canvas.LEFT && focusedSlot == rightSlot
+                        || p_gameAction == Canvas.RIGHT && focusedSlot == leftSlot)) {
                 top = content;
             }
 
@@ -604,7 +604,7 @@ public class SoftKeyPanel extends Form
             if (top == null) {
                 return false; // not handled
             }
-            setFocusedSlot(top, false, p_keyCode);
+            setFocusedSlot(top, false, p_gameAction);
             return true;
         }
 	}
@@ -687,7 +687,7 @@ public class SoftKeyPanel extends Form
 	 * Moves the focus to the given slot.
 	 * @param p_item the slot to be focused
 	 * @param p_navigating whether this happens during a navigation
-	 * @param p_dir the key code that moved the focus, 0 if none
+	 * @param p_dir the game action that moved the focus, 0 if none
 	 */
 	private void setFocusedSlot(Container2 p_item, boolean p_navigating, int p_dir)
 	{

@@ -253,7 +253,7 @@ public final class SubMenuItem extends Button
          }
          else
          {
-            children.applyingStyle = true;
+            children.hasFocus = true;
             if( !children.handleKey( keyCode, gameAction ) )
             {
                // digit keys '1'..'9' pick a child directly
@@ -296,7 +296,7 @@ public final class SubMenuItem extends Button
     * menu.
     */
    protected final boolean handleKeyEvent( int keyCode, int gameAction){
-     if (applyingStyle || childMenuShown) {
+     if (hasFocus || childMenuShown) {
          if (childMenuShown) {
 
              if (gameAction!=Canvas.LEFT||keyCode==Canvas.KEY_NUM4) {
@@ -408,9 +408,9 @@ public final class SubMenuItem extends Button
    /**
     * Each extra overrides its field only when the attribute is present.
     */
-   public final void applyStyle( Attributes state, boolean merge )
+   public final void applyStyle( Attributes state, boolean reset )
    {
-      super.applyStyle( state, merge );
+      super.applyStyle( state, reset );
       Integer arrowColor;
       if( ( arrowColor = state.getInteger( 147 ) ) != null )
       {

@@ -60,7 +60,7 @@ public class TextItem extends Item {
     }
 
     /** The height of the text. */
-    public int getHeightOffset() {
+    public int getTextHeight() {
         return contentHeight;
     }
 

@@ -219,7 +219,7 @@ public class BrowsingTest {
         fire(waitFor("Share"));
         OptionList sheet = (OptionList) StartActivationTest.waitFor(OptionList.class);
         assertEquals("Call the box office", sheet.getItem(sheet.getSelectedIndex()).getText());
-        MainCanvas.instance.commandAction(OptionList.backCommand, MainCanvas.instance);
+        MainCanvas.instance.commandAction(OptionList.selectCommand, MainCanvas.instance);
         Thread.sleep(2000);
         assertEquals(screen, MainCanvas.instance.getCurrentScreen());
         assertTrue(find(browser, "Share") != null && browser.isPageLoaded());

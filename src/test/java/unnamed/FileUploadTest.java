@@ -141,8 +141,8 @@ public class FileUploadTest {
     /** Goes down to the root's panel, opens it and waits for the listing to hold part. */
     static FolderView open(String root, String part) throws Exception {
         FolderView tree = (FolderView) find(((BaseScreen) current()).content, FolderView.class, "file:///" + root + "/");
-        for (int i = 0; i < 6 && !tree.applyingStyle; i++) key(-2);
-        for (int i = 0; i < 12 && !tree.applyingStyle; i++) key(-1);
+        for (int i = 0; i < 6 && !tree.hasFocus; i++) key(-2);
+        for (int i = 0; i < 12 && !tree.hasFocus; i++) key(-1);
         key(-5);
         return awaitTree(tree, part);
     }

@@ -99,8 +99,8 @@ public class ItemsTest {
         show(form);
         MeTestSupport.key(DOWN);
         assertSame(last, form.getFocusedItem());
-        assertTrue(last.applyingStyle);
-        assertFalse(first.applyingStyle);
+        assertTrue(last.hasFocus);
+        assertFalse(first.hasFocus);
         MeTestSupport.key(DOWN);
         assertSame(last, form.getFocusedItem());
         MeTestSupport.key(UP);
