@@ -47,7 +47,6 @@ public final class BrandHeaderPanel extends Container2 implements LocationStatus
         if (brandImages != null && brandImages.get("brand.container.key") != null) {
             // Without the container key, brandContainer stays null and no icon items exist.
             brandContainer = new Container2(false, ThemeStyles.brandContainerStyle);
-            String prefixedImagePath;
 
             // Add left icon
             if (brandImages.get("left.icon.key") != null) {
@@ -60,11 +59,10 @@ public final class BrandHeaderPanel extends Container2 implements LocationStatus
 
             // Add brand image
             if (brandImages.get("main.image.key") != null) {
-                prefixedImagePath = "/brand-mymovies.png";
                 mainImage = null;
                 // A failed load leaves the image null; the item is still created.
                 try {
-                    mainImage = Image.createImage(prefixedImagePath);
+                    mainImage = Image.createImage("/brand-mymovies.png");
                 } catch (Exception e) {
                 }
                 if (mainImageItem == null) {

@@ -288,29 +288,25 @@ public final class ChoiceGroup
         }
         if (popup) {
             if (popupBox.view == null) {
-                eb_arrow:
-                {
-                    Button popupBox = this.popupBox;
-                    // the arrow icon is drawn once and shared by all popup choice groups
-                    if (arrowIcon == null) {
-                        // The fill is larger than the 9x12 image, so the whole image gets the
-                        // background color.
-                        Image slideright = Image.createImage(9, 12);
-                        Graphics slideg;
-                        arrowIcon = slideright;
-                        slideg = slideright.getGraphics();
-                        slideg.setColor(background);
-                        slideg.fillRect(0,0,10,13);
-                        slideg.setColor(foreground);
-                        slideg.drawLine(0, 0, 9, 0);
-                        slideg.drawLine(3, 3, 3, 9);
-                        slideg.drawLine(4, 3, 4, 10);
-                        slideg.drawLine(5, 3, 5, 9);
-                        slideg.drawLine(2, 8, 6, 8);
-                        slideg.drawLine(1, 7, 7, 7);
-                    }
-                    popupBox.setImage(arrowIcon);
+                // the arrow icon is drawn once and shared by all popup choice groups
+                if (arrowIcon == null) {
+                    // The fill is larger than the 9x12 image, so the whole image gets the
+                    // background color.
+                    Image image = Image.createImage(9, 12);
+                    Graphics g;
+                    arrowIcon = image;
+                    g = image.getGraphics();
+                    g.setColor(background);
+                    g.fillRect(0,0,10,13);
+                    g.setColor(foreground);
+                    g.drawLine(0, 0, 9, 0);
+                    g.drawLine(3, 3, 3, 9);
+                    g.drawLine(4, 3, 4, 10);
+                    g.drawLine(5, 3, 5, 9);
+                    g.drawLine(2, 8, 6, 8);
+                    g.drawLine(1, 7, 7, 7);
                 }
+                popupBox.setImage(arrowIcon);
             }
             if (collapsed) {
                 if (popupBox.getText() == null && super.items.size > 0) {
@@ -508,10 +504,6 @@ public final class ChoiceGroup
                 if (wasCollapsed) {
                     notifyPressEnded();
                     if (collapsed) {
-                        Command2 commands[] = {
-                            ThemeStyles.smallFont, ThemeStyles.bigFont
-                        };
-
                         if (parent instanceof Container2) {
                             // The parent's scroll offset is saved on opening and restored when the
                             // popup closes again.
@@ -605,12 +597,10 @@ public final class ChoiceGroup
             String imageUrl;
             if ((imageUrl = style.getString(13)) != null)
             {
-                Button popupBox = this.popupBox;
-                String uri = imageUrl;
                 try{
-                    Image fontImage;
-                    if ((fontImage = ThemeStyles.loadImage(uri, false)) != null){
-                        popupBox.setImage(fontImage);
+                    Image image;
+                    if ((image = ThemeStyles.loadImage(imageUrl, false)) != null){
+                        popupBox.setImage(image);
                     }
                 }catch (IOException e){
                     // the current image is kept when the configured one cannot be loaded

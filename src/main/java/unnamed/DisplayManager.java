@@ -241,11 +241,10 @@ public final class DisplayManager implements CommandHandler {
                 // Refresh display
                 AlertScreen.repaintCurrent();
             } else if (alert instanceof Form) {
-                String actStyle = style;
                 TextItem item;
                 // Only the style "splash" selects the splash message style; null and any other
                 // value use the normal one.
-                if ("splash".equals(actStyle)) {
+                if ("splash".equals(style)) {
                     item = new TextItem(null, newText, ThemeStyles.gaugeMessageSplashStyle);
                 } else {
                     item = new TextItem(null, newText, ThemeStyles.gaugeMessageStyle);

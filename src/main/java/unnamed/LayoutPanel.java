@@ -29,7 +29,6 @@ extends Container2 {
 
     @Override
     public final void setStyle(Attributes attributes) {
-        Attributes props;
         super.setStyle(attributes);
         // Key 2 holds nested attributes for the content. The header's set is applied after the
         // panel's, so its values win where both set one.
@@ -37,7 +36,7 @@ extends Container2 {
         if (a != null) {
             this.content.setStyle(a);
         }
-        if (this.header != null && (a = (Attributes)(props = this.header.style).getObject(2)) != null) {
+        if (this.header != null && (a = (Attributes)this.header.style.getObject(2)) != null) {
             this.content.setStyle(a);
         }
     }

@@ -37,9 +37,7 @@ public abstract class Screen2 implements Screen {
 	 */
 	protected final void showCommands() {
 		if (commands != null) {
-			IdentityArrayList cmds = commands;
-
-			Object[] elements = cmds.elements;
+			Object[] elements = commands.elements;
 			MainCanvas canvas = MainCanvas.instance;
 			canvas.setFullScreenMode(false);
 
@@ -64,9 +62,7 @@ public abstract class Screen2 implements Screen {
 	 */
 	protected final void hideCommands() {
 		if (commands != null) {
-			IdentityArrayList cmds = commands;
-
-			Object[] elements = cmds.elements;
+			Object[] elements = commands.elements;
 			MainCanvas canvas = MainCanvas.instance;
 			Screen2 next = canvas.activeDisplayable;
 
@@ -135,17 +131,14 @@ public abstract class Screen2 implements Screen {
 	public void removeCommand(Command2 command) {
 		if (commands == null) return;
 
-		IdentityArrayList list = commands;
-		Command2 target = command;
-
 		// Null is rejected only once the list exists. With no list, the call returns quietly.
-		if (target == null) throw new IllegalArgumentException("IdentityArrayList cannot contain null.");
+		if (command == null) throw new IllegalArgumentException("IdentityArrayList cannot contain null.");
 
 		int index = -1;
-		for (int i = 0; i < list.size; i++) {
-			Object obj = list.elements[i];
+		for (int i = 0; i < commands.size; i++) {
+			Object obj = commands.elements[i];
 
-			if (obj == target) {
+			if (obj == command) {
 				index = i;
 				break;
 			}
@@ -155,11 +148,11 @@ public abstract class Screen2 implements Screen {
 		// slot, which keeps the packed layout that showCommands relies on.
 		if (index != -1) {
 			int i = index + 1;
-			for (; i < list.size; i++)
-				list.elements[i - 1] = list.elements[i];
+			for (; i < commands.size; i++)
+				commands.elements[i - 1] = commands.elements[i];
 
-			list.size--;
-			list.elements[list.size] = null;
+			commands.size--;
+			commands.elements[commands.size] = null;
 		}
 
 		// The canvas drops the command only when no other copy remains in the list; a screen hidden

@@ -375,7 +375,7 @@ public class SoftKeyPanel extends Form
 				{
 					attr.background.paint(attr.marginLeft(screenWidth),
 								attr.marginTop(screenHeight),
-								((Container2) leftSlot).width,
+								leftSlot.width,
 								height - attr.marginTop(screenHeight) - attr.marginBottom(screenHeight),
 								g);
 				}
@@ -384,7 +384,7 @@ public class SoftKeyPanel extends Form
 				{
 					attr.border.paint(attr.marginLeft(screenWidth),
 									attr.marginTop(screenHeight),
-									((Container2) leftSlot).width,
+									leftSlot.width,
 									height - attr.marginTop(screenHeight) - attr.marginBottom(screenHeight),
 									g);
 				}
@@ -397,16 +397,16 @@ public class SoftKeyPanel extends Form
 			if((attr.flags & 0x30) == 0x30)
 			{
 				// center
-				yOffset += (height - attr.marginBottom(screenHeight) - ((Container2) leftSlot).height) / 2;
+				yOffset += (height - attr.marginBottom(screenHeight) - leftSlot.height) / 2;
 			}
 			else if((attr.flags &0x20)
 											== 0x20)
 			{
 				// bottom
-				yOffset += height - attr.marginBottom(screenHeight) - ((Container2) leftSlot).height;
+				yOffset += height - attr.marginBottom(screenHeight) - leftSlot.height;
 			}
-			((Container2) leftSlot).x = 0;
-			((Container2) leftSlot).y = yOffset;
+			leftSlot.x = 0;
+			leftSlot.y = yOffset;
 			leftSlot.paint(0, yOffset, 0, contentWidth, g);
 		}
 
@@ -441,16 +441,16 @@ public class SoftKeyPanel extends Form
 			if((attr.flags & 0x30) == 0x30)
 			{
 				// center
-				yOffset += (height - attr.marginBottom(screenHeight) - ((Container2) rightSlot).height) / 2;
+				yOffset += (height - attr.marginBottom(screenHeight) - rightSlot.height) / 2;
 			}
 			else if((attr.flags &0x20)
 												== 0x20)
 			{
 				// bottom
-				yOffset += height - attr.marginBottom(screenHeight) - ((Container2) rightSlot).height;
+				yOffset += height - attr.marginBottom(screenHeight) - rightSlot.height;
 			}
-			((Container2) rightSlot).x = contentX + contentWidth;
-			((Container2) rightSlot).y = yOffset;
+			rightSlot.x = contentX + contentWidth;
+			rightSlot.y = yOffset;
 			// The right slot starts where the content area ends.
 			rightSlot.paint(contentX + contentWidth, yOffset, contentX + contentWidth, screenWidth, g);
 		}
@@ -458,8 +458,8 @@ public class SoftKeyPanel extends Form
 		// Draw center slot
 		if(centerSlot != null)
 		{
-			((Container2) centerSlot).x = offsetX;
-			((Container2) centerSlot).y = offsetY;
+			centerSlot.x = offsetX;
+			centerSlot.y = offsetY;
 
 			int slotY = offsetY;
 			int orgX = 0, orgY = 0, orgW = 0, orgH = 0;
@@ -477,7 +477,7 @@ public class SoftKeyPanel extends Form
 				orgY = g.getClipY();
 				orgW = g.getClipWidth();
 				orgH = g.getClipHeight();
-				g.clipRect(orgX, slotY, orgW, centerClip.resolve(((Container2) centerSlot).height));
+				g.clipRect(orgX, slotY, orgW, centerClip.resolve(centerSlot.height));
 			}
 			
 			centerSlot.paint(offsetX,
@@ -494,8 +494,8 @@ public class SoftKeyPanel extends Form
 		// Draw menu slot
 		if(menuSlot != null)
 		{
-			((Container2) menuSlot).x = offsetX;
-			((Container2) menuSlot).y = contentY + contentHeight;
+			menuSlot.x = offsetX;
+			menuSlot.y = contentY + contentHeight;
 
 			// The menu slot starts right below the content area that layout computed.
 			int slotY = contentY + contentHeight; // menuSlot origin Y
@@ -512,7 +512,7 @@ public class SoftKeyPanel extends Form
 				orgY = g.getClipY();
 				orgW = g.getClipWidth();
 				orgH = g.getClipHeight();
-				g.clipRect(orgX, slotY, orgW, menuClip.resolve(((Container2) menuSlot).height));
+				g.clipRect(orgX, slotY, orgW, menuClip.resolve(menuSlot.height));
 			}
 
 			menuSlot.paint(offsetX,
@@ -592,7 +592,7 @@ public class SoftKeyPanel extends Form
             }
             // Pressing toward the main form from the slot on that side returns the focus, but only
             // if the main form has focusable items.
-            if (((Container2) content).focusableCount != 0
+            if (content.focusableCount != 0
                     && (p_gameAction == Canvas.UP && focusedSlot == menuSlot
                         || p_gameAction == Canvas.DOWN && focusedSlot == centerSlot
                         || p_gameAction == Canvas.LEFT && focusedSlot == rightSlot

@@ -189,7 +189,7 @@ public final class SubMenuItem extends Button
             // The submenu width is two thirds of the clip width; for example, 240 gives 160.
             int newContainerWidth = ( 2 * clipWidth ) / 3;
             int w = children.measureWidth( newContainerWidth, newContainerWidth, height );
-            int containerHeight = ((Container2)children).height;
+            int containerHeight = children.height;
             int containerX;
 
                // The submenu goes right of the item if it fits in the clip. Otherwise it is
@@ -224,9 +224,9 @@ public final class SubMenuItem extends Button
                   }
                }
             
-               ((Container2)children).x = containerX - j;
+               children.x = containerX - j;
             
-               ((Container2)children).y = i - menuItemTop;
+               children.y = i - menuItemTop;
             
                children.setClipHeight( clipHeight );
             
