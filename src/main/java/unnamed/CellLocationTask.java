@@ -40,10 +40,10 @@ public final class CellLocationTask extends TimerTask {
                     "http://postdata", 
                     postData);
             
-            ConnectionManager cm2 = ConnectionManager.getInstance();
+            ConnectionManager cm = ConnectionManager.getInstance();
             // A failed connection ends this run without a result.
             try {
-                cm2.connect(
+                cm.connect(
                         "http://mobile.cellposition.example/mobile/getpositionbycell.aspx", 
                         params,
                         null, 

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A specialized response parser that reads position and message data from the incoming XML.
  */
@@ -16,25 +18,18 @@ public final class GpsMessageParser extends ActivationResponseParser {
     public final Object parse(Reader reader) throws IOException {
         
         XmlReader in = new XmlReader(reader);
-        SimpleHashMap attrs = new SimpleHashMap();
-        
-        // event types: 1 ends the document, 2 opens a tag, 3 closes a tag, 4 carries text
-        while ( in.next() != 1 ) {
+        while ( in.next() != XmlPullParser.END_DOCUMENT ) {
             
-            attrs.clear();
-            
-            if ( (in.getEventType() == 2) || (in.getEventType() == 3) ) {
+            if ( (in.getEventType() == XmlPullParser.START_TAG) || (in.getEventType() == XmlPullParser.END_TAG) ) {
                 // Only opening tags are handled; closing tags fall through every branch.
                 boolean isTagOpen = false;
-                if (in.getEventType() == 2) isTagOpen = true;
+                if (in.getEventType() == XmlPullParser.START_TAG) isTagOpen = true;
                 
                 String tagName = in.getName();
                 
                 if (tagName.equals("r") && (isTagOpen)) {
                     
-                    String responseStatus = in.getAttributeValue("status");
-                    
-                    this.status = responseStatus;
+                    this.status = in.getAttributeValue("status");
                     
                 } else if (tagName.equals("pos") && (isTagOpen)) {
                     
@@ -54,19 +49,15 @@ public final class GpsMessageParser extends ActivationResponseParser {
                     
                 } else if (tagName.equals("msg") && (isTagOpen)) {
                     
-                    String messageText = in.getAttributeValue("text");
-                    
-                    this.messageText = messageText;
+                    this.messageText = in.getAttributeValue("text");
                     
                     // Steps to the event after the opening tag so its text becomes the message
                     // body.
                     in.next();
-                    String messageContent = in.getText();
-                    
-                    this.messageBody = messageContent;
+                    this.messageBody = in.getText();
                 }
                 
-            } else if (in.getEventType() == 4) {
+            } else if (in.getEventType() == XmlPullParser.TEXT) {
                 
                 // Text outside a msg tag is read and discarded.
                 in.getText();

@@ -66,61 +66,61 @@ public final class LandmarkExporter extends SchemeConnectionFactory
 						}
 					}
 
-					StringBuffer json = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+					StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 					 
-					json.append("<lm:lmx ");
-					json.append("xmlns:lm=\"http://www.nokia.com/schemas/location/landmarks/1/0\" ");
-					json.append("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ");
-					json.append("xsi:schemaLocation=");
-					json.append("\"http://www.nokia.com/schemas/location/landmarks/1/0/");
-					json.append(" lmx.xsd\">");
-					json.append("<lm:landmarkCollection>");
-					json.append("<lm:landmark>");
+					xml.append("<lm:lmx ");
+					xml.append("xmlns:lm=\"http://www.nokia.com/schemas/location/landmarks/1/0\" ");
+					xml.append("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ");
+					xml.append("xsi:schemaLocation=");
+					xml.append("\"http://www.nokia.com/schemas/location/landmarks/1/0/");
+					xml.append(" lmx.xsd\">");
+					xml.append("<lm:landmarkCollection>");
+					xml.append("<lm:landmark>");
 					// name
 					String name = (String) map.get("label");
 					if(name != null)
 					{
-						json.append("<lm:name>").append(escapeXml(name)).append("</lm:name>");
+						xml.append("<lm:name>").append(escapeXml(name)).append("</lm:name>");
 					}
-					json.append("<lm:coordinates>");
+					xml.append("<lm:coordinates>");
 					name = (String) map.get("lat");
 					if(name != null)
 					{
-						json.append("<lm:latitude>").append(escapeXml(name)).append("</lm:latitude>");
+						xml.append("<lm:latitude>").append(escapeXml(name)).append("</lm:latitude>");
 					}
 					name = (String) map.get("lon");
 					if(name != null)
 					{
-						json.append("<lm:longitude>").append(escapeXml(name)).append("</lm:longitude>");
+						xml.append("<lm:longitude>").append(escapeXml(name)).append("</lm:longitude>");
 					}
-					json.append("</lm:coordinates>");
+					xml.append("</lm:coordinates>");
 					// addressInfo is only written when at least one of its three parts is present.
 					if(map.get("country")!=null||map.get("city")!=null||map.get("address")!=null)
 					{
-					json.append("<lm:addressInfo>");
+					xml.append("<lm:addressInfo>");
 					name = (String) map.get("country");
 					if(name != null)
 					{
-						json.append("<lm:country>").append(escapeXml(name)).append("</lm:country>");
+						xml.append("<lm:country>").append(escapeXml(name)).append("</lm:country>");
 					}
 					// CITY
 					name = (String) map.get("city");
 					if(name != null)
 					{
-						json.append("<lm:city>").append(escapeXml(name)).append("</lm:city>");
+						xml.append("<lm:city>").append(escapeXml(name)).append("</lm:city>");
 					}
 					// ADDRESS
 					name = (String) map.get("address");
 					if(name != null)
 					{
-						json.append("<lm:street>").append(escapeXml(name)).append("</lm:street>");
+						xml.append("<lm:street>").append(escapeXml(name)).append("</lm:street>");
 					}
 					
-					json.append("</lm:addressInfo>");
+					xml.append("</lm:addressInfo>");
 					}
-					json.append("</lm:landmark>");
-					json.append("</lm:landmarkCollection>");
-					json.append("</lm:lmx>");
+					xml.append("</lm:landmark>");
+					xml.append("</lm:landmarkCollection>");
+					xml.append("</lm:lmx>");
 					
 					FileConnection connection = null;
 					try
@@ -145,10 +145,10 @@ public final class LandmarkExporter extends SchemeConnectionFactory
 						connection.create();
 						connection.setReadable(true);
 						connection.setWritable(true);
-						OutputStream flush = connection.openOutputStream();
-						flush.write(json.toString().getBytes("UTF-8"));
-						flush.flush();
-						flush.close();
+						OutputStream out = connection.openOutputStream();
+						out.write(xml.toString().getBytes("UTF-8"));
+						out.flush();
+						out.close();
 					}
 					finally
 					{

@@ -118,7 +118,7 @@ UrlDataProvider {
                 this.keepAliveTimer.schedule(this.keepAliveTask, delayMs > 0L ? delayMs : 0L, 120000L);
             }
             catch (Exception e) {
-                System.out.println(new StringBuffer().append("KeepAlive not scheduled: ").append(e).toString());
+                System.out.println("KeepAlive not scheduled: " + e);
                 this.keepAliveTimer = null;
             }
         }
@@ -195,7 +195,6 @@ UrlDataProvider {
             AppContext.getPreferencesStore().setPreferences(prefs);
         }
         catch (Exception exception) {
-            // empty catch block
         }
         if (this.savedPosition != null) {
             this.pushPosition();
@@ -322,7 +321,7 @@ UrlDataProvider {
         }
     }
 
-    public final void registerKeys(String[] keys) {
+    public final void unregisterKeys(String[] keys) {
         if (keys != null && keys.length > 0) {
             ConnectionManager cm = ConnectionManager.getInstance();
             for (int i = 0; i < keys.length; ++i) {
@@ -331,7 +330,7 @@ UrlDataProvider {
         }
     }
 
-    public void unregisterKeys(String[] keys) {
+    public void registerKeys(String[] keys) {
         if (keys != null && keys.length > 0) {
             ConnectionManager cm = ConnectionManager.getInstance();
             for (int i = 0; i < keys.length; ++i) {

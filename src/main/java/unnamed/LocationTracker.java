@@ -48,11 +48,10 @@ public final class LocationTracker extends LocationProvider2 implements Location
 					if (provider==null) {
 	//					No position is available
 						setStatus(2);
-						Thread currentThread=Thread.currentThread();
 						try {
 							// Retries every 60 s until a provider appears; an interrupt ends the
 							// thread.
-							currentThread.sleep(60000);
+							Thread.sleep(60000);
 						} catch (InterruptedException ie) {
 							return;
 						}
@@ -82,11 +81,11 @@ public final class LocationTracker extends LocationProvider2 implements Location
 		} catch (SecurityException se) {
 //			Re-register with a fresh provider instance
 			LocationProvider2 lp2=LocationProvider2.createInstance();
-			// On denied access, the accuracy level and the keys last passed to unregisterKeys are
+			// On denied access, the accuracy level and the keys last passed to registerKeys are
 			// carried over to a fresh instance.
 			lp2.setAccuracy(accuracyLevel);
-			registerKeys(requiredPermissions);
-			lp2.unregisterKeys(requiredPermissions);
+			unregisterKeys(registeredKeys);
+			lp2.registerKeys(registeredKeys);
 		}
 	}	
 	
@@ -196,12 +195,12 @@ public final class LocationTracker extends LocationProvider2 implements Location
 	}
 
 	/**
-	 * Keys last passed to unregisterKeys
+	 * Keys last passed to registerKeys
 	 */
-	private String[] requiredPermissions;
-	public final void unregisterKeys(String[] permissions) {
-		requiredPermissions=permissions;
-		super.unregisterKeys(permissions);
+	private String[] registeredKeys;
+	public final void registerKeys(String[] keys) {
+		registeredKeys=keys;
+		super.registerKeys(keys);
 	}	
 	
 }

@@ -285,7 +285,7 @@ public final class PageTagHandler extends BaseTagHandler implements CommandHandl
                         }
                         catch (Exception ex4) {}
                         b2 = true;
-                        Dispatcher.getInstance().post(new PositionApplier(this, int4));
+                        Dispatcher.getInstance().post(new GoBackAction(this, int4));
                     }
                     else if ("cache".equalsIgnoreCase(s7)) {
                         try {

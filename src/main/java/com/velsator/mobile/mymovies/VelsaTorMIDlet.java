@@ -116,7 +116,7 @@ public class VelsaTorMIDlet extends BaseMidlet implements MessageListener {
         connMgr.addListener("http://mobile.example/mobile/processmsg.aspx", preferences);
         connMgr.addListener("preferences", preferences);
 
-        locProvider.unregisterKeys(new String[] { "http://mobile.example/mobile/profiles.aspx", "position" });
+        locProvider.registerKeys(new String[] { "http://mobile.example/mobile/profiles.aspx", "position" });
 
         connMgr.setHeader("Accept-Language", "en");
 

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Action that moves the browser back by the given number of steps.
  */
-public final class PositionApplier implements Action {
-    private int slot = 1;
+public final class GoBackAction implements Action {
+    private int steps = 1;
     private final PageTagHandler handler;
 
-    public PositionApplier(PageTagHandler pageTagHandler, int step) {
+    public GoBackAction(PageTagHandler pageTagHandler, int steps) {
         handler = pageTagHandler;
-        slot = step;
+        this.steps = steps;
     }
 
     public void apply() {
         BrowserScreen bs = (BrowserScreen) PageTagHandler.getBrowser(handler);
-        bs.goBackSteps(slot);
+        bs.goBackSteps(steps);
     }
 }
