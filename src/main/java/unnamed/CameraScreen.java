@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -33,17 +34,17 @@ public final class CameraScreen extends Form implements CommandHandler, MediaHan
     private CacheRecord snapshot = null;
 
     private Command2 backCommand = new Command2(LocalizedStrings.getString(65),
-                2, 10);
+                Command.BACK, 10);
     private Command2 playCommand = new Command2(LocalizedStrings.getString(71),
-                7, 10);
+                Command.EXIT, 10);
     private Command2 snapshotCommand = new Command2(LocalizedStrings.getString(97),
-                1, 15);
+                Command.SCREEN, 15);
     private Command2 cameraCommand = new Command2(LocalizedStrings.getString(89),
-                1, 16);
+                Command.SCREEN, 16);
     private Command2 switchCameraCommand = new Command2(LocalizedStrings.getString(76),
-                1, 16);
+                Command.SCREEN, 16);
     private Command2 useCommand = new Command2(LocalizedStrings.getString(198),
-                1, 2);
+                Command.SCREEN, 2);
 
     public CameraScreen(String id) {
         super(null, ThemeStyles.picRecorderFormStyle);
@@ -97,7 +98,7 @@ public final class CameraScreen extends Form implements CommandHandler, MediaHan
                 // The listener receives a 64 pixel wide thumbnail together with the full snapshot
                 // bytes.
                 thumb = scaleImage(thumb, 64);
-                ls.onPageLoaded(snapshot.getData(), thumb, snapshot.getName(), snapshot.getUrl(), snapshot.getId());
+                ls.onImageLoaded(snapshot.getData(), thumb, snapshot.getName(), snapshot.getUrl(), snapshot.getId());
                 // Back button; stop preview, release player and go back
                 stopPlayback();
                 releasePlayer();

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Command;
 
 /**
  * Shows one panel per storage root, each holding a folder tree whose items open a folder
@@ -16,37 +17,38 @@ implements ActionHandler, Preferences, CommandHandler
 
    private Vector items = null;
 
-   boolean multiSelect = false;
+   boolean foldersOnly = false;
 
 
-   boolean loading = false;
+   boolean showHiddenFiles = false;
    
-   private boolean recursive = false;
+   private boolean showThumbnails = false;
 
    private FileBrowserThread loader = null;
 
    private Command2 backCommand = new Command2(LocalizedStrings.getString(65),
-         2, 10);
+         Command.BACK, 10);
 
    Command2 openCommand = new Command2(LocalizedStrings.getString(66),
-      8, 10);
+      Command.ITEM, 10);
 
    Command2 dataCommand = new Command2(LocalizedStrings.getString(198),
-      8, 14);
+      Command.ITEM, 14);
 
    final String[] imageExtensions = new String [] { ".jpg", ".jpeg", ".png", ".gif" };
 
    public FileBrowserForm(String caption, Vector roots,
-   boolean multiSelect, boolean showHiddenFiles, boolean showFiles )
+   boolean foldersOnly, boolean showHiddenFiles, boolean showFiles )
    {
       super(null, ThemeStyles.fileSystemFormStyle);
 
-      this.multiSelect = multiSelect;
+      this.foldersOnly = foldersOnly;
 
       // the flag the loaders list hidden entries by
-      this.loading = showHiddenFiles;
-      // recursive takes the showFiles flag and is handed to every loader thread this form starts.
-      this.recursive = showFiles;
+      this.showHiddenFiles = showHiddenFiles;
+      // showThumbnails takes the showFiles flag and is handed to every loader thread this form
+      // starts.
+      this.showThumbnails = showFiles;
 
       // Create the root view
       if (roots != null) {
@@ -193,7 +195,7 @@ implements ActionHandler, Preferences, CommandHandler
             String path = (String)item.getAttribute("path");
 
             // The previous loader was flagged cancelled above before this one replaces it.
-            loader = new FileBrowserThread(this, selected, path, recursive);
+            loader = new FileBrowserThread(this, selected, path, showThumbnails);
             loader.start();
          }
 

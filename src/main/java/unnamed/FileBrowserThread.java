@@ -27,13 +27,13 @@ public final class FileBrowserThread extends Thread
      * @param url the path of the directory to list
      * @param showImages whether image files get thumbnails
      */
-    public FileBrowserThread(FileBrowserForm root, Object container, String url, boolean showImages)
+    public FileBrowserThread(FileBrowserForm root, FolderView container, String url, boolean showImages)
     {
 	// assign the root to enumerate from
 	this.root = root;
 
 	// assign the container for the folder
-	this.folder = ((FolderView)container);
+	this.folder = container;
 
 	// assign the URL
 	this.path = url;
@@ -262,7 +262,7 @@ public final class FileBrowserThread extends Thread
 	    fileConnection = ((FileConnection) Connector.open(path, Connector.READ));
 
 	    // list the given object from the path
-	    Enumeration elements = fileConnection.list("*", root.loading);
+	    Enumeration elements = fileConnection.list("*", root.showHiddenFiles);
 
 	    // do we have any data?
 	    if (elements.hasMoreElements())
@@ -346,11 +346,11 @@ public final class FileBrowserThread extends Thread
 		    }
 		    else
 		    {
-			// files are only listed outside of multi-select mode
-			if (root.multiSelect == false)
+			// files are listed unless only folders are
+			if (root.foldersOnly == false)
 			{
 			    // the button for the file
-			    Button button = ((Button)null);
+			    Button button = null;
 
 			    // is processing images, and does this file-connection extension match
 			    if ((showThumbnails == true) && hasImageExtension(fileConnection.getURL()) == true)

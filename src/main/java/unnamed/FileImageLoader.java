@@ -15,11 +15,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class FileImageLoader extends Thread {
 
-    private ImageCallback cache = null;
+    private ImageCallback listener = null;
     private String path = null;
 
-    public FileImageLoader(FileBrowserForm fileForm, ImageCallback cache, String path) {
-        this.cache = cache;
+    public FileImageLoader(FileBrowserForm fileForm, ImageCallback listener, String path) {
+        this.listener = listener;
         this.path = path;
     }
 
@@ -78,7 +78,7 @@ public final class FileImageLoader extends Thread {
             }
 
             // The name is passed twice. Both arguments come from the same getName() call.
-            cache.onPageLoaded(imageBytes, image, fileConnection.getName(), fileConnection.getName(), null);
+            listener.onImageLoaded(imageBytes, image, fileConnection.getName(), fileConnection.getName(), null);
             alertManager.goBack();
         } catch (Exception e) {
             // Exceptions outside the decode block show their class name and message instead of the

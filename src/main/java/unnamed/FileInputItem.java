@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
- * A file field of a page form. A file picker or the camera hands it the file (onPageLoaded): it
+ * A file field of a page form. A file picker or the camera hands it the file (onImageLoaded): it
  * shows the preview image and keeps the bytes, which the form uploads as a part named after the
  * field. Its own command (clearCommand) lets the page clear it; while cleared is set the
  * field holds no data.
@@ -27,7 +27,7 @@ public class FileInputItem extends ImageItem implements RemoteResource, ImageCal
     /**
      * Takes a picked file: its bytes, a preview, its name and its content type.
      */
-    public void onPageLoaded(byte[] rawData, Image image, String url, String contentLocation, String contentType) {
+    public void onImageLoaded(byte[] rawData, Image image, String url, String contentLocation, String contentType) {
         data = rawData;
         fileName = url;
         this.contentType = contentType;

@@ -11,6 +11,6 @@ public interface ImageCallback {
 	/**
 	 * Invoked when the image is available
 	 */
-	public void onPageLoaded(byte[] rawData, Image image, String url,
+	public void onImageLoaded(byte[] rawData, Image image, String url,
 			String contentLocation, String contentType);
 }
