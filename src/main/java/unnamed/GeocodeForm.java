@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -20,7 +21,7 @@ public final class GeocodeForm extends Form implements LocationStatusListener, C
             "/visible.png",
             "/semivisible.png"};
 
-    private Command2 backCommand = new Command2(LocalizedStrings.getString(65), 2, 10);
+    private Command2 backCommand = new Command2(LocalizedStrings.getString(65), Command.BACK, 10);
 
     private ImageItem gpsStatusItem = null;
     private ImageItem visibilityItem = null;

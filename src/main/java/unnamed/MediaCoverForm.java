@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -12,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MediaCoverForm extends Form implements CommandHandler, DataListener, MediaHandler {
     
-    private Command2 closeCommand = new Command2(LocalizedStrings.getString(71), 7, 10);
+    private Command2 closeCommand = new Command2(LocalizedStrings.getString(71), Command.EXIT, 10);
     private boolean dataLoaded = false;
     
     private Image coverImage = null, downloadedImage = null;
@@ -148,26 +150,26 @@ public final class MediaCoverForm extends Form implements CommandHandler, DataLi
         }
 
         // The status line is cleared whether or not an image arrived.
-        statusText.setText((String) null);
+        statusText.setText(null);
     }
 
-    protected final boolean handleKeyPressed(int keyCode, int repeatCount) {
+    protected final boolean handleKeyPressed(int keyCode, int gameAction) {
         
-        // Game actions 5 (RIGHT) and 2 (LEFT) focus the cover and hand the key to ImageUtil; other keys go
-        // to the base form.
-        if (repeatCount == 5) {
+        // RIGHT and LEFT focus the cover and hand the key to ImageUtil; other keys go to the base
+        // form.
+        if (gameAction == Canvas.RIGHT) {
             focusItem(0);
-            ImageUtil.alignImage(coverItem, keyCode, repeatCount);
+            ImageUtil.alignImage(coverItem, keyCode, gameAction);
             return false;
         }
         
-        if (repeatCount == 2) {
+        if (gameAction == Canvas.LEFT) {
             focusItem(0);
-            ImageUtil.alignImage(coverItem, keyCode, repeatCount);
+            ImageUtil.alignImage(coverItem, keyCode, gameAction);
             return false;
         }
         
-        return super.handleKeyPressed(keyCode, repeatCount);
+        return super.handleKeyPressed(keyCode, gameAction);
     }
     
 }

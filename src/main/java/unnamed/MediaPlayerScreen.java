@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -36,7 +37,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 	private Hashtable mediaProperties = null;
 
 	private Command2 exitCommand = new Command2(LocalizedStrings
-			.getString(71), 7,
+			.getString(71), Command.EXIT,
 			10);
 
 	private Container2 controlBar = null;
@@ -80,32 +81,32 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 	private static final int STOP_CMD = 20;
 
 	private Command2 playCommand = new Command2(LocalizedStrings
-			.getString(48), 8,
+			.getString(48), Command.ITEM,
 			10);
 
 	private Command2 pauseCommand = new Command2(LocalizedStrings
 			.getString(47),
-			8, 10);
+			Command.ITEM, 10);
 
 	private Command2 stopCommand = new Command2(LocalizedStrings
-			.getString(50), 8,
+			.getString(50), Command.ITEM,
 			STOP_CMD);
 
 	private Command2 repeatCommand = new Command2(LocalizedStrings
-			.getString(49), 8,
+			.getString(49), Command.ITEM,
 			REPEAT_CMD);
 
 	private Command2 muteCommand = new Command2(LocalizedStrings
-			.getString(46), 8,
+			.getString(46), Command.ITEM,
 			MUTE_CMD);
 
 	private Command2 volumeUpCommand = new Command2(LocalizedStrings
 			.getString(52),
-			8, VOLUME_UP_CMD);
+			Command.ITEM, VOLUME_UP_CMD);
 
 	private Command2 volumeDownCommand = new Command2(LocalizedStrings
 			.getString(51),
-			8, VOLUME_DOWN_CMD);
+			Command.ITEM, VOLUME_DOWN_CMD);
 
 	public MediaPlayerScreen(String title, Attributes attributes) {
 		super(title, attributes);
@@ -396,7 +397,7 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 		System.gc();
 	}
 
-	public void onStreamReceived(String url, InputStream is, int length,
+	public void onStreamReceived(String url, InputStream is, int responseCode,
 			Hashtable properties) throws IOException {
 
 		super.setTitle(LocalizedStrings
@@ -446,13 +447,13 @@ public class MediaPlayerScreen extends Form implements ActionHandler,
 		}
 	}
 
-	public final void onError(String message, Throwable error) {
+	public final void onError(String url, Throwable error) {
 		super.setTitle("error: " + error.getMessage());
 		// Releasing the player makes the next play fetch the media again.
 		closePlayer();
 	}
 
-	public final void onResponseComplete(String message) {
+	public final void onResponseComplete(String url) {
 	}
 
 	public void playerUpdate(Player player, String event, Object eventData) {

@@ -4,9 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
 
 public final class VideoScreen extends MediaPlayerScreen {
@@ -15,7 +17,7 @@ public final class VideoScreen extends MediaPlayerScreen {
   private ImageItem coverView = null;
   private VideoControl videoControl = null;
   private boolean fullScreen = true;
-  private Command2 fullScreenCommand = new Command2(LocalizedStrings.getString(271), 1, 20);
+  private Command2 fullScreenCommand = new Command2(LocalizedStrings.getString(271), Command.SCREEN, 20);
 
   public VideoScreen(String url) {
     super(url, ThemeStyles.videoPlayerFormStyle);    
@@ -31,11 +33,11 @@ public final class VideoScreen extends MediaPlayerScreen {
   }
 
   public final void playerUpdate(Player player, String event, Object evtData) {
-    if(event.equals("started")) {
+    if(event.equals(PlayerListener.STARTED)) {
       this.videoControl = (VideoControl)this.player.getControl("VideoControl");
       if(this.videoControl != null) {
         MainCanvas mainCanvas = MainCanvas.instance;
-        this.videoControl.initDisplayMode(1, mainCanvas);
+        this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, mainCanvas);
         
         if(mainCanvas != null) {
           int videoWidth, videoHeight, oldVideoWidth, canvasWidth, canvasHeight;
@@ -69,15 +71,15 @@ public final class VideoScreen extends MediaPlayerScreen {
           }
         }
       }
-    } else if(event.equals("endOfMedia")) {
+    } else if(event.equals(PlayerListener.END_OF_MEDIA)) {
       this.removeCommand(this.fullScreenCommand);
     }
     
     super.playerUpdate(player, event, evtData);
   }
 
-  public final void onStreamReceived(String urlData, InputStream contentStream, int contentLength, Hashtable params) throws IOException {
-    super.onStreamReceived(urlData, contentStream, contentLength, params);
+  public final void onStreamReceived(String urlData, InputStream contentStream, int responseCode, Hashtable params) throws IOException {
+    super.onStreamReceived(urlData, contentStream, responseCode, params);
     this.addCommand(this.fullScreenCommand);
     this.setTitle(super.title == null ? " " : super.title);
   }
