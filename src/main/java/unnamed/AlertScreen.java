@@ -15,7 +15,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
     private Item extraContent;
     protected Screen previous;
     private boolean autoClose;
-    private static Command2 okCommand = ThemeStyles.smallFont;
+    private static Command2 okCommand = ThemeStyles.okCommand;
     private Attributes messageStyle;
     private int addedCommands;
 
@@ -37,10 +37,10 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         String label;
         // This compares references, so the shared OK command is rebuilt unless the lookup returns
         // the very same String object. The new command is also published through
-        // ThemeStyles.smallFont.
-        if ((label = LocalizedStrings.getString(196)) != ThemeStyles.smallFont.getLabel())
+        // ThemeStyles.okCommand.
+        if ((label = LocalizedStrings.getString(196)) != ThemeStyles.okCommand.getLabel())
         {
-            okCommand = ThemeStyles.smallFont = new Command2(label, Command.OK, 2);
+            okCommand = ThemeStyles.okCommand = new Command2(label, Command.OK, 2);
         }
 
         super.addCommand(okCommand);
@@ -188,7 +188,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
         // screens again.
         s = this.previous;
         this.previous = null;
-        ThemeStyles.defaultLayout.setScreen(s);
+        ThemeStyles.mainCanvas.setScreen(s);
     }
 
     public final void onShow()
@@ -202,7 +202,7 @@ public final class AlertScreen extends BaseScreen implements CommandHandler
 
         Screen current;
         // Remember the screen being replaced, unless showAlert already set one.
-        if (this.previous == null && (current = ThemeStyles.defaultLayout.getCurrentScreen()) != this && current != null)
+        if (this.previous == null && (current = ThemeStyles.mainCanvas.getCurrentScreen()) != this && current != null)
         {
             this.previous = current;
         }

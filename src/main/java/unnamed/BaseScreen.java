@@ -630,7 +630,7 @@ public abstract class BaseScreen extends Screen2 {
 	 * Makes this the screen RepaintThread animates, and activates its items.
 	 */
 	protected void onShow() {
-		ThemeStyles.defaultTheme = this;
+		ThemeStyles.animatedScreen = this;
 		lastActivityMillis = System.currentTimeMillis();
 		if (titleItem != null) {
 			titleItem.onActivate();

@@ -754,7 +754,7 @@ public final class BrowserScreen extends BrowserBase implements ConnectionFactor
         	        
                 }
         	    int color = cf.color;
-        	    c_attrs.background = new PairElement(ThemeStyles.titleIcon, new PairElement(ThemeStyles.subtitleFont, new VerticalGradientLine(0xffffff, color, 0, 18, 75, true)));
+        	    c_attrs.background = new PairElement(ThemeStyles.titleIcon, new PairElement(ThemeStyles.subtitleLabel, new VerticalGradientLine(0xffffff, color, 0, 18, 75, true)));
 		        c_attrs.layout = new StatusBarLayout(color, 1);
 		        
                 LocationProvider2.getInstance().setColor(color);

@@ -54,13 +54,13 @@ implements CommandListener
    }
 
    /**
-    * Creates the single canvas once and also stores it as ThemeStyles.defaultLayout; later calls
+    * Creates the single canvas once and also stores it as ThemeStyles.mainCanvas; later calls
     * ignore the midlet argument.
     */
    public static MainCanvas initInstance(MIDlet midlet) {
       if (instance == null) {
          DisplayHelper navigator = DisplayHelper.create(midlet);
-         ThemeStyles.defaultLayout = instance = new MainCanvas(midlet, navigator);
+         ThemeStyles.mainCanvas = instance = new MainCanvas(midlet, navigator);
       }
       return instance;
    }
@@ -280,11 +280,9 @@ implements CommandListener
          oldActive.hideCommands();
       }
 
-      // Make sure we clean the theme
-      final Object theme = ThemeStyles.defaultTheme;
-      // The default theme is cleared unless the new page is that theme object or a BaseScreen.
-      if (theme != page && !(page instanceof BaseScreen)) {
-          ThemeStyles.defaultTheme = null;
+      // The animated screen is cleared unless the new page is that screen or a BaseScreen.
+      if (ThemeStyles.animatedScreen != page && !(page instanceof BaseScreen)) {
+          ThemeStyles.animatedScreen = null;
       }
 
       // Make sure the page is visible
@@ -386,11 +384,11 @@ implements CommandListener
 
       // The background repaint thread is created only once across all calls and is started only
       // after the size and commands below are set up.
-      if (ThemeStyles.defaultSkin == null) {
+      if (ThemeStyles.repaintThread == null) {
 
          // Start the background painter!
          createThread = true;
-         ThemeStyles.defaultSkin = new RepaintThread();
+         ThemeStyles.repaintThread = new RepaintThread();
       }
 
       // Set the width and height so we can layout
@@ -407,7 +405,7 @@ implements CommandListener
       }
 
       if (createThread) {
-         ThemeStyles.defaultSkin.start();
+         ThemeStyles.repaintThread.start();
       }
    }
 

@@ -316,7 +316,7 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 	 * so it ends the task as it finds it.
 	 */
 	public void run() {
-		synchronized (ThemeStyles.defaultLayout) {
+		synchronized (ThemeStyles.mainCanvas) {
 			try {
 				if (element != null) {
 					if (isReady()) {

@@ -22,7 +22,7 @@ public final class RepaintThread extends Thread
                 while (true)
                 {
                     BaseScreen screen;
-                    if ((screen = ThemeStyles.defaultTheme) != null && screen.isShown())
+                    if ((screen = ThemeStyles.animatedScreen) != null && screen.isShown())
                     {
                         long now;
                         // Once 180000 ms (3 minutes) pass without activity, updates stop until

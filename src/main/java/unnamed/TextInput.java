@@ -76,11 +76,11 @@ public class TextInput extends TextItem {
     private void edit() {
         final TextEntryBox editor = new TextEntryBox(getLabel(), text, maxSize, constraints);
         final BaseScreen screen = getScreen();
-        editor.attachCommand(ThemeStyles.smallFont);
-        editor.attachCommand(ThemeStyles.bigFont);
+        editor.attachCommand(ThemeStyles.okCommand);
+        editor.attachCommand(ThemeStyles.cancelCommand);
         editor.setListener(new CommandHandler() {
             public void commandAction(Command2 command, Screen source) {
-                if (command == ThemeStyles.smallFont) {
+                if (command == ThemeStyles.okCommand) {
                     setText(editor.getString());
                     notifyStateChanged();
                 }

@@ -3,7 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ThemeStyles {
@@ -14,9 +16,9 @@ public final class ThemeStyles {
      */
     private static Hashtable imageCache;
 
-    public final static AbstractWidget subtitleFont;
+    public final static AbstractWidget subtitleLabel;
 
-    private static AbstractWidget titleFont;
+    private static AbstractWidget titleGradient;
 
     private static AbstractWidget focusBackground;
 
@@ -26,7 +28,7 @@ public final class ThemeStyles {
 
     public final static AbstractWidget titleIcon;
 
-    private static AbstractWidget titleFontPair;
+    private static AbstractWidget titleGradientPair;
 
     private static BorderBase nodeIconBorder;
 
@@ -524,15 +526,15 @@ public final class ThemeStyles {
      */
     private static Hashtable styleMap;
 
-    public static BaseScreen defaultTheme;
+    public static BaseScreen animatedScreen;
 
-    public static MainCanvas defaultLayout;
+    public static MainCanvas mainCanvas;
 
-    public static RepaintThread defaultSkin;
+    public static RepaintThread repaintThread;
 
-    public static Command2 smallFont;
+    public static Command2 okCommand;
 
-    public static Command2 bigFont;
+    public static Command2 cancelCommand;
 
     /**
      * All members are static; the private constructor keeps instances from being made.
@@ -668,9 +670,9 @@ public final class ThemeStyles {
         }, new Object[] {
             new Integer(0), new ColorSpec(0x83080, false), new Integer(8)
         });
-        // Relies on titleIcon and titleFontPair being assigned before this method runs.
+        // Relies on titleIcon and titleGradientPair being assigned before this method runs.
         // titleMediumStyle builds a second PairElement around the same two objects.
-        titleStyle = new Attributes("title", 2098, new PairElement(titleIcon, titleFontPair), new SimpleBorder(0x83080, 1), new short[] {
+        titleStyle = new Attributes("title", 2098, new PairElement(titleIcon, titleGradientPair), new SimpleBorder(0x83080, 1), new short[] {
             -5, 32712, -10, -6, -8, -9, -16, -14, -17, -15, 89, 88
         }, new Object[] {
             new LengthValue(0, false), new LengthValue(0, false), new LengthValue(14, false), new LengthValue(12, false), new LengthValue(6, false), new LengthValue(2, false), new Integer(64), new Integer(1), new ColorSpec(0xffffff, false), new Integer(16), new ColorSpec(0, false), new ShadowedTextStyle()
@@ -839,7 +841,7 @@ public final class ThemeStyles {
         }, new Object[] {
             Attributes.DEFAULT_VALUE, new Integer(64), new Integer(1), new ColorSpec(0xffffff, false), new Integer(8), new LengthValue(1, false), new LengthValue(0, false), new LengthValue(24, false), new LengthValue(24, false)
         });
-        titleMediumStyle = new Attributes("titlemedium", 2098, new PairElement(titleIcon, titleFontPair), new SimpleBorder(0x83080, 1), new short[] {
+        titleMediumStyle = new Attributes("titlemedium", 2098, new PairElement(titleIcon, titleGradientPair), new SimpleBorder(0x83080, 1), new short[] {
             261, -16, -14, -17, -15, -5, 32712, -10, -6, -8, -9, 89, 88
         }, new Object[] {
             Attributes.DEFAULT_VALUE, new Integer(64), new Integer(1), new ColorSpec(0xffffff, false), new Integer(0), new LengthValue(0, false), new LengthValue(0, false), new LengthValue(14, false), new LengthValue(12, false), new LengthValue(6, false), new LengthValue(2, false), new ColorSpec(0, false), new ShadowedTextStyle()
@@ -2288,8 +2290,8 @@ public final class ThemeStyles {
         // No style exists yet and styleMap is still null at this point. The name given here is
         // mixed case, while the style is registered under "subtitletextstyle". getStyle only finds
         // it through its lower-case retry.
-        subtitleFont = new LabelItem("", "subtitleTextStyle", -1, 40, -2, 2);
-        titleFont = new VerticalGradientLine(0xffffff, 0x83080, 0, 18, 75, true);
+        subtitleLabel = new LabelItem("", "subtitleTextStyle", -1, Graphics.BOTTOM | Graphics.RIGHT, -2, 2);
+        titleGradient = new VerticalGradientLine(0xffffff, 0x83080, 0, 18, 75, true);
         new ColorFill(new ColorSpec(0xf88e03, false));
         // This one instance is shared by every style that names focusBackground, as a background
         // or as a value. Changing its state changes all of them at once. Styles that spell out a
@@ -2304,13 +2306,13 @@ public final class ThemeStyles {
         // runs.
         separatorBackground = new SolidFill(0xb4ffffff);
         new RoundRectFill(0xf88e03, 12, 12);
-        // The title icon reaches titleStyle and titleMediumStyle through titleFontPair's companion
+        // The title icon reaches titleStyle and titleMediumStyle through titleGradientPair's companion
         // pair built in those two styles. Both styles therefore draw the same ImageCell instance.
         titleIcon = new ImageCell(-1, "/velsator_title_icon.png", 6, 5, 2);
-        // Must follow the assignments of subtitleFont and titleFont, because the pair captures
+        // Must follow the assignments of subtitleLabel and titleGradient, because the pair captures
         // both references when it is built. The pair itself is shared by titleStyle and
         // titleMediumStyle.
-        titleFontPair = new PairElement(subtitleFont, titleFont);
+        titleGradientPair = new PairElement(subtitleLabel, titleGradient);
         // Shared as the border of memoryNodeItemFocusedStyle and sdcardNodeItemFocusedStyle. It is
         // also passed as a value in smallIconWrappedFocusedStyle.
         nodeIconBorder = new RoundRectBorder(0x83080, 2, 12, 12);
@@ -2331,7 +2333,7 @@ public final class ThemeStyles {
         // These run last, after every style exists. Because they call LocalizedStrings during
         // class initialization, that class must be usable whenever ThemeStyles is first touched. A
         // failure here makes the whole class unusable, as described above.
-        smallFont = new Command2(LocalizedStrings.getString(196), 4, 2);
-        bigFont = new Command2(LocalizedStrings.getString(189), 3, 2);
+        okCommand = new Command2(LocalizedStrings.getString(196), Command.OK, 2);
+        cancelCommand = new Command2(LocalizedStrings.getString(189), Command.CANCEL, 2);
     }
 }
