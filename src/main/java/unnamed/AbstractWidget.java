@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class AbstractWidget implements Persistable {
 	
-	public int id=0;
+	public int borderWidth=0;
 	
 	public abstract void paint(int x, int y, int w, int h, Graphics g);
 	
@@ -29,13 +29,13 @@ public abstract class AbstractWidget implements Persistable {
 	}
 	
 	/**
-	 * Reads only the id as one int, so read and write must keep the same field order.
+	 * Reads only the border width as one int, so read and write must keep the same field order.
 	 */
 	public void read(DataInputStream in) throws IOException {
-		id=in.readInt();
+		borderWidth=in.readInt();
 	}
 	
 	public void write(DataOutputStream out) throws IOException {
-		out.writeInt(id);
+		out.writeInt(borderWidth);
 	}
 }

@@ -10,8 +10,8 @@ public abstract class BaseElement implements Persistable{
 
     protected int height;
     protected int width;
-    protected int posX;
-    protected int posY;
+    protected int availWidth;
+    protected int availHeight;
     protected int viewY;
     protected int viewX;
     protected int flags;
@@ -23,24 +23,24 @@ public abstract class BaseElement implements Persistable{
     protected boolean visible;
 
     /**
-     * Owner and position are stored before layout runs, so layout can read them.
+     * Owner and available size are stored before layout runs, so layout can read them.
      */
-    protected final void attach( Item item, int layoutWidth, int x, int y )
+    protected final void attach( Item item, int first, int availWidth, int availHeight )
     {
-        owner = item; // assign to owner
-        posX=x;
-        posY=y;
-        layout( item, layoutWidth, x, y );
+        owner = item;
+        this.availWidth=availWidth;
+        this.availHeight=availHeight;
+        layout( item, first, availWidth, availHeight );
     }
 
-	protected abstract void layout( Item item, int layoutWidth, int x, int y );
+	protected abstract void layout( Item item, int first, int availWidth, int availHeight );
 
-	protected abstract void paint( int g0, int i, int j, int k, Graphics graphics );
+	protected abstract void paint( int x, int y, int left, int right, Graphics g );
 
     /**
-     * focusedIndex is not used here.
+     * direction is not used here.
      */
-    public void show(Attributes state, int focusedIndex)
+    public void show(Attributes state, int direction)
     {
         visible=true;
         if (state != null) {
@@ -98,16 +98,16 @@ public abstract class BaseElement implements Persistable{
      * Hands the border over to the caller and clears it on the item. Returns null if the item had
      * none.
      */
-    protected static BorderBase detachItems(Item item) {
-        BorderBase bundle = item.border;
+    protected static BorderBase detachBorder(Item item) {
+        BorderBase border = item.border;
         item.border = null;
-        return bundle;
+        return border;
     }
 
-    protected static AbstractWidget detachSprite(Item item) {
-        AbstractWidget sprite = item.widget;
+    protected static AbstractWidget detachBackground(Item item) {
+        AbstractWidget background = item.widget;
         item.widget = null;
-        return sprite;
+        return background;
     }
 
     public void update(long time, ClippingRegion clip) {
@@ -126,7 +126,7 @@ public abstract class BaseElement implements Persistable{
         return owner.getRoot();
     }
 
-    public boolean handleKey(int keyAction, int layoutWidth) {
+    public boolean handleKey(int keyCode, int gameAction) {
         return false;
     }
 
@@ -139,12 +139,12 @@ public abstract class BaseElement implements Persistable{
         return true;
     }
 
-    public void paintSprite(AbstractWidget sprite, int g0, int i, int j, int k, Graphics graphics) {
-        sprite.paint(g0, i, j, k, graphics);
+    public void paintBackground(AbstractWidget background, int x, int y, int width, int height, Graphics g) {
+        background.paint(x, y, width, height, g);
     }
 
-    public void paintBundle(BorderBase bundle, int g0, int i, int j, int k, Graphics graphics) {
-        bundle.paint(g0, i, j, k, graphics);
+    public void paintBorder(BorderBase border, int x, int y, int width, int height, Graphics g) {
+        border.paint(x, y, width, height, g);
     }
 
     public void clearOwnerFlag() {
@@ -158,8 +158,8 @@ public abstract class BaseElement implements Persistable{
      * never stored, so it must be attached again after reading.
      */
     public void read(DataInputStream stream) throws IOException {
-        posY= stream.readInt();
-        posX= stream.readInt();
+        availHeight= stream.readInt();
+        availWidth= stream.readInt();
 
         width=stream.readInt();
         height=stream.readInt();
@@ -176,8 +176,8 @@ public abstract class BaseElement implements Persistable{
     }
 
     public void write(DataOutputStream stream) throws IOException {
-        stream.writeInt(posY);
-        stream.writeInt(posX);
+        stream.writeInt(availHeight);
+        stream.writeInt(availWidth);
 
         stream.writeInt(width);
         stream.writeInt(height);

@@ -752,8 +752,8 @@ public final class CarouselLayout extends Effect
         }
 
         // rebuild
-        this.decoration = detachSprite(c);
-        this.indicator = detachItems(c);
+        this.decoration = detachBackground(c);
+        this.indicator = detachBorder(c);
 
         // Copy label into caption or title.
         if (this.showCaption)
@@ -776,8 +776,8 @@ public final class CarouselLayout extends Effect
                 {
                     this.caption.setStyle(c.getStyle());
 
-                    detachSprite(this.caption);
-                    detachItems(this.caption);
+                    detachBackground(this.caption);
+                    detachBorder(this.caption);
                 }
             }
         }
@@ -803,7 +803,7 @@ public final class CarouselLayout extends Effect
 
             if (this.showCaption && this.caption != null)
             {
-                bWidthMax = Math.max(this.selectedItem.width, this.caption.measureWidth(bWidth, bWidth, this.posY));
+                bWidthMax = Math.max(this.selectedItem.width, this.caption.measureWidth(bWidth, bWidth, this.availHeight));
                 bHeight = this.selectedItem.height + this.caption.height + captionOffset;
             }
             else
@@ -914,7 +914,7 @@ public final class CarouselLayout extends Effect
             // draw label
             if (this.showCaption && this.caption != null)
             {
-                int left = startX + (bWidth >> 1) - (this.caption.measureWidth(bWidth, bWidth, this.posY) >> 1);
+                int left = startX + (bWidth >> 1) - (this.caption.measureWidth(bWidth, bWidth, this.availHeight) >> 1);
                 // The caption sits at the bottom of the content area, centred on the width.
                 int top = startY + this.height - this.caption.height;
                 this.caption.paint(left, top, left, left + this.caption.width, g);

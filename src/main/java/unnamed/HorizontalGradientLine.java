@@ -51,8 +51,8 @@ public final class HorizontalGradientLine extends AbstractWidget {
      * Stroke style is always solid and the upper bound is always 100; only the colors and
      * lowerBound come from the arguments.
      */
-    public HorizontalGradientLine(int startColor, int endColor, int strokeStyle, int lowerBound, int upperBound, boolean inPixels) {
-        this(startColor, endColor, 0 /*strokeStyle*/,
+    public HorizontalGradientLine(int startColor, int endColor, int strokeStyle, int lowerBound, int upperBound, boolean percent) {
+        this(startColor, endColor, Graphics.SOLID,
                 new LengthValue(lowerBound, true),
                 new LengthValue(100, true));
     }
@@ -114,7 +114,7 @@ public final class HorizontalGradientLine extends AbstractWidget {
             g.drawLine(x, y, x + w, y);
             y++;
         }
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
     }
 
     public HorizontalGradientLine() {

@@ -74,9 +74,8 @@ public final class ImageCell extends AbstractWidget
 		alignment = p_align;
 		offsetX = p_offsetX;
 		offsetY = p_offsetY;
-		// Alignment 3 sets both the hcenter (0x1) and vcenter (0x2) bits, which paint handles as a
-		// centered image.
-		centered = p_align == 3;
+		// Both centre bits make paint draw a centered image.
+		centered = p_align == (Graphics.HCENTER | Graphics.VCENTER);
 		// Without a path there is nothing to load, so the image counts as loaded.
 		imageLoaded = (p_imagePath == null);
 	}
@@ -102,7 +101,7 @@ public final class ImageCell extends AbstractWidget
 		alignment = p_align;
 		offsetX = p_offsetX;
 		offsetY = p_offsetY;
-		centered = p_align == 3;
+		centered = p_align == (Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/**
@@ -150,24 +149,24 @@ public final class ImageCell extends AbstractWidget
 				// The alignment is used as the drawImage anchor, so x and y move to the matching
 				// reference point. For example, w 100 with the right bit moves x by 100 and the
 				// image's right edge lands there.
-				if((alignment & 0x1)
-												== 0x1)
+				if((alignment & Graphics.HCENTER)
+												== Graphics.HCENTER)
 				{
 					// hcenter
 					x += w / 2;
 				}
-				else if((alignment & 0x8) == 0x8)
+				else if((alignment & Graphics.RIGHT) == Graphics.RIGHT)
 				{
 					// right
 					x += w;
 				}
 
-				if((alignment &0x2)== 0x2)
+				if((alignment &Graphics.VCENTER)== Graphics.VCENTER)
 				{
 					// vcenter
 					y += h / 2;
 				}
-				else if((alignment & 0x20) == 0x20)
+				else if((alignment & Graphics.BOTTOM) == Graphics.BOTTOM)
 				{
 					// bottom
 					y += h;

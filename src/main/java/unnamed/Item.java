@@ -399,14 +399,14 @@ public abstract class Item implements TickListener {
         }
         if (widget != null) {
             if (view != null) {
-                view.paintSprite(widget, bx, by, backgroundWidth, backgroundHeight, g);
+                view.paintBackground(widget, bx, by, backgroundWidth, backgroundHeight, g);
             } else {
                 widget.paint(bx, by, backgroundWidth, backgroundHeight, g);
             }
         }
         if (border != null) {
             if (view != null) {
-                view.paintBundle(border, bx, by, backgroundWidth, backgroundHeight, g);
+                view.paintBorder(border, bx, by, backgroundWidth, backgroundHeight, g);
             } else {
                 border.paint(bx, by, backgroundWidth, backgroundHeight, g);
             }

@@ -30,7 +30,7 @@ extends AbstractWidget {
         this.arcWidth = arcWidth;
         this.arcHeight = arcHeight;
         this.borderColor = 0;
-        this.id = 0;
+        this.borderWidth = 0;
     }
 
     @Override
@@ -82,7 +82,7 @@ extends AbstractWidget {
             this.cachedHeight = height;
         }
         PixelUtil.drawClippedRgb(this.mask, x, y, width, height, true, g);
-        i = this.id;
+        i = this.borderWidth;
         // Outlines are drawn only for a positive value: once at the outer edge, then inset one
         // pixel per step down to 0.
         if (i > 0) {

@@ -11,8 +11,8 @@ public final class ShadowedTextStyle extends BaseTextStyle {
   private int offsetX = 1;
   private int offsetY = 1;
 
-  public final void applyAttributes(Attributes attributes, boolean clip) {
-    super.applyAttributes(attributes, clip);
+  public final void applyAttributes(Attributes attributes, boolean isDefault) {
+    super.applyAttributes(attributes, isDefault);
     Integer integer;
     if ((integer = attributes.getInteger(89)) != null) {
       this.shadowColor = integer;

@@ -188,7 +188,7 @@ public final class SlideEffect extends Effect {
 	 * A positive X shift moves the sprite right and narrows it; a negative one only narrows it.
 	 * Example: shift (10,-20) on 100x50 paints 90x30 at (x+10,y).
 	 */
-	public final void paintSprite(AbstractWidget activeSprite, int x, int y,
+	public final void paintBackground(AbstractWidget activeSprite, int x, int y,
 			int width, int height, Graphics g) {
 		int yadd = shiftY;
 		int width2 = width;
@@ -203,10 +203,10 @@ public final class SlideEffect extends Effect {
 			height += yadd;
 			yadd = 0;
 		}
-		super.paintSprite(activeSprite, x, y + yadd, width2, height - yadd, g);
+		super.paintBackground(activeSprite, x, y + yadd, width2, height - yadd, g);
 	}
 
-	public final void paintBundle(BorderBase border, int x, int y, int width,
+	public final void paintBorder(BorderBase border, int x, int y, int width,
 			int height, Graphics g) {
 		int yadd = shiftY;
 		int width2 = width;
@@ -221,7 +221,7 @@ public final class SlideEffect extends Effect {
 			height += yadd;
 			yadd = 0;
 		}
-		super.paintBundle(border, x, y + yadd, width2, height - yadd, g);
+		super.paintBorder(border, x, y + yadd, width2, height - yadd, g);
 	}
 
 	protected final void applyAttributes(Attributes att) {

@@ -115,7 +115,7 @@ public final class VerticalGradientLine extends AbstractWidget {
             x++;
         }
         // Restores the solid stroke (0) for later drawing.
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
     }
 
     public VerticalGradientLine() {
