@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,7 +73,7 @@ public final class ArrowSelector extends Effect {
     private boolean equalSpacing;
     
     /** right edge of the arrow area */
-    private int bottom;
+    private int arrowsRight;
     /**
      * Only read and written in the serialized form here; it stays -1 until a stream sets it.
      */
@@ -95,20 +96,17 @@ public final class ArrowSelector extends Effect {
      */
     protected void layout(Item container, int firstLineWidth, int searchWidth, int searchHeight) {
 
-        // The container must be a ChoiceGroup and also a Container2; either cast throws
-        // ClassCastException otherwise.
+        // The container must be a ChoiceGroup; the cast throws ClassCastException otherwise.
         final ChoiceGroup group = (ChoiceGroup) container;
         
-        final Container2 cg = (Container2) container;
-        
-        final int index = cg.focusedIndex;
+        final int index = group.focusedIndex;
         
         // For choice type 2 the selection follows the focused index, which may be -1; other types
         // fall back to item 0 when nothing is selected.
-        final boolean popup = group.getChoiceType() == 2;
+        final boolean multiple = group.getChoiceType() == 2;
 
         int selectedIndex;
-        if (!popup) {
+        if (!multiple) {
             selectedIndex = group.getSelectedIndex();
             if (selectedIndex == -1) {
                 // nothing selected yet.
@@ -174,7 +172,7 @@ public final class ArrowSelector extends Effect {
             leftX = 0;
             centerX = arrowWidth;
             rightX = searchWidth - arrowWidth;
-            bottom = searchWidth;
+            arrowsRight = searchWidth;
 
             itemX = centerX;
 
@@ -184,7 +182,7 @@ public final class ArrowSelector extends Effect {
             leftX = searchWidth - arrowSpace + this.viewX;
             centerX = leftX + arrowWidth;
             rightX = searchWidth - arrowWidth;
-            bottom = searchWidth;
+            arrowsRight = searchWidth;
 
             // items start at the left edge
             itemX = 0;
@@ -197,7 +195,7 @@ public final class ArrowSelector extends Effect {
             // The right arrow follows the left one after one spacing, so both sit at the left
             // edge.
             rightX = arrowWidth + this.viewX;
-            bottom = rightX + arrowWidth;
+            arrowsRight = rightX + arrowWidth;
 
             itemX = centerX;
 
@@ -218,7 +216,7 @@ public final class ArrowSelector extends Effect {
         // distance between item starts in 1/256 pixels when equal spacing is used
         int divisor = 0;
 
-        Item[] items = cg.getItems();
+        Item[] items = group.getItems();
 
         // An empty group has nothing to space.
         if (equalSpacing && items.length > 0) {
@@ -570,50 +568,50 @@ public final class ArrowSelector extends Effect {
      * Also takes the circular attribute into account.
      *
      * @param keyCode the key code
-     * @param direction 2 for the previous item, 5 for the next item
+     * @param gameAction LEFT for the previous item, RIGHT for the next item
      * @return the next or prior selection, or null.
      */
-    protected Item navigate(final int keyCode, final int direction) {
+    protected Item navigate(final int keyCode, final int gameAction) {
 
         final ChoiceGroup cg = (ChoiceGroup) parent;
         
         final Item[] items = parent.getItems();
         
-        ChoiceItem xkcdItem = (ChoiceItem) selectedItem;
-        int xkcdIndex = selected;
+        ChoiceItem currentItem = (ChoiceItem) selectedItem;
+        int currentIndex = selected;
         
         // On first navigation the position comes from the group. Outside type 2 this relies on the
         // group having a selection; only the focused index falls back to 0.
-        if (xkcdItem == null) {
-            xkcdIndex = cg.getSelectedIndex();
+        if (currentItem == null) {
+            currentIndex = cg.getSelectedIndex();
             if (cg.getChoiceType() == 2){
-                xkcdIndex = cg.focusedIndex;
-                if (xkcdIndex == -1) {
-                    xkcdIndex = 0;
+                currentIndex = cg.focusedIndex;
+                if (currentIndex == -1) {
+                    currentIndex = 0;
                 }
             }
     
-            this.selected = xkcdIndex;
-            xkcdItem = (ChoiceItem) items[xkcdIndex];
-            this.selectedItem = xkcdItem;
+            this.selected = currentIndex;
+            currentItem = (ChoiceItem) items[currentIndex];
+            this.selectedItem = currentItem;
         }
         
         ChoiceItem newItem = null;
         
         // Moving back from 0 wraps to the last item only when circular, e.g. 0 becomes 3 with 4
         // items.
-        if (direction == 2 && (circular || xkcdIndex > 0)) {
+        if (gameAction == Canvas.LEFT && (circular || currentIndex > 0)) {
             
-            xkcdItem.setSelected(false);
+            currentItem.setSelected(false);
             
-            xkcdIndex--;
-            if (xkcdIndex < 0) {
-                xkcdIndex = items.length - 1;
+            currentIndex--;
+            if (currentIndex < 0) {
+                currentIndex = items.length - 1;
             }
             
-            newItem = ((ChoiceItem) items[xkcdIndex]);
+            newItem = ((ChoiceItem) items[currentIndex]);
 
-            cg.setSelectedIndex(xkcdIndex, true);
+            cg.setSelectedIndex(currentIndex, true);
             cg.notifyStateChanged();
             
             // The group is refreshed only when shown on a Form.
@@ -621,18 +619,18 @@ public final class ArrowSelector extends Effect {
                 cg.refresh();
             }
     
-        } else if (direction == 5 && (circular || xkcdIndex < items.length - 1)) {
+        } else if (gameAction == Canvas.RIGHT && (circular || currentIndex < items.length - 1)) {
             
-            xkcdItem.setSelected(false);
+            currentItem.setSelected(false);
 
-            xkcdIndex++;
-            if (xkcdIndex >= items.length) {
-                xkcdIndex = 0;
+            currentIndex++;
+            if (currentIndex >= items.length) {
+                currentIndex = 0;
             }
             
-            newItem = ((ChoiceItem) items[xkcdIndex]);
+            newItem = ((ChoiceItem) items[currentIndex]);
 
-            cg.setSelectedIndex(xkcdIndex, true);
+            cg.setSelectedIndex(currentIndex, true);
             cg.notifyStateChanged();
                 
             if (getScreen() instanceof Form){
@@ -642,8 +640,8 @@ public final class ArrowSelector extends Effect {
 
         
         // Stored even when nothing moved. A null return means no move: at an edge without
-        // wrapping, or a direction other than 2 or 5.
-        selected = xkcdIndex;
+        // wrapping, or a game action other than LEFT or RIGHT.
+        selected = currentIndex;
         
         // if invalid next selection -> no selection.
         return newItem;
@@ -707,7 +705,7 @@ public final class ArrowSelector extends Effect {
         this.leftImageY = is.readInt();
         this.focusIndex = is.readInt();
         this.rightImage = (Image) Serializer.readObject(is);
-        this.bottom = is.readInt();
+        this.arrowsRight = is.readInt();
         this.rightX = is.readInt();
         this.rightImageY = is.readInt();
         this.imageY = is.readInt();
@@ -736,7 +734,7 @@ public final class ArrowSelector extends Effect {
         os.writeInt(this.leftImageY);
         os.writeInt(this.focusIndex);
         Serializer.writeObject(this.rightImage, os);
-        os.writeInt(this.bottom);
+        os.writeInt(this.arrowsRight);
         os.writeInt(this.rightX);
         os.writeInt(this.rightImageY);
         os.writeInt(this.imageY);

@@ -80,8 +80,8 @@ public final class CarouselLayout extends Effect
     // Attributes of selected item from the last selectItem(), used in layout.
     private Attributes pendingStyle;
 
-    // Anchor argument of the last selectItem() that was deferred until layout.
-    private int pendingAnchor;
+    // Direction argument of the last selectItem() that was deferred until layout.
+    private int pendingDirection;
 
     // Width of the focused item.
     private int focusSize;
@@ -404,7 +404,7 @@ public final class CarouselLayout extends Effect
                     // The label moves into the carousel and is cleared on the item. A later
                     // rebuild therefore finds only labels set since then. Buttons keep their text
                     // and just hide it.
-                    c.setLabel((String) null);
+                    c.setLabel(null);
                 }
                 else if (c instanceof Button)
                 {
@@ -506,7 +506,7 @@ public final class CarouselLayout extends Effect
             {
                 // The pending focus style is applied first, so focusSize is measured with the
                 // style it will be shown in.
-                this.selectedItem.focus(this.pendingStyle, this.pendingAnchor);
+                this.selectedItem.focus(this.pendingStyle, this.pendingDirection);
                 this.focusSize = this.selectedItem.measureWidth(availableWidth1, availableWidth1, height);
                 this.selectedItem.x = (availableWidth1 - this.focusSize) >> 1;
             }
@@ -517,7 +517,7 @@ public final class CarouselLayout extends Effect
 
             // Space from the edge to the focused item, used for the side items.
             int span;
-            // When the row is wider than the space and wraps, or narrower and hasLeftIcon() is
+            // When the row is wider than the space and wraps, or narrower and isStretched() is
             // true, the sides are spread over the full width. Otherwise they span only the
             // accumulated size. Example: width 40, sideScale 50, 5 items, spacing 4: accumulatedY
             // = 40 + 20 * 4 + 4 * 4 = 136.
@@ -606,7 +606,7 @@ public final class CarouselLayout extends Effect
         {
             // targetY now matches the item count, so this call is no longer deferred. It replays
             // the selection stored while positions were stale.
-            selectItem(this.selectedIndex, this.selectedItem, this.pendingAnchor,
+            selectItem(this.selectedIndex, this.selectedItem, this.pendingDirection,
                        this.pendingStyle);
             // The focused item is placed at full size, unlike the scaled side items above.
             this.selectedItem.x = this.targetY[this.selectedIndex] - (this.selectedItem.measureWidth(availableWidth1, availableWidth1, availableWidth2)
@@ -647,7 +647,7 @@ public final class CarouselLayout extends Effect
     }
 
     // Notification that a new item is selected.
-    public final Attributes selectItem(int index, Item c, int anchor, Attributes style)
+    public final Attributes selectItem(int index, Item c, int direction, Attributes style)
     {
         // check if items have been added or removed
         if (this.targetY == null || this.targetY.length != this.parent.size())
@@ -655,7 +655,7 @@ public final class CarouselLayout extends Effect
             // The item count changed since the last layout. The selection is stored and applied by
             // layout(), which also resets the positions.
             this.pendingStyle = style;
-            this.pendingAnchor = anchor;
+            this.pendingDirection = direction;
             this.selectedIndex = index;
             this.selectedItem = c;
             return c.getStyle();
@@ -744,7 +744,7 @@ public final class CarouselLayout extends Effect
         // Items with a custom preview skip the base selection handling and keep their own style.
         if (!c.hasCustomPreview)
         {
-            ret = super.selectItem(index, c, anchor, style);
+            ret = super.selectItem(index, c, direction, style);
         }
         else
         {
@@ -786,10 +786,10 @@ public final class CarouselLayout extends Effect
     }
 
     // Draws all items, the focused item last.
-    protected final void paintItems(Container2 p, Item[] items, int startX, int startY, int width,
-                                    int areaTop, int areaRight, int areaBottom, int areaLeft, int clip, Graphics g)
+    protected final void paintItems(Container2 p, Item[] items, int startX, int startY, int left,
+                                    int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g)
     {
-        int bWidth = areaTop - width;
+        int bWidth = right - left;
         int captionOffset = 0;
         if (this.showCaption && this.caption != null)
         {
@@ -861,9 +861,9 @@ public final class CarouselLayout extends Effect
             {
                 Item item = items[index];
 
-                int posY = startX + item.x;
-                paintItem(item, index, posY, startY + item.y, posY, posY + item.width,
-                          areaRight, areaBottom, areaLeft, clip, g);
+                int itemX = startX + item.x;
+                paintItem(item, index, itemX, startY + item.y, itemX, itemX + item.width,
+                          clipX, clipY, clipWidth, clipHeight, g);
             }
 
             // increment
@@ -889,9 +889,9 @@ public final class CarouselLayout extends Effect
             {
                 Item item = items[count];
 
-                int posY = startX + item.x;
-                paintItem(item, count, posY, startY + item.y, posY, posY + item.width, areaRight,
-                          areaBottom, areaLeft, clip, g);
+                int itemX = startX + item.x;
+                paintItem(item, count, itemX, startY + item.y, itemX, itemX + item.width, clipX,
+                          clipY, clipWidth, clipHeight, g);
             }
 
             count--;
@@ -907,27 +907,25 @@ public final class CarouselLayout extends Effect
         if (item != null)
         {
             // draw item itself
-            int posY = startX + item.x;
-            paintItem(item, this.selectedIndex, posY, startY + item.y, posY, posY + item.width,
-                      areaRight, areaBottom, areaLeft, clip, g);
+            int itemX = startX + item.x;
+            paintItem(item, this.selectedIndex, itemX, startY + item.y, itemX, itemX + item.width,
+                      clipX, clipY, clipWidth, clipHeight, g);
 
             // draw label
             if (this.showCaption && this.caption != null)
             {
-                int left = startX + (bWidth >> 1) - (this.caption.measureWidth(bWidth, bWidth, this.availHeight) >> 1);
+                int captionX = startX + (bWidth >> 1) - (this.caption.measureWidth(bWidth, bWidth, this.availHeight) >> 1);
                 // The caption sits at the bottom of the content area, centred on the width.
                 int top = startY + this.height - this.caption.height;
-                this.caption.paint(left, top, left, left + this.caption.width, g);
+                this.caption.paint(captionX, top, captionX, captionX + this.caption.width, g);
             }
         }
     }
 
     /** {@inheritDoc} */
-    protected final void paintItem(Item item, int index, int areaTop, int areaRight, int areaBottom,
-                                   int areaLeft, int extraOffset, int imageLeft, int height, int width, Graphics g)
+    protected final void paintItem(Item item, int index, int x, int y, int left,
+                                   int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g)
     {
-        // paintItems() passes the horizontal position as areaTop and the vertical one as
-        // areaRight.
         int scaledWidth = this.scaledWidths[index];
         int scaledHeight = this.scaledHeights[index];
         // The base painting is used only once the focused item has reached full width and its fade
@@ -936,8 +934,8 @@ public final class CarouselLayout extends Effect
                 && this.currentAlpha[index] == this.targetAlpha[index])
         {
             // default logic: use own pre-rendered image buffer
-            super.paintItem(item, index, areaTop, areaRight, areaBottom, areaLeft, extraOffset,
-                            imageLeft, height, width, g);
+            super.paintItem(item, index, x, y, left, right, clipX,
+                            clipY, clipWidth, clipHeight, g);
             return;
         }
 
@@ -949,15 +947,15 @@ public final class CarouselLayout extends Effect
         // bottom. Otherwise it stays at the top.
         if ((designMode & 0x30) == 0x30)
         {
-            areaRight += (this.maxHeight - scaledHeight) >> 1;
+            y += (this.maxHeight - scaledHeight) >> 1;
         }
         else if ((designMode & 0x20) == 0x20)
         {
-            areaRight += this.maxHeight - scaledHeight;
+            y += this.maxHeight - scaledHeight;
         }
 
         // draw the scaled and faded image
-        PixelUtil.drawClippedRgb(tempScaled, areaTop, areaRight, scaledWidth, scaledHeight, true, g);
+        PixelUtil.drawClippedRgb(tempScaled, x, y, scaledWidth, scaledHeight, true, g);
     }
 
     /** {@inheritDoc} */
@@ -1058,7 +1056,7 @@ public final class CarouselLayout extends Effect
         }
         this.minAlpha = dis.readInt();
         this.indicator = (BorderBase) Serializer.readObject(dis);
-        this.pendingAnchor = dis.readInt();
+        this.pendingDirection = dis.readInt();
         this.pendingStyle = (Attributes) Serializer.readObject(dis);
         this.focusSize = dis.readInt();
         this.wrapAround = dis.readBoolean();
@@ -1187,7 +1185,7 @@ public final class CarouselLayout extends Effect
         }
         dos.writeInt(this.minAlpha);
         Serializer.writeObject(this.indicator, dos);
-        dos.writeInt(this.pendingAnchor);
+        dos.writeInt(this.pendingDirection);
         Serializer.writeObject(this.pendingStyle, dos);
         dos.writeInt(this.focusSize);
         dos.writeBoolean(this.wrapAround);

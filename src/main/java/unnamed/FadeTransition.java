@@ -24,7 +24,7 @@ public final class FadeTransition extends RenderTask {
   protected final void configure(Attributes settings,
       MainCanvas canvas, int width,
       int height, Screen previousForm, Screen newForm,
-      boolean goingBack) {
+      boolean forward) {
     Integer integer = settings.getInteger(216);
     if (integer != null) {
       fadeSteps = integer.intValue();
@@ -33,14 +33,14 @@ public final class FadeTransition extends RenderTask {
     // step.
     step = 0;
     super.configure(settings, canvas, width, height, previousForm,
-        newForm, goingBack);
+        newForm, forward);
     // Apply the alpha of the first step.
     int delta = 255 / fadeSteps;
     // The first frame uses 255 / fadeSteps, which is 42 with the default 6 steps.
     applyAlpha(delta, this.pixelData);
   }
 
-  protected final boolean isReady() {
+  protected final boolean advance() {
     step++;
     // After fadeSteps calls the step resets, the cached pixels are dropped and false ends the
     // transition.

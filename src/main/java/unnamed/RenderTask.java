@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Transition screen. It renders the outgoing and incoming screens into off-screen images and draws
- * them through paintContent. It reposts itself after every painted frame until isReady or
- * cancellation ends it, and then shows the incoming page.
+ * them through paintContent. It reposts itself after every painted frame until advance returns
+ * false or cancellation ends it, and then shows the incoming page.
  */
 public abstract class RenderTask extends Screen2 implements Runnable {
 
@@ -30,7 +30,7 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 
 	protected Screen page;
 
-	protected boolean animated;
+	protected boolean forward;
 
 	protected int offsetX;
 
@@ -57,7 +57,7 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 	 */
 	protected void configure(Attributes context, MainCanvas navigator,
 			int width, int height, Screen screen1, Screen screen2,
-			boolean animated) {
+			boolean forward) {
 		// Reset here so a task that was cancelled earlier can complete when configured again.
 		cancelled = false;
 		this.width = width;
@@ -116,8 +116,8 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 					.getHeight());
 			pixelData = colors;
 		}
-		this.animated = animated;
-		// Runs last, so subclasses see both images, the offsets and the animated flag already set.
+		this.forward = forward;
+		// Runs last, so subclasses see both images, the offsets and the direction flag already set.
 		onConfigure(context);
 	}
 
@@ -147,9 +147,9 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 					&& ((enhanced = current.attributes
 							.getBoolean(116)) != null)
 					&& (match = enhanced.booleanValue())) {
-				width = ((Container2) current.content).width;
+				width = current.content.width;
 				height = Math.min(current.bodyHeight,
-						((Container2) current.content).height);
+						current.content.height);
 				BorderBase border = current.foreground;
 				if (border != null) {
 					width += border.left + border.right;
@@ -176,8 +176,8 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 				// Shifts the scrolled region to the image origin. The negated translation is kept
 				// as the offset, which equals scroll minus inset.
 				g
-						.translate(-(((Container2) current.content).paintX - initLeft),
-								-(((Container2) current.content).paintY - initTop));
+						.translate(-(current.content.paintX - initLeft),
+								-(current.content.paintY - initTop));
 				current.paintBackground(g);
 				current.paintForeground(g);
 				if (second) {
@@ -203,7 +203,7 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 		return img;
 	}
 
-	protected abstract boolean isReady();
+	protected abstract boolean advance();
 
 	protected abstract void paintContent(Graphics g);
 
@@ -319,7 +319,7 @@ public abstract class RenderTask extends Screen2 implements Runnable {
 		synchronized (ThemeStyles.mainCanvas) {
 			try {
 				if (element != null) {
-					if (isReady()) {
+					if (advance()) {
 						if (!cancelled) {
 							repaintCurrent();
 							return;

@@ -13,13 +13,13 @@ public final class ScaledImageItem extends ImageItem {
     // the target width and height for this ImageItem...
     private LengthValue widthScale, heightScale;
     
-    public ScaledImageItem(String id, Image img, LengthValue w, LengthValue h, int style2, String focusCmd) {
-        this(id, img, w, h, style2, focusCmd, null);
+    public ScaledImageItem(String id, Image img, LengthValue w, LengthValue h, int layout, String altText) {
+        this(id, img, w, h, layout, altText, null);
     }
     
-    private ScaledImageItem(String id, Image img, LengthValue w, LengthValue h, int style2, String focusCmd, Attributes atts) {
+    private ScaledImageItem(String id, Image img, LengthValue w, LengthValue h, int layout, String altText, Attributes atts) {
         
-        super(id, img, style2, focusCmd, null);
+        super(id, img, layout, altText, null);
 
         image = img;
         widthScale = w;
@@ -29,10 +29,10 @@ public final class ScaledImageItem extends ImageItem {
     /**
      * Overriding the layout...
      */
-    protected final void layout(int viewportWidth, int viewportHeight, int contentWidth) {
+    protected final void layout(int first, int availWidth, int availHeight) {
         
         // Base layout runs first; the width and height it sets are replaced below.
-        super.layout(viewportWidth, viewportHeight, contentWidth);
+        super.layout(first, availWidth, availHeight);
         
         int curImgWidth = 0;
         int curImgHeight = 0;
@@ -50,7 +50,7 @@ public final class ScaledImageItem extends ImageItem {
         if (widthScale != null) {
             int contWidth = 0;
             if (widthScale.isPercent()) {
-                contWidth = viewportHeight;
+                contWidth = availWidth;
             }
             newWidth = widthScale.resolve(contWidth);
         }
@@ -58,7 +58,7 @@ public final class ScaledImageItem extends ImageItem {
         if (heightScale != null) {
             int contHeight = 0;
             if (heightScale.isPercent()) {
-                contHeight = contentWidth;
+                contHeight = availHeight;
             }
             newHeight = heightScale.resolve(contHeight);
         }

@@ -119,9 +119,9 @@ extends Item {
     }
 
     @Override
-    protected final void layoutSizes(int availSize, int item, int span) {
+    protected final void layoutSizes(int first, int availWidth, int availHeight) {
         if (this.sizeMapper != null) {
-            this.contentWidth = this.sizeMapper.resolve(item);
+            this.contentWidth = this.sizeMapper.resolve(availWidth);
         } else {
             // Without a size, the thumb is 2 pixels thick.
             this.contentWidth = 2;
@@ -130,15 +130,15 @@ extends Item {
     }
 
     @Override
-    public final void paint(int availSize, int clipOffset, int childSize, int scrollOffset, Graphics g) {
+    public final void paint(int x, int y, int left, int right, Graphics g) {
         if (!this.visible) {
             return;
         }
-        super.paint(availSize, clipOffset, childSize, scrollOffset, g);
+        super.paint(x, y, left, right, g);
     }
 
     @Override
-    protected final void paintContent(int base, int extent, int availSize, int clipOffset, Graphics g) {
+    protected final void paintContent(int x, int y, int left, int right, Graphics g) {
         boolean restoreClip = false;
         int cx = 0;
         int cy = 0;
@@ -152,21 +152,21 @@ extends Item {
             cy = g.getClipY();
             cw = g.getClipWidth();
             ch = g.getClipHeight();
-            g.clipRect(cx, extent, cw, this.contentHeight);
+            g.clipRect(cx, y, cw, this.contentHeight);
         }
         if (this.child != null) {
             // Drawing priority: child widget, then image tiles, then a solid fillRect.
-            this.child.paint(base, extent + this.offset, this.contentWidth, this.length, g);
+            this.child.paint(x, y + this.offset, this.contentWidth, this.length, g);
         } else if (this.image != null) {
             int tileHeight = this.image.getHeight();
             int i = this.tileCount - 1;
             while (i >= 0) {
-                g.drawImage(this.image, base, extent + this.offset + i * tileHeight, 20);
+                g.drawImage(this.image, x, y + this.offset + i * tileHeight, Graphics.TOP | Graphics.LEFT);
                 --i;
             }
         } else {
             g.setColor(this.color);
-            g.fillRect(base, extent + this.offset, this.contentWidth, this.length);
+            g.fillRect(x, y + this.offset, this.contentWidth, this.length);
         }
         if (restoreClip) {
             g.setClip(cx, cy, cw, ch);

@@ -20,15 +20,15 @@ public class SheetEffect extends RenderTask {
     public void onConfigure(Attributes context) {
         super.onConfigure(context);
         // Forward the panel starts just below the screen; back it starts where it stands.
-        panelY = animated ? height : secondOffsetY;
+        panelY = forward ? height : secondOffsetY;
     }
 
     /**
      * Moves the panel a third of the way left, at least 2 pixels, so the motion slows down.
      * @return true while the panel is still moving
      */
-    protected boolean isReady() {
-        int target = animated ? offsetY : height;
+    protected boolean advance() {
+        int target = forward ? offsetY : height;
         int distance = target - panelY;
         if (distance == 0) {
             return false;
@@ -46,7 +46,7 @@ public class SheetEffect extends RenderTask {
     }
 
     protected void paintContent(Graphics g) {
-        if (animated) {
+        if (forward) {
             g.drawImage(normalImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.drawImage(renderedImage, offsetX, panelY, Graphics.TOP | Graphics.LEFT);
         } else {

@@ -163,20 +163,20 @@ public final class SlideEffect extends Effect {
 		}
 	}
 
-	protected final void paintItems(Container2 parent, Item[] items, int first,
-			int count, int x, int y, int clipX, int clipY, int clipWidth,
+	protected final void paintItems(Container2 parent, Item[] items, int x,
+			int y, int left, int right, int clipX, int clipY, int clipWidth,
 			int clipHeight, Graphics g) {
 		final boolean clipped;
 		if (clipped = ((shiftY != 0) | (shiftX != 0))) {
-			g.clipRect(first - 1, count - 1, y - x + 2, height + 2);
+			g.clipRect(x - 1, y - 1, right - left + 2, height + 2);
 			int yadd = shiftY;
 			int xadd = shiftX;
-			y += xadd;
+			right += xadd;
+			left += xadd;
 			x += xadd;
-			first += xadd;
-			count += yadd;
+			y += yadd;
 		}
-		super.paintItems(parent, items, first, count, x, y, clipX, clipY,
+		super.paintItems(parent, items, x, y, left, right, clipX, clipY,
 				clipWidth, clipHeight, g);
 		if (clipped) {
 			// Restores the caller's clip after the shifted items are painted.

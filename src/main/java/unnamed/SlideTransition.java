@@ -32,7 +32,7 @@ public final class SlideTransition extends RenderTask {
 	 */
 	protected final void onConfigure(Attributes config) {
 		super.onConfigure(config);
-		if (animated) {
+		if (forward) {
 			// Forward starts at half width with no strip. Back starts with the strip at full
 			// width.
 			leftWidth = width / 2;
@@ -59,7 +59,7 @@ public final class SlideTransition extends RenderTask {
 	 * @return true while the transition is still running
 	 *
 	 */
-	protected final boolean isReady() {
+	protected final boolean advance() {
 		int n;
 		if (fixedStep != -1) {
 			n = fixedStep;
@@ -71,7 +71,7 @@ public final class SlideTransition extends RenderTask {
 				n = 2;
 			}
 		}
-		if (animated) {
+		if (forward) {
 			if (leftWidth > 0) {
 				leftWidth -= n;
 				// The strip grows on both sides, keeping 2*leftWidth+rightWidth constant.
@@ -95,7 +95,7 @@ public final class SlideTransition extends RenderTask {
 	public final void paintContent(Graphics g) {
 		Image imgLeft;
 		Image imgRight;
-		if (animated) {
+		if (forward) {
 			imgLeft = normalImage;
 			imgRight = renderedImage;
 		} else { // going back... 	

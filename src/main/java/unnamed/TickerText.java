@@ -47,28 +47,28 @@ public final class TickerText extends TextItem {
 		}
 	}
 
-	public final void paintContent(int xp, int yp, int xt, int yt, Graphics graphics) {
-		int clipX = graphics.getClipX();
-		int clipY = graphics.getClipY();
-		int clipHeight = graphics.getClipHeight();
-		int clipWidth = graphics.getClipWidth();
-		int clipSize = yt - xt;
-		graphics.clipRect(xp, clipY, clipSize, clipHeight);
-		xp -= scrollOffset;
-		super.paintContent(xp, yp, xt, yt, graphics);
+	public final void paintContent(int x, int y, int left, int right, Graphics g) {
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipHeight = g.getClipHeight();
+		int clipWidth = g.getClipWidth();
+		int clipSize = right - left;
+		g.clipRect(x, clipY, clipSize, clipHeight);
+		x -= scrollOffset;
+		super.paintContent(x, y, left, right, g);
 
 		// In mode 0, once the first copy's tail is inside the area, a second copy follows. It
 		// comes one spacing after a long text, or from the right edge for a short one.
-		if (scrollMode == 0 && xp < xt && (xp + textWidth + viewX) < yt) {
+		if (scrollMode == 0 && x < left && (x + textWidth + viewX) < right) {
 			if (textWidth > clipSize) {
-				xp += textWidth + viewX;
+				x += textWidth + viewX;
 			} else {
-				xp = (yt + (xp - xt));
+				x = (right + (x - left));
 			}
-			super.paintContent(xp, yp, xt, yt, graphics);
+			super.paintContent(x, y, left, right, g);
 		}
 		// Restores the caller's clip.
-		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	protected final String getTypeName() {
